@@ -1,0 +1,7 @@
+package app.adapter.dragdrop
+
+open class PreLoadHelper {
+    fun setPreLoadNumber(preLoadNumber: Int) {
+        TODO()
+    }
+}

@@ -1,0 +1,39 @@
+package app.client.live.record
+
+import com.evvelio.agoralivelib.record.RecordEntity
+import com.evvelio.networklib.YDHttp
+import com.evvelio.networklib.callback.SimpleCallBack
+import com.evvelio.networklib.exception.ApiException
+import com.app.core.HostEnvirConfig
+import app.constants.AppConstants
+import app.user.UserSession
+import com.app.ui.base.BasePresenter
+import com.app.ui.utils.ToastUtils
+
+class RecordPresenter : BasePresenter<RecordListCallback?>() {
+    fun loadRecordings(roomId: String) {
+        // The room id goes into the path as is; the request is sent asynchronously.
+        val getRequest = YDHttp.get(String.format("/service/api/interactive/v1/recording/list/%s", roomId))
+            .syncRequest(false)
+            .headers("Authorization", "Bearer " + AppConstants.USER_TOKEN)
+        val environmentConfig = HostEnvirConfig.getInstance()
+        // The origin header takes the base URL of whichever environment is currently selected.
+        val originRequest = getRequest.headers("X-Api-Client-Origin", environmentConfig.baseUrl)
+        val userBean = UserSession.getInstance()?.userBean
+        // The uid header gets null when no user is logged in.
+        originRequest.headers("X-Api-Client-Uid", userBean?.id)
+            .onMainThread(true).execute(object : SimpleCallBack<ArrayList<RecordEntity>>() {
+                override fun onSuccess(response: ArrayList<RecordEntity>) {
+                    // Results are only delivered if a view is still attached; otherwise they are
+                    // dropped.
+                    getView()?.onRecordsLoaded(response)
+                }
+
+                // Failures only show a toast; the view is not notified, so it keeps whatever it
+                // showed before.
+                override fun onError(e: ApiException) {
+                    ToastUtils.showToast(e.message)
+                }
+            })
+    }
+}

@@ -1,0 +1,164 @@
+package app.core;
+
+import app.event.BuildEnv;
+import app.prefs.AppPrefs;
+import app.prefs.StringUtils;
+
+/**
+ * Selects service hosts from the environment ordinal kept in AppPrefs; a non-empty baseUrlOverride
+ * takes precedence for getBaseUrl only.
+ */
+public class EnvironmentConfig {
+
+    public static String baseUrlOverride;
+
+    public static final EnvironmentConfig instance = new EnvironmentConfig();
+
+    public static EnvironmentConfig getInstance() {
+        return instance;
+    }
+
+    /**
+     * Each template takes five %s values in order: room, user, unit, time, language. The default
+     * branch has no placeholders.
+     */
+    public String getReportUrl() {
+        String v;
+        switch (getEnvironment()) {
+            case DEV:
+                v = "https://dev-report.classroom.example/?roomId=%s&userId=%s&unitId=%s&t=%s&language=%s";
+                break;
+            case QA:
+                v = "https://qa-report.classroom.example/?roomId=%s&userId=%s&unitId=%s&t=%s&language=%s";
+                break;
+            case PRE:
+                v = "https://pre-report.classroom.example/?roomId=%s&userId=%s&unitId=%s&t=%s&language=%s";
+                break;
+            case PRO:
+                v = "https://report.classroom.example/?roomId=%s&userId=%s&unitId=%s&t=%s&language=%s";
+                break;
+            default:
+                v = "https://lms.classroom.example";
+        }
+        return v;
+    }
+
+    public String getEnvCode() {
+        String v;
+        switch (getEnvironment()) {
+            case DEV:
+                v = "dev";
+                break;
+            case QA:
+                v = "qa";
+                break;
+            case PRE:
+                // PRE maps to "pv", matching its base host, while getEnvPrefix returns "pre-".
+                v = "pv";
+                break;
+            default:
+                v = "lms";
+        }
+        return v;
+    }
+
+    public String getEnvPrefix() {
+        String v;
+        switch (getEnvironment()) {
+            case DEV:
+                v = "dev-";
+                break;
+            case QA:
+                v = "qa-";
+                break;
+            case PRE:
+                v = "pre-";
+                break;
+            default:
+                v = "";
+        }
+        return v;
+    }
+
+    public BuildEnv getEnvironment() {
+        // 基础环境
+        return BuildEnv.values()[AppPrefs.INSTANCE.getInt("environment_state", 0)];
+    }
+
+    public String getBaseUrl() {
+        String v;
+
+        if (StringUtils.isNotEmpty(baseUrlOverride)) {
+            return baseUrlOverride;
+        }
+
+        switch (getEnvironment()) {
+            case DEV:
+                v = "https://dev.classroom.example";
+                break;
+            case QA:
+                v = "https://qa.classroom.example";
+                break;
+            case PRE:
+                v = "https://pv.classroom.example";
+                break;
+            default:
+                v = "https://lms.classroom.example";
+        }
+        return v;
+    }
+
+    public void setEnvironmentByName(String type) {
+        BuildEnv environment;
+        // Once an environment has been stored, the type argument is ignored and the stored value
+        // is re-applied, which also clears baseUrlOverride.
+        if(AppPrefs.INSTANCE.getInt("environment_state", -1) != -1){
+            setEnvironment(getEnvironment());
+            return;
+        }
+        baseUrlOverride = null;
+        // 基础环境
+        environment = BuildEnv.PRO;
+        switch (type) {
+            case "Dev":
+                environment = BuildEnv.DEV;
+                break;
+            case "Qa":
+                environment = BuildEnv.QA;
+                break;
+            case "Pre":
+                environment = BuildEnv.PRE;
+                break;
+            case "Pro":
+                environment = BuildEnv.PRO;
+                break;
+        }
+
+        setEnvironment(environment);
+    }
+
+    public boolean isDev() {
+        return getEnvironment() == BuildEnv.DEV;
+    }
+
+    public boolean isPro() {
+        return getEnvironment() == BuildEnv.PRO;
+    }
+
+    public boolean isQa() {
+        return getEnvironment() == BuildEnv.QA;
+    }
+
+    /**
+     * Persists the ordinal, so reordering BuildEnv constants changes what existing installs read
+     * back.
+     */
+    public void setEnvironment(BuildEnv value) {
+        baseUrlOverride = null;
+        AppPrefs.INSTANCE.putInt("environment_state", value.ordinal());
+    }
+
+    public void setBaseUrlOverride(String value) {
+        baseUrlOverride = value;
+    }
+}

@@ -1,0 +1,54 @@
+package app.dialog
+
+import android.view.Gravity
+import android.view.ViewGroup
+import android.widget.TextView
+import app.base.ui.BaseDialogFragment
+import app.base.util.DimenUtils
+import app.core.AppContext
+import com.evvelio.common.R
+
+/**
+ * The callback is passed through the constructor rather than the arguments bundle.
+ */
+class AccountTipDialog(var callback: TipDialog.TipCallback?) : BaseDialogFragment() {
+
+    override fun getLayoutResId(): Int {
+        return R.layout.dialog_custom_tip
+    }
+
+    override fun bindListeners() {
+        requireView().findViewById<TextView>(R.id.tv_switch_account).setOnClickListener {
+            // Here the dialog is dismissed before the callback runs, the reverse of TipDialog's
+            // order. Switching account maps to onCancel.
+            dismissDialog()
+            callback?.onCancel()
+        }
+        requireView().findViewById<TextView>(R.id.tv_modify).setOnClickListener {
+            dismissDialog()
+            // Modifying maps to onConfirm.
+            callback?.onConfirm()
+        }
+    }
+
+    override fun showContent() {
+    }
+
+    override fun getWidth(): Int {
+        // Same fixed 303dp width as TipDialog; requires AppContext.init.
+        return DimenUtils.dpToPx(AppContext.application!!, 303.0f)
+    }
+
+    override fun getHeight(): Int {
+        return ViewGroup.LayoutParams.WRAP_CONTENT
+    }
+
+    override fun getGravity(): Int {
+        return Gravity.CENTER
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+}

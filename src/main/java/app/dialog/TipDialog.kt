@@ -1,0 +1,96 @@
+package app.dialog
+
+import android.os.Bundle
+import android.view.Gravity
+import android.view.ViewGroup
+import android.widget.TextView
+import app.base.ui.BaseDialogFragment
+import app.base.util.DimenUtils
+import app.core.AppContext
+import com.evvelio.common.R
+
+class TipDialog : BaseDialogFragment() {
+
+    private var tipContent: String = ""
+    private var callback: TipCallback? = null
+
+    override fun getLayoutResId(): Int {
+        return R.layout.layout_custom_dialog
+    }
+
+    override fun bindViews() {
+
+    }
+
+    override fun readArguments() {
+        arguments?.let {
+            // If the argument is missing, the dialog shows empty text instead of null.
+            tipContent = it.getString(TIP_CONTENT, "")
+        }
+    }
+
+    override fun bindListeners() {
+        requireView().findViewById<TextView>(R.id.tv_cancel).setOnClickListener {
+            // The callback runs before the dialog is dismissed, so it can still touch the dialog's
+            // state.
+            callback?.onCancel()
+            dismissDialog()
+        }
+        requireView().findViewById<TextView>(R.id.tv_ok).setOnClickListener {
+            callback?.onConfirm()
+            dismissDialog()
+        }
+    }
+
+    override fun showContent() {
+        requireView().findViewById<TextView>(R.id.tv_content).text = tipContent
+    }
+
+    override fun getWidth(): Int {
+        // 303dp converted for the current density, for example 303 × 3.0 = 909px. AppContext.init
+        // must run before this, or the !! throws.
+        return DimenUtils.dpToPx(AppContext.application!!, 303.0f)
+    }
+
+    override fun getHeight(): Int {
+        return ViewGroup.LayoutParams.WRAP_CONTENT
+    }
+
+    override fun getGravity(): Int {
+        return Gravity.CENTER
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+
+    interface TipCallback {
+        fun onConfirm()
+        fun onCancel()
+    }
+
+    fun setCallback(callBack: TipCallback): TipDialog {
+        callback = callBack
+        return this
+    }
+
+    companion object {
+        const val TAG = "YDCustomDialog"
+        const val TIP_CONTENT = "tip_content"
+
+        /**
+         * The text travels in the fragment arguments, which the framework restores when the dialog
+         * is recreated.
+         */
+        fun newInstance(tip: String): TipDialog {
+            return TipDialog().apply {
+                arguments = Bundle().apply {
+                    putString(TIP_CONTENT, tip)
+                }
+            }
+        }
+    }
+
+
+}

@@ -1,0 +1,83 @@
+package app.imageloader;
+
+import android.content.Context;
+import android.util.Log;
+import android.widget.ImageView;
+
+import app.imageloader.transformation.RoundedTransformation;
+
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.evvelio.glidelib.R;
+
+public class ImageLoaderUtils {
+
+    public static final int BIG_RECTANGLE = 1;
+    public static final int BIG_SPAURE = 2;
+    public static final int SMALL_CIRCLE = 0;
+    //default placeholder
+    public static final int DEFAULT_PLACEHOLDER = R.drawable.shape_default;
+    // default shape
+    public static final int DEFAULT_SHAPE = DEFAULT_PLACEHOLDER;
+
+    /**
+     * A null target only logs a warning and loads nothing. The builder's context is taken from the
+     * view.
+     */
+    public static void loadUrl(String url, ImageView target) {
+        if (target == null) {
+            Log.w("YDImageLoader", "ImageLoader ImageView is null");
+            return;
+        }
+
+        ImageRequest.Builder builder = ImageLoader.getInstance().createBuilder(target.getContext());
+        builder.load(url);
+        // default placeholder
+        builder.setSizeValue(DEFAULT_PLACEHOLDER);
+        //default shape
+        builder.setShape(DEFAULT_SHAPE);
+        //cache processed images by default
+        builder.setCacheStrategy(DiskCacheStrategy.RESULT);
+        // DEFAULT_PLACEHOLDER arrives as getOrientation() and DEFAULT_SHAPE as getRotation().
+        // placeholderId stays 0 for this request.
+        builder.into(target);
+
+    }
+
+    public static void loadResource(int placeholderId, ImageView target) {
+        if (target == null) {
+            Log.w("YDImageLoader", "ImageLoader ImageView is null");
+            return;
+        }
+
+        ImageRequest.Builder builder = ImageLoader.getInstance().createBuilder(target.getContext());
+        builder.placeholder(placeholderId);
+        // skipCache() makes the request report isSkipNetwork() true. No url is loaded here, so
+        // both path and contentUri stay null.
+        builder.skipCache();
+        // set no cache
+        builder.setCacheStrategy(DiskCacheStrategy.NONE);
+        builder.into(target);
+
+    }
+
+    /**
+     * cache picks RESULT or NONE. MultiTransformation applies its parts in order, so rounding runs
+     * on the output of the first transformation.
+     */
+    public static void loadRounded(Context context, String url, ImageView imageView, int type, boolean cache) {
+        DiskCacheStrategy diskCacheStrategy = cache ? DiskCacheStrategy.RESULT : DiskCacheStrategy.NONE;
+
+        ImageRequest.Builder builder = ImageLoader.getInstance().createBuilder(context);
+        builder.load(url);
+        builder.crossFadeEnabled();
+        builder.transformations(new MultiTransformation<>(new g.d.a.p.k.e.e_2(context), new RoundedTransformation(context, type)));
+        // default placeholder
+        builder.setSizeValue(DEFAULT_PLACEHOLDER);
+        // default shape
+        builder.setShape(DEFAULT_SHAPE);
+        builder.setCacheStrategy(diskCacheStrategy);
+        builder.into(imageView);
+    }
+
+}

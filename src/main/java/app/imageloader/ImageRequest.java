@@ -1,0 +1,542 @@
+package app.imageloader;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.animation.Animation;
+import android.widget.ImageView;
+
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+
+import g.d.a.t.h.j_2;
+
+import java.io.File;
+
+/**
+ * Snapshot of one load, filled once from a Builder in the constructor. Nothing here changes it
+ * afterwards; the loader reads it through the getters.
+ */
+public class ImageRequest {
+    private String path;
+    private Uri uri;
+    private int shape;
+    private int sizeValue;
+    private float sizeMultiplier;
+    private j_2 viewTarget;
+    private int sizeType;
+    private g.d.a.t.d_2 requestListener;
+    private ImageView target;
+    private int overrideWidth;
+    private int overrideHeight;
+    private Context context;
+    private Animation animation;
+    private g.d.a.t.g.j_2.a animator;
+    private boolean skipMemoryCache;
+    private boolean useAnimationPool;
+    private File file;
+    private float scale;
+    private boolean centerCrop;
+    private boolean fitCenter;
+    private g.d.a.p.k.e.d_2[] transformations;
+    private boolean dontTransform;
+    private boolean onlyRetrieveFromCache;
+    private int placeholderId;
+    private boolean circleCrop;
+    private DiskCacheStrategy mDiskCacheStrategy;
+    private float thumbnail;
+    private String contentUri;
+    private boolean noAnimation;
+    private boolean dontAnimate;
+    private boolean skipDiskCache;
+    private int animationType;
+    private int animationId;
+    private int orientation;
+    private int dimension;
+    private boolean preload;
+    private boolean crossFade;
+    private int rotation;
+    private int priority;
+    private boolean keepAspect;
+    private boolean skipDiskCacheFlag;
+    private boolean lowMemory;
+    private boolean memoryCacheDisabled;
+
+    private int fallbackId;
+
+    private g.d.a.p.a options;
+
+    private float mContrastLevel;
+
+    private Transformation<Bitmap>[] transformationsArr;
+
+    private Transformation<Bitmap>[] customTransformations;
+
+    private boolean skipNetwork;
+
+    private boolean skipDisk;
+
+    private boolean skipMemory;
+
+
+    public static class Builder {
+
+        private String legacyUrl;
+        private String path;
+        private File file;
+        private String contentUri;
+        private Uri uri;
+        private boolean dontAnimate;
+        private Context context;
+        private g.d.a.t.d_2 requestListener;
+        private int overrideWidth;
+        private int overrideHeight;
+        private float thumbnail;
+        private int sizeType;
+        private int sizeValue;
+        private int overrideWidthValue;
+        private int overrideHeightValue;
+        private int placeholderSize;
+        private float sizeMultiplier;
+        private boolean centerCrop;
+        private boolean fitCenter;
+        private float contrastLevel;
+        private int orientation;
+        private boolean noAnimation;
+        private int fallbackId;
+        private int resourceId;
+        private boolean skipMemoryCache;
+        private boolean useAnimationPool;
+        private DiskCacheStrategy cacheStrategy;
+        private boolean circleCrop;
+        private ImageView target;
+        private g.d.a.t.g.j_2.a mAnimator;
+        private Animation mAnimation;
+        private int mAnimationId;
+        private boolean skipDiskCache;
+        private boolean skipDiskCacheFlag;
+        private float scale;
+        private boolean onlyRetrieveFromCache;
+        private boolean dontTransform;
+        private boolean lowMemory;
+        private boolean memoryCacheDisabled;
+        private boolean keepAspect;
+        private int mAnimationType;
+        private int dimension;
+        private int shape;
+        private boolean preloadFlag;
+        private int priority;
+        private String cacheKey;
+        private String signature;
+        private boolean crossFade;
+
+        private j_2 viewTarget;
+
+        Callback callback;
+
+        private g.d.a.p.a options;
+
+        private Transformation<Bitmap>[] transformations;
+
+        private g.d.a.p.k.e.d_2[] transformationsArr;
+
+        private Transformation<Bitmap>[] customTransformations;
+
+
+
+        private boolean skipDisk = false;
+        private boolean skipGeneratorCache = false;
+        private boolean skipCache = false;
+
+        /**
+         * The context is stored as passed in and copied into the request unchanged.
+         */
+        public Builder(Context context) {
+            this.context = context;
+        }
+
+
+
+        /**
+         * Crossfade Animation Switch
+         */
+        public Builder crossFadeEnabled() {
+            crossFade = true;
+            return this;
+        }
+
+
+        public Builder setCacheStrategy(DiskCacheStrategy diskCacheStrategy) {
+            this.cacheStrategy = diskCacheStrategy;
+            return this;
+        }
+
+        public Builder skipCache() {
+            skipCache = true;
+            return this;
+        }
+
+        /**
+         * The request exposes this value as getRotation(). getShape() is copied from the builder's
+         * orientation field, which no method shown here sets, so it stays 0.
+         */
+        public Builder setShape(int shape) {
+            this.shape = shape;
+            return this;
+        }
+
+        /**
+         * Image into target and start loading
+         */
+        public void into(ImageView target) {
+            // Sets the target, then builds and dispatches the request at once. The builder keeps
+            // its state, so calling into() again sends the same settings to the new view.
+            this.target = target;
+            new ImageRequest(this).submitRequest();
+        }
+
+        public Builder placeholder(int resourceId) {
+            this.resourceId = resourceId;
+            return this;
+        }
+
+
+        /**
+         * A url starting with "content:" goes to contentUri and everything else to path. The
+         * prefix check is case-sensitive. A null url is stored as a null path.
+         */
+        public Builder load(String url) {
+            if (url != null && url.startsWith("content:")) {
+                contentUri = url;
+            } else {
+                path = url;
+            }
+            return this;
+        }
+
+        /**
+         * The value is kept as placeholderSize, which the request exposes as getOrientation(). It
+         * does not become placeholderId or sizeValue.
+         */
+        public Builder setSizeValue(int sizeValue) {
+            this.placeholderSize = sizeValue;
+            return this;
+        }
+
+
+
+
+
+
+
+
+
+        /**
+         * The array is stored as given, without a copy. It reaches the request as
+         * getCustomTransformations().
+         */
+        public Builder transformations(Transformation<Bitmap>... transformations) {
+            this.transformations = transformations;
+            return this;
+        }
+
+
+    }
+
+    public interface Callback {}
+
+    public int getPlaceholderId() {
+        return placeholderId;
+    }
+
+    public int getShape() {
+        return shape;
+    }
+
+    public int getSizeType() {
+        return sizeType;
+    }
+
+    public int getSizeValue() {
+        return sizeValue;
+    }
+
+    public j_2 getViewTarget() {
+        return viewTarget;
+    }
+
+    public float getSizeMultiplier() {
+        return sizeMultiplier;
+    }
+
+    public g.d.a.t.d_2 getRequestListener() {
+        return requestListener;
+    }
+
+
+    public g.d.a.p.k.e.d_2[] getTransformations() {
+        return transformations;
+    }
+
+    public Uri getUri() {
+        return uri;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public boolean isCrossFade() {
+        return crossFade;
+    }
+
+
+    public ImageRequest(Builder builder) {
+        this.context = builder.context;
+        this.path = builder.path;
+        this.sizeMultiplier = builder.sizeMultiplier;
+        this.uri = builder.uri;
+        this.file = builder.file;
+        this.placeholderId = builder.resourceId;
+        this.contentUri = builder.contentUri;
+        this.target = builder.target;
+
+        this.overrideWidth = builder.overrideWidth;
+        this.overrideHeight = builder.overrideHeight;
+        this.sizeType = builder.sizeType;
+
+        // sizeValue is copied only when sizeType is 1. With any other sizeType it stays 0,
+        // whatever the builder holds.
+        if(sizeType == 1) {
+            sizeValue = builder.sizeValue;
+        }
+
+        this.shape = builder.orientation;
+
+        this.mDiskCacheStrategy = builder.cacheStrategy;
+
+        this.viewTarget = builder.viewTarget;
+        this.requestListener = builder.requestListener;
+        this.animationId = builder.mAnimationId;
+        this.animationType = builder.mAnimationType;
+        this.animator = builder.mAnimator;
+        this.animation = builder.mAnimation;
+        this.fallbackId = builder.fallbackId;
+        this.skipMemoryCache = builder.skipMemoryCache;
+        this.useAnimationPool = builder.useAnimationPool;
+        this.thumbnail = builder.thumbnail;
+        this.centerCrop = builder.centerCrop;
+        this.fitCenter = builder.fitCenter;
+        this.mContrastLevel = builder.contrastLevel;
+        this.dontTransform = builder.dontTransform;
+        this.onlyRetrieveFromCache = builder.onlyRetrieveFromCache;
+        this.circleCrop = builder.circleCrop;
+        this.noAnimation = builder.noAnimation;
+        this.dontAnimate = builder.dontAnimate;
+        this.skipDiskCache = builder.skipDiskCache;
+        this.scale = builder.scale;
+        this.lowMemory = builder.lowMemory;
+        this.options = builder.options;
+        this.priority = builder.priority;
+        this.skipDiskCacheFlag = builder.skipDiskCacheFlag;
+        this.keepAspect = builder.keepAspect;
+        this.orientation = builder.placeholderSize;
+        this.memoryCacheDisabled = builder.memoryCacheDisabled;
+
+        // The three arrays are crossed. The builder's transformations become
+        // customTransformations. The builder's customTransformations are returned by
+        // getTransformationsArr().
+        this.transformations = builder.transformationsArr;
+        this.customTransformations = builder.transformations;
+        this.transformationsArr = builder.customTransformations;
+
+        // skipCache() on the builder surfaces as isSkipNetwork(). skipGeneratorCache surfaces as
+        // isSkipMemory().
+        this.skipNetwork = builder.skipCache;
+        this.skipDisk = builder.skipDisk;
+        this.skipMemory = builder.skipGeneratorCache;
+        this.crossFade = builder.crossFade;
+        this.preload = builder.preloadFlag;
+        this.dimension = builder.dimension;
+        this.rotation = builder.shape;
+    }
+
+    /**
+     * Loading is handed to the dispatcher singleton. This class does no loading itself.
+     */
+    private void submitRequest() {
+        ImageLoadDispatcher.getInstance().dispatch(this);
+    }
+
+    public int getOrientation() {
+        return orientation;
+    }
+
+    /**
+     * Returns skipDiskCache. The useAnimationPool field is read through isUseAnimationPoolFlag().
+     */
+    public boolean isUseAnimationPool() {
+        return skipDiskCache;
+    }
+
+    public boolean isDontTransform() {
+        return dontTransform;
+    }
+
+    public boolean isKeepAspect() {
+        return keepAspect;
+    }
+
+    public boolean isFitCenter() {
+        return fitCenter;
+    }
+
+    public boolean isCenterCrop() {
+        return centerCrop;
+    }
+
+
+
+    public Animation getAnimation() {
+        return animation;
+    }
+
+    public boolean isSkipMemoryCache() {
+        return skipMemoryCache;
+    }
+
+    public int getFallbackId() {
+        return fallbackId;
+    }
+
+    public File getFile() {
+        return file;
+    }
+
+    public ImageView getTarget() {
+        return target;
+    }
+
+    public boolean isDontAnimate() {
+        return dontAnimate;
+    }
+
+    public boolean isNoAnimation() {
+        return noAnimation;
+    }
+
+    public float getScale() {
+        return scale;
+    }
+
+    public boolean isUseAnimationPoolFlag() {
+        return useAnimationPool;
+    }
+
+    /**
+     * Returns skipDiskCacheFlag, not skipDiskCache.
+     */
+    public boolean isSkipDiskCache() {
+        return skipDiskCacheFlag;
+    }
+
+    public boolean isCircleCrop() {
+        return circleCrop;
+    }
+
+    public float getContrastLevel() {
+        return mContrastLevel;
+    }
+
+    public float getThumbnail() {
+        return thumbnail;
+    }
+
+    /**
+     * Returns onlyRetrieveFromCache. The thumbnail fraction is read through getThumbnail().
+     */
+    public boolean isThumbnail() {
+        return onlyRetrieveFromCache;
+    }
+
+    public int getAnimationId() {
+        return animationId;
+    }
+
+    public int getAnimationType() {
+        return animationType;
+    }
+
+    public g.d.a.t.g.j_2.a getAnimator() {
+        return animator;
+    }
+
+    public boolean isPreload() {
+        return preload;
+    }
+
+    public int getDimension() {
+        return dimension;
+    }
+
+    public boolean isSkipNetwork() {
+        return skipNetwork;
+    }
+
+    public boolean isSkipDisk() {
+        return skipDisk;
+    }
+
+    public boolean isSkipMemory() {
+        return skipMemory;
+    }
+
+    public int getOverrideHeight() {
+        return overrideHeight;
+    }
+
+    public int getOverrideWidth() {
+        return overrideWidth;
+    }
+
+    public DiskCacheStrategy getCacheStrategy() {
+        return mDiskCacheStrategy;
+    }
+
+    public int getRotation() {
+        return rotation;
+    }
+
+    public g.d.a.p.a getOptions() {
+        return options;
+    }
+
+    public int getPriority() {
+        return priority;
+    }
+
+    public boolean isLowMemory() {
+        return lowMemory;
+    }
+
+    public Transformation<Bitmap>[] getTransformationsArr() {
+        return transformationsArr;
+    }
+
+    public Transformation<Bitmap>[] getCustomTransformations() {
+        return customTransformations;
+    }
+
+    public boolean isMemoryCacheDisabled() {
+        return memoryCacheDisabled;
+    }
+
+    public Context getContext() {
+        return context;
+    }
+
+    public String getContentUri() {
+        return contentUri;
+    }
+
+}

@@ -1,0 +1,69 @@
+package app.lifecycle
+
+import app.store.EventBusHolder
+import java.lang.ref.Reference
+import java.lang.ref.WeakReference
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+
+/**
+ * Holds the view weakly so a presenter outliving its screen does not keep it in memory.
+ */
+abstract class BasePresenter<UIIterface> {
+    private var viewRef: Reference<UIIterface>? = null
+
+    fun attach(view: UIIterface){
+        viewRef = WeakReference(view)
+    }
+
+    fun detach(){
+        viewRef?.clear()
+        viewRef = null
+    }
+
+    /**
+     * Null after detach or once the view has been collected.
+     */
+    fun getTarget(): UIIterface? {
+        return viewRef?.get()
+    }
+
+    fun registerEventBus(){
+        EventBusHolder.registerSafely(this)
+    }
+
+    fun onStart(){
+
+    }
+
+    fun unregisterEventBus(){
+        EventBusHolder.unregisterSafely(this)
+    }
+
+    /**
+     * Does the same as unregisterEventBus.
+     */
+    fun unregisterEventBusSafe(){
+        EventBusHolder.unregisterSafely(this)
+    }
+
+    fun str(){
+
+    }
+
+    fun onStop(){
+
+    }
+
+    fun onDestroy(){
+
+    }
+
+    /**
+     * A subscriber method is kept so registering this presenter with EventBus does not fail.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun defaultEvent(event: String){
+
+    }
+}

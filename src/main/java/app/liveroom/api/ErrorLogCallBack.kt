@@ -1,0 +1,16 @@
+package app.liveroom.api
+
+import com.evvelio.networklib.callback.SimpleCallBack
+import com.evvelio.networklib.exception.ApiException
+import com.app.ui.utils.ToastUtils
+
+/**
+ * Used for requests whose reply is ignored: success does nothing, errors only show a toast.
+ */
+class ErrorLogCallBack : SimpleCallBack<String?>() {
+    override fun onError(e: ApiException) {
+        ToastUtils.showToast(e.message)
+    }
+
+    override fun onSuccess(t: String?) {}
+}

@@ -1,0 +1,36 @@
+package app.rtc.events;
+
+import io.agora.rtc.IRtcEngineEventHandler;
+
+/**
+ * Receiver for RTC engine events and stats; the first group mirrors connection and media events,
+ * the second carries business statistics objects passed through unchanged.
+ */
+public interface RtcEventCallback {
+    //事件
+    void onUserJoined(int uid);
+    void onUserOffline(int uid);
+    void onConnectionStateChanged(int state , int reason);
+    void onNetworkQuality(int uid, int speed);
+    void onRejoinChannelSuccess(String channel, int uid, int elapsed);
+    void onLeaveChannel();
+    void onUserMuteVideo(int uid , int mute);
+    void onFirstRemoteVideoFrame(int uid , int elapsed);
+    /**
+     * The two int parameters are passed as the caller supplies them; their meaning is not fixed by
+     * this interface.
+     */
+    void onTokenPrivilegeWillExpire(String token , int a , int b);
+    void onError(int err , int a , int b);
+    void onWarning(int warn , int a );
+    void onRemoteVideoStateChanged(int  uid, int state);
+    void onAudioVolumeIndication(IRtcEngineEventHandler.AudioVolumeInfo[] speakers, int totalVolume);
+    void onNetworkTypeChanged(int a , int b , int c , int d);
+
+    //业务
+    void onRtcStats(IRtcEngineEventHandler.RtcStats stats);
+    void onLastmileProbeResult(IRtcEngineEventHandler.LastmileProbeResult result);
+    void onLocalVideoStats(IRtcEngineEventHandler.LocalVideoStats stats);
+    void onRemoteVideoStats(IRtcEngineEventHandler.RemoteVideoStats stats);
+    void onRemoteAudioStats(IRtcEngineEventHandler.RemoteAudioStats stats);
+}

@@ -1,0 +1,81 @@
+package com.evvelio.common
+
+import android.app.Activity
+import com.evvelio.uicorelib.utils.DontProguardClass
+import java.lang.ref.WeakReference
+
+/**
+ * Holds activities through weak references, so listing one here never keeps it from being
+ * collected.
+ */
+class ActivityStack {
+
+
+    private val mActivity = ArrayList<WeakReference<Activity>>()
+
+    fun addActivity(activity: Activity?) {
+        if (activity == null) return
+        // Removing then breaking at once keeps the for-each loop from touching the list after it
+        // changes; re-adding moves the activity to the top.
+        for (wp in mActivity) {
+            val current = wp.get()
+            if (current != null) {
+                if (current == activity) {
+                    mActivity.remove(wp)
+                    break
+                }
+            }
+        }
+        mActivity.add(WeakReference(activity))
+    }
+
+    fun size(): Int {
+        return mActivity.size
+    }
+
+    /**
+     * Throws when the list is empty, and can be null when the newest entry was collected.
+     */
+    val topActivity: Activity?
+        get() = mActivity[size() - 1].get()
+
+    fun containsActivity(claz: Class<*>): Boolean {
+        var wp: WeakReference<Activity>
+        val iter = mActivity.iterator()
+        while (iter.hasNext()) {
+            wp = iter.next()
+            // Skips entries that were collected or are finishing, so only live activities count as
+            // a match.
+            if (isAlive(wp)) {
+                val activity = wp.get()
+                // Compares exact classes, so a subclass of claz does not match.
+                if (activity?.javaClass == claz) {
+                    return true
+                }
+            }
+        }
+        return false
+    }
+
+    fun isAlive(wp: WeakReference<Activity>?): Boolean {
+        if (wp?.get() != null) {
+            if (wp.get()?.isFinishing == false) {
+                    return true
+            }
+        }
+        return false
+    }
+
+
+    @DontProguardClass
+    abstract class Matcher {
+        /**
+         * 判断给定的 [Activity] 是否匹配指定条件
+         *
+         * @param [activity] 用来给开发者自行判断是否匹配的 [Activity]
+         *
+         * @return 是否匹配
+         */
+        abstract fun isMatch(activity: Activity?): Boolean
+    }
+}

@@ -1,0 +1,76 @@
+package usercenter.course
+
+import com.evvelio.networklib.YDHttp
+import com.evvelio.networklib.callback.SimpleCallBack
+import com.evvelio.networklib.exception.ApiException
+import com.evvelio.usercenter.course.CourseResEntity
+import app.module.common.HostEnvirConfig
+import app.constants.AppConstants
+import app.prefs.LogUtil
+import app.user.UserSession
+import app.module.base.mvp.BasePresenter
+import app.module.base.utils.ToastUtils
+
+class CoursePresenter : BasePresenter<CourseView?>() {
+    private val tag = "CoursePresenter"
+    private var pageIndex = 1
+    /**
+     * Guards against overlapping page requests; it stays false until the callback completes.
+     */
+    private var canRequest = true
+    fun loadCourses() {
+        // A second call while a request is in flight is dropped with a toast, so pageIndex cannot
+        // be read twice.
+        if (!canRequest) {
+            ToastUtils.showShort("请求中,请稍后~")
+            return
+        }
+        canRequest = false
+        // Each call fetches PAGE_SIZE records for the current pageIndex, starting at 1.
+        val getRequest = YDHttp.get("/service/api/interactive/v1/courses")
+            .params("size", PAGE_SIZE)
+            .params("page", pageIndex)
+            .syncRequest(false)
+            .headers("Authorization", "Bearer " + AppConstants.USER_TOKEN)
+        val request = getRequest.headers("X-Api-Client-Origin", HostEnvirConfig.getInstance()
+            .baseUrl)
+            .headers("X-Api-Client-Uid", UserSession.instance?.userBean?.id)
+        request.onMainThread(true).execute(object : SimpleCallBack<CourseResEntity>() {
+            @Synchronized
+            override fun onSuccess(response: CourseResEntity) {
+                // A total of zero or less is treated as no courses, and pageIndex is not advanced.
+                if (response.total <= 0) {
+                    mView?.showEmptyCourses()
+                } else {
+                    // hasMore compares total with current, e.g. total 3 and current 1 gives true.
+                    // Page 1 tells the view to replace its list.
+                    mView?.showCourses(response.records, response.total > response.current, pageIndex == 1)
+                    // Only advanced after a successful page, so a failed page is requested again
+                    // next time.
+                    pageIndex++
+                }
+            }
+
+            override fun onCompleted() {
+                super.onCompleted()
+                // Reset here so that both success and error paths re-enable requests.
+                canRequest = true
+            }
+
+            override fun onError(e: ApiException) {
+                // Errors are only logged; the view is not notified.
+                LogUtil.log("USER_CENTER", tag, e.message)
+            }
+        })
+    }
+
+    fun refreshCourses() {
+        // Restarting at page 1 makes the next success replace the list instead of appending.
+        pageIndex = 1
+        loadCourses()
+    }
+
+    companion object {
+        const val PAGE_SIZE = 10
+    }
+}
