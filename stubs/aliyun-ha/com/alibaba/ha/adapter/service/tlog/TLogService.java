@@ -1,0 +1,15 @@
+// A plain stand-in for Aliyun EMAS HA (com.alibaba.ha.adapter), so the project's code runs without the service; not the vendor's code.
+package com.alibaba.ha.adapter.service.tlog;
+
+/** Remote logging: the stand-in accepts the settings and uploads nothing. */
+public final class TLogService {
+    private TLogService() {
+    }
+
+    public static void updateLogLevel(TLogLevel logLevel) {
+    }
+
+    /** The switch MainActivity calls under its obfuscated name a(boolean); its real name is not identified. */
+    public static void a(boolean value) {
+    }
+}

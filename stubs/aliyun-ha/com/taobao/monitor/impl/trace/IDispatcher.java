@@ -1,0 +1,5 @@
+// A plain stand-in for part of the Aliyun HA APM SDK (com.taobao.monitor.impl), enough for FragmentDataCollector to run; not the vendor's code.
+package com.taobao.monitor.impl.trace;
+
+public interface IDispatcher {
+}
