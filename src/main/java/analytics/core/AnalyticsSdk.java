@@ -14,7 +14,6 @@ import analytics.core.listener.TestDataListener;
 import analytics.core.feature.FeatureType;
 import analytics.core.service.SdkStarter;
 import analytics.core.config.SdkVersion;
-import analytics.core.network.UpdateManager;
 import analytics.core.update.UpdateChecker;
 
 import java.util.ArrayList;
@@ -109,7 +108,7 @@ public class AnalyticsSdk {
     if (features.size() > 0) TimeSync.enableFeatures(features);
 
     // sync server time
-    UpdateManager.getInstance().syncServerTime();
+    update.network.UpdateChecker.getInstance().syncServerTime();
 
     // start
     SdkStarter.start();
@@ -145,7 +144,7 @@ public class AnalyticsSdk {
     public Builder start() {
       if (!AnalyticsSdk.isInitialized()) {
         // Passes the local clock to setServerOffset before the constructor calls syncServerTime().
-        UpdateManager.getInstance().setServerOffset(new Date().getTime());
+        update.network.UpdateChecker.getInstance().setServerOffset(new Date().getTime());
 
         // Configure with builder sdk
         new AnalyticsSdk(this);

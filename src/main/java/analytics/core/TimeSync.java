@@ -28,6 +28,14 @@ public class TimeSync {
   // session timeout
   public static long sessionTimeout = 5 * 60 * 1000L;
 
+  // local clock minus server clock, 0 when within tolerance
+  public static long timeOffset = 0;
+  public static long tolerance = 1000L;
+
+  public static void setTimeOffset(long offset) {
+    timeOffset = offset;
+  }
+
   public static void setSessionStart(long time) {
     sessionStart = time;
   }

@@ -4,7 +4,6 @@ import android.app.Activity;
 
 import analytics.core.util.Logger2;
 import analytics.core.callback.UpdateListener;
-import analytics.core.network.UpdateManager;
 
 /**
  * Handle App Upgrade Matters
@@ -36,6 +35,6 @@ public class UpdateChecker {
 
     Logger2.info(LOG_TAG,"user checkout apk version ");
 
-    UpdateManager.getInstance().checkUpdateWithListener(activity, callback);
+    update.network.UpdateChecker.getInstance().checkUpdateWithListener(activity, callback);
   }
 }

@@ -1,0 +1,5 @@
+package analytics.core.config;
+
+public class SdkVersion {
+  public static final String VERSION = "1.0.0";
+}

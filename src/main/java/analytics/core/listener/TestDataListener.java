@@ -1,0 +1,7 @@
+package analytics.core.listener;
+
+/**
+ * Told of the data the SDK collects while in test mode.
+ */
+public interface TestDataListener {
+}
