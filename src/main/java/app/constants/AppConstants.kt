@@ -1,12 +1,12 @@
 package app.constants
 
 object AppConstants {
-    @JvmStatic
+    @JvmField
     var USER_ID = ""
     const val WHITE_BORAD_UUIDS = "uuids"
-    @JvmStatic
+    @JvmField
     var USER_TOKEN = ""
-    @JvmStatic
+    @JvmField
     var USER_UNIT_ID = "3"
 
     /**

@@ -6,7 +6,8 @@ import app.prefs.StringUtils;
 
 /**
  * Selects service hosts from the environment ordinal kept in AppPrefs; a non-empty baseUrlOverride
- * takes precedence for getBaseUrl only.
+ * takes precedence for getBaseUrl only. The classlive.server property, when set, is the base URL and
+ * the report host for every environment.
  */
 public class EnvironmentConfig {
 
@@ -24,6 +25,9 @@ public class EnvironmentConfig {
      */
     public String getReportUrl() {
         String v;
+        if (StringUtils.isNotEmpty(getServer())) {
+            return getServer() + "/report/?roomId=%s&userId=%s&unitId=%s&t=%s&language=%s";
+        }
         switch (getEnvironment()) {
             case DEV:
                 v = "https://dev-report.classroom.example/?roomId=%s&userId=%s&unitId=%s&t=%s&language=%s";
@@ -90,6 +94,9 @@ public class EnvironmentConfig {
 
         if (StringUtils.isNotEmpty(baseUrlOverride)) {
             return baseUrlOverride;
+        }
+        if (StringUtils.isNotEmpty(getServer())) {
+            return getServer();
         }
 
         switch (getEnvironment()) {
@@ -160,5 +167,16 @@ public class EnvironmentConfig {
 
     public void setBaseUrlOverride(String value) {
         baseUrlOverride = value;
+    }
+
+    public String getBaseUrlOverride() {
+        return baseUrlOverride;
+    }
+
+    /**
+     * The server named by the system property classlive.server (e.g. http://127.0.0.1:8080), if set.
+     */
+    private String getServer() {
+        return System.getProperty("classlive.server");
     }
 }

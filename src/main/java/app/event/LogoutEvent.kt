@@ -4,5 +4,5 @@ package app.event
  * Bus event posted to signal a forced logout; the flag is always sent as true here.
  */
 data class LogoutEvent (
-    var logout: Boolean
+    var loggedOut: Boolean
 )

@@ -6,12 +6,16 @@ import android.os.Handler
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.fragment.app.DialogFragment
+import me.yokeyword.fragmentation.ISupportFragment
+import me.yokeyword.fragmentation.SupportFragmentDelegate
+import me.yokeyword.fragmentation.anim.FragmentAnimator
 
 /**
  * Dialog fragment that drives the lifecycle delegate and forwards view lifecycle events to views
  * registered during inflation.
  */
-abstract class BaseDialogFragment: d.k.a.c_2(), k.a.a.c_2 {
+abstract class BaseDialogFragment: DialogFragment(), ISupportFragment {
     private val delegate = FragmentDelegate()
     /**
      * Created at construction, so it binds to the looper of the constructing thread.
@@ -20,17 +24,17 @@ abstract class BaseDialogFragment: d.k.a.c_2(), k.a.a.c_2 {
     private var rootView: View? = null
     private var hostActivity: Activity? = null
     private var dialogBundle: Bundle? = null
-    private val lifecycleDelegate = k.a.a.e_2(this)
+    private val lifecycleDelegate = SupportFragmentDelegate(this)
 
-    override fun x() { lifecycleDelegate.J() }
-    override fun E() { lifecycleDelegate.K() }
-    override fun G(requestCode: Int, resultCode: Int, data: Bundle?) { lifecycleDelegate.D(requestCode, resultCode, data)}
-    override fun B(bundle: Bundle?) {lifecycleDelegate.F(bundle)}
-    override fun v(bundle: Bundle?) {lifecycleDelegate.C(bundle)}
-    override fun h(): Boolean { return lifecycleDelegate.w() }
-    override fun i(): k.a.a.h.b { return lifecycleDelegate.z() }
-    override fun t(): Boolean { return lifecycleDelegate.s() }
-    override fun o(): k.a.a.e_2 { return lifecycleDelegate }
+    override fun onSupportInvisible() { lifecycleDelegate.onSupportInvisible() }
+    override fun onSupportVisible() { lifecycleDelegate.onSupportVisible() }
+    override fun onFragmentResult(requestCode: Int, resultCode: Int, data: Bundle?) { lifecycleDelegate.onFragmentResult(requestCode, resultCode, data)}
+    override fun onLazyInitView(bundle: Bundle?) {lifecycleDelegate.onLazyInitView(bundle)}
+    override fun onEnterAnimationEnd(bundle: Bundle?) {lifecycleDelegate.onEnterAnimationEnd(bundle)}
+    override fun onBackPressedSupport(): Boolean { return lifecycleDelegate.onBackPressedSupport() }
+    override fun onCreateFragmentAnimator(): FragmentAnimator { return lifecycleDelegate.onCreateFragmentAnimator() }
+    override fun isSupportVisible(): Boolean { return lifecycleDelegate.isSupportVisible() }
+    override fun getSupportDelegate(): SupportFragmentDelegate { return lifecycleDelegate }
 
     /**
      * Returns the view kept here, which is cleared in onDestroyView.
@@ -58,7 +62,7 @@ abstract class BaseDialogFragment: d.k.a.c_2(), k.a.a.c_2 {
         initParams()
         // Installed before inflating so custom views in the layout register with the delegate.
         ViewInflaterInstaller.installFactory(inflater, delegate)
-        rootView = inflater.inflate(layoutId, container, false)
+        rootView = inflater.inflate(getLayoutId(), container, false)
         // The init hooks run in this order after inflation; initViews can rely on rootView being
         // set.
         initViews()
@@ -115,5 +119,5 @@ abstract class BaseDialogFragment: d.k.a.c_2(), k.a.a.c_2 {
     protected abstract fun initViews()
     protected abstract fun initData()
     protected abstract fun initListeners()
-    protected abstract val layoutId: Int
+    protected abstract fun getLayoutId(): Int
 }

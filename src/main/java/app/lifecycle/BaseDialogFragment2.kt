@@ -1,7 +1,10 @@
 package app.lifecycle
 
 import android.graphics.drawable.ColorDrawable
+import android.os.Bundle
 import android.view.Gravity
+import android.view.View
+import android.view.WindowManager
 import app.ui.ColorUtil
 import app.ui.DimenUtils
 
@@ -34,10 +37,14 @@ abstract class BaseDialogFragment2 : BaseDialogFragment() {
         return android.R.style.Animation_Dialog;
     }
     // 设定布局的宽度
-    abstract fun getDialogWidth(): Int
+    open fun getDialogWidth(): Int = getWidth()
 
     // 设定布局的高度
-    abstract fun getDialogHeight(): Int
+    open fun getDialogHeight(): Int = getHeight()
+
+    open fun getWidth(): Int = WindowManager.LayoutParams.WRAP_CONTENT
+
+    open fun getHeight(): Int = WindowManager.LayoutParams.WRAP_CONTENT
 
     /**
      * Window attributes are applied here rather than at creation, because the dialog's window is
@@ -46,9 +53,9 @@ abstract class BaseDialogFragment2 : BaseDialogFragment() {
     override fun onStart() {
         super.onStart()
         // Both the dialog and its window may be null, and in that case no attribute is changed.
-        if (null != dialog && null != dialog.window) {
+        val window = dialog?.window
+        if (null != window) {
             // 获取到Window对象，并设置参数
-            val window = dialog.window!!
             val params = window.attributes
             params.gravity = getGravity() // 设置布局的 Gravity
             // Offsets are given in dp and converted to pixels; 0 dp stays 0 px.
@@ -66,13 +73,49 @@ abstract class BaseDialogFragment2 : BaseDialogFragment() {
         }
     }
 
-    override fun initViews() {
-    }
+    override fun getLayoutId(): Int = getLayoutResId()
+
+    open fun getLayoutResId(): Int = 0
 
     override fun initParams() {
+        readArguments()
+    }
+
+    override fun initViews() {
+        initView()
+        bindViews()
+    }
+
+    override fun initData() {
+        showContent()
     }
 
     override fun initListeners() {
+        initListener()
+        bindListeners()
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        onViewReady()
+    }
+
+    open fun readArguments() {}
+
+    open fun initView() {}
+
+    open fun bindViews() {}
+
+    open fun showContent() {}
+
+    open fun initListener() {}
+
+    open fun bindListeners() {}
+
+    open fun onViewReady() {}
+
+    fun dismissDialog() {
+        dismissAllowingStateLoss()
     }
 
     override fun onDestroyView() {

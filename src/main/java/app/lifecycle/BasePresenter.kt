@@ -28,6 +28,9 @@ abstract class BasePresenter<UIIterface> {
         return viewRef?.get()
     }
 
+    val view: UIIterface?
+        get() = viewRef?.get()
+
     fun registerEventBus(){
         EventBusHolder.registerSafely(this)
     }
@@ -52,6 +55,14 @@ abstract class BasePresenter<UIIterface> {
     }
 
     fun onStop(){
+
+    }
+
+    fun onResume(){
+
+    }
+
+    fun onPause(){
 
     }
 

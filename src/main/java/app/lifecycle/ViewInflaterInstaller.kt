@@ -29,7 +29,7 @@ object ViewInflaterInstaller {
                     // classes; failures are swallowed and return null.
                     if(view == null && clazName.indexOf('.') != -1){
                         try {  view = inflater.createView(name, null, attrs) } catch (e: Exception){ }
-                        if(view != null && view is LifecycleCallbacks) register.setLifecycleListener((view as LifecycleCallbacks).delegate)
+                        if(view != null && view is LifecycleCallbacks) register.setLifecycleListener((view as LifecycleCallbacks).getDelegate())
                     }
                 }
                 return view

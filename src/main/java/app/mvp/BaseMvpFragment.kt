@@ -10,7 +10,7 @@ import app.lifecycle.BasePresenter
 /**
  * 搭配Presenter使用的Fragment
  */
-abstract class BaseMvpFragment<UIInterface, Presenter : BasePresenter<UIInterface>> :
+abstract class BaseMvpFragment<UIInterface, Presenter : BasePresenter<in UIInterface>?> :
     BaseFragment() {
 
     private var presenter: Presenter? = null

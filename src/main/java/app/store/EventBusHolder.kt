@@ -1,6 +1,6 @@
 package app.store
 
-import o.b.a.c_2
+import org.greenrobot.eventbus.EventBus
 
 object EventBusHolder {
 
@@ -8,12 +8,12 @@ object EventBusHolder {
      * Created lazily on first access; getBus is synchronized so concurrent callers share one
      * instance.
      */
-    private var bus: c_2? = null
+    private var bus: EventBus? = null
 
     @Synchronized
-    fun getBus(): c_2? {
+    fun getBus(): EventBus? {
         if (null == bus) {
-            bus = c_2.b().a()
+            bus = EventBus.builder().build()
         }
         return bus
     }
@@ -21,8 +21,8 @@ object EventBusHolder {
     fun <T> registerSafely(subscriber: T) {
         // Registers only when the subscriber is known to be unregistered; registering twice is
         // avoided.
-        if (EventBusHolder.getBus()?.j(subscriber) == false) {
-            EventBusHolder.getBus()?.q(subscriber);
+        if (EventBusHolder.getBus()?.isRegistered(subscriber) == false) {
+            EventBusHolder.getBus()?.register(subscriber);
         }
     }
 
@@ -35,17 +35,17 @@ object EventBusHolder {
         // A null payload is dropped silently and nothing is posted.
         if (null != payload) {
             if (sticky) {
-                EventBusHolder.getBus()?.o(payload)
+                EventBusHolder.getBus()?.postSticky(payload)
             } else {
-                EventBusHolder.getBus()?.l(payload)
+                EventBusHolder.getBus()?.post(payload)
             }
         }
     }
 
     fun <T> unregisterSafely(subscriber: T) {
         // Unregisters only if currently registered, so calling this twice is harmless.
-        if (true == (EventBusHolder.getBus()?.j(subscriber))) {
-            EventBusHolder.getBus()?.s(subscriber)
+        if (true == (EventBusHolder.getBus()?.isRegistered(subscriber))) {
+            EventBusHolder.getBus()?.unregister(subscriber)
         }
     }
 }

@@ -1,11 +1,11 @@
 package app.ui
 
 import android.content.Context
-import d.g.b.a
+import androidx.core.content.ContextCompat
 
 object ColorUtil {
     fun getColor(context: Context, colorId: Int): Int {
         // Resolves a color resource id to an ARGB int.
-        return a.c(context, colorId)
+        return ContextCompat.getColor(context, colorId)
     }
 }

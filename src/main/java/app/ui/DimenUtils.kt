@@ -10,6 +10,10 @@ object DimenUtils {
         return (dp * getDensity(context) + 0.5f).toInt()
     }
 
+    fun dp2px(context: Context, dp: Float): Float {
+        return dp * getDensity(context)
+    }
+
     fun getDensity(context: Context): Float {
         val resources = context.resources
         val dm = resources.displayMetrics
@@ -21,6 +25,8 @@ object DimenUtils {
         val dm = resources.displayMetrics
         return dm.widthPixels
     }
+
+    fun screenWidth(context: Context): Int = getScreenWidth(context)
 
     fun getScreenHeight(context: Context): Int {
         val resources = context.resources

@@ -18,6 +18,9 @@ class UserSession {
             }
             return instance!!
         }
+
+        @JvmStatic
+        fun getInstance(): UserSession = acquire()
     }
 
     var userBean = UserBean()
@@ -26,11 +29,11 @@ class UserSession {
      * Read from preferences on every call rather than cached, so a new login is picked up at once.
      */
     fun getToken(): String{
-        return AppPrefs.getString("Login_token")
+        return AppPrefs.getString("Login_token") ?: ""
     }
 
     fun getUid(): String{
-        return AppPrefs.getString("Login_uid")
+        return AppPrefs.getString("Login_uid") ?: ""
     }
 
 }

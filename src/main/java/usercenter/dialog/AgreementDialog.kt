@@ -6,9 +6,9 @@ import android.text.method.LinkMovementMethod
 import android.view.Gravity
 import android.view.WindowManager
 import android.widget.TextView
-import app.base.BaseDialog
+import app.lifecycle.BaseDialogFragment2
 import app.core.AppContext
-import app.utils.DimenUtils
+import app.ui.DimenUtils
 import app.widget.AgreementLinkSpan
 import com.alibaba.android.arouter.launcher.ARouter
 import com.evvelio.usercenter.R
@@ -17,7 +17,7 @@ import com.evvelio.usercenter.R
  * Shows the agreement text with two tappable links and reports the user's choice through the
  * callback; the dialog never dismisses itself.
  */
-class AgreementDialog : BaseDialog() {
+class AgreementDialog : BaseDialogFragment2() {
     private var callback: AgreementCallback? = null
 
     override fun getLayoutId(): Int = R.layout.dialog_agreement
@@ -68,7 +68,7 @@ class AgreementDialog : BaseDialog() {
     }
 
     override fun getWidth(): Int {
-        return (0.8 * DimenUtils.getScreenWidth(AppContext.getApplication()!!)).toInt()
+        return (0.8 * DimenUtils.getScreenWidth(AppContext.application!!)).toInt()
     }
 
     override fun getHeight(): Int {

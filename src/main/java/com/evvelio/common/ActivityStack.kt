@@ -29,6 +29,10 @@ class ActivityStack {
         mActivity.add(WeakReference(activity))
     }
 
+    fun removeActivity(activity: Activity) {
+        mActivity.removeAll { it.get() == null || it.get() == activity }
+    }
+
     fun size(): Int {
         return mActivity.size
     }

@@ -11,25 +11,27 @@ import android.view.MotionEvent
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 
-import d.k.a.x
+import androidx.fragment.app.FragmentationMagician
 
-import ui.base.lifecycle.host.LifecycleListener
-import ui.base.lifecycle.host.HostEnvConfig
+import app.lifecycle.LifecycleCallbacks
+import app.lifecycle.LifecycleRegistrar
 import ui.base.lifecycle.host.ActivityHelper
-import ui.base.lifecycle.host.LifecycleDispatcher
+import app.lifecycle.FragmentDelegate
 
-import k.a.a.d_2
-import k.a.a.b
+import com.alibaba.android.arouter.launcher.ARouter
+import me.yokeyword.fragmentation.SupportActivityDelegate
+import me.yokeyword.fragmentation.ISupportActivity
+import me.yokeyword.fragmentation.anim.FragmentAnimator
 
-abstract class SupportActivity : AppCompatActivity(), b, HostEnvConfig {
+abstract class SupportActivity : AppCompatActivity(), ISupportActivity, LifecycleRegistrar {
 
-    private val lifecycleDispatcher = LifecycleDispatcher()
+    private val lifecycleDispatcher = FragmentDelegate()
 
     val handler = Handler()
 
     private val activityHelper = ActivityHelper(this)
 
-    private val activityDelegate = d_2(this)
+    private val activityDelegate = SupportActivityDelegate(this)
 
     private var destroyed = false
 
@@ -43,7 +45,7 @@ abstract class SupportActivity : AppCompatActivity(), b, HostEnvConfig {
         // A null manager does nothing; each fragment gets the result before its own children,
         // depth first, so nested fragments receive it too.
         fragmentManager?.let {
-            val fragments = x.a(it)
+            val fragments = FragmentationMagician.getActiveFragments(it)
             if (fragments != null && fragments.size > 0) {
                 val size = fragments.size
                 for (i in 0 until size) {
@@ -62,15 +64,15 @@ abstract class SupportActivity : AppCompatActivity(), b, HostEnvConfig {
         }
     }
 
-    override fun i(): k.a.a.h.b {
-        return activityDelegate.l()
+    override fun onCreateFragmentAnimator(): FragmentAnimator {
+        return activityDelegate.onCreateFragmentAnimator()
     }
 
-    override fun j1(): k.a.a.h.b {
-        return activityDelegate.f()
+    override fun getFragmentAnimator(): FragmentAnimator {
+        return activityDelegate.getFragmentAnimator()
     }
 
-    override fun o(): d_2 {
+    override fun getSupportDelegate(): SupportActivityDelegate {
         return activityDelegate
     }
 
@@ -78,16 +80,16 @@ abstract class SupportActivity : AppCompatActivity(), b, HostEnvConfig {
         return super.getFragmentManager()
     }
 
-    override fun addLifecycleListener(observer: LifecycleListener) {
-        lifecycleDispatcher.addLifecycleListener(observer)
+    override fun setLifecycleListener(observer: LifecycleCallbacks) {
+        lifecycleDispatcher.setLifecycleListener(observer)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Runs after super.onCreate so the delegate sees the restored state bundle, which is null
         // on a first launch.
-        activityDelegate.k(savedInstanceState)
-        g.b.a.a.c.a.c().e(this)
+        activityDelegate.onCreate(savedInstanceState)
+        ARouter.getInstance().inject(this)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -100,7 +102,7 @@ abstract class SupportActivity : AppCompatActivity(), b, HostEnvConfig {
 
     override fun onPostCreate(savedInstanceState: Bundle?) {
         super.onPostCreate(savedInstanceState)
-        activityDelegate.n(savedInstanceState)
+        activityDelegate.onPostCreate(savedInstanceState)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -117,17 +119,17 @@ abstract class SupportActivity : AppCompatActivity(), b, HostEnvConfig {
     override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
         // The delegate gets the touch first; the framework dispatch runs only when it returns
         // false.
-        return activityDelegate.d(ev)
+        return activityDelegate.dispatchTouchEvent(ev)
                 || super.dispatchTouchEvent(ev)
     }
 
     override fun onBackPressed() {
         // The framework's back handling is not called; the delegate decides what back does.
-        activityDelegate.i()
+        activityDelegate.onBackPressed()
     }
 
-    override fun h() {
-        activityDelegate.j()
+    override fun onBackPressedSupport() {
+        activityDelegate.onBackPressedSupport()
     }
 
     override fun onStart() {
@@ -168,7 +170,7 @@ abstract class SupportActivity : AppCompatActivity(), b, HostEnvConfig {
         // teardown.
         if (!destroyed) {
             destroyed = true
-            activityDelegate.m()
+            activityDelegate.onDestroy()
             activityHelper.destroy()
             lifecycleDispatcher.onDestroy()
             // Null clears every pending callback and message on this handler, so none can run

@@ -8,7 +8,7 @@ import com.evvelio.uicorelib.baseview.SupportActivity
  * Subclasses implement UIIterface themselves; the presenter gets the activity through an unchecked
  * cast to it.
  */
-abstract class BaseMVPActivity <UIIterface, Presenter : BasePresenter<UIIterface>> : SupportActivity() {
+abstract class BaseMVPActivity <UIIterface, Presenter : BasePresenter<in UIIterface>?> : SupportActivity() {
 
     var presenter: Presenter? = null
 
@@ -26,11 +26,19 @@ abstract class BaseMVPActivity <UIIterface, Presenter : BasePresenter<UIIterface
         if (getLayoutId() != 0) {
             setContentView(getLayoutId())
         }
+        setupWindow()
+        initStatusBar()
+        initInjection()
         initView()
         initData()
         initListener()
-        // The presenter is created only after initView, initData and initListener, so presenter is
-        // still null inside those three.
+        initListeners()
+        bindListeners()
+        initClickListeners()
+        initState()
+        initOther()
+        // The presenter is created only after the hooks above, so presenter is still null inside
+        // them.
         presenter = createPresenter()
         presenter?.let {
             it.attach(this as UIIterface)
@@ -50,11 +58,27 @@ abstract class BaseMVPActivity <UIIterface, Presenter : BasePresenter<UIIterface
 
     abstract fun getLayoutId(): Int
 
-    abstract fun initView()
+    open fun setupWindow() {}
 
-    abstract fun initData()
+    open fun initStatusBar() {}
 
-    abstract fun initListener()
+    open fun initInjection() {}
+
+    open fun initView() {}
+
+    open fun initData() {}
+
+    open fun initListener() {}
+
+    open fun initListeners() {}
+
+    open fun bindListeners() {}
+
+    open fun initClickListeners() {}
+
+    open fun initState() {}
+
+    open fun initOther() {}
 
     abstract fun createPresenter(): Presenter?
 }

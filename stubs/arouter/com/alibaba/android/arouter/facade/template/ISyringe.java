@@ -1,0 +1,8 @@
+// A working replacement of ARouter (com.alibaba.android.arouter) with the members the app calls: the served
+// arouter-api needs the unserved support library and finds routes by scanning dex files. Not the vendor's code.
+package com.alibaba.android.arouter.facade.template;
+
+/** Fills the @Autowired fields of a target; generated as <Class>$$ARouter$$Autowired. */
+public interface ISyringe {
+    void inject(Object target);
+}
