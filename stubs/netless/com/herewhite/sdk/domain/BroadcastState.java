@@ -1,0 +1,14 @@
+/* A plain stand-in for the Netless whiteboard SDK 2.x, written for this project from its callers; not the vendor's code. */
+package com.herewhite.sdk.domain;
+
+public class BroadcastState {
+    private final ViewMode mode;
+
+    public BroadcastState(ViewMode mode) {
+        this.mode = mode;
+    }
+
+    public ViewMode getMode() {
+        return mode;
+    }
+}

@@ -1,0 +1,6 @@
+/* A plain stand-in for the Netless whiteboard SDK 2.x, written for this project from its callers; not the vendor's code. */
+package com.herewhite.sdk.domain;
+
+public enum RoomPhase {
+    connecting, connected, reconnecting, disconnecting, disconnected
+}
