@@ -19,6 +19,7 @@ import ui.base.lifecycle.host.ActivityHelper
 import app.lifecycle.FragmentDelegate
 
 import com.alibaba.android.arouter.launcher.ARouter
+import com.github.jokar.multilanguages.library.MultiLanguage
 import me.yokeyword.fragmentation.SupportActivityDelegate
 import me.yokeyword.fragmentation.ISupportActivity
 import me.yokeyword.fragmentation.anim.FragmentAnimator
@@ -195,7 +196,7 @@ abstract class SupportActivity : AppCompatActivity(), ISupportActivity, Lifecycl
     override fun attachBaseContext(newBase: Context) {
         // The base context is wrapped before the framework attaches it, so resources resolve
         // through the wrapped context.
-        super.attachBaseContext(g.k.a.a.a.b.b(newBase))
+        super.attachBaseContext(MultiLanguage.setLocal(newBase))
     }
 
 }
