@@ -5,12 +5,12 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import app.core.AppContext
-import base.dialog.BaseDialog
-import base.util.DimenUtils
+import app.lifecycle.BaseDialogFragment2
+import app.ui.DimenUtils
 import com.evvelio.common.R
 import com.xuexiang.xupdate.entity.UpdateEntity
 
-class UpdateDialog : BaseDialog() {
+class UpdateDialog : BaseDialogFragment2() {
 
     var updateEntity: UpdateEntity? = null
     private var callBack: DialogListener? = null
@@ -21,7 +21,7 @@ class UpdateDialog : BaseDialog() {
             val dialog = UpdateDialog()
             dialog.updateEntity = updateEntity
             // Dismissal is allowed only for ignorable updates, so forced updates cannot be closed.
-            dialog.R(updateEntity.isIgnorable())
+            dialog.isCancelable = updateEntity.isIgnorable()
             return dialog
         }
     }
@@ -49,7 +49,7 @@ class UpdateDialog : BaseDialog() {
                 callBack?.onCancel()
                 // Only ignorable updates close the dialog; a forced update stays up.
                 if (updateEntity!=null&&updateEntity!!.isIgnorable()){
-                    L()
+                    dismiss()
                 }
             }
         })
@@ -59,7 +59,7 @@ class UpdateDialog : BaseDialog() {
                 callBack?.onUpdate()
                 // An ignorable update closes at once, so its progress shows no dialog.
                 if (updateEntity!=null&&updateEntity!!.isIgnorable()){
-                    L()
+                    dismiss()
                 }else{
                     // For forced updates the button is disabled until finish or retry enables it
                     // again, which blocks repeat downloads.

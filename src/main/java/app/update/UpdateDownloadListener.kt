@@ -2,26 +2,28 @@ package app.update
 
 import com.evvelio.common.update.UpdateTipDialog
 import com.xuexiang.xupdate.entity.UpdateEntity
+import com.xuexiang.xupdate.proxy.impl.DefaultUpdateDownloader
+import com.xuexiang.xupdate.service.OnFileDownloadListener
 
-class UpdateDownloadListener : g.s.a.f.i.e_2() {
+class UpdateDownloadListener : DefaultUpdateDownloader() {
     /**
      * Set when a download begins, so the tip is shown once when the next callback comes.
      */
     private var updatePending = false
-    override fun c() {
+    override fun backgroundDownload() {
         // The parent runs first, then the pending tip is shown once and the flag reset.
-        super.c()
+        super.backgroundDownload()
         if (updatePending) {
             updatePending = false
             UpdateTipDialog.show("")
         }
     }
 
-    override fun d(
+    override fun startDownload(
         updateEntity: UpdateEntity,
-        action: g.s.a.g.a?
+        action: OnFileDownloadListener?
     ) {
-        super.d(updateEntity, action)
+        super.startDownload(updateEntity, action)
         updatePending = true
     }
 }

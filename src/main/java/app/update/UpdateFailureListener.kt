@@ -1,13 +1,15 @@
 package app.update
 
+import com.elvishew.xlog.XLog
 import com.xuexiang.xupdate.entity.UpdateError
+import com.xuexiang.xupdate.listener.OnUpdateFailureListener
 
-class UpdateFailureListener : g.s.a.d.c_2 {
+class UpdateFailureListener : OnUpdateFailureListener {
     /**
      * 当升级过程中出现错误
      */
-    override fun a(error: UpdateError) {
+    override fun onFailure(error: UpdateError) {
         // Errors are only logged; no retry happens here.
-        g.j.a.e_2.d("CustomUpdateFailureListener:" + error.getDetailMsg())
+        XLog.d("CustomUpdateFailureListener:" + error.getDetailMsg())
     }
 }

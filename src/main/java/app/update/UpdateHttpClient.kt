@@ -10,28 +10,30 @@ import com.evvelio.networklib.exception.ApiException
 import com.google.gson.Gson
 import app.core.AppContext
 import app.ui.ToastUtils
-import g.s.a.f.e_2
+import com.xuexiang.xupdate.proxy.IUpdateHttpService
+import com.xuexiang.xutil.file.FileUtils
+import com.xuexiang.xutil.net.JsonUtil
 
 /**
  * Adapts the update interface onto YDHttp; every result goes back through the callback the caller
  * passed in.
  */
-class UpdateHttpClient : e_2 {
-    override fun a(url: String, params: Map<String, Any>, callBack: e_2.a) {
+class UpdateHttpClient : IUpdateHttpService {
+    override fun asyncGet(url: String, params: Map<String, Any>, callBack: IUpdateHttpService.Callback) {
         YDHttp.get(url).params(params)
             .keepJson(true)
             .execute(UpdateInfoCallback(callBack))
     }
 
-    override fun b(url: String, params: Map<String, Any>, callBack: e_2.a) {
-        // The params map is serialized by g.s.b.e.b.b and sent as a JSON body, whereas the GET
+    override fun asyncPost(url: String, params: Map<String, Any>, callBack: IUpdateHttpService.Callback) {
+        // The params map is serialized by JsonUtil.toJson and sent as a JSON body, whereas the GET
         // variant sends the same map as query params.
-        YDHttp.post(url).upJson(g.s.b.e.b.b(params))
+        YDHttp.post(url).upJson(JsonUtil.toJson(params))
             .keepJson(true)
             .execute(UpdateStringCallback(callBack))
     }
 
-    override fun c(url: String, path: String, fileName: String, callback: e_2.b) {
+    override fun download(url: String, path: String, fileName: String, callback: IUpdateHttpService.DownloadCallback) {
         // Registered under its url so the cancel method can find the download by that same url.
         YDHttpSDK.addRequest(
                 url, YDHttp.downLoad(url)
@@ -41,14 +43,14 @@ class UpdateHttpClient : e_2 {
                 .execute(UpdateDownloadCallback(callback)))
     }
 
-    override fun d(url: String) {
+    override fun cancelDownload(url: String) {
         // The toast is shown before cancelling; if AppContext.application is null, the message
         // passed is null.
         ToastUtils.showToast(AppContext.application?.getString(R.string.app_cancel_update_tip))
         YDHttpSDK.cancelRequest(url)
     }
 
-    private class UpdateInfoCallback(private val callBack: e_2.a) : SimpleCallBack<UpdateParseEntity>() {
+    private class UpdateInfoCallback(private val callBack: IUpdateHttpService.Callback) : SimpleCallBack<UpdateParseEntity>() {
 
         override fun onSuccess(updateInfoDTO: UpdateParseEntity?) {
             // The parsed entity is turned back into JSON, so both query paths hand the caller a
@@ -61,7 +63,7 @@ class UpdateHttpClient : e_2 {
         }
     }
 
-    private class UpdateStringCallback(private val callBack: e_2.a) : SimpleCallBack<String>() {
+    private class UpdateStringCallback(private val callBack: IUpdateHttpService.Callback) : SimpleCallBack<String>() {
 
         override fun onSuccess(s: String?) {
             callBack.onSuccess(s)
@@ -73,10 +75,10 @@ class UpdateHttpClient : e_2 {
     }
 
     private class UpdateDownloadCallback
-    internal constructor(private val callback: e_2.b) : DownloadProgressCallBack<String>() {
+    internal constructor(private val callback: IUpdateHttpService.DownloadCallback) : DownloadProgressCallBack<String>() {
 
         override fun onComplete(path: String) {
-            callback.b(g.s.b.d.a.a(path))
+            callback.onSuccess(FileUtils.getFileByPath(path))
         }
 
         override fun onError(e: ApiException) {
@@ -85,7 +87,7 @@ class UpdateHttpClient : e_2 {
 
         override fun update(bytesRead: Long, contentLength: Long, done: Boolean) {
             // Progress is a fraction of contentLength; for example, 512 of 2048 bytes gives 0.25.
-            callback.a(bytesRead * 1.0f / contentLength, contentLength)
+            callback.onProgress(bytesRead * 1.0f / contentLength, contentLength)
         }
 
         override fun onStart() {

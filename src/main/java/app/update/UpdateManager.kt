@@ -2,36 +2,38 @@ package app.update
 
 import android.app.Application
 import android.content.Context
+import com.xuexiang.xupdate.XUpdate
+import com.xuexiang.xupdate.utils.UpdateUtils
 
 object UpdateManager {
 
     fun initUpdate(context: Context) {
 
         // The builder setup runs first. The failure listener is attached afterwards to the shared
-        // instance from g.s.a.b.b().
-        val builder = g.s.a.b.i(context)
-        builder.g(String.format("/service/api/interactive/v1/update/%s", "android"))
-        builder.e(UpdateParser())
-        builder.d(UpdateHttpClient())
-        builder.f(UpdatePrompter())
-        builder.c(UpdateDownloadListener())
-        builder.b()
+        // instance from XUpdate.get().
+        val builder = XUpdate.newBuild(context)
+        builder.updateUrl(String.format("/service/api/interactive/v1/update/%s", "android"))
+        builder.updateParser(UpdateParser())
+        builder.updateHttpService(UpdateHttpClient())
+        builder.updatePrompter(UpdatePrompter())
+        builder.updateDownLoader(UpdateDownloadListener())
+        builder.update()
 
-        g.s.a.b.b().n(UpdateFailureListener())
+        XUpdate.get().setOnUpdateFailureListener(UpdateFailureListener())
     }
 
     fun configureUpdate(application: Application) {
-        val config = g.s.a.b.b()
-        config.a(false)
-        config.h(false)
-        config.g(true)
-        config.f(false)
-        // Version is sent as "t-s", the same form SessionHelper uses for its version param.
-        config.j("version", g.s.a.h.g_2.t(application) + "-" + g.s.a.h.g_2.s(application))
-        config.m(UpdateParser())
-        config.l(UpdateHttpClient())
-        config.k(UpdateDownloadListener())
-        config.e(application)
+        val config = XUpdate.get()
+        config.debug(false)
+        config.isWifiOnly(false)
+        config.isGet(true)
+        config.isAutoMode(false)
+        // Version is sent as "name-code", the same form SessionHelper uses for its version param.
+        config.param("version", UpdateUtils.getVersionName(application) + "-" + UpdateUtils.getVersionCode(application))
+        config.setIUpdateParser(UpdateParser())
+        config.setIUpdateHttpService(UpdateHttpClient())
+        config.setIUpdateDownLoader(UpdateDownloadListener())
+        config.init(application)
 
     }
 }

@@ -2,15 +2,18 @@ package app.update
 
 import com.evvelio.common.update.UpdateParseEntity
 import com.xuexiang.xupdate.entity.UpdateEntity
+import com.xuexiang.xupdate.listener.IUpdateParseCallback
+import com.xuexiang.xupdate.proxy.IUpdateParser
+import com.xuexiang.xutil.net.JsonUtil
 
-class UpdateParser : g.s.a.f.f_2 {
+class UpdateParser : IUpdateParser {
     /**
      * Version must look like "name-code", such as "1.2.0-120" giving name "1.2.0" and code 120;
      * with no dash the code is the whole string.
      */
     fun getParseResult(json: String?): UpdateEntity? {
         // Null when the JSON cannot be parsed into the entity.
-        return g.s.b.e.b.a(json,UpdateParseEntity::class.java)?.let {
+        return JsonUtil.fromJson(json,UpdateParseEntity::class.java)?.let {
             UpdateEntity()
                 .setHasUpdate(!it.isLatest)
                 .setIsIgnorable(!it.isForceUpgrade)
@@ -22,22 +25,22 @@ class UpdateParser : g.s.a.f.f_2 {
         }
     }
 
-    override fun g(json: String): UpdateEntity? {
+    override fun parseJson(json: String): UpdateEntity? {
         return getParseResult(json)
     }
 
-    override fun h(
+    override fun parseJson(
         json: String,
-        callback: g.s.a.d.a?
+        callback: IUpdateParseCallback?
     ) {
         // The callback receives null when parsing fails.
-        callback?.a(getParseResult(json))
+        callback?.onParseResult(getParseResult(json))
     }
 
     /**
-     * Returning false makes parsing synchronous, through g rather than h.
+     * Returning false makes parsing synchronous, through parseJson(json) rather than parseJson(json, callback).
      */
-    override fun e(): Boolean {
+    override fun isAsyncParser(): Boolean {
         return false
     }
 }

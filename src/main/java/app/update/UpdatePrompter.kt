@@ -2,23 +2,26 @@ package app.update
 
 import androidx.appcompat.app.AppCompatActivity
 import app.core.AppContext
-import base.util.ToastUtils
+import app.ui.ToastUtils
 import com.evvelio.common.R
 import com.xuexiang.xupdate.entity.PromptEntity
 import com.xuexiang.xupdate.entity.UpdateEntity
-import g.s.a.f.h_2
+import com.xuexiang.xupdate.proxy.IUpdatePrompter
+import com.xuexiang.xupdate.proxy.IUpdateProxy
+import com.xuexiang.xupdate.service.OnFileDownloadListener
+import com.elvishew.xlog.XLog
 import java.io.File
 
 /**
  * 自定义版本更新提示器
  */
-class UpdatePrompter : g.s.a.f.g_2 {
+class UpdatePrompter : IUpdatePrompter {
 
     private var dialog: UpdateDialog? = null
 
-    override fun a(
+    override fun showPrompt(
         updateEntity: UpdateEntity,
-        updateProxy: h_2,
+        updateProxy: IUpdateProxy,
         promptEntity: PromptEntity
     ) {
         // With no foreground activity the prompt is dropped silently.
@@ -37,7 +40,7 @@ class UpdatePrompter : g.s.a.f.g_2 {
 
     inner class UpdateRunnable(
         private val updateEntity: UpdateEntity,
-        private val updateProxy: h_2
+        private val updateProxy: IUpdateProxy
     ) :Runnable {
         override fun run() {
             // Replaces any earlier dialog reference, so progress updates go to the newest dialog.
@@ -45,29 +48,31 @@ class UpdatePrompter : g.s.a.f.g_2 {
             dialog?.setCallBack(PromptCallback())
             // Assumes the current activity is an AppCompatActivity; any other type throws
             // ClassCastException.
-            dialog?.U((AppContext.activityStack.currentActivity() as AppCompatActivity).q1(),"UpdateDialog")
+            dialog?.show((AppContext.activityStack.currentActivity() as AppCompatActivity).supportFragmentManager,"UpdateDialog")
         }
 
         inner class PromptCallback :UpdateDialog.DialogListener{
             override fun onUpdate() {
                 // The download starts through the proxy, with progress sent back to this dialog.
-                updateProxy.d(updateEntity,UpdateDownloadCallback());
+                updateProxy.startDownload(updateEntity,UpdateDownloadCallback());
+                // An ignorable update's dialog closes at once, so its download goes on in the background.
+                if (updateEntity.isIgnorable()) updateProxy.backgroundDownload()
             }
 
             override fun onCancel() {}
         }
 
-        inner class UpdateDownloadCallback : g.s.a.g.a {
+        inner class UpdateDownloadCallback : OnFileDownloadListener {
             override fun onStart() {
                 ToastUtils.show(AppContext.application?.getString(R.string.common_update))
             }
 
-            override fun a(progress: Float, total: Long) {
+            override fun onProgress(progress: Float, total: Long) {
                 // Progress is a fraction from 0 to 1, so 0.45 shows as 45.
                 dialog?.showProgress((progress * 100).toInt())
             }
 
-            override fun b(file: File?): Boolean {
+            override fun onCompleted(file: File?): Boolean {
                 dialog?.showFinishState()
                 // Returning true lets the update library go on after the download is done.
                 return true
@@ -75,7 +80,7 @@ class UpdatePrompter : g.s.a.f.g_2 {
 
             override fun onError(throwable: Throwable?) {
                 ToastUtils.show(AppContext.application?.getString(R.string.common_retry_download))
-                g.j.a.e_2.d("CustomUpdatePrompter:" + throwable?.message)
+                XLog.d("CustomUpdatePrompter:" + throwable?.message)
                 // The button is enabled again so the user can retry.
                 dialog?.showRetryState()
             }

@@ -43,6 +43,8 @@ class ActivityStack {
     val topActivity: Activity?
         get() = mActivity[size() - 1].get()
 
+    fun currentActivity(): Activity? = mActivity.lastOrNull()?.get()
+
     fun containsActivity(claz: Class<*>): Boolean {
         var wp: WeakReference<Activity>
         val iter = mActivity.iterator()
