@@ -3,15 +3,15 @@ package app.dialog
 import android.view.Gravity
 import android.view.ViewGroup
 import android.widget.TextView
-import app.base.ui.BaseDialogFragment
-import app.base.util.DimenUtils
+import app.lifecycle.BaseDialogFragment2
+import app.ui.DimenUtils
 import app.core.AppContext
 import com.evvelio.common.R
 
 /**
  * The callback is passed through the constructor rather than the arguments bundle.
  */
-class AccountTipDialog(var callback: TipDialog.TipCallback?) : BaseDialogFragment() {
+class AccountTipDialog(var callback: TipDialog.TipCallback?) : BaseDialogFragment2() {
 
     override fun getLayoutResId(): Int {
         return R.layout.dialog_custom_tip

@@ -1,8 +1,8 @@
 package app.login
 
 import app.constants.AppConstants
-import app.core.HostEnvirConfig
-import app.mvp.BasePresenter
+import app.core.EnvironmentConfig
+import app.lifecycle.BasePresenter
 import app.prefs.AppPrefs
 import app.prefs.DeviceIdEncoder
 import app.prefs.LocalStorage
@@ -17,12 +17,13 @@ import com.evvelio.common.entity.LoginResEntity
 import com.evvelio.common.entity.UserBean
 import com.evvelio.common.entity.UserBeanStorage
 import com.evvelio.networklib.YDHttp
+import com.evvelio.networklib.YDHttpSDK
 import com.evvelio.networklib.callback.SimpleCallBack
 import com.evvelio.networklib.exception.ApiException
 import com.evvelio.usercenter.modify.ModifyPwdEvent
 import com.google.gson.Gson
 import com.tencent.bugly.crashreport.CrashReport
-import device.info.DeviceInfo
+import app.device.DeviceInfo
 import io.agora.rtc.internal.DeviceUtils
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -37,20 +38,20 @@ class LoginPresenter : BasePresenter<LoginView>() {
             .upJson(
                 Gson().toJson(
                     CheckLoginEntity(
-                        mobilePhone = account,
+                        account = account,
                         password = RSAUtil.encrypt(
                             pwd,
                             "MFwwDQYJKoZIhvcNAQEBBQADSwAwSAJBALRX7XgD1QFfvHKc6/8yjKYI3Ec5dNHu3DXsGThxapsodH/0wtGB4WUzTWmlOp+Bkyg2IIBpITeBN6oBtrp567MCAwEAAQ=="
                         ),
-                        tenantId = 2,
-                        loginName = "1",
-                        unitId = "1",
-                        imageKey = DeviceIdEncoder.encode(DeviceUtils.getDeviceId()),
+                        accountType = 2,
+                        clientId = "1",
+                        passSafeMode = "1",
+                        deviceId = DeviceIdEncoder.encode(DeviceUtils.getDeviceId()),
                         imageCode = imageCode
                     )
                 )
             )
-            .headers("X-Api-Client-Origin", HostEnvirConfig.getInstance().baseUrl)
+            .headers("X-Api-Client-Origin", EnvironmentConfig.getInstance().baseUrl)
             .headers("X-Api-Client-Language", "zh_CN")
             .syncRequest(false)
             .onMainThread(true)
@@ -58,6 +59,7 @@ class LoginPresenter : BasePresenter<LoginView>() {
                 override fun onSuccess(response: CheckLoginResEntity) {
                     view?.setSubmitEnabled(true)
                     if (response.errorCode == 2000201) {
+                        view?.setLoading(false)
                         view?.showError(response.errorMessage)
                         return
                     }
@@ -72,12 +74,13 @@ class LoginPresenter : BasePresenter<LoginView>() {
                             val index = command.lastIndexOf('/')
                             AppConstants.USER_UNIT_ID =
                                 command.subSequence(index + 1, command.length).toString()
-                            HostEnvirConfig.getInstance().baseUrlOverride =
+                            EnvironmentConfig.getInstance().baseUrlOverride =
                                 command.subSequence(0, index).toString()
                                     .substring(0, command.subSequence(0, index).toString().lastIndexOf('/'))
                         } else {
-                            HostEnvirConfig.getInstance().baseUrlOverride = it
+                            EnvironmentConfig.getInstance().baseUrlOverride = it
                         }
+                        YDHttpSDK.setBaseUrl(EnvironmentConfig.getInstance().baseUrl)
                     }
                     performLogin(account, pwd, imageCode)
                 }
@@ -105,26 +108,26 @@ class LoginPresenter : BasePresenter<LoginView>() {
         // 请求参数，密码使用 RSA 加密
         val accountEncode = DeviceIdEncoder.encode(DeviceUtils.getDeviceId())
         val params = LoginReqEntity(
-            entityType = "2", authCode = "", uri = "", redirectUri = "",
-            callBackType = "", grantType = "password_image",
+            accountType = "2", areaCode = "", phone = "", vercode = "",
+            verificationCode = "", grant_type = "password_image",
             username = account,
             password = RSAUtil.encrypt(
                 pwd,
                 "MFwwDQYJKoZIhvcNAQEBBQADSwAwSAJBALRX7XgD1QFfvHKc6/8yjKYI3Ec5dNHu3DXsGThxapsodH/0wtGB4WUzTWmlOp+Bkyg2IIBpITeBN6oBtrp567MCAwEAAQ=="
             ),
-            appType = 1,
-            clientSecret = RSAUtil.encrypt(
+            client_id = 1,
+            client_secret = RSAUtil.encrypt(
                 "12345",
                 "MFwwDQYJKoZIhvcNAQEBBQADSwAwSAJBALRX7XgD1QFfvHKc6/8yjKYI3Ec5dNHu3DXsGThxapsodH/0wtGB4WUzTWmlOp+Bkyg2IIBpITeBN6oBtrp567MCAwEAAQ=="
             ),
-            appId = "1", clientId = accountEncode, imageCode = imageCode
+            passSafeMode = "1", deviceId = accountEncode, imageCode = imageCode
         )
         YDHttp.post("/cas/oauth/token")
             .syncRequest(false)
             .upJson(Gson().toJson(params))
-            .headers("X-Api-Client-Origin", HostEnvirConfig.getInstance().baseUrl)
+            .headers("X-Api-Client-Origin", EnvironmentConfig.getInstance().baseUrl)
             .headers("X-Api-Client-Unit-Id", AppConstants.USER_UNIT_ID)
-            .headers("X-Api-Client-Terminal", DeviceInfo.terminal)
+            .headers("X-Api-Client-Terminal", DeviceInfo.getTerminal())
             .onMainThread(true)
             .execute(object : SimpleCallBack<LoginResEntity>() {
                 override fun onSuccess(response: LoginResEntity) {
@@ -139,26 +142,27 @@ class LoginPresenter : BasePresenter<LoginView>() {
                             val index = command.lastIndexOf('/')
                             AppConstants.USER_UNIT_ID =
                                 command.subSequence(index + 1, command.length).toString()
-                            HostEnvirConfig.getInstance().baseUrlOverride =
+                            EnvironmentConfig.getInstance().baseUrlOverride =
                                 command.subSequence(0, index).toString()
                                     .substring(0, command.subSequence(0, index).toString().lastIndexOf('/'))
                         } else {
-                            HostEnvirConfig.getInstance().baseUrlOverride = it
+                            EnvironmentConfig.getInstance().baseUrlOverride = it
                         }
+                        YDHttpSDK.setBaseUrl(EnvironmentConfig.getInstance().baseUrl)
                         performLogin(account, pwd, imageCode)
                         return
                     }
-                    if (AppPrefs.getBoolean("login_remember")) {
+                    if (AppPrefs.getBoolean("login_remember", true)) {
                         // 保存登陆信息
                         val key =
-                            if (HostEnvirConfig.getInstance().isPro) "login_info"
-                            else "login_info_${HostEnvirConfig.getInstance().environment.name}"
+                            if (EnvironmentConfig.getInstance().isPro) "login_info"
+                            else "login_info_${EnvironmentConfig.getInstance().environment.name}"
                         val params1 = LoginReqEntity(
-                            entityType = "2", authCode = "", uri = "", redirectUri = "",
-                            callBackType = "", grantType = "password_image",
-                            username = account, password = pwd, appType = 1,
-                            clientSecret = "12345", appId = "1",
-                            clientId = DeviceIdEncoder.encode(DeviceUtils.getDeviceId()),
+                            accountType = "2", areaCode = "", phone = "", vercode = "",
+                            verificationCode = "", grant_type = "password_image",
+                            username = account, password = pwd, client_id = 1,
+                            client_secret = "12345", passSafeMode = "1",
+                            deviceId = DeviceIdEncoder.encode(DeviceUtils.getDeviceId()),
                             imageCode = imageCode
                         )
                         AppPrefs.putString(key, Gson().toJson(params1))
@@ -197,7 +201,7 @@ class LoginPresenter : BasePresenter<LoginView>() {
         YDHttp.post("/service/api/cas/user/info")
             .upJson("")
             .headers("Authorization", "Bearer ${AppConstants.USER_TOKEN}")
-            .headers("X-Api-Client-Origin", HostEnvirConfig.getInstance().baseUrl)
+            .headers("X-Api-Client-Origin", EnvironmentConfig.getInstance().baseUrl)
             .headers("X-Api-Client-Language", "zh_CN")
             .syncRequest(false)
             .onMainThread(true)
@@ -209,7 +213,7 @@ class LoginPresenter : BasePresenter<LoginView>() {
 
                 override fun onSuccess(response: UserBean) {
                     AppConstants.USER_UNIT_ID = "${response.unitId}"
-                    UserSession.instance?.setUserBean(response)
+                    UserSession.getInstance().userBean = response
                     CrashReport.setUserId(response.id)
                     view?.onLoginSuccess(item)
                 }
@@ -223,7 +227,7 @@ class LoginPresenter : BasePresenter<LoginView>() {
         // 切换验证码
         val codeEncode = DeviceIdEncoder.encode(DeviceUtils.getDeviceId())
         YDHttp.get(String.format("/service/api/cas/validata/code/%s", codeEncode))
-            .headers("X-Api-Client-Origin", HostEnvirConfig.getInstance().baseUrl)
+            .headers("X-Api-Client-Origin", EnvironmentConfig.getInstance().baseUrl)
             .headers("X-Api-Client-Language", "zh_CN")
             .syncRequest(false)
             .onMainThread(true)

@@ -9,5 +9,5 @@ interface LoginView {
     fun onPasswordModified(success: Boolean)
     fun setLoading(loading: Boolean)
     fun setSubmitEnabled(enabled: Boolean)
-    fun showError(message: String)
+    fun showError(message: String?)
 }

@@ -4,12 +4,14 @@ import android.content.Context
 import android.content.Intent
 import android.os.Process
 import app.constants.AppConstants
-import app.core.AppConfig
+import app.core.AppConfigHolder
 import app.core.AppContext
-import app.core.HostEnvirConfig
+import app.core.EnvironmentConfig
 import app.device.DeviceInfo
 import app.user.UserSession
+import com.evvelio.usercenter.login.LoginActivity
 import com.google.gson.Gson
+import com.xuexiang.xupdate.utils.UpdateUtils
 import io.agora.rtc.internal.DeviceUtils
 import java.util.HashMap
 
@@ -26,28 +28,28 @@ object SessionHelper {
         // Headers are stored as a JSON string, not as a nested map.
         params["headers"] = Gson().toJson(buildHeaders())
         // When no user is logged in, this is null, but the key is still put with a null value.
-        params["userId"] = UserSession.instance?.userBean?.id
+        params["userId"] = UserSession.getInstance().userBean.id
         params["accessToken"] = AppConstants.USER_TOKEN
-        params["host"] = HostEnvirConfig.getInstance().baseUrl
-        params["course_report"] = HostEnvirConfig.getInstance().reportUrl
+        params["host"] = EnvironmentConfig.getInstance().baseUrl
+        params["course_report"] = EnvironmentConfig.getInstance().reportUrl
         params["language"] = "zh_CN"
 
-        val photo = UserSession.instance?.userBean?.photo
+        val photo = UserSession.getInstance().userBean.photo
 
         // A photo containing "img" gets the base URL prefixed, so "img/a.png" becomes baseUrl +
         // "/img/a.png". Anything else, including null, passes through unchanged.
         params["photo"] = if (photo != null && photo.contains("img")) {
-            HostEnvirConfig.getInstance().baseUrl + "/" + UserSession.instance?.userBean?.photo
+            EnvironmentConfig.getInstance().baseUrl + "/" + UserSession.getInstance().userBean.photo
         } else {
-            UserSession.instance?.userBean?.photo
+            UserSession.getInstance().userBean.photo
         }
 
-        params["name"] = UserSession.instance?.userBean?.realName
+        params["name"] = UserSession.getInstance().userBean.realName
 
-        params["version"] = g.s.a.h.g_2.t(AppContext.application) + "-" + g.s.a.h.g_2.s(AppContext.application)
+        params["version"] = UpdateUtils.getVersionName(AppContext.application) + "-" + UpdateUtils.getVersionCode(AppContext.application)
         params["platform"] = "android"
-        params["env"] = HostEnvirConfig.getInstance().environment.name
-        params["csTel"] = AppConfig.getInstance().appConfig.systemConfigDTO.csTel
+        params["env"] = EnvironmentConfig.getInstance().environment.name
+        params["csTel"] = AppConfigHolder.getInstance().appConfig.systemConfigDTO.csTel
 
         return params
     }
@@ -62,8 +64,8 @@ object SessionHelper {
         // the app.
         headers["X-Api-Client-App-Version"] = "3.3.0"
         headers["X-Api-Client-system"] = "pclive"
-        headers["X-Api-Client-Uid"] = UserSession.instance?.userBean?.id
-        headers["X-Api-Client-Origin"] = HostEnvirConfig.getInstance().baseUrl
+        headers["X-Api-Client-Uid"] = UserSession.getInstance().userBean.id
+        headers["X-Api-Client-Origin"] = EnvironmentConfig.getInstance().baseUrl
         headers["X-Api-Client-Unit-Id"] = AppConstants.USER_UNIT_ID
         headers["X-Api-Client-Language"] = "zh_CN"
         headers["X-Api-Client-Device-Id"] = DeviceUtils.getDeviceId()
@@ -74,7 +76,7 @@ object SessionHelper {
      * 重定向到登录页
      */
     fun redirectToLogin(context: Context) {
-        val intent = Intent(context, "/uc/LoginActivity"::class.java)
+        val intent = Intent(context, LoginActivity::class.java)
         // The flag is needed because the context may not be an Activity. The process is killed
         // right after the start call.
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK

@@ -1,8 +1,8 @@
 package usercenter.base
 
-import app.module.base.mvp.BasePresenter
+import app.lifecycle.BasePresenter
 
 /**
  * Presenter with no typed view, for screens that take no view callbacks.
  */
-class UserCenterBase : BasePresenter<Any?>()
+class UserCenterBase : BasePresenter<Any>()

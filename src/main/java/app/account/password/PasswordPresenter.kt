@@ -12,15 +12,15 @@ import com.google.gson.Gson
 import app.constants.AppConstants
 import app.core.EnvironmentConfig
 import app.prefs.RsaUtil
-import app.base.presenter.BasePresenter
-import app.base.utils.ToastUtils
-import terminal.info.DeviceInfo
+import app.lifecycle.BasePresenter
+import app.ui.ToastUtils
+import app.device.DeviceInfo
 
 /**
  * Sends password checks and changes; both passwords are RSA-encrypted with the same embedded
  * public key before they leave the device.
  */
-class PasswordPresenter : BasePresenter<PasswordView?>() {
+class PasswordPresenter : BasePresenter<PasswordView>() {
     /**
      * Old and new passwords are encrypted separately with the same key, so the server receives two
      * ciphertexts and never the plain text.
@@ -49,15 +49,13 @@ class PasswordPresenter : BasePresenter<PasswordView?>() {
             .execute(object : SimpleCallBack<String>() {
                 override fun onSuccess(s: String?) {
                     ToastUtils.showToast(R.string.uc_modify_suc)
-                    // Both outcomes pass true here, so after a change the view is left in the same
-                    // loading state whether it succeeded or failed.
-                    getView()?.setPasswordLoading(true)
-                    getView()?.onChangeSucceeded()
+                    view?.setPasswordLoading(false)
+                    view?.onChangeSucceeded()
                 }
 
                 override fun onError(e: ApiException) {
-                    getView()?.setPasswordLoading(true)
-                    getView()?.onChangeFailed()
+                    view?.setPasswordLoading(false)
+                    view?.onChangeFailed()
                     // The !! throws if the error has no message, which would stop the toast after
                     // the view was already told the change failed.
                     ToastUtils.showToast(e.message!!)
@@ -87,9 +85,8 @@ class PasswordPresenter : BasePresenter<PasswordView?>() {
             .syncRequest(false)
             .onMainThread(true)
             .execute(object : SimpleCallBack<PassWordResEntity>() {
-                // A failed check never reaches changePassword, and the view gets no loading or
-                // failure callback, only a toast.
                 override fun onError(e: ApiException?) {
+                    view?.setPasswordLoading(false)
                     ToastUtils.showToast(e?.message.toString())
                 }
 
@@ -98,6 +95,7 @@ class PasswordPresenter : BasePresenter<PasswordView?>() {
                     if (response.result != 0) {
                         changePassword(account, oldPassword, newPassword)
                     } else {
+                        view?.setPasswordLoading(false)
                         ToastUtils.showToast(response.msg)
                     }
                 }

@@ -9,27 +9,27 @@ import app.constants.AppConstants
 import app.core.AppContext
 import app.core.EnvironmentConfig
 import app.user.UserSession
-import app.base.presenter.BasePresenter
-import app.base.utils.ToastUtils
-import appinfo.util.AppVersionUtils
+import app.lifecycle.BasePresenter
+import app.ui.ToastUtils
+import com.xuexiang.xupdate.utils.UpdateUtils
 
 /**
  * Runs the update check and logout, both authenticated with the stored bearer token and user id
  * headers.
  */
-class SessionPresenter : BasePresenter<SessionView?>() {
+class SessionPresenter : BasePresenter<SessionView>() {
     fun checkUpdate() {
         // The platform segment is fixed, so the path is always ".../update/android".
         val updateUrl =
             String.format("/service/api/interactive/v1/update/%s", "android")
         YDHttp.get(updateUrl)
             .headers("Authorization", "Bearer ${AppConstants.USER_TOKEN}")
-            .headers("X-Api-Client-Uid", UserSession.getInstance()?.getUserBean()?.id)
+            .headers("X-Api-Client-Uid", UserSession.getInstance().userBean.id)
             .headers("X-Api-Client-Origin", EnvironmentConfig.getInstance().getBaseUrl())
             .headers("X-Api-Client-Unit-Id", AppConstants.USER_UNIT_ID)
             .params(
                 "version",
-                AppVersionUtils.getVersionName(AppContext.application) + "-" + AppVersionUtils.getVersionCode(AppContext.application)
+                UpdateUtils.getVersionName(AppContext.application) + "-" + UpdateUtils.getVersionCode(AppContext.application)
             )
             .syncRequest(false)
             .onMainThread(true)
@@ -37,11 +37,11 @@ class SessionPresenter : BasePresenter<SessionView?>() {
                 // Loading is switched on in onStart and off in onCompleted, so the view is not
                 // left loading after an error.
                 override fun onStart() {
-                    getView()?.setSessionLoading(true)
+                    view?.setSessionLoading(true)
                 }
 
                 override fun onCompleted() {
-                    getView()?.setSessionLoading(false)
+                    view?.setSessionLoading(false)
                 }
 
                 // Errors only show a toast; the view gets no update result.
@@ -50,7 +50,7 @@ class SessionPresenter : BasePresenter<SessionView?>() {
                 }
 
                 override fun onSuccess(response: UpdateParseEntity) {
-                    getView()?.onUpdateParsed(response)
+                    view?.onUpdateParsed(response)
                 }
             })
     }
@@ -62,18 +62,18 @@ class SessionPresenter : BasePresenter<SessionView?>() {
     fun logout() {
         YDHttp.post("/service/api/cas/account/logout")
             .headers("Authorization", "Bearer ${AppConstants.USER_TOKEN}")
-            .headers("X-Api-Client-Uid", UserSession.getInstance()?.getUserBean()?.id)
+            .headers("X-Api-Client-Uid", UserSession.getInstance().userBean.id)
             .headers("X-Api-Client-Origin", EnvironmentConfig.getInstance().getBaseUrl())
             .headers("X-Api-Client-Unit-Id", AppConstants.USER_UNIT_ID)
             .syncRequest(false)
             .onMainThread(true)
             .execute(object : SimpleCallBack<String?>() {
                 override fun onStart() {
-                    getView()?.setSessionLoading(true)
+                    view?.setSessionLoading(true)
                 }
 
                 override fun onCompleted() {
-                    getView()?.setSessionLoading(false)
+                    view?.setSessionLoading(false)
                 }
 
                 override fun onError(e: ApiException) {
@@ -81,7 +81,7 @@ class SessionPresenter : BasePresenter<SessionView?>() {
                 }
 
                 override fun onSuccess(response: String?) {
-                    getView()?.onLogoutSucceeded()
+                    view?.onLogoutSucceeded()
                 }
             })
     }

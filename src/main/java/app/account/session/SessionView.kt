@@ -9,7 +9,9 @@ interface SessionView {
 
     fun onLogoutSucceeded()
 
-    fun onUpdateParsed(response: UpdateParseEntity?)
+    fun onUpdateParsed(response: UpdateParseEntity)
 
     fun setSessionLoading(loading: Boolean)
+
+    fun showUserInfo()
 }

@@ -3,7 +3,7 @@ package com.evvelio.common.baseview;
 import com.alibaba.android.arouter.facade.service.SerializationService;
 import com.alibaba.android.arouter.facade.template.ISyringe;
 
-import g.b.a.a.c.a;
+import com.alibaba.android.arouter.launcher.ARouter;
 
 import java.util.HashMap;
 
@@ -13,7 +13,7 @@ public class BaseFlutterActivity$$ARouter$$Autowired implements ISyringe {
 
     @Override
     public void inject(Object target) {
-        serializationService = a.c().g(SerializationService.class);
+        serializationService = ARouter.getInstance().navigation(SerializationService.class);
         BaseFlutterActivity substitute = (BaseFlutterActivity) target;
         substitute.pageName = substitute.getIntent().getStringExtra("page_name_key");
         substitute.routerParams = (HashMap<String, Object>) substitute.getIntent().getSerializableExtra("router_param_key");

@@ -9,21 +9,21 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.core.AppContext;
 import app.event.LogoutEvent;
-import app.base.helper.bus.EventBusHelper;
+import app.store.EventBusHolder;
 
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.evvelio.common.R;
 
-import d.k.a.s_2;
+import androidx.fragment.app.FragmentTransaction;
 
-import g.k.a.a.a.b;
-import g.m.a.k0.c_2;
+import com.github.jokar.multilanguages.library.MultiLanguage;
+import com.idlefish.flutterboost.containers.FlutterBoostFragment;
 
 import java.util.HashMap;
 
-import o.b.a.l_2;
-
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 @Route(path = "/flutter/flutterActivity")
@@ -33,13 +33,13 @@ public class BaseFlutterActivity extends AppCompatActivity {
     public HashMap<String, Object> routerParams;
     @Autowired(name = "page_name_key")
     public String pageName;
-    public c_2 fragment;
+    public FlutterBoostFragment fragment;
 
     /**
      * Closes this screen when a logout event with getLoggedOut true is posted; it runs on the main
      * thread.
      */
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void finishEvent(LogoutEvent logoutEvent) {
         if (logoutEvent.getLoggedOut()) {
             finish();
@@ -48,7 +48,7 @@ public class BaseFlutterActivity extends AppCompatActivity {
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(b.b(newBase));
+        super.attachBaseContext(MultiLanguage.setLocal(newBase));
     }
 
     @Override
@@ -64,21 +64,21 @@ public class BaseFlutterActivity extends AppCompatActivity {
         setContentView(R.layout.activity_flutter);
 
         // Injection fills pageName and routerParams, and must run before the builder reads them.
-        g.b.a.a.c.a.c().e(this);
-        AppContext.INSTANCE.getActivityStack().add(this);
+        ARouter.getInstance().inject(this);
+        AppContext.INSTANCE.getActivityStack().addActivity(this);
 
-        EventBusHelper.INSTANCE.register(this);
+        EventBusHolder.INSTANCE.registerSafely(this);
 
-        c_2.a builder = new c_2.a();
+        FlutterBoostFragment.CachedEngineFragmentBuilder builder = new FlutterBoostFragment.CachedEngineFragmentBuilder();
 
         // Page name and route parameters come from the launching intent.
-        builder.c(pageName);
-        builder.d(routerParams);
-        fragment = builder.a();
+        builder.url(pageName);
+        builder.urlParams(routerParams);
+        fragment = builder.build();
 
-        s_2 fragmentTransaction = q1().i();
-        fragmentTransaction.m(R.id.fragment_stub, fragment);
-        fragmentTransaction.g();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.fragment_stub, fragment);
+        fragmentTransaction.commit();
 
     }
 
@@ -87,7 +87,7 @@ public class BaseFlutterActivity extends AppCompatActivity {
         // Unregisters after super.onDestroy; the activity is not removed from the activity stack
         // here.
         super.onDestroy();
-        EventBusHelper.INSTANCE.unregister(this);
+        EventBusHolder.INSTANCE.unregisterSafely(this);
     }
 
     @Override

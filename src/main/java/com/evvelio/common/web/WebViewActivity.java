@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import app.base.helper.view.ActivityHelper;
+import app.ui.ActivityHelper;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.evvelio.common.R;
@@ -42,7 +42,7 @@ public class WebViewActivity extends BaseWebViewActivity {
     @Override
     public void initViews() {
         // Must run before the views are found; the title bar is hidden until made visible here.
-        ActivityHelper.INSTANCE.setup(this);
+        ActivityHelper.INSTANCE.applyStatusBar(this);
         backButton = (ImageView) findViewById(R.id.iv_back);
         titleLayout = (LinearLayout) findViewById(R.id.il_title);
         titleLayout.setVisibility(View.VISIBLE);

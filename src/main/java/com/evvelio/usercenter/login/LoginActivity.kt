@@ -17,6 +17,7 @@ import android.view.inputmethod.EditorInfo
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.MultiTransformation
 import com.evvelio.common.entity.LoginReqEntity
 import com.evvelio.common.entity.LoginResEntity
 import com.evvelio.networklib.YDHttpSDK
@@ -24,20 +25,20 @@ import com.evvelio.uicorelib.mvp.BaseMVPActivity
 import com.evvelio.usercenter.R
 import com.google.gson.Gson
 import app.core.AppContext
-import app.base.common.HostEnvirConfig
+import app.core.EnvironmentConfig
 import app.dialog.AccountTipDialog
 import app.dialog.LoginDialog
 import app.dialog.TipDialog
 import app.event.BuildEnv
-import app.base.common.utils.AccountInfoUtils
+import app.prefs.LocalStorage
 import app.prefs.AppPrefs
 import app.base.common.utils.NotificationHelper
 import app.prefs.RapidClickGuard
 import app.prefs.SessionHelper
 import app.prefs.StringUtils
 import app.base.imageloader.transform.RoundTransform
-import app.base.ui.utils.BarUtils
-import app.base.ui.utils.ToastUtils
+import app.ui.BarUtils
+import app.ui.ToastUtils
 import app.login.LoginPresenter
 import app.login.LoginView
 import kotlinx.android.synthetic.main.activity_new_login.*
@@ -62,7 +63,7 @@ class LoginActivity : BaseMVPActivity<LoginView, LoginPresenter>(), LoginView, L
         /**
          * 将该activity存入AppContext中的ActivityStack
          */
-        AppContext.getActivityStack().add(this)
+        AppContext.activityStack.addActivity(this)
         BarUtils.applyStatusBar(this, iv_logo)
     }
 
@@ -234,7 +235,7 @@ class LoginActivity : BaseMVPActivity<LoginView, LoginPresenter>(), LoginView, L
         /**
          * 非正式环境下长按切换已登录的账号
          */
-        val config = HostEnvirConfig.getInstance()
+        val config = EnvironmentConfig.getInstance()
         if (!config.isPro()) {
             iv_logo.setOnLongClickListener {
                 requestPermissions()
@@ -245,14 +246,14 @@ class LoginActivity : BaseMVPActivity<LoginView, LoginPresenter>(), LoginView, L
     }
 
     override fun initState() {
-        AppContext.getActivityStack().add(this)
-        rememberChecked = AppPrefs.getBoolean("login_remember")
-        agreementChecked = AppPrefs.getBoolean("agreement_agree")
+        AppContext.activityStack.addActivity(this)
+        rememberChecked = AppPrefs.getBoolean("login_remember", true)
+        agreementChecked = AppPrefs.getBoolean("agreement_agree", true)
         if (rememberChecked) {
             iv_record.setImageResource(R.drawable.uc_select_icon)
             iv_record.setBackgroundResource(R.drawable.shape_select_bg_r2)
 
-            val config = HostEnvirConfig.getInstance()
+            val config = EnvironmentConfig.getInstance()
             val login_info = if (config.isPro()) {
                 "login_info"
             } else {
@@ -264,8 +265,8 @@ class LoginActivity : BaseMVPActivity<LoginView, LoginPresenter>(), LoginView, L
                 if (data != null) {
                     et_account.setText(data.username)
                     et_pwd.setText(data.password)
-                    et_account.setSelection(data.username.lastIndex)
-                    et_pwd.setSelection(data.password.lastIndex)
+                    et_account.setSelection(data.username.length)
+                    et_pwd.setSelection(data.password.length)
                     refreshLoginButton()
                 }
             }
@@ -297,7 +298,7 @@ class LoginActivity : BaseMVPActivity<LoginView, LoginPresenter>(), LoginView, L
         multiClickTool = RapidClickGuard(10, this)
 
         if (AppPrefs.getBoolean("has_set_environment")) {
-            tv_app_name.setText(tv_app_name.text.toString() + "(${HostEnvirConfig.getInstance().getEnvironment().name.toLowerCase()})")
+            tv_app_name.setText(tv_app_name.text.toString() + "(${EnvironmentConfig.getInstance().getEnvironment().name.toLowerCase()})")
         }
     }
 
@@ -322,8 +323,8 @@ class LoginActivity : BaseMVPActivity<LoginView, LoginPresenter>(), LoginView, L
             val request = Glide
                     .with(baseContext)
                     .load(decodeImgByte)
-                    .d0()
-            request.c0(g.d.a.p.d(RoundTransform(baseContext, 90)))
+                    .dontAnimate()
+            request.transform(MultiTransformation(RoundTransform(baseContext, 90)))
             request.into(iv_identifying_code)
         }
     }
@@ -335,7 +336,7 @@ class LoginActivity : BaseMVPActivity<LoginView, LoginPresenter>(), LoginView, L
     /**
      * 1：老师，2：学生
      */
-    private fun getRoleName(roleType: String): String {
+    private fun getRoleName(roleType: String?): String {
         return when (roleType) {
             "1" -> {
                 getString(R.string.uc_teacher)
@@ -414,7 +415,7 @@ class LoginActivity : BaseMVPActivity<LoginView, LoginPresenter>(), LoginView, L
         presenter?.loadCaptcha()
     }
 
-    private fun refreshLoginButton() {
+    fun refreshLoginButton() {
         if (!TextUtils.isEmpty(et_account.text.toString())
             && !TextUtils.isEmpty(et_pwd.text.toString())
             && !TextUtils.isEmpty(et_identifying_code.text.toString())
@@ -493,7 +494,7 @@ class LoginActivity : BaseMVPActivity<LoginView, LoginPresenter>(), LoginView, L
     private fun showLoginedUserList() {
         val builder = AlertDialog.Builder(this)
         builder.setTitle("Change User")
-        val list = AccountInfoUtils.getInstance().accounts
+        val list = LocalStorage.getInstance().accounts
         if (list != null) {
             val roleNames =
                 list.map { it.account + " " + getRoleName(it.mainRoleType) }.toTypedArray()
@@ -520,11 +521,11 @@ class LoginActivity : BaseMVPActivity<LoginView, LoginPresenter>(), LoginView, L
         var builder = AlertDialog.Builder(this)
         builder.setTitle("Environment Setting")
         builder.setSingleChoiceItems(BuildEnv.values().map { it.name }.toTypedArray(),
-            HostEnvirConfig.getInstance().getEnvironment().ordinal)
+            EnvironmentConfig.getInstance().getEnvironment().ordinal)
         { dialog, which ->
-            HostEnvirConfig.getInstance()
+            EnvironmentConfig.getInstance()
                 .setEnvironment(BuildEnv::class.java.enumConstants?.get(which))
-            YDHttpSDK.setBaseUrl(HostEnvirConfig.getInstance().getBaseUrl())
+            YDHttpSDK.setBaseUrl(EnvironmentConfig.getInstance().getBaseUrl())
             ToastUtils.show("已设置成" + BuildEnv.values()[which].name + "环境,马上重启app")
             AppPrefs.putBoolean("has_set_environment", true)
             dialog.dismiss()
@@ -544,7 +545,7 @@ class LoginActivity : BaseMVPActivity<LoginView, LoginPresenter>(), LoginView, L
 
     override fun onAlreadyLoggedIn() {
         runOnUiThread(Runnable {
-            val loginDialog = LoginDialog.newInstance()
+            val loginDialog = LoginDialog.create()
             loginDialog.setCallback(this)
             loginDialog.show(supportFragmentManager, "YDCustomLoginDialog")
         })

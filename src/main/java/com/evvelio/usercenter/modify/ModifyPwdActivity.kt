@@ -7,9 +7,9 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.base.common.event.EventDispatcher
-import app.base.common.utils.BarUtils
-import app.base.common.utils.ToastUtils
+import app.store.EventBusHolder
+import app.ui.BarUtils
+import app.ui.ToastUtils
 import app.account.password.PasswordPresenter
 import app.account.password.PasswordView
 import com.alibaba.android.arouter.facade.annotation.Route
@@ -38,7 +38,7 @@ class ModifyPwdActivity : BaseMVPActivity<PasswordView, PasswordPresenter>(), Pa
     }
 
     override fun setPasswordLoading(isLoading: Boolean) {
-        findViewById<TextView>(R.id.tv_modify).isEnabled = isLoading
+        findViewById<TextView>(R.id.tv_modify).isEnabled = !isLoading
     }
 
 
@@ -58,7 +58,7 @@ class ModifyPwdActivity : BaseMVPActivity<PasswordView, PasswordPresenter>(), Pa
             // updateModifyButtonState turn it back on.
             findViewById<TextView>(R.id.tv_modify).isEnabled = false
 
-            getPresenter()?.checkPassword(
+            presenter?.checkPassword(
                 account, password,
                 findViewById<EditText>(R.id.et_input).text.toString()
             )
@@ -150,7 +150,7 @@ class ModifyPwdActivity : BaseMVPActivity<PasswordView, PasswordPresenter>(), Pa
      * Listeners get ModifyPwdEvent(true) before the screen closes.
      */
     override fun onChangeSucceeded() {
-        EventDispatcher.post(ModifyPwdEvent(true))
+        EventBusHolder.postEvent(ModifyPwdEvent(true))
         finish()
     }
 }

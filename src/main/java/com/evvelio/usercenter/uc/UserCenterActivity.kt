@@ -17,7 +17,7 @@ import com.evvelio.usercenter.login.LoginActivity
 import app.account.session.SessionPresenter
 import app.account.session.SessionView
 import app.core.AppContext
-import app.base.core.HostEnvirConfig
+import app.core.EnvironmentConfig
 import app.constants.AppConstants
 import app.dialog.TipDialog
 import app.update.UpdateManager
@@ -26,21 +26,21 @@ import app.prefs.AppPrefs
 import app.prefs.LogUploader
 import app.prefs.SessionHelper
 import app.imageloader.ImageLoaderUtils
-import app.base.ui.utils.BarUtils
-import app.base.ui.utils.ToastUtils
+import app.ui.BarUtils
+import app.ui.ToastUtils
 import app.flutter.router.FlutterRouter
-import app.support.android.utils.AppInfoUtils
+import com.xuexiang.xupdate.utils.UpdateUtils
 import com.google.gson.Gson
 
 /**
  *   个人中心页面
  */
 @Route(path = "/uc/UserCenterActivity")
-class UserCenterActivity : BaseMVPActivity<SessionView?, SessionPresenter?>(), SessionView,
+class UserCenterActivity : BaseMVPActivity<SessionView, SessionPresenter>(), SessionView,
     TipDialog.TipCallback {
     override fun setupWindow() {
         // Registers this screen in the shared activity stack.
-        AppContext.getActivityStack().addActivity(this)
+        AppContext.activityStack.addActivity(this)
         BarUtils.setStatusBarPadding(this, findViewById<RelativeLayout>(R.id.rl_top))
         BarUtils.initStatusBar(this)
     }
@@ -70,9 +70,9 @@ class UserCenterActivity : BaseMVPActivity<SessionView?, SessionPresenter?>(), S
             map["headers"] = Gson().toJson(
                 SessionHelper.buildHeaders()
             )
-            map["userId"] = UserSession.getInstance()?.getUserBean()?.id
+            map["userId"] = UserSession.getInstance().userBean.id
             map["accessToken"] = AppConstants.USER_TOKEN
-            map["host"] = HostEnvirConfig.getInstance().baseUrl
+            map["host"] = EnvironmentConfig.getInstance().baseUrl
             map["language"] = "zh_CN"
 
             //拿到注册组件的实例
@@ -85,12 +85,12 @@ class UserCenterActivity : BaseMVPActivity<SessionView?, SessionPresenter?>(), S
             // delayed callback turns it back on.
             layout.setEnabled(false)
             ToastUtils.showToast(getString(R.string.uc_start_upload_log))
-            LogUploader.uploadLog()
+            LogUploader.uploadLogs()
             setSessionLoading(true)
             // Re-enables the row and hides the spinner after a fixed 5 seconds, not when
             // uploadLog() finishes, so the success toast shows even if the upload is still running
             // or failed.
-            getHandler().postDelayed({
+            handler.postDelayed({
                 setSessionLoading(false)
                 ToastUtils.showToast(getString(R.string.uc_log_upload_success))
                 val layout = findViewById<RelativeLayout>(R.id.rl_upload_log)
@@ -108,15 +108,15 @@ class UserCenterActivity : BaseMVPActivity<SessionView?, SessionPresenter?>(), S
 
     override fun showUserInfo() {
         val textView = findViewById<TextView>(R.id.tv_name)
-        textView.text = UserSession.getInstance()?.getUserBean()?.realName
+        textView.text = UserSession.getInstance().userBean.realName
         val versionView = findViewById<TextView>(R.id.tv_version)
-        versionView.text = "V" + AppInfoUtils.getVersionName(getApplication())
-        val imgUri = UserSession.getInstance()?.getUserBean()?.photo
+        versionView.text = "V" + UpdateUtils.getVersionName(getApplication())
+        val imgUri = UserSession.getInstance().userBean.photo
         var endImgUri = imgUri
         // Only photo paths containing "img" are treated as relative and get the base URL
         // prepended; any other value, including null, goes to the loader unchanged.
         if (imgUri != null && imgUri.contains("img")) {
-            endImgUri = HostEnvirConfig.getInstance().baseUrl + "/" + imgUri
+            endImgUri = EnvironmentConfig.getInstance().baseUrl + "/" + imgUri
         }
         ImageLoaderUtils.loadUrl(endImgUri, findViewById<CircleImageView>(R.id.civ_header))
     }
@@ -141,7 +141,7 @@ class UserCenterActivity : BaseMVPActivity<SessionView?, SessionPresenter?>(), S
 
     override fun onCancel() {}
     override fun onConfirm() {
-        getPresenter()?.logout()
+        presenter?.logout()
     }
 
     override fun setSessionLoading(isLoading: Boolean) {
@@ -154,10 +154,11 @@ class UserCenterActivity : BaseMVPActivity<SessionView?, SessionPresenter?>(), S
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        showUserInfo()
         // The update check runs on startup only in the production environment; elsewhere it runs
         // only when the version row is tapped.
-        if (HostEnvirConfig.getInstance().isPro) {
-            getPresenter()?.checkUpdate()
+        if (EnvironmentConfig.getInstance().isPro) {
+            presenter?.checkUpdate()
         }
     }
 
