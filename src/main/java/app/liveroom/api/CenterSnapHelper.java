@@ -6,32 +6,32 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
-import d.t.a.l_2;
-import d.t.a.o_2;
+import androidx.recyclerview.widget.LinearSnapHelper;
+import androidx.recyclerview.widget.OrientationHelper;
 
 /**
- * Snap helper that picks the visible child whose position from helper.g is nearest the start edge,
+ * Snap helper that picks the visible child whose position from getDecoratedStart is nearest the start edge,
  * measured after padding when clipToPadding is on.
  */
-public class CenterSnapHelper extends l_2 {
+public class CenterSnapHelper extends LinearSnapHelper {
 
-    public o_2 verticalHelper;
+    public OrientationHelper verticalHelper;
 
-    public o_2 horizontalHelper;
+    public OrientationHelper horizontalHelper;
 
     /**
      * Created on first use and cached afterwards, so repeated snap queries reuse one instance.
      */
-    private o_2 getHorizontalHelper(@NonNull RecyclerView.o_2 layoutManager) {
+    private OrientationHelper getHorizontalHelper(@NonNull RecyclerView.LayoutManager layoutManager) {
         if (horizontalHelper == null) {
-            horizontalHelper = o_2.a(layoutManager);
+            horizontalHelper = OrientationHelper.createHorizontalHelper(layoutManager);
         }
         return horizontalHelper;
     }
 
-    private o_2 getVerticalHelper(@NonNull RecyclerView.o_2 layoutManager) {
+    private OrientationHelper getVerticalHelper(@NonNull RecyclerView.LayoutManager layoutManager) {
         if (verticalHelper == null) {
-            verticalHelper = o_2.c(layoutManager);
+            verticalHelper = OrientationHelper.createVerticalHelper(layoutManager);
         }
         return verticalHelper;
     }
@@ -42,7 +42,7 @@ public class CenterSnapHelper extends l_2 {
      */
     @Nullable
     @Override
-    public View h(RecyclerView.o_2 layoutManager) {
+    public View findSnapView(RecyclerView.LayoutManager layoutManager) {
         View snapView;
         if (layoutManager.canScrollVertically()) {
             snapView = findCenterView(layoutManager, getVerticalHelper(layoutManager));
@@ -56,8 +56,8 @@ public class CenterSnapHelper extends l_2 {
      * Adds nothing to the inherited result.
      */
     @Override
-    public int i(RecyclerView.o_2 layoutManager, int velocityX, int velocityY) {
-        int superFlingIndex = super.i(layoutManager, velocityX, velocityY);
+    public int findTargetSnapPosition(RecyclerView.LayoutManager layoutManager, int velocityX, int velocityY) {
+        int superFlingIndex = super.findTargetSnapPosition(layoutManager, velocityX, velocityY);
         return superFlingIndex;
     }
 
@@ -67,7 +67,7 @@ public class CenterSnapHelper extends l_2 {
      */
     @Nullable
     @Override
-    public int[] c(@NonNull RecyclerView.o_2 layoutManager, @NonNull View targetView) {
+    public int[] calculateDistanceToFinalSnap(@NonNull RecyclerView.LayoutManager layoutManager, @NonNull View targetView) {
         int[] out = new int[2];
         if (layoutManager.canScrollHorizontally()) {
             out[0] = distanceToCenter(layoutManager, targetView, getHorizontalHelper(layoutManager));
@@ -85,16 +85,16 @@ public class CenterSnapHelper extends l_2 {
     }
 
     /**
-     * Offset of the view from the start edge. For example, helper.g = 120 with a padding start of
-     * 20 gives 100. Without clipToPadding the start is 0, so the result is helper.g alone.
+     * Offset of the view from the start edge. For example, getDecoratedStart = 120 with a padding start of
+     * 20 gives 100. Without clipToPadding the start is 0, so the result is getDecoratedStart alone.
      */
-    public final int distanceToCenter(@NonNull RecyclerView.o_2 layoutManager,
-                                 @NonNull View targetView, o_2 helper) {
+    public final int distanceToCenter(@NonNull RecyclerView.LayoutManager layoutManager,
+                                 @NonNull View targetView, OrientationHelper helper) {
         int start = 0;
         if (layoutManager.getClipToPadding()) {
-            start = helper.m();
+            start = helper.getStartAfterPadding();
         }
-        final int childCenter = helper.g(targetView) - start;
+        final int childCenter = helper.getDecoratedStart(targetView) - start;
         return childCenter;
     }
 
@@ -103,7 +103,7 @@ public class CenterSnapHelper extends l_2 {
      * smallest absolute offset. On a tie the earliest child in layout order wins, because the
      * comparison is strict.
      */
-    public final View findCenterView(RecyclerView.o_2 layoutManager, o_2 helper) {
+    public final View findCenterView(RecyclerView.LayoutManager layoutManager, OrientationHelper helper) {
 
         // Only attached children are scanned, so views outside the current layout are never
         // candidates.
@@ -116,7 +116,7 @@ public class CenterSnapHelper extends l_2 {
 
         int start = 0;
         if (layoutManager.getClipToPadding()) {
-            start = helper.m();
+            start = helper.getStartAfterPadding();
         }
 
         int absDistance = Integer.MAX_VALUE;
@@ -124,7 +124,7 @@ public class CenterSnapHelper extends l_2 {
         // 查找起始位置距离最小的子视图
         for (int i = 0; i < childCount; i++) {
             final View child = layoutManager.getChildAt(i);
-            int childCenter = helper.g(child) - start;
+            int childCenter = helper.getDecoratedStart(child) - start;
             int absChildClosest = Math.abs(childCenter);
 
             if (absChildClosest < absDistance) {

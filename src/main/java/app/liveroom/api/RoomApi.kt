@@ -1,12 +1,12 @@
 package app.liveroom.api
 
-import app.callback.ResultCallback
+import app.callback2.ResultCallback2
 import app.constants.AppConstants
 import app.core.EnvironmentConfig
 import app.device.DeviceInfo
 import app.prefs.LogUtil
 import app.user.UserSession
-import app.utils.ToastUtils
+import app.ui.ToastUtils
 import com.evvelio.agoralivelib.room.YDLiveRoomActivity
 import com.evvelio.common.entity.JoinGroupRoomReqEntity
 import com.evvelio.common.entity.JoinRoomReq2Entity
@@ -33,7 +33,7 @@ class RoomApi(
     private val tag = YDLiveRoomActivity.javaClass.name
 
     // 获取群组信息
-    fun fetchGroupInfo(resultCallback: ResultCallback<MainGroupInfoEntity>? = null) {
+    fun fetchGroupInfo(resultCallback: ResultCallback2<MainGroupInfoEntity>? = null) {
         // A null room makes %s render as "null", so the request still goes out with roomId=null
         // rather than failing locally.
         val url = String.format("/service/api/interactive/v1/room/group/info?roomId=%s", room?.id)
@@ -45,7 +45,7 @@ class RoomApi(
             )
             .headers(
                 "X-Api-Client-Uid",
-                UserSession.getInstance()?.userBean?.id
+                UserSession.acquire().userBean.id
             )
             .headers(
                 "X-Api-Client-Origin",
@@ -88,7 +88,7 @@ class RoomApi(
             )
             .headers(
                 "X-Api-Client-Uid",
-                UserSession.getInstance()?.userBean?.id
+                UserSession.acquire().userBean.id
             )
             .headers(
                 "X-Api-Client-Origin",
@@ -100,7 +100,7 @@ class RoomApi(
             .onMainThread(true)
             .execute(object : SimpleCallBack<Int?>() {
                 override fun onError(e: ApiException) {
-                    ToastUtils.showToast(e.message)
+                    ToastUtils.showString(e.message)
                 }
 
                 // position is passed back unchanged so the caller can match the answer to the slot
@@ -129,12 +129,12 @@ class RoomApi(
             )
             .headers(
                 "X-Api-Client-Uid",
-                UserSession.getInstance()?.userBean?.id
+                UserSession.acquire().userBean.id
             )
             .onMainThread(true)
             .execute(object : SimpleCallBack<JoinRoomResEntity>() {
                 override fun onError(e: ApiException) {
-                    ToastUtils.showToast(e.message)
+                    ToastUtils.showString(e.message)
                 }
 
                 override fun onSuccess(joinRoomResEntity: JoinRoomResEntity) {
@@ -169,13 +169,13 @@ class RoomApi(
             )
             .headers(
                 "X-Api-Client-Uid",
-                UserSession.getInstance()?.userBean?.id
+                UserSession.acquire().userBean.id
             )
             .params(paramsMap)
             .onMainThread(true)
             .execute(object : SimpleCallBack<RoomUserEntity>() {
                 override fun onError(e: ApiException) {
-                    ToastUtils.showToast(e.message)
+                    ToastUtils.showString(e.message)
                 }
 
                 // uid is echoed back so the listener knows which user the entity belongs to.
@@ -186,7 +186,7 @@ class RoomApi(
     }
 
     // 加入细分群组
-    fun joinGroupRoom(groupId: Long?, resultCallback: ResultCallback<JoinRoomResEntity>? = null) {
+    fun joinGroupRoom(groupId: Long?, resultCallback: ResultCallback2<JoinRoomResEntity>? = null) {
         // groupId may be null; Gson drops null fields by default, so the body then carries no
         // group id.
         val joinRoomReq = JoinGroupRoomReqEntity(groupId)
@@ -197,7 +197,7 @@ class RoomApi(
             )
             .headers(
                 "X-Api-Client-Uid",
-                UserSession.getInstance()?.userBean?.id
+                UserSession.acquire().userBean.id
             )
             .headers(
                 "X-Api-Client-Origin",
@@ -210,7 +210,7 @@ class RoomApi(
             .onMainThread(true)
             .execute(object : SimpleCallBack<JoinRoomResEntity>() {
                 override fun onError(e: ApiException) {
-                    ToastUtils.showToast(e.message)
+                    ToastUtils.showString(e.message)
                 }
 
                 // Room listener first, then the optional per-call callback.
@@ -234,7 +234,7 @@ class RoomApi(
             )
             .headers(
                 "X-Api-Client-Uid",
-                UserSession.getInstance()?.userBean?.id
+                UserSession.acquire().userBean.id
             )
             .headers(
                 "X-Api-Client-Origin",
@@ -247,7 +247,7 @@ class RoomApi(
             .onMainThread(true)
             .execute(object : SimpleCallBack<JoinRoomResEntity>() {
                 override fun onError(e: ApiException) {
-                    ToastUtils.showToast(e.message)
+                    ToastUtils.showString(e.message)
                 }
 
                 override fun onSuccess(joinRoomResEntity: JoinRoomResEntity) {
@@ -263,7 +263,7 @@ class RoomApi(
             .headers("Authorization", "Bearer " + AppConstants.USER_TOKEN)
             .headers(
                 "X-Api-Client-Uid",
-                UserSession.getInstance()?.userBean?.id
+                UserSession.acquire().userBean.id
             )
             .headers(
                 "X-Api-Client-Origin",
@@ -276,7 +276,7 @@ class RoomApi(
             .onMainThread(true)
             .execute(object : SimpleCallBack<JoinRoomResEntity>() {
                 override fun onError(e: ApiException) {
-                    ToastUtils.showToast(e.message)
+                    ToastUtils.showString(e.message)
                 }
 
                 override fun onSuccess(joinRoomResEntity: JoinRoomResEntity) {
@@ -301,12 +301,12 @@ class RoomApi(
             )
             .headers(
                 "X-Api-Client-Uid",
-                UserSession.getInstance()?.userBean?.id
+                UserSession.acquire().userBean.id
             )
             .onMainThread(true)
             .execute(object : SimpleCallBack<AnswerInfoEntity?>() {
                 override fun onError(e: ApiException) {
-                    ToastUtils.showToast(e.message)
+                    ToastUtils.showString(e.message)
                 }
 
                 // The response may be null; it is forwarded as is together with the board it was
@@ -331,12 +331,12 @@ class RoomApi(
             )
             .headers(
                 "X-Api-Client-Uid",
-                UserSession.getInstance()?.userBean?.id
+                UserSession.acquire().userBean.id
             )
             .onMainThread(true)
             .execute(object : SimpleCallBack<AnswerInfoEntity?>() {
                 override fun onError(e: ApiException) {
-                    ToastUtils.showToast(e.message)
+                    ToastUtils.showString(e.message)
                 }
 
                 override fun onSuccess(entity: AnswerInfoEntity?) {
@@ -360,12 +360,12 @@ class RoomApi(
             )
             .headers(
                 "X-Api-Client-Uid",
-                UserSession.getInstance()?.userBean?.id
+                UserSession.acquire().userBean.id
             )
             .onMainThread(true)
             .execute(object : SimpleCallBack<AnswerInfoEntity?>() {
                 override fun onError(e: ApiException) {
-                    ToastUtils.showToast(e.message)
+                    ToastUtils.showString(e.message)
                 }
 
                 override fun onSuccess(entity: AnswerInfoEntity?) {
@@ -388,7 +388,7 @@ class RoomApi(
             )
             .headers(
                 "X-Api-Client-Uid",
-                UserSession.getInstance()?.userBean?.id
+                UserSession.acquire().userBean.id
             )
             .headers(
                 "X-Api-Client-Origin",
@@ -401,7 +401,7 @@ class RoomApi(
             .onMainThread(true)
             .execute(object : SimpleCallBack<String?>() {
                 override fun onError(e: ApiException) {
-                    ToastUtils.showToast(e.message)
+                    ToastUtils.showString(e.message)
                 }
 
                 override fun onSuccess(body: String?) {
@@ -413,7 +413,7 @@ class RoomApi(
     /**
      * 离开群组
      */
-    fun leaveGroup(orFailed: ResultCallback<Void>?) {
+    fun leaveGroup(orFailed: ResultCallback2<Void>?) {
         val paramsMap: MutableMap<String, Any> =
             java.util.HashMap()
         if (callback != null) {
@@ -435,14 +435,14 @@ class RoomApi(
             )
             .headers(
                 "X-Api-Client-Uid",
-                UserSession.getInstance()?.userBean?.id
+                UserSession.acquire().userBean.id
             )
 
             .params(paramsMap)
             .onMainThread(true)
             .execute(object : SimpleCallBack<String?>() {
                 override fun onError(e: ApiException) {
-                    ToastUtils.showToast(e.message)
+                    ToastUtils.showString(e.message)
                 }
 
                 override fun onSuccess(body: String?) {
@@ -481,13 +481,13 @@ class RoomApi(
             )
             .headers(
                 "X-Api-Client-Uid",
-                UserSession.getInstance()?.userBean?.id
+                UserSession.acquire().userBean.id
             )
             .params(paramsMap)
             .onMainThread(true)
             .execute(object : SimpleCallBack<String?>() {
                 override fun onError(e: ApiException) {
-                    ToastUtils.showToast(e.message)
+                    ToastUtils.showString(e.message)
                 }
 
                 override fun onSuccess(message: String?) {
@@ -514,7 +514,7 @@ class RoomApi(
             )
             .headers(
                 "X-Api-Client-Uid",
-                UserSession.getInstance()?.userBean?.id
+                UserSession.acquire().userBean.id
             )
             .upJson(Gson().toJson(paramsMap))
             .onMainThread(true)

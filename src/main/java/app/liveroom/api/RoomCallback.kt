@@ -11,12 +11,12 @@ import com.evvelio.whiteboardlib.entity.BoardEntity
  * group id and whether this user owns the room.
  */
 interface RoomCallback {
-    fun onJoinRoomSuccess(roomResEntity: JoinRoomResEntity?)
-    fun onUserStateChanged(user: RoomUserEntity?, state: Int)
+    fun onJoinRoomSuccess(roomResEntity: JoinRoomResEntity)
+    fun onUserStateChanged(user: RoomUserEntity, state: Int)
 
     val groupId: String?
 
-    fun onBoardUpdated(board: BoardEntity, content: String)
+    fun onBoardUpdated(board: BoardEntity, content: String?)
 
     fun onAnswerReceived(answer: AnswerInfoEntity?)
 
@@ -25,25 +25,27 @@ interface RoomCallback {
      * may be null.
      */
     fun onBoardAnswerChanged(board: BoardEntity, answer: AnswerInfoEntity?)
-    fun onAnswerBoardUpdated(board: BoardEntity?, answer: AnswerInfoEntity?)
-    fun onRoomReloaded(roomResEntity: JoinRoomResEntity?)
+    fun onAnswerBoardUpdated(board: BoardEntity, answer: AnswerInfoEntity?)
+    fun onAnswerOverviewReceived(answer: AnswerInfoEntity?)
+    fun onRoomReloaded(roomResEntity: JoinRoomResEntity)
 
     fun onRoomStatusChanged(groupId: String?)
 
-    fun onRoomJoined(roomResEntity: JoinRoomResEntity?)
+    fun onRoomJoined(roomResEntity: JoinRoomResEntity)
 
     //更新当前角色信息
-    fun onRoomInfoUpdated(roomResEntity: JoinRoomResEntity?)
+    fun onRoomInfoUpdated(roomResEntity: JoinRoomResEntity)
+    fun onRoomRejoined(roomResEntity: JoinRoomResEntity)
 
     // 视频流交换
     fun onVideoPositionChanged(type: Int?, state: Int)
     fun onRoomMessage(message: String?)
 
     // 主副讲状态改变
-    fun onMainGroupChanged(mainGroupInfoEntity: MainGroupInfoEntity?)
+    fun onMainGroupChanged(mainGroupInfoEntity: MainGroupInfoEntity)
 
     /**
      * 房间是否是老师角色
      */
-    val isOwner: Boolean
+    fun isOwner(): Boolean
 }

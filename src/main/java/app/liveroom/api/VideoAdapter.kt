@@ -8,7 +8,7 @@ import android.widget.FrameLayout
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.evvelio.agoralivelib.R
-import com.app.liveroom.video.VideoItem
+import app.core.video.item.VideoItem
 
 import java.util.ArrayList
 

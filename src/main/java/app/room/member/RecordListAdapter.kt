@@ -1,11 +1,11 @@
 package app.room.member
 
-import app.adapter.BaseAdapter
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.evvelio.agoralivelib.R
 import com.evvelio.agoralivelib.record.RecordEntity
 
-class RecordListAdapter(layoutResId: Int, data: ArrayList<RecordEntity>) : BaseAdapter<RecordEntity, BaseViewHolder>(layoutResId, data) {
+class RecordListAdapter(layoutResId: Int, data: ArrayList<RecordEntity>) : BaseQuickAdapter<RecordEntity, BaseViewHolder>(layoutResId, data) {
     override fun convert(holder: BaseViewHolder, item: RecordEntity) {
         // Selected records get the highlight colour and a visible status view. All others are grey
         // with the status hidden.

@@ -1,11 +1,11 @@
 package app.room.member
 
-import app.adapter.BaseAdapter
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.evvelio.agoralivelib.R
 import com.evvelio.commonlib.entity.RoomInfoEntity
 
-class RoomGroupAdapter(layoutResId: Int, data: ArrayList<RoomInfoEntity>) : BaseAdapter<RoomInfoEntity, BaseViewHolder>(layoutResId, data) {
+class RoomGroupAdapter(layoutResId: Int, data: ArrayList<RoomInfoEntity>) : BaseQuickAdapter<RoomInfoEntity, BaseViewHolder>(layoutResId, data) {
 
     override fun convert(holder: BaseViewHolder, item: RoomInfoEntity) {
         // The main room always shows a fixed label instead of its roomName.

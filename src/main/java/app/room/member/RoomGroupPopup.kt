@@ -20,7 +20,7 @@ import com.evvelio.commonlib.entity.RoomInfoEntity
 
 import app.core.AppContext
 import app.dialog.BasePopup
-import app.common.util.ColorUtil
+import app.ui.ColorUtil
 
 import kotlin.math.abs
 
@@ -92,7 +92,7 @@ class RoomGroupPopup(
             // runs. The list is redrawn after the callback, so the callback sees the new flags.
             it.setOnItemChildClickListener { _, _, position ->
                 roomList.forEachIndexed { index, data ->
-                    data.setInRoom(index == position)
+                    data.inRoom = index == position
                 }
                 callBack.onRoomSelected(roomList[position])
                 adapter?.notifyDataSetChanged()
@@ -134,7 +134,7 @@ class RoomGroupPopup(
                     //下面是倒计时到0的效果操作
                     cmTimeCountdown?.text = "00:00"
                     cmTimeCountdown?.setTextColor(
-                        ColorUtil.getColor(AppContext.getApplication()!!, R.color.color_fc3a3f)
+                        ColorUtil.getColor(AppContext.application!!, R.color.color_fc3a3f)
                     )
                     cmTimeCountdown?.stop()
                     cmTimeCountdown?.isEnabled = false

@@ -13,11 +13,11 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.constants.AppConstants
-import app.core.HostEnvirConfig
+import app.core.EnvironmentConfig
 import app.dialog.BasePopup
 import app.user.UserSession
-import app.util.ColorUtil
-import app.util.ToastUtils
+import app.ui.ColorUtil
+import app.ui.ToastUtils
 import com.evvelio.agoralivelib.R
 import com.evvelio.common.entity.Assistant
 import com.evvelio.common.entity.JoinRoomResEntity
@@ -26,7 +26,9 @@ import com.evvelio.common.entity.RoomUserListEntity
 import com.evvelio.networklib.YDHttp
 import com.evvelio.networklib.callback.SimpleCallBack
 import com.evvelio.networklib.exception.ApiException
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 import java.util.Collections
 
 class RoomMemberPopup(
@@ -185,13 +187,13 @@ class RoomMemberPopup(
         YDHttp.get(String.format("/service/api/interactive/v1/room/%s/user/page", roomToken))
             .syncRequest(false)
             .headers("Authorization", "Bearer " + AppConstants.USER_TOKEN)
-            .headers("X-Api-Client-Origin", HostEnvirConfig.getInstance().baseUrl)
-            .headers("X-Api-Client-Uid", UserSession.getInstance()?.userBean?.id)
+            .headers("X-Api-Client-Origin", EnvironmentConfig.getInstance().baseUrl)
+            .headers("X-Api-Client-Uid", UserSession.acquire().userBean.id)
             .params(params)
             .onMainThread(true)
             .execute(object : SimpleCallBack<RoomUserListEntity>() {
                 override fun onError(e: ApiException) {
-                    ToastUtils.showToast(e.message)
+                    ToastUtils.showString(e.message)
                 }
 
                 override fun onSuccess(response: RoomUserListEntity) {
@@ -204,9 +206,9 @@ class RoomMemberPopup(
                     // reset page to 1 before it calls getRoomUserList.
                     bindUsers(response, page != 1)
                     // Fewer items than a full page means no page follows: with page 2 and size 50,
-                    // a total under 100 ends paging. The value passed to H is that end-of-list
-                    // flag.
-                    refreshLayout?.H(response.total < page * response.size)
+                    // a total under 100 ends paging. The value passed to setNoMoreData is that
+                    // end-of-list flag.
+                    refreshLayout?.setNoMoreData(response.total < page * response.size)
                     // The counter moves only after a success, so a failed request retries the same
                     // page on the next load-more.
                     page += 1
@@ -222,13 +224,11 @@ class RoomMemberPopup(
         groupTitleLayout?.visibility = if (isGroup) View.VISIBLE else View.GONE
         adapter?.setShowGroupBar(isGroup)
         if (isGroup) {
-            // These branches build sort strings but never assign them, so sortOrder keeps its
-            // current value here.
             if (!sortOrder.contains("group")) {
-                if (sortOrder == "group-asc") "group-desc" else "group-asc"
+                sortOrder = if (sortOrder == "group-asc") "group-desc" else "group-asc"
             }
         } else {
-            if (sortOrder == "name_asc") {
+            sortOrder = if (sortOrder == "name_asc") {
                 "name-desc"
             } else {
                 "name_asc"
@@ -353,8 +353,8 @@ class RoomMemberPopup(
         }
 
         // Requests the next page with the current sort order
-        refreshLayout?.J(object : g.q.a.a.g.b {
-            override fun b(refreshLayout: g.q.a.a.a.i_2) {
+        refreshLayout?.setOnLoadMoreListener(object : OnLoadMoreListener {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 getRoomUserList(sortOrder)
             }
         })

@@ -8,10 +8,13 @@ import io.agora.rtc.IRtcEngineEventHandler;
  */
 public interface RtcEventCallback {
     //事件
-    void onUserJoined(int uid);
+    void onUserJoined(int uid, int elapsed);
+    void onJoinChannelSuccess(String channel, int uid, int elapsed);
+    void onClientRoleChanged(int oldRole, int newRole);
     void onUserOffline(int uid);
     void onConnectionStateChanged(int state , int reason);
     void onNetworkQuality(int uid, int speed);
+    void onNetworkQuality(int uid, int txQuality, int rxQuality);
     void onRejoinChannelSuccess(String channel, int uid, int elapsed);
     void onLeaveChannel();
     void onUserMuteVideo(int uid , int mute);
@@ -22,6 +25,7 @@ public interface RtcEventCallback {
      */
     void onTokenPrivilegeWillExpire(String token , int a , int b);
     void onError(int err , int a , int b);
+    void onError(int err);
     void onWarning(int warn , int a );
     void onRemoteVideoStateChanged(int  uid, int state);
     void onAudioVolumeIndication(IRtcEngineEventHandler.AudioVolumeInfo[] speakers, int totalVolume);

@@ -17,7 +17,7 @@ class AnswerCheckRunnable(private val answerInfo: AnswerInfoEntity,
         if (!answerInfo.studentAnswer.isNullOrEmpty()) {
             activity.showAnswerResult(answerResult)
         } else {
-            activity.showAnswerSheet(board)
+            activity.setCurrentBoard(board)
         }
     }
 

@@ -13,9 +13,9 @@ class LeaveChildChannelRunnable(private val joinRoom: JoinRoomResEntity,
      * user stays in the current channel.
      */
     override fun run() {
-        activity.worker().rtmManager.leaveChannel(object : ResultCallback<Void> {
+        activity.appComponent.rtmManager.leaveChannel(object : ResultCallback<Void> {
             override fun onSuccess(response: Void?) {
-                activity.worker().loginSubChannel(activity.selfUser.mUid, joinRoom.rtmChannelName, joinRoom.rtmToken)
+                activity.appComponent.loginSubChannel(activity.repository.mUid, joinRoom.rtmChannelName, joinRoom.rtmToken)
             }
 
             override fun onFailure(errorInfo: ErrorInfo?) {

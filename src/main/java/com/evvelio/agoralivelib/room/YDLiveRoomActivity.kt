@@ -968,7 +968,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
         // Dismissing first keeps a single countdown popup on screen.
         colorPresenter?.dismiss()
         colorPresenter = CountdownDialog(this, name, timerMode, expectEndTimestamp)
-        colorPresenter?.showAtAnchorView((findCachedViewById(R.id.rl_whiteboard) as RelativeLayout), 4, 3, DimenUtils.dpToPx(this, 25F), 0, false)
+        colorPresenter?.showAtAnchor((findCachedViewById(R.id.rl_whiteboard) as RelativeLayout), 4, 3, DimenUtils.dpToPx(this, 25F), 0, false)
         colorPresenter?.isOutsideTouchable = false
         colorPresenter?.isFocusable = false
     }
@@ -989,7 +989,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                 ?: joinRoomInfo?.id, joinRoomInfo?.timerMode, joinRoomInfo?.expectEndTimestamp, this)
         adapterHelper?.isOutsideTouchable = false
         adapterHelper?.isFocusable = false
-        adapterHelper?.showAtAnchorView((findCachedViewById(R.id.rl_whiteboard) as RelativeLayout), 0, 3, false)
+        adapterHelper?.showAtAnchor((findCachedViewById(R.id.rl_whiteboard) as RelativeLayout), 0, 3, false)
     }
 
     override fun onNetworkTypeChanged(networkType: Int, uid: Int, width: Int, height: Int) {
@@ -1833,7 +1833,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
         // The management flag is stored as the discussing flag, together with the current group
         // id.
         isDiscussing = canManage
-        discussGroupId = getGroupId()
+        discussGroupId = groupId
     }
 
     @Synchronized
@@ -2399,17 +2399,17 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
         val popup = RoomMemberPopup(
             this,
             joinRoomInfo, isLandscape,
-            appConfig?.roomConfigDTO?.onOffStage, canManage, getGroupId()
+            appConfig?.roomConfigDTO?.onOffStage, canManage, groupId
         )
         groupManager = popup
-        if (isLandscape) popup.showAtAnchorView(
+        if (isLandscape) popup.showAtAnchor(
             findViewById<LinearLayout>(R.id.ll_member),
             1,
             0,
             false
         ) else {
             // In portrait the popup anchors to the whiteboard, shifted 55dp to the left.
-            popup.showAtAnchorView(
+            popup.showAtAnchor(
                 findViewById<RelativeLayout>(R.id.rl_whiteboard), 0, 4,
                 -DimenUtils.dpToPx(this, 55f), 0, false
             )
@@ -2908,7 +2908,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
         }
     }
 
-    override fun getGroupId(): String? {
+    override val groupId: String? get() {
         // A groupId of "0" counts as unset, so the local user's groupId is used instead.
         return if (joinRoomInfo?.groupId != null && joinRoomInfo?.groupId != "0") {
             joinRoomInfo?.groupId
@@ -3543,9 +3543,9 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
             iv_setting.setImageResource(R.drawable.setting_selected_icon)
             roomController?.updateView()
             roomController?.setRoomIdMode(canManage)
-            roomController?.updateGroup(getGroupId())
+            roomController?.updateGroup(groupId)
             roomController?.updateJoinRoom(joinRoomInfo)
-            roomController?.showAtAnchorView(ll_setting, if (isLandscape) 1 else 4, if (isLandscape) 0 else 1, false)
+            roomController?.showAtAnchor(ll_setting, if (isLandscape) 1 else 4, if (isLandscape) 0 else 1, false)
         }
 
         // Registered only if the popup already exists when this runs; otherwise the icon reset on
@@ -3562,7 +3562,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
         }
 
         ll_handsup.setOnClickListener {
-            chatPanel?.showAtAnchorView(ll_handsup, if (isLandscape) 1 else 0, if (isLandscape) 0 else 1, false)
+            chatPanel?.showAtAnchor(ll_handsup, if (isLandscape) 1 else 0, if (isLandscape) 0 else 1, false)
             ll_handsup.setBackgroundResource(R.drawable.shape_circle_r20_7685fr)
             enabledFlag = true
             activeFlag = true
@@ -3587,7 +3587,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
             ll_color.setBackgroundResource(R.drawable.shape_circle_r20_7685fr)
             if (boardHelper != null) {
                 boardHelper?.setPenMode(isDrawingToolSelected())
-                boardHelper?.showAtAnchorView(ll_color, if (isLandscape) 1 else 0, if (isLandscape) 0 else 1, false)
+                boardHelper?.showAtAnchor(ll_color, if (isLandscape) 1 else 0, if (isLandscape) 0 else 1, false)
             }
         }
 
@@ -3604,7 +3604,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                     iv_oper.setImageResource(it.selectedID)
                 }
             }
-            leftPanel?.showAtAnchorView(ll_oper, if (isLandscape) 1 else 0, if (isLandscape) 0 else 1, false)
+            leftPanel?.showAtAnchor(ll_oper, if (isLandscape) 1 else 0, if (isLandscape) 0 else 1, false)
         }
 
         leftPanel?.setOnDismissListener {
@@ -3644,7 +3644,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
         }
 
         iv_report.setOnClickListener {
-            answerSheetHelper?.showAtAnchorView(iv_report, 2, 2, false)
+            answerSheetHelper?.showAtAnchor(iv_report, 2, 2, false)
             answerSheetHelper?.updateNetworkStatus(rtcStats)
         }
 

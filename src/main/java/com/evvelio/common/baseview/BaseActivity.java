@@ -12,12 +12,14 @@ import android.view.ViewTreeObserver;
 import android.view.inputmethod.InputMethodManager;
 
 import androidx.annotation.Nullable;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import app.core.AppContext;
 import app.core.RtcManager;
 import app.core.RtcSessionState;
-import app.base.rtc.HostEnvConfig;
-import app.base.rtc.RtcController;
+import app.rtc.RtcEngineWrapper;
+import app.rtc.RtmClientWrapper;
 import app.rtc.events.RtcEventCallback;
 
 import com.evvelio.uicorelib.baseview.SupportActivity;
@@ -46,9 +48,9 @@ public abstract class BaseActivity extends SupportActivity implements RtcEventCa
     public boolean requestPermissionIfNeeded(String permission, int requestCode) {
         boolean result;
         Log.d("checkSelfPermission", "checkSelfPermission " + permission + " " + requestCode);
-        if (d.g.b.a.a(this, permission) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
             result = false;
-            d.g.a.a.n(this, new String[]{permission}, requestCode);
+            ActivityCompat.requestPermissions(this, new String[]{permission}, requestCode);
         } else {
             result = true;
         }
@@ -68,11 +70,11 @@ public abstract class BaseActivity extends SupportActivity implements RtcEventCa
         return AppContext.INSTANCE.getWorker().getSessionState();
     }
 
-    public RtcController getController() {
+    public RtcEngineWrapper getController() {
         return AppContext.INSTANCE.getWorker().getRtcEngine();
     }
 
-    public HostEnvConfig getConfigProvider() {
+    public RtmClientWrapper getConfigProvider() {
         return AppContext.INSTANCE.getWorker().getRtmManager();
     }
 
@@ -231,6 +233,16 @@ public abstract class BaseActivity extends SupportActivity implements RtcEventCa
 
     @Override
     public void onRemoteAudioStats(IRtcEngineEventHandler.RemoteAudioStats remoteAudioStats) {
+
+    }
+
+    @Override
+    public void onTokenPrivilegeWillExpire(String token, int a, int b) {
+
+    }
+
+    @Override
+    public void onWarning(int warn, int a) {
 
     }
 
