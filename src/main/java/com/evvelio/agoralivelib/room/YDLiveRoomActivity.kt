@@ -88,6 +88,7 @@ import app.room.member.RoomMemberPopup
 import app.rtc.events.RtcEventCallback
 import app.rtc.events.RtmListenerAdapter
 import app.store.EventBusHolder
+import app.ui.BarUtils
 import app.ui.ColorUtil
 import app.ui.DimenUtils
 import app.ui.ToastUtils
@@ -3302,7 +3303,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
         isLandscape =
             StringUtils.isLargeScreen(this) || StringUtils.isTabletDevice()
         setContentView(if (isLandscape) R.layout.activity_live_room else R.layout.activity_live_room_phone)
-        StatusBarUtils.setColor(this, 0)
+        BarUtils.setColor(this, 0)
         joinRoomInfo = intent.getParcelableExtra("room_info")
         // Throws if the intent lacks room_info or its RTM fields are null. Slot 0 holds the room's
         // own channel and token.
