@@ -5,11 +5,12 @@ import android.content.Intent
 import app.event.LogoutEvent
 import app.prefs.AppPrefs
 import app.prefs.StringUtils
-import base.bus.RxBus
-import base.util.ToastUtils
+import app.store.EventBusHolder
+import app.ui.ToastUtils
 import com.alibaba.android.arouter.launcher.ARouter
 import com.evvelio.networklib.interceptor.BaseExpiredInterceptor
 import com.evvelio.networklib.model.ExpiredInfo
+import com.xuexiang.xutil.net.JSONUtils
 import okhttp3.Interceptor
 import okhttp3.Response
 
@@ -20,15 +21,14 @@ class ExpiredResponseInterceptor : BaseExpiredInterceptor() {
     }
 
     /**
-     * The body is lowercased before lookup, so keys are matched in lowercase; the expired type is
-     * the numeric state code, 0 when absent.
+     * The expired type is the numeric state code, 0 when absent.
      */
     override fun isResponseExpired(response: Response?, bodyString: String): ExpiredInfo {
 
         val bodyStr = bodyString.toLowerCase()
-        val state = g.s.b.e.a.d(bodyStr,"state","")
+        val state = JSONUtils.getString(bodyStr,"state","")
         val state2 = state.toLowerCase()
-        val errorCode: Int = g.s.b.e.a.a(state2,"code",0)
+        val errorCode: Int = JSONUtils.getInt(state2,"code",0)
 
         return ExpiredInfo(errorCode).also {
             it.setExpiredType(errorCode).setBodyString(bodyString)
@@ -44,13 +44,13 @@ class ExpiredResponseInterceptor : BaseExpiredInterceptor() {
         when(expiredInfo.expiredType){
             2000201->{
                 //密码过期
-                val bodyStr = expiredInfo.bodyString.toLowerCase()
-                // These keys contain capitals but are looked up in a lowercased body.
-                var pass_word_warn_time = g.s.b.e.a.d(bodyStr,"passwordWarnInterval","");
-                val bodyStr2 = expiredInfo.bodyString.toLowerCase()
-                var uid = g.s.b.e.a.d(bodyStr2,"id","");
-                val bodyStr3 = expiredInfo.bodyString.toLowerCase()
-                var msg = g.s.b.e.a.d(bodyStr3,"msg","");
+                // The warn interval and the user id are in the reply's data, the message in its state.
+                val bodyStr = JSONUtils.getString(expiredInfo.bodyString,"data","")
+                var pass_word_warn_time = JSONUtils.getString(bodyStr,"passwordWarnInterval","");
+                val bodyStr2 = bodyStr
+                var uid = JSONUtils.getString(bodyStr2,"id","");
+                val bodyStr3 = JSONUtils.getString(expiredInfo.bodyString,"state","")
+                var msg = JSONUtils.getString(bodyStr3,"msg","");
                 // With no warn interval, the next warning is scheduled one hour ahead: 1000 * 60 *
                 // 60 = 3,600,000 ms.
                 if (StringUtils.isEmpty(pass_word_warn_time)){
@@ -70,8 +70,8 @@ class ExpiredResponseInterceptor : BaseExpiredInterceptor() {
                             ToastUtils.show(msg)
                         }
                     }else{
-                        // This branch runs only while the stored time is still in the future.
-                        if (System.currentTimeMillis() - AppPrefs.getLong("pass_word_warn"+uid)<0){
+                        // Warns again once the stored time has passed.
+                        if (System.currentTimeMillis() - AppPrefs.getLong("pass_word_warn"+uid)>=0){
                             AppPrefs.putLong("pass_word_warn"+uid,(System.currentTimeMillis() + 1000 * pass_word_warn_time.toLong()))
                             if (!StringUtils.isEmpty(msg)){
                                 ToastUtils.show(msg)
@@ -83,12 +83,12 @@ class ExpiredResponseInterceptor : BaseExpiredInterceptor() {
             // These codes force re-login: the task is cleared, then a logout event is broadcast.
             5004005,5004006->{
                 ARouter.getInstance().build("/uc/LoginActivity").addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK).navigation();
-                RxBus.send(LogoutEvent(true));
+                EventBusHolder.postEvent(LogoutEvent(true));
             }
 
             UNAUTHORIZED_CODE->{
                 ARouter.getInstance().build("/uc/LoginActivity").addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK).navigation();
-                RxBus.send(LogoutEvent(true));
+                EventBusHolder.postEvent(LogoutEvent(true));
             }
         }
 
