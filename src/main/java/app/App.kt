@@ -6,17 +6,30 @@ import com.evvelio.networklib.YDHttp
 import com.evvelio.networklib.YDHttpSDK
 import com.evvelio.networklib.model.HttpHeaders
 import com.evvelio.uicorelib.utils.YDUtils
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.tencent.bugly.crashreport.CrashReport
 
+import analytics.core.AnalyticsSdk
 import app.core.AppContext
-import com.app.core.HostEnvirConfig
+import app.core.EnvironmentConfig
 import app.core.FlutterRouteHandler
 import app.network.DynamicParamsInterceptor
 import app.network.ExpiredResponseInterceptor
 import app.update.UpdateManager
-import com.app.ui.utils.ToastUtils
-import com.client.device.info.DeviceInfo
+import app.ui.ToastUtils
+import app.device.DeviceInfo
+import com.alibaba.android.arouter.launcher.ARouter
+import com.elvishew.xlog.LogConfiguration
+import com.elvishew.xlog.XLog
+import com.elvishew.xlog.printer.AndroidPrinter
+import com.elvishew.xlog.printer.ConsolePrinter
+import com.elvishew.xlog.printer.file.FilePrinter
+import com.elvishew.xlog.printer.file.backup.FileSizeBackupStrategy
+import com.elvishew.xlog.printer.file.clean.FileLastModifiedCleanStrategy
+import com.elvishew.xlog.printer.file.naming.ChangelessFileNameGenerator
+import com.evvelio.classlive.R
+import ren.yale.android.cachewebviewlib.WebViewCacheInterceptor
+import ren.yale.android.cachewebviewlib.WebViewCacheInterceptorInst
 
 import io.agora.rtc.internal.DeviceUtils
 
@@ -27,7 +40,7 @@ class App : Application() {
 
     override fun onCreate() {
         super.onCreate()
-        AppContext.setApplication(this)
+        AppContext.init(this)
         ToastUtils.init(this)
         YDUtils.init(this)
         // The environment must be set before initHttp, which reads its base URL.
@@ -48,13 +61,13 @@ class App : Application() {
      * 默认生产环境。
      */
     fun setProEnvironment() {
-        HostEnvirConfig.getInstance().setEnvironmentByName("Pro")
+        EnvironmentConfig.getInstance().setEnvironmentByName("Pro")
     }
 
     fun initHttp() {
         YDHttpSDK.init(this)
         YDHttpSDK.debug()
-        YDHttpSDK.setBaseUrl(HostEnvirConfig.getInstance().getBaseUrl())
+        YDHttpSDK.setBaseUrl(EnvironmentConfig.getInstance().getBaseUrl())
         YDHttp.getInstance().addCommonHeaders(HttpHeaders("X-Api-Client-Terminal", DeviceInfo.getClientTerminal()))
         YDHttp.getInstance().addCommonHeaders(HttpHeaders("userAgent", DeviceInfo.getUserAgent()))
         // The version header is fixed here and must be updated by hand for each release.
@@ -67,14 +80,14 @@ class App : Application() {
     }
 
     fun initSdkIfNeeded() {
-        val environmentConfig: HostEnvirConfig = HostEnvirConfig.getInstance()
+        val environmentConfig: EnvironmentConfig = EnvironmentConfig.getInstance()
         // This SDK only starts in dev or QA environments.
         if (!environmentConfig.isDev() && !environmentConfig.isQa()) {
             return
         }
-        val builder = g.p.a.e_2.b()
-        builder.b(this)
-        builder.c()
+        val builder = AnalyticsSdk.Builder()
+        builder.setContext(this)
+        builder.start()
     }
 
     fun initRefreshLayouts() {
@@ -83,26 +96,26 @@ class App : Application() {
     }
 
     fun initStatistics() {
-        g.b.a.a.c.a.d(this)
+        ARouter.init(this)
     }
 
     fun initRouter() {
-        q.a.a.a.h_2.b().c(q.a.a.a.g_2.b(this))
+        WebViewCacheInterceptorInst.getInstance().init(WebViewCacheInterceptor.Builder(this))
     }
 
     fun initLogger() {
-        val logConfigBuilder = g.j.a.a_2()
-        logConfigBuilder.r("ClassLive")
-        val logConfig = logConfigBuilder.p()
+        val logConfigBuilder = LogConfiguration.Builder()
+        logConfigBuilder.tag("ClassLive")
+        val logConfig = logConfigBuilder.build()
         // Logs go to the app's private files directory, so they are removed with the app.
         val logPath = filesDir.path + "/xlog"
-        val appenderBuilder = g.j.a.j.e.a.b(logPath)
-        appenderBuilder.d(g.j.a.j.e.d.a("xlog.log"))
+        val appenderBuilder = FilePrinter.Builder(logPath)
+        appenderBuilder.fileNameGenerator(ChangelessFileNameGenerator("xlog.log"))
         // Back up the log file once it reaches 5 MB
-        appenderBuilder.a(g.j.a.j.e.b.b(5 * 1024 * 1024L))
+        appenderBuilder.backupStrategy(FileSizeBackupStrategy(5 * 1024 * 1024L))
         // Clean up log files older than 30 days
-        appenderBuilder.c(g.j.a.j.e.c.b(1000L * 60 * 60 * 24 * 30))
-        val appender = appenderBuilder.b()
-        g.j.a.e_2.g(logConfig, g.j.a.j.a(), g.j.a.j.b(), appender)
+        appenderBuilder.cleanStrategy(FileLastModifiedCleanStrategy(1000L * 60 * 60 * 24 * 30))
+        val appender = appenderBuilder.build()
+        XLog.init(logConfig, AndroidPrinter(), ConsolePrinter(), appender)
     }
 }

@@ -2,16 +2,18 @@ package app
 
 import android.content.Context
 
-import app.DefaultRefreshFooterCreator
-import com.scwang.smartrefresh.layout.api.RefreshFooter
-import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.footer.ClassicsFooter
+
+import com.scwang.smart.refresh.layout.listener.DefaultRefreshFooterCreator
+import com.scwang.smart.refresh.layout.api.RefreshFooter
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 
 /**
  * Registered in App as the default footer for every SmartRefreshLayout.
  */
 object AppRefreshFooterCreator : DefaultRefreshFooterCreator {
     override fun createRefreshFooter(context: Context, layout: RefreshLayout): RefreshFooter {
-        // The footer gets 20f set via t before it is returned.
-        return g.q.a.a.c.b(context).apply { t(20f) }
+        // The footer's arrow and progress icons are 20 dp.
+        return ClassicsFooter(context).apply { setDrawableSize(20f) }
     }
 }

@@ -2,15 +2,17 @@ package app
 
 import android.content.Context
 
-import app.DefaultRefreshHeaderCreator
-import com.scwang.smartrefresh.layout.api.RefreshHeader
-import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.header.ClassicsHeader
+
+import com.scwang.smart.refresh.layout.listener.DefaultRefreshHeaderCreator
+import com.scwang.smart.refresh.layout.api.RefreshHeader
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 
 /**
  * Registered in App as the default header for every SmartRefreshLayout.
  */
 object AppRefreshHeaderCreator : DefaultRefreshHeaderCreator {
     override fun createRefreshHeader(context: Context, layout: RefreshLayout): RefreshHeader {
-        return g.q.a.a.d.b(context)
+        return ClassicsHeader(context)
     }
 }

@@ -8,10 +8,15 @@ import com.evvelio.networklib.YDHttp;
 import com.evvelio.networklib.callback.SimpleCallBack;
 import com.evvelio.networklib.exception.ApiException;
 import com.evvelio.networklib.request.PostRequest;
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.idlefish.flutterboost.FlutterBoost;
+import com.idlefish.flutterboost.FlutterBoostDelegate;
+import com.idlefish.flutterboost.FlutterBoostRouteOptions;
 import com.idlefish.flutterboost.containers.FlutterBoostActivity;
 
-import app.common.bus.EventBus;
-import app.common.toast.ToastUtils;
+import analytics.core.AnalyticsSdk;
+import app.store.EventBusHolder;
+import app.ui.ToastUtils;
 import app.constants.AppConstants;
 import app.event.LogoutEvent;
 import app.prefs.AppPrefs;
@@ -20,17 +25,13 @@ import app.prefs.LogUtil;
 import app.update.UpdateManager;
 import app.user.UserSession;
 
-import g.m.a.c0;
-import g.m.a.d0;
-import g.m.a.f0;
-
-import h.a.d.b.a;
+import io.flutter.embedding.android.FlutterActivityLaunchConfigs;
 
 /**
- * Route handler passed to c0 at init; a opens Flutter pages in a new container, b handles routes
- * starting with "native_".
+ * Route handler passed to FlutterBoost at init; pushFlutterRoute opens Flutter pages in a new
+ * container, pushNativeRoute handles routes starting with "native_".
  */
-public class FlutterRouteHandler implements d0 {
+public class FlutterRouteHandler implements FlutterBoostDelegate {
 
     public static final FlutterRouteHandler instance = new FlutterRouteHandler();
 
@@ -41,24 +42,23 @@ public class FlutterRouteHandler implements d0 {
     }
 
     @Override
-    public void a(f0 option) {
-        // Builds the container intent from the route option and starts it from the activity
-        // returned by c0.f().c().
-        FlutterBoostActivity.a builder = new FlutterBoostActivity.a(FlutterBoostActivity.class);
-        builder.a(h.a.d.a.f_2.transparent);
-        builder.c(false);
-        builder.d(option.c());
-        builder.e(option.b());
-        builder.f(option.a());
-        Intent ac = builder.b(c0.f().c());
-        c0.f().c().startActivity(ac);
+    public void pushFlutterRoute(FlutterBoostRouteOptions option) {
+        // Builds the container intent from the route option and starts it from the current activity.
+        FlutterBoostActivity.CachedEngineIntentBuilder builder = new FlutterBoostActivity.CachedEngineIntentBuilder(FlutterBoostActivity.class);
+        builder.backgroundMode(FlutterActivityLaunchConfigs.BackgroundMode.transparent);
+        builder.destroyEngineWithActivity(false);
+        builder.uniqueId(option.uniqueId());
+        builder.url(option.pageName());
+        builder.urlParams(option.arguments());
+        Intent ac = builder.build(FlutterBoost.instance().currentActivity());
+        FlutterBoost.instance().currentActivity().startActivity(ac);
     }
 
     @Override
-    public void b(f0 option) {
+    public void pushNativeRoute(FlutterBoostRouteOptions option) {
         // Route names not listed in the switch below are ignored without any log beyond this line.
-        Log.e("pushNativeRoute", option.b());
-        final String route = option.b();
+        Log.e("pushNativeRoute", option.pageName());
+        final String route = option.pageName();
         switch (route) {
             case "native_login_page":
                 clearSessionAndLogin();
@@ -70,18 +70,17 @@ public class FlutterRouteHandler implements d0 {
                 logoutRemote();
                 break;
             case "native_check_update":
-                // Compares a Class object against the stack's contents, so the check can pass even
-                // when the activity is already present; the activity is pushed in that case.
-                boolean stackContains = AppContext.INSTANCE.getActivityStack().contains(c0.f().c().getClass());
+                // The current activity goes on the stack, where the update prompt looks for it.
+                boolean stackContains = AppContext.INSTANCE.getActivityStack().containsActivity(FlutterBoost.instance().currentActivity().getClass());
                 if (!stackContains) {
-                    AppContext.INSTANCE.getActivityStack().push(c0.f().c());
+                    AppContext.INSTANCE.getActivityStack().addActivity(FlutterBoost.instance().currentActivity());
                 }
 
-                // Dev and QA builds go through g.p.a.e_2 instead of UpdateManager.
+                // Dev and QA builds go through the analytics SDK instead of UpdateManager.
                 if (EnvironmentConfig.getInstance().isDev() || EnvironmentConfig.getInstance().isQa()) {
-                    g.p.a.e_2.b(c0.f().c());
+                    AnalyticsSdk.checkUpdate(FlutterBoost.instance().currentActivity());
                 } else {
-                    UpdateManager.INSTANCE.initUpdate(c0.f().c());
+                    UpdateManager.INSTANCE.initUpdate(FlutterBoost.instance().currentActivity());
                 }
                 break;
         }
@@ -89,16 +88,13 @@ public class FlutterRouteHandler implements d0 {
     }
 
     public void init(Application application) {
-        // Registers this handler with c0; must run before any route is pushed or the c0.f() calls
-        // here have nothing to act on.
-        c0.f().l(application, this, a::p);
+        // Registers this handler with FlutterBoost; must run before any route is pushed.
+        FlutterBoost.instance().setup(application, this, engine -> { });
     }
 
     public final void logoutRemote() {
-        // The Authorization header holds the text inside the quotes as written, not an
-        // interpolated value.
         PostRequest postRequest = YDHttp.post("/service/api/cas/account/logout")
-                .headers("Authorization", "Bearer ${LiveConstant.USER_TOKEN}")
+                .headers("Authorization", "Bearer " + AppConstants.USER_TOKEN)
                 .headers("X-Api-Client-Uid", UserSession.acquire().getUserBean().getId())
                 .headers("X-Api-Client-Origin", EnvironmentConfig.getInstance().getBaseUrl())
                 .headers("X-Api-Client-Unit-Id", AppConstants.USER_UNIT_ID)
@@ -136,8 +132,8 @@ public class FlutterRouteHandler implements d0 {
         AppPrefs.INSTANCE.putString("Login_token", "");
         AppPrefs.INSTANCE.putString("Login_uid", "");
         // 32768 is Intent.FLAG_ACTIVITY_CLEAR_TASK, so the back stack is dropped when login opens.
-        g.b.a.a.c.a.c().a("/uc/LoginActivity").addFlags(32768).navigation();
-        EventBus.INSTANCE.post(new LogoutEvent(true));
+        ARouter.getInstance().build("/uc/LoginActivity").addFlags(32768).navigation();
+        EventBusHolder.INSTANCE.postEvent(new LogoutEvent(true));
     }
 
     public static void redirectToLogin(FlutterRouteHandler handler) {

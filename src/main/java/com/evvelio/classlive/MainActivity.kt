@@ -7,13 +7,13 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.util.Log
 import app.core.AppContext
-import app.core.common.HostEnvirConfig
+import app.core.EnvironmentConfig
 import app.constants.AppConstants
 import app.update.UpdateManager
 import app.user.UserSession
 import app.prefs.AppPrefs
 import app.prefs.LogUtil
-import app.core.ui.utils.ToastUtils
+import app.ui.ToastUtils
 import usercenter.dialog.AgreementDialog
 import com.alibaba.android.arouter.launcher.ARouter
 import com.alibaba.ha.adapter.AliHaAdapter
@@ -55,10 +55,8 @@ class MainActivity : SupportActivity(), EasyPermissions.PermissionCallbacks {
             ARouter.getInstance().build("/uc/LoginActivity")
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK).navigation()
         } else {
-            // The !! throws if the session is null or lacks a token or uid; isLoggedIn only proved
-            // the token is non-empty.
-            AppConstants.USER_TOKEN = UserSession.getInstance()?.token!!
-            AppConstants.USER_ID = UserSession.getInstance()?.uid!!
+            AppConstants.USER_TOKEN = UserSession.getInstance().getToken()
+            AppConstants.USER_ID = UserSession.getInstance().getUid()
             loadUserInfo()
         }
     }
@@ -105,7 +103,7 @@ class MainActivity : SupportActivity(), EasyPermissions.PermissionCallbacks {
         }
     }
 
-    private fun isLoggedIn() = !TextUtils.isEmpty(UserSession.getInstance()?.token)
+    private fun isLoggedIn() = !TextUtils.isEmpty(UserSession.getInstance().getToken())
 
 
 
@@ -114,7 +112,7 @@ class MainActivity : SupportActivity(), EasyPermissions.PermissionCallbacks {
         YDHttp.post("/service/api/cas/user/info")
             .upJson("")
             .headers("Authorization", "Bearer ${AppConstants.USER_TOKEN}")
-            .headers("X-Api-Client-Origin", HostEnvirConfig.getInstance().baseUrl)
+            .headers("X-Api-Client-Origin", EnvironmentConfig.getInstance().baseUrl)
             .headers("X-Api-Client-Language", "zh_CN")
             .syncRequest(false)
             .onMainThread(true)
@@ -128,7 +126,8 @@ class MainActivity : SupportActivity(), EasyPermissions.PermissionCallbacks {
                 // Order matters: the user bean is stored before the SDK setup, which reads its
                 // mobile as userNick.
                 override fun onSuccess(response: UserBean) {
-                    UserSession.getInstance()?.setUserBean(response)
+                    UserSession.getInstance().userBean = response
+                    AppConstants.USER_UNIT_ID = response.unitId ?: AppConstants.USER_UNIT_ID
                     CrashReport.setUserId(response.id)
                     val app = baseContext
                     UpdateManager.initUpdate(app)
@@ -198,7 +197,7 @@ class MainActivity : SupportActivity(), EasyPermissions.PermissionCallbacks {
             return
         }
         setContentView(R.layout.android_activity_main)
-        AppContext.getActivityStack().addActivity(this)
+        AppContext.activityStack.addActivity(this)
 
         agreed = AppPrefs.getBoolean("agreement_agree")
         if(agreed){
@@ -210,6 +209,7 @@ class MainActivity : SupportActivity(), EasyPermissions.PermissionCallbacks {
             fragment.isCancelable = false
             fragment.setCallback(object : AgreementDialog.AgreementCallback {
                 override fun onAgree() {
+                    AppPrefs.putBoolean("agreement_agree", true)
                     applyPermissions()
                 }
 

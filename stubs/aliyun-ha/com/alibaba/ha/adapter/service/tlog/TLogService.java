@@ -12,4 +12,8 @@ public final class TLogService {
     /** The switch MainActivity calls under its obfuscated name a(boolean); its real name is not identified. */
     public static void a(boolean value) {
     }
+
+    /** Asks the service to upload the logs it recorded; the stand-in uploads nothing. */
+    public static void positiveUploadTlog(String comment) {
+    }
 }
