@@ -29,6 +29,10 @@ class ActivityStack {
         mActivity.add(WeakReference(activity))
     }
 
+    fun removeActivity(activity: Activity) {
+        mActivity.removeAll { it.get() == null || it.get() == activity }
+    }
+
     fun size(): Int {
         return mActivity.size
     }
@@ -38,6 +42,8 @@ class ActivityStack {
      */
     val topActivity: Activity?
         get() = mActivity[size() - 1].get()
+
+    fun currentActivity(): Activity? = mActivity.lastOrNull()?.get()
 
     fun containsActivity(claz: Class<*>): Boolean {
         var wp: WeakReference<Activity>
