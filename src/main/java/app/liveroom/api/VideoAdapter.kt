@@ -34,7 +34,7 @@ class VideoAdapter(layoutResId: Int, videoList: ArrayList<VideoItem>) :
     override fun convert(baseViewHolder: BaseViewHolder, item: VideoItem) {
         // Recycling is turned off so a holder is never reused for another uid while it still shows
         // a video view.
-        baseViewHolder.isRecyclable = false
+        baseViewHolder.setIsRecyclable(false)
         // Tagging the row with the uid lets its video be found by uid later.
         baseViewHolder.itemView.tag = item.mUid
         (baseViewHolder.getView<View>(R.id.fl_root) as FrameLayout).removeAllViews()
