@@ -1,7 +1,7 @@
 package app.login
 
 import app.constants.AppConstants
-import app.core.EnvironmentConfig
+import app.core.EnvironmentConfig as HostEnvirConfig
 import app.lifecycle.BasePresenter
 import app.prefs.AppPrefs
 import app.prefs.DeviceIdEncoder
@@ -51,7 +51,7 @@ class LoginPresenter : BasePresenter<LoginView>() {
                     )
                 )
             )
-            .headers("X-Api-Client-Origin", EnvironmentConfig.getInstance().baseUrl)
+            .headers("X-Api-Client-Origin", HostEnvirConfig.getInstance().baseUrl)
             .headers("X-Api-Client-Language", "zh_CN")
             .syncRequest(false)
             .onMainThread(true)
@@ -74,13 +74,13 @@ class LoginPresenter : BasePresenter<LoginView>() {
                             val index = command.lastIndexOf('/')
                             AppConstants.USER_UNIT_ID =
                                 command.subSequence(index + 1, command.length).toString()
-                            EnvironmentConfig.getInstance().baseUrlOverride =
+                            HostEnvirConfig.getInstance().baseUrlOverride =
                                 command.subSequence(0, index).toString()
                                     .substring(0, command.subSequence(0, index).toString().lastIndexOf('/'))
                         } else {
-                            EnvironmentConfig.getInstance().baseUrlOverride = it
+                            HostEnvirConfig.getInstance().baseUrlOverride = it
                         }
-                        YDHttpSDK.setBaseUrl(EnvironmentConfig.getInstance().baseUrl)
+                        YDHttpSDK.setBaseUrl(HostEnvirConfig.getInstance().baseUrl)
                     }
                     performLogin(account, pwd, imageCode)
                 }
@@ -125,7 +125,7 @@ class LoginPresenter : BasePresenter<LoginView>() {
         YDHttp.post("/cas/oauth/token")
             .syncRequest(false)
             .upJson(Gson().toJson(params))
-            .headers("X-Api-Client-Origin", EnvironmentConfig.getInstance().baseUrl)
+            .headers("X-Api-Client-Origin", HostEnvirConfig.getInstance().baseUrl)
             .headers("X-Api-Client-Unit-Id", AppConstants.USER_UNIT_ID)
             .headers("X-Api-Client-Terminal", DeviceInfo.getTerminal())
             .onMainThread(true)
@@ -142,21 +142,21 @@ class LoginPresenter : BasePresenter<LoginView>() {
                             val index = command.lastIndexOf('/')
                             AppConstants.USER_UNIT_ID =
                                 command.subSequence(index + 1, command.length).toString()
-                            EnvironmentConfig.getInstance().baseUrlOverride =
+                            HostEnvirConfig.getInstance().baseUrlOverride =
                                 command.subSequence(0, index).toString()
                                     .substring(0, command.subSequence(0, index).toString().lastIndexOf('/'))
                         } else {
-                            EnvironmentConfig.getInstance().baseUrlOverride = it
+                            HostEnvirConfig.getInstance().baseUrlOverride = it
                         }
-                        YDHttpSDK.setBaseUrl(EnvironmentConfig.getInstance().baseUrl)
+                        YDHttpSDK.setBaseUrl(HostEnvirConfig.getInstance().baseUrl)
                         performLogin(account, pwd, imageCode)
                         return
                     }
                     if (AppPrefs.getBoolean("login_remember", true)) {
                         // 保存登陆信息
                         val key =
-                            if (EnvironmentConfig.getInstance().isPro) "login_info"
-                            else "login_info_${EnvironmentConfig.getInstance().environment.name}"
+                            if (HostEnvirConfig.getInstance().isPro) "login_info"
+                            else "login_info_${HostEnvirConfig.getInstance().environment.name}"
                         val params1 = LoginReqEntity(
                             accountType = "2", areaCode = "", phone = "", vercode = "",
                             verificationCode = "", grant_type = "password_image",
@@ -201,7 +201,7 @@ class LoginPresenter : BasePresenter<LoginView>() {
         YDHttp.post("/service/api/cas/user/info")
             .upJson("")
             .headers("Authorization", "Bearer ${AppConstants.USER_TOKEN}")
-            .headers("X-Api-Client-Origin", EnvironmentConfig.getInstance().baseUrl)
+            .headers("X-Api-Client-Origin", HostEnvirConfig.getInstance().baseUrl)
             .headers("X-Api-Client-Language", "zh_CN")
             .syncRequest(false)
             .onMainThread(true)
@@ -227,7 +227,7 @@ class LoginPresenter : BasePresenter<LoginView>() {
         // 切换验证码
         val codeEncode = DeviceIdEncoder.encode(DeviceUtils.getDeviceId())
         YDHttp.get(String.format("/service/api/cas/validata/code/%s", codeEncode))
-            .headers("X-Api-Client-Origin", EnvironmentConfig.getInstance().baseUrl)
+            .headers("X-Api-Client-Origin", HostEnvirConfig.getInstance().baseUrl)
             .headers("X-Api-Client-Language", "zh_CN")
             .syncRequest(false)
             .onMainThread(true)

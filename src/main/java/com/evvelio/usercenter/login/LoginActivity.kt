@@ -25,7 +25,7 @@ import com.evvelio.uicorelib.mvp.BaseMVPActivity
 import com.evvelio.usercenter.R
 import com.google.gson.Gson
 import app.core.AppContext
-import app.core.EnvironmentConfig
+import app.core.EnvironmentConfig as HostEnvirConfig
 import app.dialog.AccountTipDialog
 import app.dialog.LoginDialog
 import app.dialog.TipDialog
@@ -235,7 +235,7 @@ class LoginActivity : BaseMVPActivity<LoginView, LoginPresenter>(), LoginView, L
         /**
          * 非正式环境下长按切换已登录的账号
          */
-        val config = EnvironmentConfig.getInstance()
+        val config = HostEnvirConfig.getInstance()
         if (!config.isPro()) {
             iv_logo.setOnLongClickListener {
                 requestPermissions()
@@ -253,7 +253,7 @@ class LoginActivity : BaseMVPActivity<LoginView, LoginPresenter>(), LoginView, L
             iv_record.setImageResource(R.drawable.uc_select_icon)
             iv_record.setBackgroundResource(R.drawable.shape_select_bg_r2)
 
-            val config = EnvironmentConfig.getInstance()
+            val config = HostEnvirConfig.getInstance()
             val login_info = if (config.isPro()) {
                 "login_info"
             } else {
@@ -298,7 +298,7 @@ class LoginActivity : BaseMVPActivity<LoginView, LoginPresenter>(), LoginView, L
         multiClickTool = RapidClickGuard(10, this)
 
         if (AppPrefs.getBoolean("has_set_environment")) {
-            tv_app_name.setText(tv_app_name.text.toString() + "(${EnvironmentConfig.getInstance().getEnvironment().name.toLowerCase()})")
+            tv_app_name.setText(tv_app_name.text.toString() + "(${HostEnvirConfig.getInstance().getEnvironment().name.toLowerCase()})")
         }
     }
 
@@ -521,11 +521,11 @@ class LoginActivity : BaseMVPActivity<LoginView, LoginPresenter>(), LoginView, L
         var builder = AlertDialog.Builder(this)
         builder.setTitle("Environment Setting")
         builder.setSingleChoiceItems(BuildEnv.values().map { it.name }.toTypedArray(),
-            EnvironmentConfig.getInstance().getEnvironment().ordinal)
+            HostEnvirConfig.getInstance().getEnvironment().ordinal)
         { dialog, which ->
-            EnvironmentConfig.getInstance()
+            HostEnvirConfig.getInstance()
                 .setEnvironment(BuildEnv::class.java.enumConstants?.get(which))
-            YDHttpSDK.setBaseUrl(EnvironmentConfig.getInstance().getBaseUrl())
+            YDHttpSDK.setBaseUrl(HostEnvirConfig.getInstance().getBaseUrl())
             ToastUtils.show("已设置成" + BuildEnv.values()[which].name + "环境,马上重启app")
             AppPrefs.putBoolean("has_set_environment", true)
             dialog.dismiss()
