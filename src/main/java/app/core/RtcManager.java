@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.TextureView;
 
-import app.base.callback.ResultCallback2;
+import app.callback2.ResultCallback2;
 import app.core.constants.BeautyConstants;
 import app.rtc.RtcEngineWrapper;
 import app.rtc.RtmClientWrapper;
@@ -24,7 +24,8 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import o.d.b;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Worker thread on which the Rtc and Rtm operations run.
@@ -37,7 +38,7 @@ public class RtcManager extends Thread{
      * Runs one Looper; public calls from other threads are packed into messages and re-entered on
      * this thread.
      */
-    public static final b LOG = o.d.c_2.i(RtcManager.class);
+    public static final Logger LOG = LoggerFactory.getLogger(RtcManager.class);
 
     public final Context context;
     public RtcEngineWrapper rtcEngine;
@@ -94,19 +95,19 @@ public class RtcManager extends Thread{
     public final void enableBeautyEffect() {
         // Beauty is applied only for broadcasters, and only when the constant flag is on.
         if (sessionState.mClientRole == Constants.CLIENT_ROLE_BROADCASTER && BeautyConstants.BEAUTY_EFFECT_ENABLED) {
-            rtcEngine.setBeautyEffect(true, BeautyConstants.BEAUTY_OPTIONS);
+            rtcEngine.setBeautyEffectOptions(true, BeautyConstants.BEAUTY_OPTIONS);
         }
     }
 
     public final void disableBeautyEffect() {
-        rtcEngine.setBeautyEffect(false, BeautyConstants.BEAUTY_OPTIONS);
+        rtcEngine.setBeautyEffectOptions(false, BeautyConstants.BEAUTY_OPTIONS);
     }
 
     public final void configEngine2(int clientRole, VideoEncoderConfiguration.VideoDimensions videoDimensions) {
         // Posting requires handler, which exists only after run() has started; calling earlier
         // throws.
         if (Thread.currentThread() != this) {
-            LOG.c("configEngine() - worker thread asynchronously "
+            LOG.warn("configEngine() - worker thread asynchronously "
                     + clientRole + " " + videoDimensions);
             Message envelop = new Message();
             envelop.what = ACTION_WORKER_CONFIG_ENGINE;
@@ -126,12 +127,12 @@ public class RtcManager extends Thread{
         rtcEngine.setClientRole(clientRole);
         rtcEngine.setLogFile(new File(context.getFilesDir() + "/rtc","agorartc.log").getAbsolutePath());
 
-        LOG.b("configEngine " + clientRole + " " + sessionState.mVideoDimension);
+        LOG.debug("configEngine " + clientRole + " " + sessionState.mVideoDimension);
     }
 
     public final void setupPreview(boolean start, TextureView view, int uid) {
         if (Thread.currentThread() != this) {
-            LOG.c("preview() - worker thread asynchronously "
+            LOG.warn("preview() - worker thread asynchronously "
                     + start + " " + view + " " + (uid & 0XFFFFFFFFL));
 
             Message envelop = new Message();
@@ -158,7 +159,7 @@ public class RtcManager extends Thread{
         // Before ready, a call from another thread runs inline on the caller instead of being
         // posted.
         if (Thread.currentThread() != this && ready) {
-            LOG.c("joinChannel() - worker thread asynchronously "
+            LOG.warn("joinChannel() - worker thread asynchronously "
                     + channelId);
             Message envelop = new Message();
             envelop.what = ACTION_WORKER_JOIN_RTM_CHANNEL;
@@ -212,7 +213,7 @@ public class RtcManager extends Thread{
         Log.e("RtmManager", "uid:" + uid);
         // Unlike the main channel login, this always posts without checking ready.
         if (Thread.currentThread() != this) {
-            LOG.c("joinChannel() - worker thread asynchronously "
+            LOG.warn("joinChannel() - worker thread asynchronously "
                     + channelId);
             Message envelop = new Message();
             envelop.what = ACTION_WORKER_JOIN_RTM_SUB_CHANNEL;
@@ -256,7 +257,7 @@ public class RtcManager extends Thread{
 
     public final void joinChannel2(String channel, int uid, String token) {
         if ((Thread.currentThread() != this) && ready) {
-            LOG.c("joinChannel() - worker thread asynchronously "
+            LOG.warn("joinChannel() - worker thread asynchronously "
                     + channel + " " + uid);
 
             Message envelop = new Message();
@@ -276,15 +277,15 @@ public class RtcManager extends Thread{
             params.put("channelId", channel);
             params.put("userExtra", "OpenLive");
             params.put("userId", String.valueOf(uid));
-            rtcEngine.joinChannel(params);
+            rtcEngine.joinChannel3(params);
             enableBeautyEffect();
-            LOG.b("joinChannel " + channel + " " + (uid & 0XFFFFFFFFL));
+            LOG.debug("joinChannel " + channel + " " + (uid & 0XFFFFFFFFL));
         }
     }
 
     public final void leaveChannel2(String channel) {
         if (Thread.currentThread() != this) {
-            LOG.c("leaveChannel() - worker thread asynchronously " + channel);
+            LOG.warn("leaveChannel() - worker thread asynchronously " + channel);
             Message envelop = new Message();
             envelop.what = ACTION_WORKER_LEAVE_CHANNEL;
             envelop.obj = channel;
@@ -292,11 +293,11 @@ public class RtcManager extends Thread{
             return;
         }
         if (rtcEngine != null) {
-            // Listeners are detached before state is cleared, so events after this point reach no
-            // callback.
-            rtcEngine.setEventListener(null);
+            rtcEngine.leaveChannel(null);
         }
         if (rtmManager != null) {
+            // Listeners are detached before state is cleared, so events after this point reach no
+            // callback.
             rtmManager.setEventListener(null);
             rtmManager.setChannelListener(null);
         }
@@ -305,30 +306,30 @@ public class RtcManager extends Thread{
         RtcSessionState state = sessionState;
         int role = state.mClientRole;
         state.clearChannel();
-        LOG.b("leaveChannel " + channel + " " + role);
+        LOG.debug("leaveChannel " + channel + " " + role);
     }
 
     public final void exit() {
         if (Thread.currentThread() != this) {
-            LOG.c("exit() - exit app thread asynchronously");
+            LOG.warn("exit() - exit app thread asynchronously");
             handler.sendEmptyMessage(ACTION_WORKER_THREAD_QUIT);
             return;
         }
         // Cleared first so waitUntilReady and the ready-gated calls stop treating the thread as
         // live.
         ready = false;
-        LOG.b("exit() > start");
+        LOG.debug("exit() > start");
 
         Looper.myLooper().quit();
         // Messages still queued hit a null manager after this and are only logged.
         handler.release();
 
-        LOG.b("exit() > end");
+        LOG.debug("exit() > end");
     }
 
     @Override
     public void run() {
-        LOG.d("start to run");
+        LOG.info("start to run");
         // The handler must be built after prepare so it binds to this thread's Looper.
         Looper.prepare();
         handler = new MessageHandler(this);
@@ -357,7 +358,7 @@ public class RtcManager extends Thread{
                 e.printStackTrace();
             }
 
-            LOG.b("wait for " + RtcManager.class.getSimpleName());
+            LOG.debug("wait for " + RtcManager.class.getSimpleName());
         }
     }
 
@@ -385,7 +386,7 @@ public class RtcManager extends Thread{
         public void handleMessage(Message msg) {
             RtcManager manager = mManager;
             if (manager == null) {
-                LOG.c("handler is already released! " + msg.what);
+                LOG.warn("handler is already released! " + msg.what);
                 return;
             }
             switch (msg.what) {

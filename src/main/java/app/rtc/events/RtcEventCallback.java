@@ -26,6 +26,9 @@ public interface RtcEventCallback {
     void onRemoteVideoStateChanged(int  uid, int state);
     void onAudioVolumeIndication(IRtcEngineEventHandler.AudioVolumeInfo[] speakers, int totalVolume);
     void onNetworkTypeChanged(int a , int b , int c , int d);
+    void onJoinChannelSuccess(String channel, int uid, int elapsed);
+    void onClientRoleChanged(int oldRole, int newRole);
+    void onRtcError(int err);
 
     //业务
     void onRtcStats(IRtcEngineEventHandler.RtcStats stats);

@@ -11,7 +11,7 @@ import android.os.Build;
 import android.os.IBinder;
 
 import app.core.AppContext;
-import g.k.a.a.a.b;
+import com.github.jokar.multilanguages.library.MultiLanguage;
 
 /**
  * Foreground service that only keeps the process alive; it does no work and cannot be bound.
@@ -25,7 +25,7 @@ public class KeepAppLifeService extends Service {
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(b.b(newBase));
+        super.attachBaseContext(MultiLanguage.setLocal(newBase));
     }
 
     @Override
@@ -100,6 +100,6 @@ public class KeepAppLifeService extends Service {
         return PendingIntent.getActivity(getApplicationContext(),
                 1,
                 localIntent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 }

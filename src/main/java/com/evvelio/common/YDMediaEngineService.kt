@@ -6,6 +6,7 @@ import android.content.Intent
 import android.os.Binder
 import android.os.IBinder
 import app.core.AppContext
+import com.github.jokar.multilanguages.library.MultiLanguage
 import java.util.Date
 import java.util.Timer
 import java.util.TimerTask
@@ -56,6 +57,6 @@ class YDMediaEngineService : Service() {
     }
 
     override fun attachBaseContext(newBase: Context?) {
-        super.attachBaseContext(g.k.a.a.a.b.b(newBase))
+        super.attachBaseContext(MultiLanguage.setLocal(newBase))
     }
 }

@@ -19,14 +19,14 @@ import java.util.ArrayList;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import o.d.b;
-import o.d.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Process-wide wrapper around one RtcEngine. It also fans engine events out to the registered
  * RtcEventCallback listeners.
  */
-public final class RtcManager extends BaseManager<RtcEngine>{
+public final class RtcEngineWrapper extends BaseManager<RtcEngine>{
 
     public Context context;
     public RtcEngine engine;
@@ -43,9 +43,9 @@ public final class RtcManager extends BaseManager<RtcEngine>{
      */
     public final ConcurrentHashMap<RtcEventCallback, Integer> listeners = new ConcurrentHashMap<>();
 
-    public static RtcManager instance;
+    public static RtcEngineWrapper instance;
 
-    public RtcManager() {
+    public RtcEngineWrapper() {
         // 未使用的列表分配
         new ArrayList<>();
     }
@@ -54,12 +54,12 @@ public final class RtcManager extends BaseManager<RtcEngine>{
      * Lazily creates the single instance, checking under the class lock so concurrent first calls
      * build only one.
      */
-    public static RtcManager getInstance() {
+    public static RtcEngineWrapper getInstance() {
         //双重校验锁
         if (instance == null) {
-            synchronized (RtcManager.class) {
+            synchronized (RtcEngineWrapper.class) {
                 if (instance == null) {
-                    instance = new RtcManager();
+                    instance = new RtcEngineWrapper();
                 }
             }
         }
@@ -140,7 +140,7 @@ public final class RtcManager extends BaseManager<RtcEngine>{
     @Override
     public void leaveChannel(ResultCallback<Void> callback) {
         if (joinParams == null) {
-            callback.onSuccess(null);
+            if (callback != null) callback.onSuccess(null);
         } else {
             this.leaveCallback = callback;
         }
@@ -215,11 +215,11 @@ public final class RtcManager extends BaseManager<RtcEngine>{
 
     public final IRtcEngineEventHandler mRtcEventHandler = new IRtcEngineEventHandler() {
 
-        private final b logger = c_2.i(getClass());
+        private final Logger logger = LoggerFactory.getLogger(getClass());
 
         @Override
         public void onAudioVolumeIndication(IRtcEngineEventHandler.AudioVolumeInfo[] speakers, int totalVolume) {
-            logger.b("onAudioVolumeIndication ");
+            logger.debug("onAudioVolumeIndication ");
             listeners.keySet().forEach(callback -> {
                 callback.onAudioVolumeIndication(speakers, totalVolume);
             });
@@ -235,7 +235,7 @@ public final class RtcManager extends BaseManager<RtcEngine>{
         @Override
         public void onError(int err) {
             super.onError(err);
-            logger.b("onError " + err);
+            logger.debug("onError " + err);
             listeners.keySet().forEach(callback -> {
                 callback.onRtcError(err);
             });
@@ -243,13 +243,13 @@ public final class RtcManager extends BaseManager<RtcEngine>{
 
         @Override
         public void onWarning(int awarn) {
-            logger.b("onWarning " + awarn);
+            logger.debug("onWarning " + awarn);
         }
 
         @Override
         public void onJoinChannelSuccess(String channel, int uid, int elapsed) {
             // The masked value prints the uid as unsigned; for example, -1 logs as 4294967295.
-            logger.b("onJoinChannelSuccess " + channel + " " + uid + " " + (uid & 0xFFFFFFFFL) + " " + elapsed);
+            logger.debug("onJoinChannelSuccess " + channel + " " + uid + " " + (uid & 0xFFFFFFFFL) + " " + elapsed);
             listeners.keySet().forEach(callback -> {
                 callback.onJoinChannelSuccess(channel, uid, elapsed);
             });
@@ -257,7 +257,7 @@ public final class RtcManager extends BaseManager<RtcEngine>{
 
         @Override
         public void onRejoinChannelSuccess(String channel, final int uid, final int elapsed) {
-            logger.b("onRejoinChannelSuccess " + channel + " " + uid + " " + elapsed);
+            logger.debug("onRejoinChannelSuccess " + channel + " " + uid + " " + elapsed);
             listeners.keySet().forEach(callback -> {
                 callback.onRejoinChannelSuccess(channel, uid, elapsed);
             });
@@ -267,7 +267,7 @@ public final class RtcManager extends BaseManager<RtcEngine>{
         // set. The stored leave callback is then invoked if one is held.
         @Override
         public void onLeaveChannel(RtcStats stats) {
-            logger.b("onLeaveChannel " + stats);
+            logger.debug("onLeaveChannel " + stats);
             if (joinParams != null) {
                 //重新加入
                 engine.joinChannel(joinParams.get("token"),
@@ -276,15 +276,15 @@ public final class RtcManager extends BaseManager<RtcEngine>{
                         Integer.parseInt(joinParams.get("userId")));
 
             }
-            // leaveCallback is not cleared here, so any later onLeaveChannel calls it again.
             if (leaveCallback != null) {
                 leaveCallback.onSuccess(null);
+                leaveCallback = null;
             }
         }
 
         @Override
         public void onClientRoleChanged(int oldRole, int newRole) {
-            logger.b("onClientRoleChanged oldRole: " + oldRole + " newRole:" + newRole);
+            logger.debug("onClientRoleChanged oldRole: " + oldRole + " newRole:" + newRole);
             listeners.keySet().forEach(callback -> {
                 callback.onClientRoleChanged(oldRole, newRole);
             });
@@ -304,7 +304,7 @@ public final class RtcManager extends BaseManager<RtcEngine>{
         @Override
         public void onUserJoined(final int uid, final int elapsed) {
             // Logged as unsigned, as in onJoinChannelSuccess.
-            logger.b("onUserJoined " + (uid & 0xFFFFFFFFL) + " " + elapsed);
+            logger.debug("onUserJoined " + (uid & 0xFFFFFFFFL) + " " + elapsed);
 
             listeners.keySet().forEach(callback -> {
                 callback.onUserMuteVideo(uid, elapsed);
@@ -313,7 +313,7 @@ public final class RtcManager extends BaseManager<RtcEngine>{
 
         @Override
         public void onConnectionLost() {
-            logger.b("onConnectionLost");
+            logger.debug("onConnectionLost");
             listeners.keySet().forEach(callback -> {
                 callback.onLeaveChannel();
             });
@@ -321,7 +321,7 @@ public final class RtcManager extends BaseManager<RtcEngine>{
 
         @Override
         public void onNetworkQuality(int uid, int txQuality, int rxQuality) {
-            logger.b("onNetworkQuality ");
+            logger.debug("onNetworkQuality ");
             listeners.keySet().forEach(callback -> {
                 callback.onError(uid, txQuality, rxQuality);
             });
@@ -330,7 +330,7 @@ public final class RtcManager extends BaseManager<RtcEngine>{
 
         @Override
         public void onLocalAudioStateChanged(int state, int error) {
-            logger.b("onLocalAudioStateChanged ");
+            logger.debug("onLocalAudioStateChanged ");
             listeners.keySet().forEach(callback -> {
                 callback.onNetworkQuality(state, error);
             });
@@ -339,7 +339,7 @@ public final class RtcManager extends BaseManager<RtcEngine>{
 
         @Override
         public void onLocalVideoStateChanged(int state, int errorCode) {
-            logger.b("onLocalVideoStateChanged ");
+            logger.debug("onLocalVideoStateChanged ");
             listeners.keySet().forEach(callback -> {
                 callback.onFirstRemoteVideoFrame(state, errorCode);
             });
@@ -349,7 +349,7 @@ public final class RtcManager extends BaseManager<RtcEngine>{
 
         @Override
         public void onConnectionStateChanged(int state, int reason) {
-            logger.b("onConnectionStateChanged");
+            logger.debug("onConnectionStateChanged");
             listeners.keySet().forEach(callback -> {
                 callback.onConnectionStateChanged(state, reason);
             });
@@ -357,7 +357,7 @@ public final class RtcManager extends BaseManager<RtcEngine>{
 
         @Override
         public void onRemoteVideoStats(RemoteVideoStats stats) {
-            logger.b("onRemoteVideoStats ");
+            logger.debug("onRemoteVideoStats ");
             listeners.keySet().forEach(callback -> {
                 callback.onRemoteVideoStats(stats);
             });
@@ -366,7 +366,7 @@ public final class RtcManager extends BaseManager<RtcEngine>{
 
         @Override
         public void onRemoteAudioStats(RemoteAudioStats stats) {
-            logger.b("onRemoteAudioStats ");
+            logger.debug("onRemoteAudioStats ");
             listeners.keySet().forEach(callback -> {
                 callback.onRemoteAudioStats(stats);
             });
@@ -374,7 +374,7 @@ public final class RtcManager extends BaseManager<RtcEngine>{
 
         @Override
         public void onLocalVideoStats(LocalVideoStats stats) {
-            logger.b("onLocalVideoStats");
+            logger.debug("onLocalVideoStats");
             listeners.keySet().forEach(callback -> {
                 callback.onLocalVideoStats(stats);
             });
@@ -383,7 +383,7 @@ public final class RtcManager extends BaseManager<RtcEngine>{
 
         @Override
         public void onRtcStats(RtcStats stats) {
-            logger.b("onRtcStats ");
+            logger.debug("onRtcStats ");
             listeners.keySet().forEach(callback -> {
                 callback.onRtcStats(stats);
             });
@@ -392,7 +392,7 @@ public final class RtcManager extends BaseManager<RtcEngine>{
 
         @Override
         public void onLastmileProbeResult(LastmileProbeResult result) {
-            logger.b("onLastmileProbeResult " + result);
+            logger.debug("onLastmileProbeResult " + result);
             listeners.keySet().forEach(callback -> {
                 callback.onLastmileProbeResult(result);
             });
@@ -400,7 +400,7 @@ public final class RtcManager extends BaseManager<RtcEngine>{
 
         @Override
         public void onLastmileQuality(int quality) {
-            logger.b("onLastmileQuality " + quality);
+            logger.debug("onLastmileQuality " + quality);
             listeners.keySet().forEach(callback -> {
                 callback.onUserOffline(quality);
             });
@@ -408,7 +408,7 @@ public final class RtcManager extends BaseManager<RtcEngine>{
 
         @Override
         public void onFirstRemoteVideoDecoded(int uid, int width, int height, int elapsed) {
-            logger.b("onFirstRemoteVideoDecoded " + (uid & 0xffffffffL) + " " + width + " " + height + " " + elapsed);
+            logger.debug("onFirstRemoteVideoDecoded " + (uid & 0xffffffffL) + " " + width + " " + height + " " + elapsed);
             listeners.keySet().forEach(callback -> {
                 callback.onNetworkTypeChanged(uid, width, height, elapsed);
             });
@@ -417,14 +417,14 @@ public final class RtcManager extends BaseManager<RtcEngine>{
 
         @Override
         public void onFirstRemoteVideoFrame(int uid, int width, int height, int elapsed) {
-            logger.b("onFirstRemoteVideoFrame " + (uid & 0xffffffffL) + " " + width + " " + height + " " + elapsed);
+            logger.debug("onFirstRemoteVideoFrame " + (uid & 0xffffffffL) + " " + width + " " + height + " " + elapsed);
 
         }
         
 
         @Override
         public void onFirstLocalVideoFrame(int width, int height, int elapsed) {
-            logger.b("onFirstLocalVideoFrame " + width + " " + height + " " + elapsed);
+            logger.debug("onFirstLocalVideoFrame " + width + " " + height + " " + elapsed);
         }
 
     };
