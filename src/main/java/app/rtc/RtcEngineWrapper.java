@@ -237,7 +237,7 @@ public final class RtcEngineWrapper extends BaseManager<RtcEngine>{
             super.onError(err);
             logger.debug("onError " + err);
             listeners.keySet().forEach(callback -> {
-                callback.onRtcError(err);
+                callback.onError(err);
             });
         }
 
@@ -307,7 +307,7 @@ public final class RtcEngineWrapper extends BaseManager<RtcEngine>{
             logger.debug("onUserJoined " + (uid & 0xFFFFFFFFL) + " " + elapsed);
 
             listeners.keySet().forEach(callback -> {
-                callback.onUserMuteVideo(uid, elapsed);
+                callback.onUserJoined(uid, elapsed);
             });
         }
 
@@ -323,7 +323,7 @@ public final class RtcEngineWrapper extends BaseManager<RtcEngine>{
         public void onNetworkQuality(int uid, int txQuality, int rxQuality) {
             logger.debug("onNetworkQuality ");
             listeners.keySet().forEach(callback -> {
-                callback.onError(uid, txQuality, rxQuality);
+                callback.onNetworkQuality(uid, txQuality, rxQuality);
             });
 
         }

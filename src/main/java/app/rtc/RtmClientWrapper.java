@@ -54,13 +54,18 @@ public final class RtmClientWrapper extends BaseManager<RtmClient> implements Rt
     }
 
     /**
-     * Logging in again as the user already logged in succeeds at once.
+     * Logging in again as the user already logged in succeeds at once; another user logs the
+     * previous one out first.
      */
     public void login(String token, int uid, ResultCallback2<Void> callback) {
         String id = String.valueOf(uid);
         if (id.equals(userId)) {
             callback.onSuccess(null);
             return;
+        }
+        if (userId != null) {
+            client.logout(null);
+            userId = null;
         }
         client.login(token, id, new ResultCallback<Void>() {
             @Override
@@ -77,32 +82,22 @@ public final class RtmClientWrapper extends BaseManager<RtmClient> implements Rt
     }
 
     public void joinChannel(Map<String, String> params) {
-        channel = join(channel, params.get("channelId"));
+        if (channel != null) {
+            channel.leave(null);
+        }
+        channel = join(params.get("channelId"));
     }
 
     public void joinSubChannel(Map<String, String> params) {
-        subChannel = join(subChannel, params.get("channelId"));
+        subChannel = join(params.get("channelId"));
     }
 
-    /**
-     * Joining the channel already held again is a rejoin (the adapter's onRtmLogout hook); any other
-     * channel replaces the held one and a successful join reaches onRtmLoginFailure.
-     */
-    private RtmChannel join(RtmChannel held, String channelId) {
-        boolean rejoin = held != null && held.getId().equals(channelId);
-        if (held != null && !rejoin) {
-            held.leave(null);
-        }
-        RtmChannel joined = rejoin ? held : client.createChannel(channelId, this);
+    private RtmChannel join(String channelId) {
+        RtmChannel joined = client.createChannel(channelId, this);
         joined.join(new ResultCallback<Void>() {
             @Override
             public void onSuccess(Void unused) {
-                if (channelListener == null) {
-                    return;
-                }
-                if (rejoin) {
-                    channelListener.onRtmLogout(channelId);
-                } else {
+                if (channelListener != null) {
                     channelListener.onRtmLoginFailure(channelId);
                 }
             }
