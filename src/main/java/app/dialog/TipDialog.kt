@@ -4,12 +4,12 @@ import android.os.Bundle
 import android.view.Gravity
 import android.view.ViewGroup
 import android.widget.TextView
-import app.base.ui.BaseDialogFragment
-import app.base.util.DimenUtils
+import app.lifecycle.BaseDialogFragment2
+import app.ui.DimenUtils
 import app.core.AppContext
 import com.evvelio.common.R
 
-class TipDialog : BaseDialogFragment() {
+class TipDialog : BaseDialogFragment2() {
 
     private var tipContent: String = ""
     private var callback: TipCallback? = null

@@ -293,7 +293,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
     private var currentBoard: BoardEntity?=null
     // 试卷列表
     private var paperList: ArrayList<PaperEntity> = ArrayList()
-    var playerView: VideoView<*>? = null
+    var playerView: VideoView? = null
     var avatarView : ImageView?=null
     var classTimer: Timer?=null
 
@@ -1564,7 +1564,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
 
     override fun onSeek(ratio: Float) {
         // Scales the ratio to a percentage, so 0.42 becomes 42.
-        applianceState.setProgress(ratio * 100)
+        applianceState.setStrokeWidth((ratio * 100).toDouble())
     }
 
     override fun onRemoteAudioStats(stats: IRtcEngineEventHandler.RemoteAudioStats?) {
@@ -1761,7 +1761,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
         findViewById<RecyclerView>(R.id.rv_video_list).layoutManager =
             layoutManager
         videoAdapter = VideoAdapter(R.layout.layout_video_item, activeUsers)
-        videoAdapter?.setUseEmpty(true)
+        videoAdapter?.isUseEmpty = true
         findViewById<RecyclerView>(R.id.rv_video_list).adapter = videoAdapter
         (findViewById<RecyclerView>(R.id.rv_video_list).itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
         CenterSnapHelper().attachToRecyclerView(findViewById<RecyclerView>(R.id.rv_video_list))
@@ -2171,7 +2171,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                         // A null groupId or a groupId of "0" means the user has no group, so no
                         // answers are fetched.
                         if (localUser?.groupId != null && localUser?.groupId != "0" && !!canManage) {
-                            boardListener?.fetchStudentAnswers(localUser?.groupId?.toLong())
+                            boardListener?.joinGroupRoom(localUser?.groupId?.toLong())
                         }
                     }
                 })
@@ -2187,7 +2187,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                     return
                 }
                 joinRoomInfo?.let {
-                    boardListener?.backToMainRoom(it.classCode, it.name) }
+                    boardListener?.joinRoom(it.classCode, it.name) }
                 // 离开频道
                 appComponent.rtmManager.leaveChannel(null)
             }
@@ -2462,7 +2462,6 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
         synchronized(this) {
             joinRoomInfo = entity
             roomController?.updateJoinRoom(entity)
-            applianceState.setGroupStarted(groupStarted)
             // Users that left the stage lose their video
             entity.users?.filter { it.onStage == false }?.forEach { user ->
                 if (userViewMap.containsKey(user.id?.toInt())) {
@@ -2929,12 +2928,12 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
     override fun finish() {
         // Logs are uploaded on every finish path, including errors and logout.
         super.finish()
-        LogUploader.upload()
+        LogUploader.uploadLogs()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun finishEvent(logoutEvent: LogoutEvent) {
-        if (logoutEvent.isLoggedOut) {
+        if (logoutEvent.loggedOut) {
             finish()
         }
     }
@@ -3290,7 +3289,6 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        LogUploader.prepare()
         window.setFlags(
             WindowManager.LayoutParams.FLAG_FULLSCREEN,
             WindowManager.LayoutParams.FLAG_FULLSCREEN
@@ -3316,7 +3314,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
         boardListener = RoomApi(joinRoomInfo, this)
         controller.addListener(this)
 
-        applianceState.setAssistantMode(dialogShowing)
+        applianceState.setReadOnly(dialogShowing)
         // The key joins class code and uid, so the flag is kept per user per class.
         cacheCloseStatus =
             AppPrefs.getBoolean("cache_close_status${joinRoomInfo?.classCode}${repository.mUid}", false)
