@@ -54,13 +54,18 @@ public final class RtmClientWrapper extends BaseManager<RtmClient> implements Rt
     }
 
     /**
-     * Logging in again as the user already logged in succeeds at once.
+     * Logging in again as the user already logged in succeeds at once; another user logs the
+     * previous one out first.
      */
     public void login(String token, int uid, ResultCallback2<Void> callback) {
         String id = String.valueOf(uid);
         if (id.equals(userId)) {
             callback.onSuccess(null);
             return;
+        }
+        if (userId != null) {
+            client.logout(null);
+            userId = null;
         }
         client.login(token, id, new ResultCallback<Void>() {
             @Override

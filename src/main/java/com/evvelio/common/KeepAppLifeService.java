@@ -100,6 +100,6 @@ public class KeepAppLifeService extends Service {
         return PendingIntent.getActivity(getApplicationContext(),
                 1,
                 localIntent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 }
