@@ -1,0 +1,130 @@
+package com.evvelio.usercenter.login
+
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import app.event.BuildEnv
+import app.prefs.AppPrefs
+import app.prefs.DeviceIdEncoder
+import com.evvelio.usercenter.R
+import com.evvelio.usercenter.modify.ModifyPwdActivity
+import com.google.gson.JsonObject
+import io.agora.rtc.internal.DeviceUtils
+import org.junit.Assert.assertEquals
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowToast
+import stubserver.StubServer
+import testsupport.StubServerSupport
+import testsupport.StubServerSupport.navigation
+import testsupport.StubServerSupport.waitFor
+
+@RunWith(RobolectricTestRunner::class)
+class LoginTest {
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun server() = StubServerSupport.startServer()
+    }
+
+    private val captchaId = DeviceIdEncoder.encode(DeviceUtils.getDeviceId())
+    private lateinit var activity: LoginActivity
+
+    @Before
+    fun openLogin() {
+        StubServer.start(System.getProperty("classlive.server")!!.substringAfterLast(':').toInt())
+        AppPrefs.putString("Login_token", "")
+        activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        waitFor { StubServer.data().getAsJsonObject("captchas").has(captchaId) }
+    }
+
+    @After
+    fun backToProduction() {
+        AppPrefs.putInt("environment_state", BuildEnv.PRO.ordinal)
+        AppPrefs.putBoolean("has_set_environment", false)
+    }
+
+    private fun text(id: Int) = activity.findViewById<TextView>(id)
+
+    private fun logIn(account: String, code: String = StubServer.captcha(captchaId)) {
+        text(R.id.et_account).text = account
+        text(R.id.et_pwd).text = "Abc12345"
+        text(R.id.et_identifying_code).text = code
+        assertTrue(text(R.id.tv_login).isEnabled)
+        text(R.id.tv_login).performClick()
+    }
+
+    private fun dialog(tag: String): DialogFragment {
+        waitFor { activity.supportFragmentManager.findFragmentByTag(tag) != null }
+        return activity.supportFragmentManager.findFragmentByTag(tag) as DialogFragment
+    }
+
+    private fun toast() = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.tv_content)?.text?.toString()
+
+    @Test
+    fun goodInputReachesTheHallAndIsRememberedForTheNextStart() {
+        logIn("13800000001")
+        waitFor { navigation("/uc/HallActivity") != null }
+        assertEquals("1001", AppPrefs.getString("Login_uid"))
+        assertTrue(StubServer.data().getAsJsonObject("tokens").has(AppPrefs.getString("Login_token")))
+
+        val next = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        assertEquals("13800000001", next.findViewById<EditText>(R.id.et_account).text.toString())
+        assertEquals("Abc12345", next.findViewById<EditText>(R.id.et_pwd).text.toString())
+    }
+
+    @Test
+    fun wrongCaptchaShowsTheMessageAndANewCaptcha() {
+        logIn("13800000001", "wrong")
+        waitFor { toast() == "验证码错误" }
+        waitFor { ShadowLog.getLogsForTag("YDHttp").count { it.msg.contains("--> GET") && it.msg.contains(captchaId) } == 2 }
+        assertTrue(text(R.id.tv_login).isEnabled)
+        assertEquals(null, navigation("/uc/HallActivity"))
+    }
+
+    @Test
+    fun loggedInElsewhereAsksAndContinuingTakesTheSessionOver() {
+        val elsewhere = JsonObject()
+        elsewhere.addProperty("userId", "1001")
+        elsewhere.addProperty("deviceId", "another-device")
+        elsewhere.addProperty("state", "live")
+        StubServer.data().getAsJsonObject("tokens").add("token-elsewhere", elsewhere)
+        logIn("13800000001")
+
+        dialog("YDCustomLoginDialog").requireView().findViewById<TextView>(R.id.tv_continue_login).performClick()
+        waitFor { navigation("/uc/HallActivity") != null }
+        assertEquals("kicked", elsewhere.get("state").asString)
+    }
+
+    @Test
+    fun expiredPasswordLeadsToThePasswordChangeWithTheAccount() {
+        logIn("13800000002")
+        dialog("YDCustomTipDialog").requireView().findViewById<TextView>(R.id.tv_modify).performClick()
+        val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(ModifyPwdActivity::class.java.name, started.component?.className)
+        assertEquals("13800000002", started.getStringExtra("account_info"))
+        assertEquals("Abc12345", started.getStringExtra("password_info"))
+        assertEquals("", AppPrefs.getString("Login_token"))
+    }
+
+    @Test
+    fun tenQuickTapsOnTheLogoSwitchTheEnvironmentAndReturnToLogin() {
+        repeat(10) { activity.findViewById<View>(R.id.iv_logo).performClick() }
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(BuildEnv.QA.ordinal)
+        waitFor { shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null }
+        assertEquals(LoginActivity::class.java.name, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.component?.className)
+        assertEquals(BuildEnv.QA.ordinal, AppPrefs.getInt("environment_state"))
+        assertTrue(AppPrefs.getBoolean("has_set_environment"))
+    }
+}
