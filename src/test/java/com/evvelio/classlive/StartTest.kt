@@ -1,24 +1,41 @@
 package com.evvelio.classlive
 
 import android.Manifest
+import android.app.Application
 import android.content.pm.PackageManager
 import android.os.Looper
 import android.widget.TextView
+import app.constants.AppConstants
 import app.prefs.AppPrefs
+import app.user.UserSession
+import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
+import stubserver.StubServer
 import usercenter.dialog.AgreementDialog
 
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
+
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun startServer() {
+            System.setProperty("classlive.server", "http://127.0.0.1:" + StubServer.start(0))
+        }
+    }
 
     @Before
     fun firstRun() {
@@ -34,7 +51,7 @@ class StartTest {
         dialog.requireView().findViewById<TextView>(R.id.tv_disagree).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(activity.getString(R.string.user_check_tip_agreement), latestToast())
-        assertEquals(null, shadowOf(activity).lastRequestedPermission)
+        assertNull(shadowOf(activity).lastRequestedPermission)
 
         dialog.requireView().findViewById<TextView>(R.id.tv_agree).performClick()
         val request = shadowOf(activity).lastRequestedPermission
@@ -44,8 +61,58 @@ class StartTest {
 
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
             IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_DENIED })
-        shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(ShadowLog.getLogsForTag("ARouter").any { it.msg.contains("[/uc/LoginActivity]") })
+        assertTrue(routed("/uc/LoginActivity"))
+    }
+
+    @Test
+    fun storedTokenLoadsTheUserFromTheServerAndOpensTheHall() {
+        startLoggedIn(serverToken("live"))
+
+        waitFor { routed("/uc/HallActivity") }
+        assertEquals("1001", UserSession.getInstance().userBean.id)
+        assertEquals("张小明", UserSession.getInstance().userBean.realName)
+        assertEquals("3", AppConstants.USER_UNIT_ID)
+    }
+
+    @Test
+    fun rejectedTokenShowsTheServersMessage() {
+        startLoggedIn(serverToken("revoked"))
+
+        waitFor { ShadowToast.getLatestToast() != null }
+        assertEquals("登录已失效，请重新登录", latestToast())
+        assertFalse(routed("/uc/HallActivity"))
+    }
+
+    /** A token the server holds for user 1001, in the given state. */
+    private fun serverToken(state: String): String {
+        val token = "start-test-$state"
+        val record = JsonObject()
+        record.addProperty("userId", "1001")
+        record.addProperty("deviceId", "start-test")
+        record.addProperty("state", state)
+        StubServer.data().getAsJsonObject("tokens").add(token, record)
+        return token
+    }
+
+    private fun startLoggedIn(token: String) {
+        AppPrefs.putBoolean("agreement_agree", true)
+        AppPrefs.putString("Login_token", token)
+        AppPrefs.putString("Login_uid", "1001")
+        shadowOf(RuntimeEnvironment.getApplication() as Application).grantPermissions(
+            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
+            Manifest.permission.READ_EXTERNAL_STORAGE)
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+    }
+
+    private fun routed(path: String) = ShadowLog.getLogsForTag("ARouter").any { it.msg.contains("[$path]") }
+
+    private fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            assertTrue("timed out", System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
     }
 
     private fun latestToast(): String =
