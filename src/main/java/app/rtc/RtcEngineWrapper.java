@@ -276,9 +276,9 @@ public final class RtcEngineWrapper extends BaseManager<RtcEngine>{
                         Integer.parseInt(joinParams.get("userId")));
 
             }
-            // leaveCallback is not cleared here, so any later onLeaveChannel calls it again.
             if (leaveCallback != null) {
                 leaveCallback.onSuccess(null);
+                leaveCallback = null;
             }
         }
 

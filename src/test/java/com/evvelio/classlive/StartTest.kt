@@ -8,6 +8,7 @@ import android.widget.TextView
 import app.constants.AppConstants
 import app.prefs.AppPrefs
 import app.user.UserSession
+import com.evvelio.usercenter.login.LoginActivity
 import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -61,7 +62,8 @@ class StartTest {
 
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
             IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_DENIED })
-        assertTrue(routed("/uc/LoginActivity"))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(LoginActivity::class.java.name, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.component?.className)
     }
 
     @Test
