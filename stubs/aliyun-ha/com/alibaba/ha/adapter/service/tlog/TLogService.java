@@ -13,7 +13,14 @@ public final class TLogService {
     public static void a(boolean value) {
     }
 
-    /** Asks the service to upload the logs it recorded; the stand-in uploads nothing. */
+    private static int uploadRequests;
+
+    /** Asks the service to upload the logs it recorded; the stand-in counts the requests and uploads nothing. */
     public static void positiveUploadTlog(String comment) {
+        uploadRequests++;
+    }
+
+    public static int uploadRequests() {
+        return uploadRequests;
     }
 }
