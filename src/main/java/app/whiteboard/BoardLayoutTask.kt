@@ -4,6 +4,7 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import androidx.core.view.children
+import app.whiteboard.WhiteBoardFragment.TimeCounterReportTask
 import com.evvelio.whiteboardlib.R
 import com.herewhite.sdk.WhiteboardView
 import java.util.concurrent.atomic.AtomicReference
@@ -126,11 +127,11 @@ class BoardLayoutTask(
             // If a count-time entity is active, a report task is posted one second later on
             // fl_content and receives this task.
             val task = TimeCounterReportTask(
-                e, this
+                e, fragment
             )
             (fragment.findCachedViewById(R.id.fl_content) as FrameLayout)
                 .postDelayed(task, 1000)
         }
-        fragment.rotateNameBar()
+        fragment.applyNameBarRotation()
     }
 }

@@ -5,7 +5,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.FrameLayout
 import com.evvelio.whiteboardlib.entity.BoardEntity
-import app.utils.DimenUtils
+import app.ui.DimenUtils
 
 /**
  * Handles the top corner resizing and the body dragging of a board. It returns true for every
@@ -14,7 +14,7 @@ import app.utils.DimenUtils
 class DragResizeTouchListener(private val container: View, private val fragment: WhiteBoardFragment, private val entity: BoardEntity, private val target: View) : View.OnTouchListener {
     override fun onTouch(view: View, event: MotionEvent): Boolean {
         // Count-time boards can never be dragged or resized here.
-        if (!fragment.isOperable || entity.childType == "countTime") {
+        if (!fragment.operable || entity.childType == "countTime") {
             return false
         }
         // The board is selected before the status check, so a tap still selects it even when

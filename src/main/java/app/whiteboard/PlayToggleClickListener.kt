@@ -5,7 +5,7 @@ import android.widget.ImageView
 import app.user.UserSession
 import com.evvelio.whiteboardlib.R
 import com.evvelio.whiteboardlib.entity.BoardEntity
-import com.dueeeke.videoplayer.player.VideoView
+import xyz.doikki.videoplayer.player.VideoView
 import com.herewhite.sdk.domain.AkkoEvent
 
 /**
@@ -15,25 +15,25 @@ import com.herewhite.sdk.domain.AkkoEvent
 class PlayToggleClickListener(private val container: View, private val fragment: WhiteBoardFragment, private val entity: BoardEntity, private val extraView: View) : View.OnClickListener {
     override fun onClick(v: View) {
         // Clicks are ignored while the board is not operable.
-        if(!fragment.isOperable){
+        if(!fragment.operable){
             return
         }
         if (entity.childType == "video" || entity.childType == "audio") {
             // The player is looked up through boardViewMap using the entity id. It can be null,
             // and then only the last branch runs, where the call is null-safe.
             val view = fragment.boardViewMap.get(entity.id)?.whiteboardView?.findViewById<VideoView?>(R.id.vv_video)
-            if (view != null && view.g()) {
+            if (view != null && view.isPlaying) {
                 container.findViewById<ImageView>(R.id.iv_play)
                     .setImageResource(R.drawable.play_icon)
-                view.r()
+                view.pause()
                 val map = HashMap<String, Any>()
                 map["boardId"] = entity.id
                 // This throws if there is no session or user id, so it must only be reached while
                 // a user is logged in.
-                map["userId"] = UserSession.getInstance()?.userBean?.id!!
+                map["userId"] = UserSession.acquire().userBean.id!!
                 map["type"] = "pause"
                 val event = AkkoEvent(if (entity.childType == "video") "onvideochanged" else "onaudiochanged", map)
-                fragment.boardManager2.send(event)
+                fragment.boardManager.dispatchEvent(event)
                 if (entity.childType == "audio") {
                     val engine = fragment.rtcEngine
                     // While audio is paused, remote RTC playback goes back to full volume, 100.
@@ -42,13 +42,13 @@ class PlayToggleClickListener(private val container: View, private val fragment:
             } else if (view != null && view.getCurrentPlayState() == 5) {
                 container.findViewById<ImageView>(R.id.iv_play)
                     .setImageResource(R.drawable.pause_icon)
-                view.u(true)
+                view.replay(true)
                 val map = HashMap<String, Any>()
                 map["boardId"] = entity.id
-                map["userId"] = UserSession.getInstance()?.userBean?.id!!
+                map["userId"] = UserSession.acquire().userBean.id!!
                 map["type"] = "play"
                 val event = AkkoEvent(if (entity.childType == "video") "onvideochanged" else "onaudiochanged", map)
-                fragment.boardManager2.send(event)
+                fragment.boardManager.dispatchEvent(event)
                 if (entity.childType == "audio") {
                     val engine = fragment.rtcEngine
                     // While audio plays, remote RTC playback is lowered to 3 so it does not drown
@@ -58,13 +58,13 @@ class PlayToggleClickListener(private val container: View, private val fragment:
             } else {
                 container.findViewById<ImageView>(R.id.iv_play)
                     .setImageResource(R.drawable.pause_icon)
-                view?.C()
+                view?.start()
                 val map = HashMap<String, Any>()
                 map["boardId"] = entity.id
-                map["userId"] = UserSession.getInstance()?.userBean?.id!!
+                map["userId"] = UserSession.acquire().userBean.id!!
                 map["type"] = "play"
                 val event = AkkoEvent(if (entity.childType == "video") "onvideochanged" else "onaudiochanged", map)
-                fragment.boardManager2.send(event)
+                fragment.boardManager.dispatchEvent(event)
                 if (entity.childType == "audio") {
                     val engine = fragment.rtcEngine
                     engine?.adjustPlaybackSignalVolume(3)

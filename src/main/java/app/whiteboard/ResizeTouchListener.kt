@@ -15,7 +15,7 @@ class ResizeTouchListener(private val container: View, private val fragment: Whi
     override fun onTouch(v: View, event: MotionEvent): Boolean {
         // Returning false when the board is not operable lets the touch fall through to other
         // listeners.
-        if(!fragment.isOperable){
+        if(!fragment.operable){
             return false
         }
         var consume = false
