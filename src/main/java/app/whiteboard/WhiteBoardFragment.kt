@@ -163,18 +163,18 @@ class WhiteBoardFragment : BaseFragment(), WhiteBoardCallback {
             }
         }
         requireView().findViewById<TextView>(R.id.tv_name_first).setOnClickListener {
-            val entity = boardState?.childBoardList?.getOrNull(0)
+            val entity = boardState?.childBoardList?.filter { it.childType != TYPE_QA }?.getOrNull(0)
             if (entity != null) {
-                val key = if (entity.childType != TYPE_VIDEO && entity.childType != TYPE_AUDIO) entity.roomId else entity.id
+                val key = if (entity.childType != TYPE_VIDEO && entity.childType != TYPE_AUDIO && entity.childType != TYPE_COUNT_TIME) entity.roomId else entity.id
                 selectBoard(boardViewMap[key]?.whiteboardView, entity)
             }
             requireView().findViewById<TextView>(R.id.tv_name_first).setBackgroundResource(R.color.color_4f5258)
             requireView().findViewById<TextView>(R.id.tv_name_second).setBackgroundResource(R.color.color_33373B)
         }
         requireView().findViewById<TextView>(R.id.tv_name_second).setOnClickListener {
-            val entity = boardState?.childBoardList?.getOrNull(1)
+            val entity = boardState?.childBoardList?.filter { it.childType != TYPE_QA }?.getOrNull(1)
             if (entity != null) {
-                val key = if (entity.childType != TYPE_VIDEO && entity.childType != TYPE_AUDIO) entity.roomId else entity.id
+                val key = if (entity.childType != TYPE_VIDEO && entity.childType != TYPE_AUDIO && entity.childType != TYPE_COUNT_TIME) entity.roomId else entity.id
                 selectBoard(boardViewMap[key]?.whiteboardView, entity)
             }
             requireView().findViewById<TextView>(R.id.tv_name_second).setBackgroundResource(R.color.color_4f5258)
@@ -183,9 +183,10 @@ class WhiteBoardFragment : BaseFragment(), WhiteBoardCallback {
         requireView().findViewById<ImageView>(R.id.iv_arrow_more).setOnClickListener {
             if (!operable) return@setOnClickListener
             boardState?.let { state ->
-                val itemListener = object : BoardPopup.OnItemClickListener {
-                    override fun onItemClick(boardEntity: BoardEntity, position: Int) {
-                        val key = if (boardEntity.childType != TYPE_VIDEO && boardEntity.childType != TYPE_AUDIO)
+                val itemListener = object : BoardPopup.OnBoardSelectedListener {
+                    override fun onBoardSelected(boardEntity: BoardEntity?, position: Int) {
+                        if (boardEntity == null) return
+                        val key = if (boardEntity.childType != TYPE_VIDEO && boardEntity.childType != TYPE_AUDIO && boardEntity.childType != TYPE_COUNT_TIME)
                             boardEntity.roomId else boardEntity.id
                         selectBoard(boardViewMap[key]?.whiteboardView, boardEntity)
                     }
@@ -243,6 +244,7 @@ class WhiteBoardFragment : BaseFragment(), WhiteBoardCallback {
             2 -> ViewMode.Broadcaster
             else -> ViewMode.Freedom
         }
+        boardManager.setViewMode(viewMode)
     }
 
     fun setDefaultFollower(defaultFollower: Boolean) {
@@ -417,7 +419,7 @@ class WhiteBoardFragment : BaseFragment(), WhiteBoardCallback {
                 val joinRoomIds = ArrayList<String>()
                 // An explicitly empty child list tears everything down; a null list is not treated
                 // as empty and falls through.
-                if (state.childBoardList != null && state.childBoardList.isEmpty()) {
+                if (state.childBoardList != null && state.childBoardList!!.isEmpty()) {
                     rtcEngine?.adjustPlaybackSignalVolume(100)
                     clearBoards()
                     listener?.onQaReset()
@@ -734,6 +736,20 @@ class WhiteBoardFragment : BaseFragment(), WhiteBoardCallback {
         }
     }
 
+    fun setStrokeWidth(width: Double) {
+        boardManager.setStrokeWidth(width)
+        for ((_, value) in boardViewMap) {
+            value.boardManager?.setStrokeWidth(width)
+        }
+    }
+
+    fun setTextSize(size: Double) {
+        boardManager.setTextSize(size)
+        for ((_, value) in boardViewMap) {
+            value.boardManager?.setTextSize(size)
+        }
+    }
+
     override fun onGlobalStateChanged(globalState: GlobalState?) {
         val state = globalState as? BoardStateEntity
         LogUtil.info("WHITE_BOARD", logTag, "onGlobalStateChanged:" + Gson().toJson(state))
@@ -897,11 +913,11 @@ class WhiteBoardFragment : BaseFragment(), WhiteBoardCallback {
             // The name bar shows only in full screen with at least two non-QA children; the first
             // two get tabs and the arrow opens the rest.
             if (it.childWinStatus == 2) {
-                if (it.childBoardList != null && it.childBoardList
+                if (it.childBoardList != null && it.childBoardList!!
                         .filter { e -> e.childType != TYPE_QA }
                         .size >= 2
                 ) {
-                    val datas = it.childBoardList
+                    val datas = it.childBoardList!!
                         .filter { e -> e.childType != TYPE_QA }
                     requireView().findViewById<LinearLayout>(R.id.ll_name).visibility = View.VISIBLE
                     requireView().findViewById<TextView>(R.id.tv_name_first).text = datas[0].title
@@ -1057,6 +1073,8 @@ class WhiteBoardFragment : BaseFragment(), WhiteBoardCallback {
             // A dropped child connection rejoins using the current state, which re-adds this child
             // if it is still listed.
             override fun onDisconnectWithError(e: Exception?) {
+                boardViewMap.remove(entity.roomId)
+                requireView().findViewById<FrameLayout>(R.id.fl_content).removeView(view)
                 joinBoard(senderId, entity.roomId, token, boardState, scale, null)
                 LogUtil.info("WHITE_BOARD", logTag, "child board onDisconnectWithError error:" + e?.message)
             }
@@ -1540,7 +1558,7 @@ class WhiteBoardFragment : BaseFragment(), WhiteBoardCallback {
                     boardState?.childBoardList?.let {
                         val list = ArrayList<BoardEntity>()
                         for (act in it) {
-                            val actKey = if (child.type != TYPE_VIDEO && child.type != TYPE_AUDIO) act.roomId else act.id
+                            val actKey = if (child.type != TYPE_VIDEO && child.type != TYPE_AUDIO && child.type != TYPE_COUNT_TIME) act.roomId else act.id
                             if (actKey == key) {
                                 list.add(act)
                             }
@@ -1980,7 +1998,7 @@ class WhiteBoardFragment : BaseFragment(), WhiteBoardCallback {
         }
     }
     class VideoProgressListener(private val view: View, private val videoView: VideoView): BaseVideoView.OnStateChangeListener{
-        override fun onPlayerStateChanged(playerState: Int) {
+        override fun onPlayStateChanged(playerState: Int) {
             when (playerState) {
                 //设置文本
                 2 -> {
@@ -2008,14 +2026,14 @@ class WhiteBoardFragment : BaseFragment(), WhiteBoardCallback {
             }
         }
 
-        override fun onPlayStateChanged(playState: Int) {
+        override fun onPlayerStateChanged(playState: Int) {
 
         }
 
     }
 
     class VideoStateListener(private val view: View, private val videoView: VideoView,private val animator: ObjectAnimator): BaseVideoView.OnStateChangeListener{
-        override fun onPlayerStateChanged(playerState: Int) {
+        override fun onPlayStateChanged(playerState: Int) {
             when (playerState) {
                 //设置文本
                 2 -> {
@@ -2032,7 +2050,7 @@ class WhiteBoardFragment : BaseFragment(), WhiteBoardCallback {
             }
         }
 
-        override fun onPlayStateChanged(playState: Int) {
+        override fun onPlayerStateChanged(playState: Int) {
 
         }
 

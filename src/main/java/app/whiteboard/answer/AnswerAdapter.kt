@@ -6,7 +6,7 @@ import com.evvelio.common.widget.ShadowRelativeLayout
 import com.evvelio.whiteboardlib.R
 import com.evvelio.whiteboardlib.entity.PaperEntity
 
-import app.base.utils.DimenUtils
+import app.ui.DimenUtils
 
 /**
  * Lists answer options as letter tiles, highlighting the checked ones.

@@ -63,7 +63,7 @@ class BoardPopup(private val context: Context, private val boardStateEntity: Boa
                     list.forEachIndexed { index, child ->
                         child.isSelected = index == position
                     }
-                    boardAdapter.j()
+                    boardAdapter.notifyDataSetChanged()
                     adapter?.onBoardSelected(list[position], position)
                     dismiss()
                 }

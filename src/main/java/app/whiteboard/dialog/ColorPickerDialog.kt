@@ -58,7 +58,7 @@ class ColorPickerDialog(
         // The key is "pen_color" in pen mode and "text_color" plus the user id otherwise, so pen
         // colour is shared across users while text colour is per user; with no session the suffix
         // becomes "null".
-        val key = if(isPenMode) "pen_color" else "text_color"+ UserSession.getInstance()?.getUserBean()?.getId().toString()
+        val key = if(isPenMode) "pen_color" else "text_color"+ UserSession.acquire().userBean.id.toString()
         val colorChecked = AppPrefs.getInt(key)
         // A stored value of zero is treated as nothing saved, so fully transparent black can never
         // be restored as the selection.
@@ -107,8 +107,8 @@ class ColorPickerDialog(
      * Seek progress is passed straight through without closing the popup, so the size can be
      * dragged repeatedly.
      */
-    override  fun onProgressChanged(progress: Float) {
-        sizeListener?.onProgressChanged(progress)
+    override  fun onSeek(progress: Float) {
+        sizeListener?.onSeek(progress)
     }
 
     /**
@@ -116,7 +116,7 @@ class ColorPickerDialog(
      * notifies and closes; the order means the colour is stored even with no listener.
      */
     override  fun onColorSelected(color: Int) {
-        val key = if(isPenMode) "pen_color" else "text_color"+UserSession.getInstance()?.getUserBean()?.getId().toString()
+        val key = if(isPenMode) "pen_color" else "text_color"+UserSession.acquire().userBean.id.toString()
         AppPrefs.putInt(key,color)
         colorListener?.onColorSelected(color)
         dismiss()

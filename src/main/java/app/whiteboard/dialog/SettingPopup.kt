@@ -11,7 +11,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.FragmentManager
-import app.lib.common.util.ToastUtils
+import app.ui.ToastUtils
 import app.core.AppConfigHolder
 import app.core.EnvironmentConfig
 import app.user.UserSession
@@ -193,13 +193,13 @@ class SettingPopup(context: Context, fragmentManager: FragmentManager, audioMana
                 // The toast is shown only when rows stay visible for off-stage users; otherwise
                 // the row is hidden and the click cannot happen.
                 if (config.roomConfigDTO?.mavatarAlwaysShow == true) {
-                    ToastUtils.show(view.context.getString(R.string.cant_operate))
+                    ToastUtils.showString(view.context.getString(R.string.cant_operate))
                 }
                 return
             }
             // Passes true to ban when the camera is currently open, so each click toggles; a null
             // entity yields false, an unban request.
-            banUser(UserSession.getInstance()?.userBean?.id!!.toInt(), remoteUserStreamEntity?.closedVideo == false, true)
+            banUser(UserSession.acquire().userBean.id!!.toInt(), remoteUserStreamEntity?.closedVideo == false, true)
         }
     }
 
@@ -208,12 +208,12 @@ class SettingPopup(context: Context, fragmentManager: FragmentManager, audioMana
             if (remoteUserStreamEntity?.onStage == false) {
                 val config = AppConfigHolder.getInstance().appConfig
                 if (config.roomConfigDTO?.mavatarAlwaysShow == true) {
-                    ToastUtils.show(view.context.getString(R.string.cant_operate))
+                    ToastUtils.showString(view.context.getString(R.string.cant_operate))
                 }
                 return
             }
             // Same toggle as the camera: mute when currently unmuted.
-            banUser(UserSession.getInstance()?.userBean?.id!!.toInt(), remoteUserStreamEntity?.mute == false, false)
+            banUser(UserSession.acquire().userBean.id!!.toInt(), remoteUserStreamEntity?.mute == false, false)
         }
     }
 
@@ -234,7 +234,7 @@ class SettingPopup(context: Context, fragmentManager: FragmentManager, audioMana
         // Room-id mode addresses the room by its id field, otherwise by roomId; a missing join
         // result puts "null" in the path.
         val url = String.format(if (isVideo) "/service/api/interactive/v1/room/%s/users/video" else "/service/api/interactive/v1/room/%s/users/voice", if (roomIdMode) joinRoomResEntity?.id else joinRoomResEntity?.roomId)
-        YDHttp.patch(url).syncRequest(false).headers("Authorization", "Bearer " + AppConstants.USER_TOKEN).headers("X-Api-Client-Origin", EnvironmentConfig.getInstance().baseUrl).headers("X-Api-Client-Uid", UserSession.getInstance()?.userBean?.id).upJson(Gson().toJson(maps)).onMainThread(true).execute(object : RequestCallBack<StringResponseBody> {
+        YDHttp.patch(url).syncRequest(false).headers("Authorization", "Bearer " + AppConstants.USER_TOKEN).headers("X-Api-Client-Origin", EnvironmentConfig.getInstance().baseUrl).headers("X-Api-Client-Uid", UserSession.acquire().userBean.id).upJson(Gson().toJson(maps)).onMainThread(true).execute(object : RequestCallBack<StringResponseBody> {
             // Failures are dropped, so the icon keeps its previous state.
             override fun onError(e: Throwable) {
             }

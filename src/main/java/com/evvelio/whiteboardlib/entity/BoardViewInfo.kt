@@ -5,7 +5,7 @@ import android.view.View
 
 import com.evvelio.common.entity.CompressedEntity
 import com.evvelio.uicorelib.utils.DontProguardClass
-import whiteboard.core.board.manager.BoardManager
+import app.core.whiteboard.manager.BoardManager
 
 import java.util.ArrayList
 

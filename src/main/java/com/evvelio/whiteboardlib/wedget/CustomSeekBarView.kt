@@ -11,8 +11,8 @@ import android.view.MotionEvent
 import android.view.View
 
 import app.core.AppContext
-import app.ui.utils.ColorUtil
-import app.ui.utils.DimenUtils
+import app.ui.ColorUtil
+import app.ui.DimenUtils
 
 /**
  * 进度控制条
@@ -38,7 +38,7 @@ class CustomSeekBarView : View {
         // must be set before this view is inflated.
         val application = AppContext.application
         val context1 = application!!.applicationContext
-        thumbWidth = DimenUtils.dp2px(context1, 10.0f)
+        thumbWidth = DimenUtils.dpToPx(context1, 10.0f).toFloat()
         trackPaint = Paint()
         trackPaint?.color =
             ColorUtil.getColor(context, com.evvelio.whiteboardlib.R.color.color_5b5e62)

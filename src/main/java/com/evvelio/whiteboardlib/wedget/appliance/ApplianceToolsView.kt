@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.evvelio.whiteboardlib.R
 
 import app.whiteboard.appliance.ApplianceAdapter
-import g.e.a.a.a.a
-import g.e.a.a.a.d.d_2
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.listener.OnItemClickListener
 
 /**
  * 工具控件，包括铅笔，橡皮，文字输入，选择等
@@ -103,8 +103,8 @@ class ApplianceToolsView : LinearLayout {
     fun initAdapterListener() {
         // On a click exactly one entry is marked selected, the whole list is redrawn, and the
         // listener gets the clicked tool's name and its normal icon id, not the selected icon id.
-        adapter?.q0(object : d_2 {
-            override fun a(baseAdapter: a<*, *>, view: View, position: Int) {
+        adapter?.setOnItemClickListener(object : OnItemClickListener {
+            override fun onItemClick(baseAdapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 for ((index, value) in appliances.withIndex()) {
                     value.isSelect = index == position
                 }

@@ -12,8 +12,9 @@ import com.evvelio.whiteboardlib.R
 
 import app.core.AppContext
 import app.whiteboard.color.ColorAdapter
-import app.common.util.ColorUtil
-import g.e.a.a.a.d.d_2
+import app.ui.ColorUtil
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.listener.OnItemClickListener
 
 /**
  * Four-column grid of the shared colour swatches; selection is reported through the listener.
@@ -24,7 +25,7 @@ class ColorPicker(context: Context, attrs: AttributeSet?) : LinearLayout(context
 
     private var listener: ColorView.ColorSelectListener? = null
 
-    internal interface ValueListener {
+    interface ValueListener {
 
         fun onValueChanged(value: Double)
 
@@ -38,8 +39,8 @@ class ColorPicker(context: Context, attrs: AttributeSet?) : LinearLayout(context
         adapter = ColorAdapter(R.layout.layout_color_item, colors)
         val rvList = view.findViewById<RecyclerView>(R.id.rv_color)
         rvList.adapter = adapter
-        adapter?.q0(object : d_2 {
-            override fun a(adapter: g.e.a.a.a.a<*, *>, view: View, position: Int) {
+        adapter?.setOnItemClickListener(object : OnItemClickListener {
+            override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 // Marks only the tapped position as selected and clears all others, keeping
                 // exactly one selected entry.
                 var i = 0

@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat
 
 import com.evvelio.whiteboardlib.R
 
-import app.common.util.DimenUtils
+import app.ui.DimenUtils
 
 import kotlin.math.min
 
@@ -33,7 +33,7 @@ class ColorView(context: Context, attrs: AttributeSet?) : View(context, attrs), 
     private var checked = false
 
     init {
-        strokeWidth = DimenUtils.dpToPx(context, 1f)
+        strokeWidth = DimenUtils.dpToPx(context, 1f).toFloat()
         checkedPaint.style = Paint.Style.STROKE
         checkedPaint.strokeWidth = strokeWidth
         checkedPaint.isAntiAlias = true
@@ -50,7 +50,7 @@ class ColorView(context: Context, attrs: AttributeSet?) : View(context, attrs), 
         fillPaint.isAntiAlias = true
         fillPaint.color = ContextCompat.getColor(context, R.color.transparent)
 
-        ringGap = DimenUtils.dpToPx(context, 3f)
+        ringGap = DimenUtils.dpToPx(context, 3f).toFloat()
     }
 
     override fun isChecked(): Boolean {
