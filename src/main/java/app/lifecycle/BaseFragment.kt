@@ -54,4 +54,10 @@ abstract class BaseFragment : SupportFragment() {
     protected open fun setListeners() {}
 
     protected fun logTag(): String = javaClass.simpleName
+
+    fun getHostActivity(): Activity? = activity
+
+    fun isViewDestroyed(): Boolean = view == null
+
+    fun findCachedViewById(id: Int): View? = view?.findViewById(id)
 }

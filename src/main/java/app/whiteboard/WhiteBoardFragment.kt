@@ -127,9 +127,8 @@ class WhiteBoardFragment : BaseFragment(), WhiteBoardCallback {
      */
     internal val edgeSize = 80
 
-    override fun getLayoutId(): Int {
-        return R.layout.fragment_white_board
-    }
+    override val layoutId: Int
+        get() = R.layout.fragment_white_board
 
     override fun initData() {}
 
