@@ -3,8 +3,8 @@ package app.dialog
 import android.view.Gravity
 import android.view.ViewGroup
 import android.widget.TextView
-import app.base.ui.BaseDialogFragment
-import app.base.util.DimenUtils
+import app.lifecycle.BaseDialogFragment2 as BaseDialogFragment
+import app.ui.DimenUtils
 import app.core.AppContext
 import com.evvelio.common.R
 
