@@ -1,7 +1,6 @@
 package app.whiteboard
 
 import android.os.Bundle
-import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -10,11 +9,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
-import app.constants.AppConstants
-import app.core.AppContext
-import app.ui.ToastUtils
-import com.evvelio.uicorelib.utils.YDUtils
-import app.user.UserSession
 import app.whiteboard.dialog.ApplianceDialog
 import app.whiteboard.dialog.ColorPickerDialog
 import com.evvelio.whiteboardlib.R
@@ -25,7 +19,6 @@ import com.evvelio.whiteboardlib.wedget.appliance.ApplianceToolsView
 import com.evvelio.whiteboardlib.wedget.colorpicker.ColorPicker
 import com.evvelio.whiteboardlib.wedget.colorpicker.ColorView
 import com.google.gson.Gson
-import com.google.gson.JsonObject
 import com.herewhite.sdk.AbstractRoomCallbacks
 import com.herewhite.sdk.Room
 import com.herewhite.sdk.RoomParams
@@ -38,28 +31,27 @@ import com.herewhite.sdk.domain.Promise
 import com.herewhite.sdk.domain.Scene
 import com.herewhite.sdk.domain.SDKError
 import io.agora.rtc.RtcEngine
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
-import stubserver.StubServer
-import java.time.Duration
+import testsupport.StubServerSupport
+import testsupport.StubServerSupport.waitFor
 
 /**
  * The whiteboard fragment as the live room drives it, with the teacher as a second client of the
  * whiteboard stand-in and stubs/server behind the HTTP calls.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w960dp-h600dp-land", application = android.app.Application::class)
+@Config(qualifiers = "w960dp-h600dp-land")
 class WhiteBoardFragmentTest {
 
     /** Hosts the fragment and answers its panels as the live room does. */
@@ -97,23 +89,15 @@ class WhiteBoardFragmentTest {
 
     @Before
     fun setUp() {
-        System.setProperty("classlive.server", "http://127.0.0.1:" + StubServer.start(0))
-        val application = org.robolectric.RuntimeEnvironment.getApplication()
-        AppContext.init(application); YDUtils.init(application); ToastUtils.init(application); com.elvishew.xlog.XLog.init()
-        com.evvelio.networklib.YDHttpSDK.init(application); com.evvelio.networklib.YDHttpSDK.setBaseUrl(app.core.EnvironmentConfig.getInstance().baseUrl)
-        val session = JsonObject().apply {
-            addProperty("userId", "1003"); addProperty("deviceId", "test"); addProperty("state", "live")
-        }
-        StubServer.data().getAsJsonObject("tokens").add("board-test-token", session)
-        AppConstants.USER_TOKEN = "board-test-token"
-        UserSession.acquire().userBean.id = "1003"
+        StubServerSupport.signIn("1003")
         host = Robolectric.buildActivity(Host::class.java).setup().get()
         teacher = join("wb-r101", "wb-token-r101")
     }
 
-    @After
-    fun tearDown() {
-        StubServer.stop()
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun startServer() = StubServerSupport.startServer()
     }
 
     /** The live room's calls once the class has started (clearBoards … joinBoard, then the write permission). */
@@ -122,7 +106,7 @@ class WhiteBoardFragmentTest {
         host.board.hideFileButton()
         host.board.setDefaultFollower(false)
         host.board.joinBoard("1003", "wb-r101", "wb-token-r101", null, 16f / 9, null)
-        waitFor("the main board connects") { host.connected }
+        waitFor { host.connected }
         host.board.setOperable(canWrite)
         host.board.applyOperable(canWrite)
     }
@@ -138,17 +122,8 @@ class WhiteBoardFragmentTest {
 
                 override fun catchEx(t: SDKError) {}
             })
-        waitFor("the teacher joins $uuid") { joined != null }
+        waitFor { joined != null }
         return joined!!
-    }
-
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!condition()) {
-            assertTrue("timed out: $what", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(10)
-        }
     }
 
     private fun child(json: String): BoardEntity = gson.fromJson(
@@ -170,7 +145,7 @@ class WhiteBoardFragmentTest {
         enterClass()
         assertEquals(View.GONE, host.findViewById<View>(R.id.pb_loading).visibility)
         teacherShows(child("\"childType\":\"image\",\"id\":\"img-1\",\"roomId\":\"wb-child-image-1\""))
-        waitFor("the teacher's image board opens") { host.board.boardViewMap.containsKey("wb-child-image-1") }
+        waitFor { host.board.boardViewMap.containsKey("wb-child-image-1") }
         assertEquals("Courseware", window("wb-child-image-1").findViewById<TextView>(R.id.tv_title).text)
     }
 
@@ -179,7 +154,7 @@ class WhiteBoardFragmentTest {
         enterClass()
         host.connected = false
         Room.dropConnections(host, "wb-r101", Exception("network"))
-        waitFor("the board joins again") { host.connected }
+        waitFor { host.connected }
         assertEquals(View.GONE, host.findViewById<View>(R.id.pb_loading).visibility)
     }
 
@@ -199,7 +174,7 @@ class WhiteBoardFragmentTest {
         val seek = colours.contentView.findViewById<CustomSeekBarView>(R.id.csv_seek)
         seek.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20, View.MeasureSpec.EXACTLY))
         seek.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 100f, 5f, 0))
-        waitFor("the member state") { host.member.size == 3 && host.member[2] == 50.0 }
+        waitFor { host.member.size == 3 && host.member[2] == 50.0 }
         assertEquals(listOf(ColorPicker.colors[5].colorID, "rectangle", 50.0), host.member)
     }
 
@@ -208,11 +183,11 @@ class WhiteBoardFragmentTest {
         enterClass()
         join("wb-child-ppt-1", "wb-token-child-ppt-1").putScenes("/", arrayOf(Scene("2"), Scene("3")), 1)
         teacherShows(child("\"childType\":\"ppt\",\"id\":\"ppt-1\",\"roomId\":\"wb-child-ppt-1\""))
-        waitFor("the ppt board opens") { host.board.boardViewMap.containsKey("wb-child-ppt-1") }
+        waitFor { host.board.boardViewMap.containsKey("wb-child-ppt-1") }
         val page = window("wb-child-ppt-1").findViewById<TextView>(R.id.tv_page)
-        waitFor("the page label") { page.text == "1/3" }
+        waitFor { page.text == "1/3" }
         window("wb-child-ppt-1").findViewById<ImageView>(R.id.iv_next).performClick()
-        waitFor("the next page") { page.text == "2/3" }
+        waitFor { page.text == "2/3" }
     }
 
     @Test
@@ -223,14 +198,14 @@ class WhiteBoardFragmentTest {
         val events = ArrayList<Any>()
         teacher.addMagixEventListener(WhiteBoardFragment.VIDEO_EVENT, EventListener { events.add(it.payload) })
         teacherShows(child("\"childType\":\"video\",\"id\":\"video-1\",\"roomId\":\"\",\"src\":\"$url\""))
-        waitFor("the video window opens") { host.board.boardViewMap.containsKey("video-1") }
+        waitFor { host.board.boardViewMap.containsKey("video-1") }
         val video = window("video-1").findViewById<xyz.doikki.videoplayer.player.VideoView>(R.id.vv_video)
         window("video-1").findViewById<ImageView>(R.id.iv_play).performClick()
-        waitFor("the video plays") { video.isPlaying }
-        waitFor("the class hears of it") { events.isNotEmpty() }
+        waitFor { video.isPlaying }
+        waitFor { events.isNotEmpty() }
         assertEquals("play", (events[0] as Map<*, *>)["type"])
         teacher.dispatchMagixEvent(AkkoEvent(WhiteBoardFragment.VIDEO_EVENT, mapOf("boardId" to "video-1", "userId" to "2001", "type" to "pause")))
-        waitFor("the teacher pauses it") { !video.isPlaying }
+        waitFor { !video.isPlaying }
     }
 
     @Test
@@ -241,26 +216,26 @@ class WhiteBoardFragmentTest {
         host.board.setRtcEngine(engine)
         enterClass()
         teacherShows(child("\"childType\":\"audio\",\"id\":\"audio-1\",\"roomId\":\"\",\"src\":\"$url\""))
-        waitFor("the audio window opens") { host.board.boardViewMap.containsKey("audio-1") }
+        waitFor { host.board.boardViewMap.containsKey("audio-1") }
         teacher.dispatchMagixEvent(AkkoEvent(WhiteBoardFragment.AUDIO_EVENT, mapOf("boardId" to "audio-1", "userId" to "2001", "type" to "play")))
-        waitFor("the volume goes down") { engine.playbackSignalVolume == 3 }
+        waitFor { engine.playbackSignalVolume == 3 }
         teacher.dispatchMagixEvent(AkkoEvent(WhiteBoardFragment.AUDIO_EVENT, mapOf("boardId" to "audio-1", "userId" to "2001", "type" to "pause")))
-        waitFor("the volume comes back") { engine.playbackSignalVolume == 100 }
+        waitFor { engine.playbackSignalVolume == 100 }
     }
 
     @Test
     fun aWindowDraggedAndResizedIsSharedWithTheClass() {
         enterClass()
         teacherShows(child("\"childType\":\"image\",\"id\":\"img-1\",\"roomId\":\"wb-child-image-1\""))
-        waitFor("the image board opens") { host.board.boardViewMap.containsKey("wb-child-image-1") && window("wb-child-image-1").width > 0 }
+        waitFor { host.board.boardViewMap.containsKey("wb-child-image-1") && window("wb-child-image-1").width > 0 }
         val title = window("wb-child-image-1").findViewById<View>(R.id.rl_title)
         val middle = title.width / 2f
         drag(title, middle, 10f, middle + 40f, 30f)
-        waitFor("the move reaches the class") { teacherState().childBoardList!![0].x != 100f }
+        waitFor { teacherState().childBoardList!![0].x != 100f }
         val moved = teacherState().childBoardList!![0]
         assertEquals(960f, moved.width)
         drag(title, 5f, 5f, -35f, 5f)
-        waitFor("the resize reaches the class") { teacherState().childBoardList!![0].width != 960f }
+        waitFor { teacherState().childBoardList!![0].width != 960f }
         assertTrue(teacherState().childBoardList!![0].width > 960f)
         assertNotEquals(moved.x, teacherState().childBoardList!![0].x)
     }
