@@ -181,7 +181,7 @@ public class UpdateChecker {
                     SdkContext.getInstance().setForceUpdate(needForceUpdate);
                 } else if (needUpdateApp) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(buildShortcutUrl));
-                    PendingIntent pendingIntent = PendingIntent.getActivity(SdkContext.getInstance().getContext(), 0, intent, 0);
+                    PendingIntent pendingIntent = PendingIntent.getActivity(SdkContext.getInstance().getContext(), 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
                     Notification notification = null;
                     NotificationManager notificationManager = null;

@@ -1,0 +1,128 @@
+package app.update
+
+import android.app.Application
+import android.app.NotificationManager
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.test.core.app.ApplicationProvider
+import app.App
+import app.core.AppContext
+import app.core.EnvironmentConfig
+import app.event.BuildEnv
+import com.evvelio.common.R
+import com.idlefish.flutterboost.FlutterBoost
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowLog
+import stubserver.StubServer
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class AppUpdateTest {
+    private lateinit var app: Application
+    private lateinit var activity: AppCompatActivity
+
+    @Before
+    fun setUp() {
+        System.setProperty("classlive.server", "http://127.0.0.1:" + StubServer.start(0))
+        app = ApplicationProvider.getApplicationContext()
+        activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        AppContext.activityStack.addActivity(activity)
+    }
+
+    @After
+    fun tearDown() {
+        StubServer.stop()
+        System.clearProperty("classlive.server")
+    }
+
+    private fun waitFor(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    private fun dialog() = activity.supportFragmentManager.findFragmentByTag("UpdateDialog") as UpdateDialog?
+
+    private fun UpdateDialog.view(id: Int) = requireView().findViewById<TextView>(id)
+
+    private fun update() = StubServer.data().getAsJsonObject("update")
+
+    @Test
+    fun newerVersionIsPromptedDownloadedAndHandedToTheInstaller() {
+        UpdateManager.initUpdate(activity)
+        waitFor("the update dialog") { dialog() != null }
+        val dialog = dialog()!!
+        assertEquals("New version V3.4.0", dialog.view(R.id.tv_version).text.toString())
+        assertEquals(update().get("description").asString, dialog.view(R.id.tv_des).text.toString())
+        assertEquals(View.VISIBLE, dialog.view(R.id.tv_quit_update).visibility)
+
+        dialog.view(R.id.tv_update).performClick()
+        waitFor("the installer") { shadowOf(app).peekNextStartedActivity() != null }
+        val install = shadowOf(app).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, install.action)
+        assertEquals("application/vnd.android.package-archive", install.type)
+        val apk = File(app.cacheDir, "xupdate/" + update().get("file").asString)
+        assertTrue(File("stubs/server/files", apk.name).readBytes().contentEquals(apk.readBytes()))
+        assertEquals("content://com.evvelio.classlive.updateFileProvider/xupdate/" + apk.name, install.data.toString())
+        // an ignorable update's dialog closes and the download goes on in the background
+        assertNull(dialog())
+        assertEquals(app.getString(R.string.common_update_background_tip), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
+    }
+
+    @Test
+    fun forcedUpdateCannotBeDismissed() {
+        update().addProperty("forceBelowCode", 400)
+        UpdateManager.initUpdate(activity)
+        waitFor("the update dialog") { dialog() != null }
+        val dialog = dialog()!!
+        assertFalse(dialog.isCancelable)
+        assertEquals(View.GONE, dialog.view(R.id.tv_quit_update).visibility)
+
+        dialog.requireDialog().onBackPressed()
+        dialog.view(R.id.tv_update).performClick()
+        assertFalse(dialog.view(R.id.tv_update).isEnabled)
+        waitFor("the installer") { shadowOf(app).nextStartedActivity != null }
+        assertTrue(dialog.requireDialog().isShowing)
+        assertEquals(app.getString(R.string.common_download_finish), dialog.view(R.id.tv_update).text.toString())
+    }
+
+    @Test
+    fun currentVersionReportsLatest() {
+        update().addProperty("version", "3.3.0-330")
+        UpdateManager.initUpdate(activity)
+        waitFor("the latest-version report") {
+            ShadowLog.getLogs().any { it.msg.contains("CustomUpdateFailureListener:already the latest version") }
+        }
+        assertNull(dialog())
+    }
+
+    @Test
+    fun devBuildChecksThroughTheAnalyticsSdk() {
+        EnvironmentConfig.getInstance().setEnvironment(BuildEnv.DEV)
+        (app as App).initSdkIfNeeded()
+        FlutterBoost.instance().pushNativeRoute("native_check_update", HashMap())
+        val notifications = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
+        waitFor("the update notification") { notifications.allNotifications.isNotEmpty() }
+        val text = notifications.allNotifications[0].extras.getCharSequence("android.text").toString()
+        assertEquals(update().get("description").asString, text)
+        assertNull(dialog())
+    }
+}
