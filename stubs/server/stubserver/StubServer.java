@@ -175,7 +175,7 @@ public final class StubServer {
         route("POST", API + "/cas/password/check", false, this::passwordCheck);
         route("POST", API + "/cas/account/changePassword", false, this::changePassword);
         route("POST", API + "/cas/account/logout", true, this::logout);
-        route("GET", ROOM_API + "/update/([^/]+)", true, this::update);
+        route("GET", ROOM_API + "/update/([^/]+)", false, this::update);
         routes.add(new Route("GET", "/apiv2/app/check", false, false, this::betaUpdate));
         routes.add(new Route("GET", "/", false, false, r -> String.format(Locale.ROOT, "%.3f %d", System.currentTimeMillis() % 1000 / 1000.0, System.currentTimeMillis() / 1000)));
         routes.add(new Route("POST", "/", false, false, this::crashReport));
@@ -440,7 +440,7 @@ public final class StubServer {
         data.add("downloadURL", info.get("downloadUrl"));
         data.add("buildUpdateDescription", info.get("description"));
         data.addProperty("buildVersionNo", String.valueOf(versionCode(version)));
-        data.addProperty("buildShortcutUrl", "");
+        data.add("buildShortcutUrl", info.get("downloadUrl"));
         data.addProperty("buildBuildVersion", versionCode(version));
         data.addProperty("forceUpdateVersion", "");
         data.addProperty("forceUpdateVersionNo", db.getAsJsonObject("update").get("forceBelowCode").getAsString());

@@ -19,7 +19,7 @@ public class SdkUtils {
     /** The update check for this app's key and installed version. */
     public static String getUpdateUrl() {
         Context context = SdkContext.getInstance().getContext();
-        return "https://collecter.pgyer.com/analytics/update?_api_key=" + TimeSync.apiKey
+        return "https://www.pgyer.com/apiv2/app/check?_api_key=" + TimeSync.apiKey
                 + "&version=" + versionName(context) + "-" + versionCode(context);
     }
 
