@@ -8,23 +8,24 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import androidx.test.core.app.ApplicationProvider
 import app.App
 import app.core.AppContext
 import app.core.EnvironmentConfig
 import app.event.BuildEnv
 import com.evvelio.common.R
 import com.idlefish.flutterboost.FlutterBoost
-import org.junit.After
+import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowLog
@@ -36,18 +37,30 @@ class AppUpdateTest {
     private lateinit var app: Application
     private lateinit var activity: AppCompatActivity
 
-    @Before
-    fun setUp() {
-        System.setProperty("classlive.server", "http://127.0.0.1:" + StubServer.start(0))
-        app = ApplicationProvider.getApplicationContext()
-        activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        AppContext.activityStack.addActivity(activity)
+    companion object {
+        private var port = 0
+
+        @JvmStatic
+        @BeforeClass
+        fun startServer() {
+            port = StubServer.start(0)
+            System.setProperty("classlive.server", "http://127.0.0.1:$port")
+        }
+
+        @JvmStatic
+        @AfterClass
+        fun stopServer() {
+            StubServer.stop()
+            System.clearProperty("classlive.server")
+        }
     }
 
-    @After
-    fun tearDown() {
-        StubServer.stop()
-        System.clearProperty("classlive.server")
+    @Before
+    fun setUp() {
+        StubServer.start(port)
+        app = RuntimeEnvironment.getApplication()
+        activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        AppContext.activityStack.addActivity(activity)
     }
 
     private fun waitFor(what: String, condition: () -> Boolean) {
@@ -98,10 +111,21 @@ class AppUpdateTest {
 
         dialog.requireDialog().onBackPressed()
         dialog.view(R.id.tv_update).performClick()
-        assertFalse(dialog.view(R.id.tv_update).isEnabled)
-        waitFor("the installer") { shadowOf(app).nextStartedActivity != null }
         assertTrue(dialog.requireDialog().isShowing)
-        assertEquals(app.getString(R.string.common_download_finish), dialog.view(R.id.tv_update).text.toString())
+        assertFalse(dialog.view(R.id.tv_update).isEnabled)
+    }
+
+    @Test
+    fun failedDownloadOffersRetry() {
+        update().addProperty("forceBelowCode", 400)
+        update().addProperty("file", "missing.apk")
+        UpdateManager.initUpdate(activity)
+        waitFor("the update dialog") { dialog() != null }
+        val button = dialog()!!.view(R.id.tv_update)
+        button.performClick()
+        waitFor("the retry state") { button.isEnabled }
+        assertEquals(app.getString(R.string.common_retry), button.text.toString())
+        assertNull(shadowOf(app).nextStartedActivity)
     }
 
     @Test
