@@ -4,7 +4,6 @@ import android.app.Application
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
@@ -30,7 +29,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowLog
 import stubserver.StubServer
+import testsupport.StubServerSupport
+import testsupport.StubServerSupport.waitFor
 import java.io.File
+import java.net.URI
 
 @RunWith(RobolectricTestRunner::class)
 class AppUpdateTest {
@@ -38,38 +40,21 @@ class AppUpdateTest {
     private lateinit var activity: AppCompatActivity
 
     companion object {
-        private var port = 0
-
         @JvmStatic
         @BeforeClass
-        fun startServer() {
-            port = StubServer.start(0)
-            System.setProperty("classlive.server", "http://127.0.0.1:$port")
-        }
+        fun startServer() = StubServerSupport.startServer()
 
         @JvmStatic
         @AfterClass
-        fun stopServer() {
-            StubServer.stop()
-            System.clearProperty("classlive.server")
-        }
+        fun stopServer() = StubServer.stop()
     }
 
     @Before
     fun setUp() {
-        StubServer.start(port)
+        StubServer.start(URI(System.getProperty("classlive.server")).port)
         app = RuntimeEnvironment.getApplication()
         activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         AppContext.activityStack.addActivity(activity)
-    }
-
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
     }
 
     private fun dialog() = activity.supportFragmentManager.findFragmentByTag("UpdateDialog") as UpdateDialog?
@@ -81,14 +66,14 @@ class AppUpdateTest {
     @Test
     fun newerVersionIsPromptedDownloadedAndHandedToTheInstaller() {
         UpdateManager.initUpdate(activity)
-        waitFor("the update dialog") { dialog() != null }
+        waitFor { dialog() != null }
         val dialog = dialog()!!
         assertEquals("New version V3.4.0", dialog.view(R.id.tv_version).text.toString())
         assertEquals(update().get("description").asString, dialog.view(R.id.tv_des).text.toString())
         assertEquals(View.VISIBLE, dialog.view(R.id.tv_quit_update).visibility)
 
         dialog.view(R.id.tv_update).performClick()
-        waitFor("the installer") { shadowOf(app).peekNextStartedActivity() != null }
+        waitFor { shadowOf(app).peekNextStartedActivity() != null }
         val install = shadowOf(app).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, install.action)
         assertEquals("application/vnd.android.package-archive", install.type)
@@ -104,7 +89,7 @@ class AppUpdateTest {
     fun forcedUpdateCannotBeDismissed() {
         update().addProperty("forceBelowCode", 400)
         UpdateManager.initUpdate(activity)
-        waitFor("the update dialog") { dialog() != null }
+        waitFor { dialog() != null }
         val dialog = dialog()!!
         assertFalse(dialog.isCancelable)
         assertEquals(View.GONE, dialog.view(R.id.tv_quit_update).visibility)
@@ -120,10 +105,10 @@ class AppUpdateTest {
         update().addProperty("forceBelowCode", 400)
         update().addProperty("file", "missing.apk")
         UpdateManager.initUpdate(activity)
-        waitFor("the update dialog") { dialog() != null }
+        waitFor { dialog() != null }
         val button = dialog()!!.view(R.id.tv_update)
         button.performClick()
-        waitFor("the retry state") { button.isEnabled }
+        waitFor { button.isEnabled }
         assertEquals(app.getString(R.string.common_retry), button.text.toString())
         assertNull(shadowOf(app).nextStartedActivity)
     }
@@ -132,7 +117,7 @@ class AppUpdateTest {
     fun currentVersionReportsLatest() {
         update().addProperty("version", "3.3.0-330")
         UpdateManager.initUpdate(activity)
-        waitFor("the latest-version report") {
+        waitFor {
             ShadowLog.getLogs().any { it.msg.contains("CustomUpdateFailureListener:already the latest version") }
         }
         assertNull(dialog())
@@ -144,7 +129,7 @@ class AppUpdateTest {
         (app as App).initSdkIfNeeded()
         FlutterBoost.instance().pushNativeRoute("native_check_update", HashMap())
         val notifications = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
-        waitFor("the update notification") { notifications.allNotifications.isNotEmpty() }
+        waitFor { notifications.allNotifications.isNotEmpty() }
         val text = notifications.allNotifications[0].extras.getCharSequence("android.text").toString()
         assertEquals(update().get("description").asString, text)
         assertNull(dialog())
