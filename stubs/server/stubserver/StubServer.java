@@ -440,7 +440,7 @@ public final class StubServer {
         data.add("downloadURL", info.get("downloadUrl"));
         data.add("buildUpdateDescription", info.get("description"));
         data.addProperty("buildVersionNo", String.valueOf(versionCode(version)));
-        data.addProperty("buildShortcutUrl", "");
+        data.add("buildShortcutUrl", info.get("downloadUrl"));
         data.addProperty("buildBuildVersion", versionCode(version));
         data.addProperty("forceUpdateVersion", "");
         data.addProperty("forceUpdateVersionNo", db.getAsJsonObject("update").get("forceBelowCode").getAsString());
