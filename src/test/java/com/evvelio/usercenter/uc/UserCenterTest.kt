@@ -4,6 +4,8 @@ import android.content.Intent
 import android.widget.EditText
 import android.widget.TextView
 import app.constants.AppConstants
+import app.core.EnvironmentConfig
+import app.event.BuildEnv
 import app.prefs.AppPrefs
 import app.prefs.DeviceIdEncoder
 import com.alibaba.ha.adapter.service.tlog.TLogService
@@ -40,6 +42,7 @@ class UserCenterTest {
     @Before
     fun signedIn() {
         StubServer.start(System.getProperty("classlive.server")!!.substringAfterLast(':').toInt())
+        EnvironmentConfig.getInstance().setEnvironment(BuildEnv.PRO)
         signIn("1001")
         AppPrefs.putString("Login_token", AppConstants.USER_TOKEN)
     }
@@ -75,7 +78,7 @@ class UserCenterTest {
         val page = flutterPage()
         FlutterBoost.instance().pushNativeRoute("native_logout", HashMap())
         assertSentToLogin(page)
-        assertEquals("登录已失效，请重新登录", toast())
+        waitFor { toast() == "登录已失效，请重新登录" }
     }
 
     @Test
