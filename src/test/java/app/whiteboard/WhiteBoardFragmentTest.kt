@@ -11,6 +11,14 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.whiteboard.dialog.ApplianceDialog
 import app.whiteboard.dialog.ColorPickerDialog
+import app.whiteboard.dialog.SettingPopup
+import app.core.AppConfigHolder
+import com.evvelio.common.entity.AppConfigEntity
+import com.evvelio.common.entity.JoinRoomResEntity
+import com.evvelio.common.entity.RoomUserEntity
+import com.idlefish.flutterboost.FlutterBoost
+import com.idlefish.flutterboost.containers.FlutterBoostFragment
+import stubserver.StubServer
 import com.evvelio.whiteboardlib.R
 import com.evvelio.whiteboardlib.entity.BoardEntity
 import com.evvelio.whiteboardlib.entity.BoardStateEntity
@@ -60,6 +68,7 @@ class WhiteBoardFragmentTest {
         val board = WhiteBoardFragment()
         var connected = false
         var member: List<Any> = emptyList()
+        var qa: String? = null
 
         override fun onCreate(savedInstanceState: Bundle?) {
             super.onCreate(savedInstanceState)
@@ -68,7 +77,9 @@ class WhiteBoardFragmentTest {
             supportFragmentManager.beginTransaction().add((findViewById<FrameLayout>(android.R.id.content)).getChildAt(0).id, board).commitNow()
         }
 
-        override fun onQaStarted(entity: BoardEntity?) {}
+        override fun onQaStarted(entity: BoardEntity?) {
+            qa = entity?.id
+        }
         override fun onQaReset() {}
         override fun onRoomConnected() {
             connected = true
@@ -126,8 +137,8 @@ class WhiteBoardFragmentTest {
         return joined!!
     }
 
-    private fun child(json: String): BoardEntity = gson.fromJson(
-        "{\"title\":\"Courseware\",\"type\":\"child\",\"width\":960,\"height\":540,\"x\":100,\"y\":100,$json}",
+    private fun child(json: String, title: String = "Courseware"): BoardEntity = gson.fromJson(
+        "{\"title\":\"$title\",\"type\":\"child\",\"width\":960,\"height\":540,\"x\":100,\"y\":100,$json}",
         BoardEntity::class.java
     )
 
@@ -179,11 +190,12 @@ class WhiteBoardFragmentTest {
     }
 
     @Test
-    fun aChildBoardTurnsItsPages() {
+    fun aChildBoardTurnsItsPagesAndGetsItsCompressedImages() {
         enterClass()
         join("wb-child-ppt-1", "wb-token-child-ppt-1").putScenes("/", arrayOf(Scene("2"), Scene("3")), 1)
-        teacherShows(child("\"childType\":\"ppt\",\"id\":\"ppt-1\",\"roomId\":\"wb-child-ppt-1\""))
-        waitFor { host.board.boardViewMap.containsKey("wb-child-ppt-1") }
+        host.board.setCompressEnabled(true)
+        teacherShows(child("\"childType\":\"ppt\",\"id\":\"res-ppt-1\",\"roomId\":\"wb-child-ppt-1\""))
+        waitFor { host.board.boardViewMap["wb-child-ppt-1"]?.compressList?.size == 2 }
         val page = window("wb-child-ppt-1").findViewById<TextView>(R.id.tv_page)
         waitFor { page.text == "1/3" }
         window("wb-child-ppt-1").findViewById<ImageView>(R.id.iv_next).performClick()
@@ -245,5 +257,65 @@ class WhiteBoardFragmentTest {
         for ((action, x, y) in listOf(Triple(MotionEvent.ACTION_DOWN, fromX, fromY), Triple(MotionEvent.ACTION_MOVE, toX, toY), Triple(MotionEvent.ACTION_UP, toX, toY))) {
             view.dispatchTouchEvent(MotionEvent.obtain(time, time, action, x, y, 0))
         }
+    }
+
+    @Test
+    fun fullScreenBoardSwitchMinimiseAndCloseAreSharedWithTheClass() {
+        enterClass()
+        teacherShows(
+            child("\"childType\":\"qa\",\"id\":\"qa-1\",\"roomId\":\"\",\"step\":2"),
+            child("\"childType\":\"image\",\"id\":\"img-1\",\"roomId\":\"wb-child-image-1\"", "First"),
+            child("\"childType\":\"pdf\",\"id\":\"pdf-1\",\"roomId\":\"wb-child-pdf-1\"", "Second")
+        )
+        waitFor { host.board.boardViewMap.keys.containsAll(listOf("wb-child-image-1", "wb-child-pdf-1")) }
+        assertEquals("qa-1", host.qa)
+        window("wb-child-image-1").findViewById<View>(R.id.iv_full_screen).performClick()
+        waitFor { teacherState().childWinStatus == 2 }
+        assertEquals(View.VISIBLE, host.findViewById<View>(R.id.ll_name).visibility)
+        assertEquals("Second", host.findViewById<TextView>(R.id.tv_name_second).text)
+        host.findViewById<View>(R.id.tv_name_second).performClick()
+        waitFor { teacherState().activeChildId == "pdf-1" }
+        window("wb-child-pdf-1").findViewById<View>(R.id.iv_minize).performClick()
+        waitFor { teacherState().childWinStatus == 0 }
+        assertEquals(View.GONE, window("wb-child-image-1").visibility)
+        host.findViewById<View>(R.id.iv_file_hide).performClick()
+        waitFor { teacherState().childWinStatus == 2 }
+        window("wb-child-pdf-1").findViewById<View>(R.id.iv_close).performClick()
+        waitFor { teacherState().childBoardList!!.map { it.id } == listOf("qa-1", "img-1") }
+    }
+
+    @Test
+    fun theCountdownBoardIsToldTheTeachersTimer() {
+        enterClass()
+        val started = System.currentTimeMillis() - 15_000
+        teacherShows(child("\"childType\":\"countTime\",\"id\":\"timer-1\",\"roomId\":\"\",\"hide\":false,\"action\":\"begin\",\"time\":60,\"actionTime\":$started,\"setTime\":60"))
+        waitFor { FlutterBoost.instance().sentEvents().any { it.key == "time_counter_event" } }
+        val timer = FlutterBoost.instance().sentEvents().last { it.key == "time_counter_event" }.value
+        assertEquals("begin", timer["msg"])
+        assertTrue(timer["time"] as Long in 40L..45L)
+        val page = host.board.childFragmentManager.fragments.filterIsInstance<FlutterBoostFragment>().single()
+        assertEquals("flutter_time_counter", page.url)
+    }
+
+    @Test
+    fun theSettingsPopupTurnsTheCameraOffThroughTheServer() {
+        AppConfigHolder.getInstance().appConfig = gson.fromJson(StubServer.data().get("config"), AppConfigEntity::class.java)
+        var closed: Boolean? = null
+        val popup = SettingPopup(host, host.supportFragmentManager, null, true, false, null)
+        popup.setListener(object : SettingPopup.Listener {
+            override fun onVideoClosed(closed2: Boolean?) {
+                closed = closed2
+            }
+            override fun onMute(mute: Boolean?) {}
+            override fun onShow(show: Boolean) {}
+            override fun onSeat(change: Boolean) {}
+            override fun onLeave(text: String) {}
+        })
+        popup.updateJoinRoom(JoinRoomResEntity(id = "r101", roomId = "r101", classCode = "123456789", currentUserId = "1003"))
+        popup.updateRemoteUserStream(RoomUserEntity().apply { id = "1003"; onStage = true })
+        popup.contentView.findViewById<View>(R.id.iv_camera).performClick()
+        waitFor { closed == true }
+        val me = StubServer.data().getAsJsonArray("rooms")[0].asJsonObject.getAsJsonArray("users").map { it.asJsonObject }.first { it.get("id").asString == "1003" }
+        assertTrue(me.get("closedVideo").asBoolean)
     }
 }
