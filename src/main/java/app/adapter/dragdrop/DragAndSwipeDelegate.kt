@@ -3,7 +3,7 @@ package app.adapter.dragdrop
 import android.view.View
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
-import app.adapter.callback.ItemTouchHelperCallback
+import com.chad.library.adapter.base.dragswipe.DragAndSwipeCallback
 import com.chad.library.R
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
@@ -54,7 +54,7 @@ open class DragAndSwipeDelegate {
         itemTouchHelper.attachToRecyclerView(recyclerView)
     }
 
-    var itemTouchHelperCallback: ItemTouchHelperCallback? = null
+    var itemTouchHelperCallback: DragAndSwipeCallback? = null
 
     fun bindDragView(holder: BaseViewHolder) {
         // Nothing is bound unless dragging is enabled and a drag view id is set. An item layout

@@ -4,6 +4,8 @@ package ren.yale.android.cachewebviewlib;
 import android.content.Context;
 import android.webkit.WebResourceResponse;
 
+import app.mime.UrlMimeUtils;
+
 import java.io.File;
 import java.io.IOException;
 
@@ -17,6 +19,7 @@ import okhttp3.ResponseBody;
 /**
  * Serves a WebView's http(s) requests from a disk cache in the app's cache dir, fetching with OkHttp what the
  * cache lacks; every successful response is kept for MAX_AGE_SECONDS whatever the server's cache headers say.
+ * A response's MIME type comes from the URL's extension, else from its Content-Type.
  */
 public class WebViewCacheInterceptor {
     private static final int MAX_AGE_SECONDS = 7 * 24 * 3600;
@@ -47,7 +50,8 @@ public class WebViewCacheInterceptor {
                 return null;
             }
             MediaType type = body.contentType();
-            String mimeType = type == null ? null : type.type() + "/" + type.subtype();
+            String mimeType = UrlMimeUtils.getMimeType(url);
+            if (mimeType == null && type != null) mimeType = type.type() + "/" + type.subtype();
             String encoding = type == null || type.charset() == null ? null : type.charset().name();
             return new WebResourceResponse(mimeType, encoding, body.byteStream());
         } catch (IOException e) {

@@ -4,7 +4,7 @@ import android.os.Build
 
 import com.evvelio.uicorelib.utils.DontProguardClass
 
-import app.common.device.util.DeviceInfo
+import app.device.DeviceInfo
 
 /**
  * Client block of each request; defaults stand unless overwritten. Fields are read by name, so the
@@ -17,7 +17,7 @@ constructor(
     var appId: String? = "com.cloudbutterfly.classlive",
     var userAgent: String? = "",
     // 终端类型
-    var terminal: String? = DeviceInfo.getTerminalType(),
+    var terminal: String? = DeviceInfo.getTerminal(),
     // 当前语言
     var language: String = "zh_CN",
     var uid: String? = "3",
