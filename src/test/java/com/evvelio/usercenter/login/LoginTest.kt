@@ -1,17 +1,29 @@
 package com.evvelio.usercenter.login
 
+import android.Manifest
+import android.app.NotificationManager
+import android.content.Intent
+import android.provider.Settings
+import android.text.method.HideReturnsTransformationMethod
+import android.view.KeyEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
+import app.core.EnvironmentConfig
 import app.event.BuildEnv
 import app.prefs.AppPrefs
 import app.prefs.DeviceIdEncoder
+import app.prefs.LocalStorage
+import com.evvelio.common.entity.UserBeanStorage
+import com.evvelio.common.web.WebViewActivity
+import com.evvelio.networklib.YDHttp
 import com.evvelio.usercenter.R
 import com.evvelio.usercenter.modify.ModifyPwdActivity
 import com.google.gson.JsonObject
 import io.agora.rtc.internal.DeviceUtils
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -51,9 +63,11 @@ class LoginTest {
 
     @After
     fun backToProduction() {
-        AppPrefs.putInt("environment_state", BuildEnv.PRO.ordinal)
+        EnvironmentConfig.getInstance().setEnvironment(BuildEnv.PRO)
         AppPrefs.putBoolean("has_set_environment", false)
     }
+
+    private fun started() = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
 
     private fun text(id: Int) = activity.findViewById<TextView>(id)
 
@@ -126,5 +140,60 @@ class LoginTest {
         assertEquals(LoginActivity::class.java.name, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.component?.className)
         assertEquals(BuildEnv.QA.ordinal, AppPrefs.getInt("environment_state"))
         assertTrue(AppPrefs.getBoolean("has_set_environment"))
+    }
+
+    @Test
+    fun tenantRedirectMovesTheClientToTheTenantHost() {
+        logIn("13800000004")
+        waitFor { navigation("/uc/HallActivity") != null }
+        assertEquals(System.getProperty("classlive.server"), EnvironmentConfig.getInstance().baseUrlOverride)
+        assertEquals(EnvironmentConfig.getInstance().baseUrlOverride, YDHttp.getInstance().baseUrl)
+    }
+
+    @Test
+    fun passwordHelpersLimitAndBackGoesHome() {
+        text(R.id.et_pwd).text = "secret"
+        assertFalse(text(R.id.tv_login).isEnabled)
+        activity.findViewById<View>(R.id.iv_hide).performClick()
+        assertTrue(text(R.id.et_pwd).transformationMethod is HideReturnsTransformationMethod)
+        activity.findViewById<View>(R.id.iv_pwd_del).performClick()
+        assertEquals("", text(R.id.et_pwd).text.toString())
+        text(R.id.et_account).text = "1".repeat(51)
+        assertEquals(50, text(R.id.et_account).text.length)
+        waitFor { toast() == activity.getString(R.string.uc_above_limt_count, 50) }
+
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        assertTrue(started().hasCategory(Intent.CATEGORY_HOME))
+    }
+
+    @Test
+    fun longPressOutsideProductionFillsAPreviouslyUsedAccount() {
+        EnvironmentConfig.getInstance().setEnvironment(BuildEnv.QA)
+        LocalStorage.getInstance().save(UserBeanStorage("13800000001", "Abc12345", "1"))
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE)
+        activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        activity.findViewById<View>(R.id.iv_logo).performLongClick()
+        val accounts = shadowOf(ShadowAlertDialog.getLatestAlertDialog())
+        assertEquals("13800000001 " + activity.getString(R.string.uc_teacher), accounts.items[0].toString())
+        accounts.clickOnItem(0)
+        assertEquals("13800000001", text(R.id.et_account).text.toString())
+        assertEquals("Abc12345", text(R.id.et_pwd).text.toString())
+    }
+
+    @Test
+    fun notificationsOffAsksAndOpensTheirSettings() {
+        shadowOf(activity.getSystemService(NotificationManager::class.java)).setNotificationsEnabled(false)
+        activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        dialog("YDCustomDialog").requireView().findViewById<TextView>(R.id.tv_ok).performClick()
+        assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, started().action)
+    }
+
+    @Test
+    fun agreementLinkOpensTheWebPageWithItsTitleAndAddress() {
+        text(R.id.tv_user_agreement).performClick()
+        val page = Robolectric.buildActivity(WebViewActivity::class.java, started()).setup().get()
+        assertEquals(activity.getString(R.string.uc_user_agreement), page.findViewById<TextView>(R.id.tv_title).text.toString())
+        waitFor { shadowOf(page.webView).lastLoadedUrl == "https://www.company.example/agreement.html" }
     }
 }
