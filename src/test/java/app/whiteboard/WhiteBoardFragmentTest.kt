@@ -40,6 +40,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
@@ -188,6 +189,16 @@ class WhiteBoardFragmentTest {
         waitFor { page.text == "1/3" }
         window("wb-child-ppt-1").findViewById<ImageView>(R.id.iv_next).performClick()
         waitFor { page.text == "2/3" }
+    }
+
+    @Test
+    fun aBoardsWebResourceComesThroughTheCacheTypedByItsUrl() {
+        enterClass()
+        teacherShows(child("\"childType\":\"image\",\"id\":\"img-1\",\"roomId\":\"wb-child-image-1\""))
+        waitFor { host.board.boardViewMap.containsKey("wb-child-image-1") }
+        val page = window("wb-child-image-1").findViewById<WhiteboardView>(R.id.white_board)
+        val url = System.getProperty("classlive.server") + "/files/slide-1.png"
+        assertEquals("image/png", shadowOf(page).webViewClient.shouldInterceptRequest(page, url)!!.mimeType)
     }
 
     @Test
