@@ -1,8 +1,8 @@
 package app.config
 
 import app.constants.AppConstants
-import app.core.HostEnvirConfig
-import app.mvp.BasePresenter
+import app.core.EnvironmentConfig
+import app.lifecycle.BasePresenter
 import app.ui.ToastUtils
 import com.evvelio.common.entity.AppConfigEntity
 import com.evvelio.networklib.YDHttp
@@ -21,10 +21,9 @@ class AppConfigPresenter : BasePresenter<AppConfigView>() {
         YDHttp.get("/service/api/interactive/v1/config")
             .syncRequest(false)
             .headers("Authorization", "Bearer ${AppConstants.USER_TOKEN}")
-            .headers("X-Api-Client-Origin", HostEnvirConfig.getInstance().baseUrl)
+            .headers("X-Api-Client-Origin", EnvironmentConfig.getInstance().baseUrl)
             .headers("X-Api-Client-Uid", AppConstants.USER_ID)
-            .syncRequest(false)
-            .onMainThread(false)
+            .onMainThread(true)
             .execute(object : SimpleCallBack<AppConfigEntity>() {
                 override fun onError(e: ApiException) {
                     ToastUtils.showToast(e.message)

@@ -1,7 +1,7 @@
 package app.garbezo
 
 import android.widget.Chronometer
-import app.modules.common.HostEnvirConfig
+import app.core.EnvironmentConfig
 import app.imageloader.ImageLoaderUtils
 import app.prefs.DateUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -64,7 +64,7 @@ class GarbeZoAdapter(layoutResId: Int, courseDetailList: ArrayList<GarbeZoEntity
         // Only paths containing "img" get the base URL prepended; other values, such as full URLs,
         // are loaded as they are.
         if (userPhotoUrl != null && userPhotoUrl.contains("img")) {
-            userPhotoUrl = HostEnvirConfig.getInstance().baseUrl + "/" + item.teacherPhoto
+            userPhotoUrl = EnvironmentConfig.getInstance().baseUrl + "/" + item.teacherPhoto
         }
         ImageLoaderUtils.loadUrl(userPhotoUrl, helper.getView(R.id.civ_header))
         // The late state wins over status: every status-based text, colour and chronometer setup

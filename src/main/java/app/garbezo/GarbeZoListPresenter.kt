@@ -2,7 +2,7 @@ package app.garbezo
 
 import android.view.View
 import app.constants.AppConstants
-import app.modules.common.HostEnvirConfig
+import app.core.EnvironmentConfig
 import app.prefs.LogUtil
 import app.user.UserSession
 import com.evvelio.common.entity.JoinRoomReqEntity
@@ -12,8 +12,8 @@ import com.evvelio.networklib.callback.SimpleCallBack
 import com.evvelio.networklib.exception.ApiException
 import com.evvelio.usercenter.garbezo.GarbeZoResEntity
 import com.google.gson.Gson
-import app.modules.base.mvp.BasePresenter
-import app.modules.base.utils.ToastUtils
+import app.lifecycle.BasePresenter
+import app.ui.ToastUtils
 
 /**
  * Paged loading of courses; pageIndex always holds the next page to request.
@@ -39,7 +39,7 @@ class GarbeZoListPresenter : BasePresenter<GarbeZoListView>() {
             .syncRequest(false)
             .headers("Authorization", "Bearer " + AppConstants.USER_TOKEN)
             .headers("X-Api-Client-system", "lms")
-            .headers("X-Api-Client-Origin", HostEnvirConfig.getInstance().baseUrl)
+            .headers("X-Api-Client-Origin", EnvironmentConfig.getInstance().baseUrl)
             .headers("X-Api-Client-Uid", UserSession.getInstance()?.userBean?.id)
             .onMainThread(true)
             .execute(object : SimpleCallBack<GarbeZoResEntity>() {
@@ -47,9 +47,9 @@ class GarbeZoListPresenter : BasePresenter<GarbeZoListView>() {
                     // A total of zero shows the empty layout and leaves pageIndex unchanged, so
                     // the next call asks for the same page again.
                     if (t.total <= 0) {
-                        getView()?.showEmpty()// 显示空布局
+                        view?.showEmpty()// 显示空布局
                     } else {
-                        getView()?.showCourseList(
+                        view?.showCourseList(
                             t.records,
                             pageIndex > 1
                         )
@@ -59,10 +59,10 @@ class GarbeZoListPresenter : BasePresenter<GarbeZoListView>() {
                     }
                 }
 
-                // Load errors are only logged; the view is not told, so any loading state it shows
-                // is not ended here.
+                // Load errors are logged; the view gets no rows, which ends its refresh.
                 override fun onError(e: ApiException) {
                     LogUtil.error("USER_CENTER", logTag, e.message)
+                    view?.showCourseList(null, true)
                 }
 
             })
@@ -85,7 +85,7 @@ class GarbeZoListPresenter : BasePresenter<GarbeZoListView>() {
         YDHttp.post("/service/api/interactive/v1/room/join")
             .headers("Authorization", "Bearer " + AppConstants.USER_TOKEN)
             .headers("X-Api-Client-Uid", UserSession.getInstance()?.userBean?.id)
-            .headers("X-Api-Client-Origin", HostEnvirConfig.getInstance().baseUrl)
+            .headers("X-Api-Client-Origin", EnvironmentConfig.getInstance().baseUrl)
             .headers("X-Api-Client-Unit-Id", AppConstants.USER_UNIT_ID)
             .syncRequest(false)
             .upJson(Gson().toJson(joinRoomReqEntity))
@@ -93,12 +93,12 @@ class GarbeZoListPresenter : BasePresenter<GarbeZoListView>() {
             .execute(object :
                 SimpleCallBack<JoinRoomResEntity>() {
                 override fun onSuccess(result: JoinRoomResEntity) {
-                    getView()?.joinRoomSuccess(result, view)
+                    view?.joinRoomSuccess(result, view)
                 }
 
                 // The failure callback runs before the toast, which shows the server message.
                 override fun onError(e: ApiException) {
-                    getView()?.joinRoomFailed(view)
+                    view?.joinRoomFailed(view)
                     ToastUtils.showToast(e.message)
 
                 }

@@ -13,7 +13,7 @@ interface GarbeZoListView {
      * isLoadMore is false only for page 1, which replaces the list.
      */
     fun showCourseList(
-        records:  ArrayList<GarbeZoEntity>,
+        records:  ArrayList<GarbeZoEntity>?,
         isLoadMore: Boolean
     )
     fun joinRoomFailed(view: View)

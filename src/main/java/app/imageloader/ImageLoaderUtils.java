@@ -8,6 +8,7 @@ import app.imageloader.transformation.RoundedTransformation;
 
 import com.bumptech.glide.load.MultiTransformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.evvelio.glidelib.R;
 
 public class ImageLoaderUtils {
@@ -37,7 +38,7 @@ public class ImageLoaderUtils {
         //default shape
         builder.setShape(DEFAULT_SHAPE);
         //cache processed images by default
-        builder.setCacheStrategy(DiskCacheStrategy.RESULT);
+        builder.setCacheStrategy(DiskCacheStrategy.RESOURCE);
         // DEFAULT_PLACEHOLDER arrives as getOrientation() and DEFAULT_SHAPE as getRotation().
         // placeholderId stays 0 for this request.
         builder.into(target);
@@ -62,16 +63,16 @@ public class ImageLoaderUtils {
     }
 
     /**
-     * cache picks RESULT or NONE. MultiTransformation applies its parts in order, so rounding runs
+     * cache picks RESOURCE or NONE. MultiTransformation applies its parts in order, so rounding runs
      * on the output of the first transformation.
      */
     public static void loadRounded(Context context, String url, ImageView imageView, int type, boolean cache) {
-        DiskCacheStrategy diskCacheStrategy = cache ? DiskCacheStrategy.RESULT : DiskCacheStrategy.NONE;
+        DiskCacheStrategy diskCacheStrategy = cache ? DiskCacheStrategy.RESOURCE : DiskCacheStrategy.NONE;
 
         ImageRequest.Builder builder = ImageLoader.getInstance().createBuilder(context);
         builder.load(url);
         builder.crossFadeEnabled();
-        builder.transformations(new MultiTransformation<>(new g.d.a.p.k.e.e_2(context), new RoundedTransformation(context, type)));
+        builder.transformations(new MultiTransformation<>(new CenterCrop(), new RoundedTransformation(context, type)));
         // default placeholder
         builder.setSizeValue(DEFAULT_PLACEHOLDER);
         // default shape

@@ -9,7 +9,11 @@ import android.widget.ImageView;
 import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import g.d.a.t.h.j_2;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.ViewTarget;
+import com.bumptech.glide.request.transition.ViewPropertyTransition;
 
 import java.io.File;
 
@@ -23,22 +27,22 @@ public class ImageRequest {
     private int shape;
     private int sizeValue;
     private float sizeMultiplier;
-    private j_2 viewTarget;
+    private ViewTarget viewTarget;
     private int sizeType;
-    private g.d.a.t.d_2 requestListener;
+    private RequestListener requestListener;
     private ImageView target;
     private int overrideWidth;
     private int overrideHeight;
     private Context context;
     private Animation animation;
-    private g.d.a.t.g.j_2.a animator;
+    private ViewPropertyTransition.Animator animator;
     private boolean skipMemoryCache;
     private boolean useAnimationPool;
     private File file;
     private float scale;
     private boolean centerCrop;
     private boolean fitCenter;
-    private g.d.a.p.k.e.d_2[] transformations;
+    private BitmapTransformation[] transformations;
     private boolean dontTransform;
     private boolean onlyRetrieveFromCache;
     private int placeholderId;
@@ -64,7 +68,7 @@ public class ImageRequest {
 
     private int fallbackId;
 
-    private g.d.a.p.a options;
+    private Options options;
 
     private float mContrastLevel;
 
@@ -88,7 +92,7 @@ public class ImageRequest {
         private Uri uri;
         private boolean dontAnimate;
         private Context context;
-        private g.d.a.t.d_2 requestListener;
+        private RequestListener requestListener;
         private int overrideWidth;
         private int overrideHeight;
         private float thumbnail;
@@ -110,7 +114,7 @@ public class ImageRequest {
         private DiskCacheStrategy cacheStrategy;
         private boolean circleCrop;
         private ImageView target;
-        private g.d.a.t.g.j_2.a mAnimator;
+        private ViewPropertyTransition.Animator mAnimator;
         private Animation mAnimation;
         private int mAnimationId;
         private boolean skipDiskCache;
@@ -130,15 +134,15 @@ public class ImageRequest {
         private String signature;
         private boolean crossFade;
 
-        private j_2 viewTarget;
+        private ViewTarget viewTarget;
 
         Callback callback;
 
-        private g.d.a.p.a options;
+        private Options options;
 
         private Transformation<Bitmap>[] transformations;
 
-        private g.d.a.p.k.e.d_2[] transformationsArr;
+        private BitmapTransformation[] transformationsArr;
 
         private Transformation<Bitmap>[] customTransformations;
 
@@ -261,7 +265,7 @@ public class ImageRequest {
         return sizeValue;
     }
 
-    public j_2 getViewTarget() {
+    public ViewTarget getViewTarget() {
         return viewTarget;
     }
 
@@ -269,12 +273,12 @@ public class ImageRequest {
         return sizeMultiplier;
     }
 
-    public g.d.a.t.d_2 getRequestListener() {
+    public RequestListener getRequestListener() {
         return requestListener;
     }
 
 
-    public g.d.a.p.k.e.d_2[] getTransformations() {
+    public BitmapTransformation[] getTransformations() {
         return transformations;
     }
 
@@ -467,7 +471,7 @@ public class ImageRequest {
         return animationType;
     }
 
-    public g.d.a.t.g.j_2.a getAnimator() {
+    public ViewPropertyTransition.Animator getAnimator() {
         return animator;
     }
 
@@ -507,7 +511,7 @@ public class ImageRequest {
         return rotation;
     }
 
-    public g.d.a.p.a getOptions() {
+    public Options getOptions() {
         return options;
     }
 

@@ -18,14 +18,14 @@ import app.core.AppContext
 import app.dialog.LoadingDialog
 import app.prefs.SessionHelper
 import app.update.UpdateManager
-import app.module.common.widget.EmptyView
+import app.ui.empty.EmptyViewHelper
 import usercenter.dialog.JoinRoomDialog
-import app.module.base.fragment.BaseMvpFragment
-import app.module.base.utils.BarUtils
+import app.mvp.BaseMvpFragment
+import app.ui.BarUtils
 
 class CourseFragment : BaseMvpFragment<CourseView?, CoursePresenter?>(), CourseView, EasyPermissions.PermissionCallbacks {
     private var adapter: CourseAdapter? = null
-    private var emptyView: EmptyView? = null
+    private var emptyView: EmptyViewHelper? = null
     private var loadingDialog: LoadingDialog? = null
     private var joinRoomDialog: JoinRoomDialog? = null
     private val courseList = ArrayList<CourseEntity>()
@@ -89,7 +89,7 @@ class CourseFragment : BaseMvpFragment<CourseView?, CoursePresenter?>(), CourseV
             // The loading indicator is closed at once. The presenter's toast covers a request that
             // is still in progress.
             srl_refresh.finishLoadMore()
-            presenter?.loadCourses()
+            getPresenter()?.loadCourses()
             context?.let { UpdateManager.initUpdate(it) }
         }
         srl_refresh.setOnRefreshListener {
@@ -97,7 +97,7 @@ class CourseFragment : BaseMvpFragment<CourseView?, CoursePresenter?>(), CourseV
             // Load-more is re-enabled here; showCourses may turn it off again when hasMore is
             // false.
             srl_refresh.setEnableLoadMore(true)
-            presenter?.refreshCourses()
+            getPresenter()?.refreshCourses()
         }
         // Triggers the refresh listener, which performs the first page load.
         srl_refresh.autoRefresh()

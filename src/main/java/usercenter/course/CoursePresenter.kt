@@ -4,12 +4,12 @@ import com.evvelio.networklib.YDHttp
 import com.evvelio.networklib.callback.SimpleCallBack
 import com.evvelio.networklib.exception.ApiException
 import com.evvelio.usercenter.course.CourseResEntity
-import app.module.common.HostEnvirConfig
+import app.core.EnvironmentConfig
 import app.constants.AppConstants
 import app.prefs.LogUtil
 import app.user.UserSession
-import app.module.base.mvp.BasePresenter
-import app.module.base.utils.ToastUtils
+import app.lifecycle.BasePresenter
+import app.ui.ToastUtils
 
 class CoursePresenter : BasePresenter<CourseView?>() {
     private val tag = "CoursePresenter"
@@ -32,19 +32,19 @@ class CoursePresenter : BasePresenter<CourseView?>() {
             .params("page", pageIndex)
             .syncRequest(false)
             .headers("Authorization", "Bearer " + AppConstants.USER_TOKEN)
-        val request = getRequest.headers("X-Api-Client-Origin", HostEnvirConfig.getInstance()
+        val request = getRequest.headers("X-Api-Client-Origin", EnvironmentConfig.getInstance()
             .baseUrl)
-            .headers("X-Api-Client-Uid", UserSession.instance?.userBean?.id)
+            .headers("X-Api-Client-Uid", UserSession.getInstance().userBean.id)
         request.onMainThread(true).execute(object : SimpleCallBack<CourseResEntity>() {
             @Synchronized
             override fun onSuccess(response: CourseResEntity) {
                 // A total of zero or less is treated as no courses, and pageIndex is not advanced.
                 if (response.total <= 0) {
-                    mView?.showEmptyCourses()
+                    view?.showEmptyCourses()
                 } else {
-                    // hasMore compares total with current, e.g. total 3 and current 1 gives true.
-                    // Page 1 tells the view to replace its list.
-                    mView?.showCourses(response.records, response.total > response.current, pageIndex == 1)
+                    // hasMore: more records than the pages up to this one hold. Page 1 tells the view
+                    // to replace its list.
+                    view?.showCourses(response.records, response.total > response.current * response.size, pageIndex == 1)
                     // Only advanced after a successful page, so a failed page is requested again
                     // next time.
                     pageIndex++

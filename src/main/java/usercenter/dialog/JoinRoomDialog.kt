@@ -8,14 +8,14 @@ import android.view.WindowManager
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
-import app.base.BaseDialog
 import app.constants.AppConstants
 import app.core.AppContext
-import app.core.HostEnvirConfig
+import app.core.EnvironmentConfig
+import app.device.DeviceInfo
+import app.lifecycle.BaseDialogFragment2
 import app.user.UserSession
-import app.utils.DeviceInfo
-import app.utils.DimenUtils
-import app.utils.ToastUtils
+import app.ui.DimenUtils
+import app.ui.ToastUtils
 import com.evvelio.common.entity.JoinRoomReqEntity
 import com.evvelio.common.entity.JoinRoomResEntity
 import com.evvelio.networklib.YDHttp
@@ -24,7 +24,7 @@ import com.evvelio.networklib.exception.ApiException
 import com.evvelio.usercenter.R
 import com.google.gson.Gson
 
-class JoinRoomDialog : BaseDialog() {
+class JoinRoomDialog : BaseDialogFragment2() {
     private var callback: JoinRoomCallback? = null
 
     override fun getLayoutId(): Int = R.layout.dialog_join_room
@@ -111,7 +111,7 @@ class JoinRoomDialog : BaseDialog() {
     }
 
     override fun getWidth(): Int {
-        return (0.8 * DimenUtils.getScreenWidth(AppContext.getApplication()!!)).toInt()
+        return (0.8 * DimenUtils.getScreenWidth(AppContext.application!!)).toInt()
     }
 
     override fun getHeight(): Int {
@@ -139,11 +139,11 @@ class JoinRoomDialog : BaseDialog() {
 
     private fun requestJoinRoom(roomNum: String, name: String) {
         // A null user id is passed through as-is to the request body and the header.
-        val requestData = JoinRoomReqEntity(roomNum, name, UserSession.getIns()?.userBean?.id)
+        val requestData = JoinRoomReqEntity(roomNum, name, UserSession.getInstance().userBean.id)
         YDHttp.post("/service/api/interactive/v1/room/join")
             .headers("Authorization", "Bearer ${AppConstants.USER_TOKEN}")
-            .headers("X-Api-Client-Uid", UserSession.getIns()?.userBean?.id)
-            .headers("X-Api-Client-Origin", HostEnvirConfig.getInstance().baseUrl)
+            .headers("X-Api-Client-Uid", UserSession.getInstance().userBean.id)
+            .headers("X-Api-Client-Origin", EnvironmentConfig.getInstance().baseUrl)
             .headers("X-Api-Client-Terminal", DeviceInfo.getTerminal())
             .headers("X-Api-Client-Unit-Id", AppConstants.USER_UNIT_ID)
             .syncRequest(false)

@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.dialog.BasePopup
-import app.utils.DensityUtils
+import app.ui.DimenUtils
 import com.evvelio.usercenter.R
 
 /**
@@ -29,7 +29,7 @@ class OfflineMemberPopup(context: Context, private val offlineStudents: ArrayLis
         // Six or more entries cap the height at 150dp so the list scrolls; fewer entries wrap
         // their content.
         if (offlineStudents.size >= 6) {
-            setHeight(DensityUtils.dp2px(contentView.context, 150f))
+            setHeight(DimenUtils.dpToPx(contentView.context, 150f))
         } else {
             setHeight(ViewGroup.LayoutParams.WRAP_CONTENT)
         }

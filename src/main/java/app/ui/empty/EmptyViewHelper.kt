@@ -27,8 +27,8 @@ class EmptyViewHelper(context: Context): LinearLayout(context) {
      * Both sizes are 219dp converted with the application context, which must already exist when
      * this view is constructed.
      */
-    private var width = DimenUtils.dpToPx(AppContext.getApplication()!!, 219f)
-    private var height = DimenUtils.dpToPx(AppContext.getApplication()!!, 219f)
+    private var width = DimenUtils.dpToPx(AppContext.application!!, 219f)
+    private var height = DimenUtils.dpToPx(AppContext.application!!, 219f)
 
     private fun setImageRes(res: Int) {
         ImageLoaderUtils.loadResource(res, iconView)

@@ -2,9 +2,9 @@ package app.ui.pager
 
 import android.os.Bundle
 import androidx.fragment.app.Fragment
-import d.k.a.l_2
+import androidx.fragment.app.FragmentManager
 
-internal class PagerContentAdapter(fm: l_2, pagerContents: List<PagerContent>): StatePagerAdapter<PagerContent?>(fm) {
+internal class PagerContentAdapter(fm: FragmentManager, pagerContents: List<PagerContent>): StatePagerAdapter<PagerContent?>(fm) {
     /**
      * Copies the list, so later changes to the caller's list are not seen.
      */

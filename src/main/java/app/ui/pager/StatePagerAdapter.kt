@@ -7,15 +7,15 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.PagerAdapter
-import d.k.a.l_2
-import d.k.a.s_2
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentTransaction
 
 /**
  * Keeps one FragmentItem per page with its data and position, so pages can move or vanish when
  * data changes instead of being rebuilt by index.
  */
-internal abstract class StatePagerAdapter<T> constructor(val mFragmentManager: l_2) : PagerAdapter() {
-    private var curTransaction: s_2? = null
+internal abstract class StatePagerAdapter<T> constructor(val mFragmentManager: FragmentManager) : PagerAdapter() {
+    private var curTransaction: FragmentTransaction? = null
     private val savedStates = ArrayList<Fragment.SavedState?>()
     private var items :  ArrayList<FragmentItem<T>?> = ArrayList()
 
@@ -35,19 +35,19 @@ internal abstract class StatePagerAdapter<T> constructor(val mFragmentManager: l
             savedStates.add(null)
         }
         // State is saved only for added fragments; others leave a null slot and start fresh.
-        savedStates[position] = if (fi.fragment!!.isAdded) mFragmentManager.V0(fi.fragment) else null
+        savedStates[position] = if (fi.fragment!!.isAdded) mFragmentManager.saveFragmentInstanceState(fi.fragment) else null
         items[position] = null
         // One transaction collects all removals and additions of a pass and is committed in
         // finishUpdate.
         if (curTransaction == null) {
-            curTransaction = mFragmentManager.i()
+            curTransaction = mFragmentManager.beginTransaction()
         }
-        curTransaction?.l(fi.fragment)
+        curTransaction?.remove(fi.fragment)
     }
 
     override fun finishUpdate(container: ViewGroup) {
         if (curTransaction != null) {
-            curTransaction?.i()
+            curTransaction?.commitNowAllowingStateLoss()
             curTransaction = null
         }
     }
@@ -110,9 +110,9 @@ internal abstract class StatePagerAdapter<T> constructor(val mFragmentManager: l
         fi = FragmentItem(fragment, getItemData(position), position)
         items[position] = fi
         if (curTransaction == null) {
-            curTransaction = mFragmentManager.i()
+            curTransaction = mFragmentManager.beginTransaction()
         }
-        curTransaction?.b(container.id, fragment)
+        curTransaction?.add(container.id, fragment)
         return fi
     }
 
@@ -136,7 +136,7 @@ internal abstract class StatePagerAdapter<T> constructor(val mFragmentManager: l
                 // as an integer.
                 if (key.startsWith("f")) {
                     val index = Integer.parseInt(key.substring(1))
-                    val f = mFragmentManager.e0(bundle, key)
+                    val f = mFragmentManager.getFragment(bundle, key)
                     if (f != null) {
                         while (items.size <= index) {
                             items.add(null)
@@ -170,7 +170,7 @@ internal abstract class StatePagerAdapter<T> constructor(val mFragmentManager: l
                     state = Bundle()
                 }
                 val key = "f$i"
-                mFragmentManager.L0(state, key, fragment)
+                mFragmentManager.putFragment(state, key, fragment)
             }
             i++
         }

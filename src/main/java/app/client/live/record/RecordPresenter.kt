@@ -4,11 +4,11 @@ import com.evvelio.agoralivelib.record.RecordEntity
 import com.evvelio.networklib.YDHttp
 import com.evvelio.networklib.callback.SimpleCallBack
 import com.evvelio.networklib.exception.ApiException
-import com.app.core.HostEnvirConfig
+import app.core.EnvironmentConfig
 import app.constants.AppConstants
 import app.user.UserSession
-import com.app.ui.base.BasePresenter
-import com.app.ui.utils.ToastUtils
+import app.lifecycle.BasePresenter
+import app.ui.ToastUtils
 
 class RecordPresenter : BasePresenter<RecordListCallback?>() {
     fun loadRecordings(roomId: String) {
@@ -16,7 +16,7 @@ class RecordPresenter : BasePresenter<RecordListCallback?>() {
         val getRequest = YDHttp.get(String.format("/service/api/interactive/v1/recording/list/%s", roomId))
             .syncRequest(false)
             .headers("Authorization", "Bearer " + AppConstants.USER_TOKEN)
-        val environmentConfig = HostEnvirConfig.getInstance()
+        val environmentConfig = EnvironmentConfig.getInstance()
         // The origin header takes the base URL of whichever environment is currently selected.
         val originRequest = getRequest.headers("X-Api-Client-Origin", environmentConfig.baseUrl)
         val userBean = UserSession.getInstance()?.userBean
@@ -26,7 +26,7 @@ class RecordPresenter : BasePresenter<RecordListCallback?>() {
                 override fun onSuccess(response: ArrayList<RecordEntity>) {
                     // Results are only delivered if a view is still attached; otherwise they are
                     // dropped.
-                    getView()?.onRecordsLoaded(response)
+                    view?.onRecordsLoaded(response)
                 }
 
                 // Failures only show a toast; the view is not notified, so it keeps whatever it

@@ -4,13 +4,13 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import d.y.a.b;
+import androidx.viewpager.widget.ViewPager;
 
 /**
  * Touch paging is off by default (canScroll false). Events are then neither intercepted nor
  * consumed.
  */
-public class SViewPager extends b {
+public class SViewPager extends ViewPager {
     public boolean canScroll = false;
 
     public SViewPager(Context context, AttributeSet attrs) {
@@ -18,8 +18,8 @@ public class SViewPager extends b {
     }
 
     @Override
-    public void K(int item, final boolean smoothScroll) {
-        super.K(item, smoothScroll);
+    public void setCurrentItem(int item, final boolean smoothScroll) {
+        super.setCurrentItem(item, smoothScroll);
     }
 
 
@@ -51,6 +51,6 @@ public class SViewPager extends b {
     @Override
     public void setCurrentItem(int item) {
         // Always passes false as smoothScroll.
-        super.K(item, false);
+        super.setCurrentItem(item, false);
     }
 }

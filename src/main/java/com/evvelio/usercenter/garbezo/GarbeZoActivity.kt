@@ -18,13 +18,13 @@ import com.evvelio.common.widget.BaseViewStub
 import com.evvelio.common.widget.RedPointView
 import com.evvelio.uicorelib.mvp.BaseMVPActivity
 import com.evvelio.usercenter.R
-import app.core.common.HostEnvirConfig
+import app.core.EnvironmentConfig
 import app.constants.AppConstants
 import app.dialog.LoadingDialog
-import app.core.common.empty.EmptyViewHelper
+import app.ui.empty.EmptyViewHelper
 import app.user.UserSession
-import app.core.ui.util.ActivityHelper
-import app.core.ui.util.ToastUtils
+import app.ui.ActivityHelper
+import app.ui.ToastUtils
 import app.garbezo.GarbeZoAdapter
 import app.garbezo.GarbeZoListPresenter
 import app.garbezo.GarbeZoListView
@@ -46,7 +46,7 @@ class GarbeZoActivity : BaseMVPActivity<GarbeZoListView, GarbeZoListPresenter>()
     private var loadingDialog: LoadingDialog? = null
 
     override fun initStatusBar() {
-        ActivityHelper.setStatusBar(this)
+        ActivityHelper.applyStatusBar(this)
     }
 
     override fun getLayoutId(): Int = R.layout.activity_fast_course_detail
@@ -90,7 +90,7 @@ class GarbeZoActivity : BaseMVPActivity<GarbeZoListView, GarbeZoListPresenter>()
                 // turn it back on.
                 view.isEnabled = false
                 Log.i("joinRoom", "joinRoom")
-                getPresenter()?.joinRoom(
+                presenter?.joinRoom(
                     courseDetailList[position].classCode, UserSession.getInstance()?.userBean?.realName, view
                 )
 
@@ -104,7 +104,7 @@ class GarbeZoActivity : BaseMVPActivity<GarbeZoListView, GarbeZoListPresenter>()
                     .withString(
                         "web_view_url",
                         String.format(
-                            HostEnvirConfig.getInstance().courseReport,
+                            EnvironmentConfig.getInstance().reportUrl,
                             courseDetailList[position].id,
                             UserSession.getInstance()?.userBean?.id,
                             AppConstants.USER_UNIT_ID,
@@ -117,12 +117,12 @@ class GarbeZoActivity : BaseMVPActivity<GarbeZoListView, GarbeZoListPresenter>()
             }
         }
 
-        srl_refresh.setOnRefreshListener { getPresenter()?.refresh() }
+        srl_refresh.setOnRefreshListener { presenter?.refresh() }
         srl_refresh.setOnLoadMoreListener {
             // The load-more spinner is closed at once. The rows arrive later through
             // showCourseList with isLoadMore set.
             srl_refresh.finishLoadMore()
-            getPresenter()?.loadFastCourses()
+            presenter?.loadFastCourses()
         }
         srl_refresh.autoRefresh()
     }
@@ -133,7 +133,6 @@ class GarbeZoActivity : BaseMVPActivity<GarbeZoListView, GarbeZoListPresenter>()
             GarbeZoAdapter(R.layout.layout_course_detail_item, courseDetailList)
         var rvCourseDetailList = findViewById<RecyclerView>(R.id.rv_course_detail_list)
         rvCourseDetailList.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
-        rvCourseDetailList.m0()
         rvCourseDetailList.adapter = courseAdapter
 
         var footerView = LayoutInflater.from(this).inflate(R.layout.layout_footer_view, null)
@@ -161,6 +160,7 @@ class GarbeZoActivity : BaseMVPActivity<GarbeZoListView, GarbeZoListPresenter>()
             )
 
         }
+        srl_refresh.finishRefresh()
         srl_refresh.visibility = View.GONE
         emptyView?.visibility = View.VISIBLE
     }
@@ -205,7 +205,6 @@ class GarbeZoActivity : BaseMVPActivity<GarbeZoListView, GarbeZoListPresenter>()
 
     private var joinView: View? = null
 
-    @AfterPermissionGranted(33)
     override fun joinRoomSuccess(joinRoomResEntity: JoinRoomResEntity, view: View) {
         // The result and the button are kept in fields because joinRoom takes no arguments. It may
         // be called later, after the permission grant, rather than from here.
@@ -286,6 +285,6 @@ class GarbeZoActivity : BaseMVPActivity<GarbeZoListView, GarbeZoListPresenter>()
      */
     override fun onRestart() {
         super.onRestart()
-        getPresenter()?.refresh()
+        presenter?.refresh()
     }
 }

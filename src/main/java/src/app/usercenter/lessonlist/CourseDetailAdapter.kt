@@ -3,7 +3,7 @@ package app.usercenter.lessonlist
 import android.view.View
 import android.widget.Chronometer
 import android.widget.TextView
-import app.core.HostEnvirConfig
+import app.core.EnvironmentConfig
 import app.prefs.DateUtils
 import app.user.UserSession
 import app.imageloader.ImageLoaderUtils
@@ -33,12 +33,8 @@ class CourseDetailAdapter(layoutResId: Int, courseDetailList: ArrayList<RecordEn
     }
     override fun convert(holder: BaseViewHolder, item: RecordEntity) {
         holder.setVisible(R.id.ll_class_code,teacherMode)
-        // Requires classCode to have at least 9 characters, or substring throws. Anything after
-        // the ninth character is dropped, e.g. "123456789" shows as "123 456 789".
-        holder.setText(R.id.tv_class_code,
-            item.classCode.substring(0, 3)
-                    + " " + item.classCode.substring(3, 6)
-                    + " " + item.classCode.substring(6, 9))
+        // Groups of three from the first nine characters, e.g. "123456789" shows as "123 456 789".
+        holder.setText(R.id.tv_class_code, item.classCode.take(9).chunked(3).joinToString(" "))
         holder.setText(R.id.tv_live_title, item.name)
         // Rows are recycled, so every visibility is reset on each bind. tv_tip stays hidden unless
         // a late student row shows it below.
@@ -77,7 +73,7 @@ class CourseDetailAdapter(layoutResId: Int, courseDetailList: ArrayList<RecordEn
         // A photo path containing "img" is relative and gets baseUrl plus "/" in front. Any other
         // value, including null, is passed on as is.
         if (item.teacherPhoto?.contains("img") == true) {//路径含img时拼接主机地址
-            headerUrl = HostEnvirConfig.getInstance().baseUrl + "/" + item.teacherPhoto
+            headerUrl = EnvironmentConfig.getInstance().baseUrl + "/" + item.teacherPhoto
         } else {
             headerUrl = item.teacherPhoto
         }

@@ -2,7 +2,7 @@ package app.usercenter.lessonlist
 
 import app.lifecycle.BasePresenter
 import app.ui.ToastUtils
-import app.core.HostEnvirConfig
+import app.core.EnvironmentConfig
 import app.constants.AppConstants
 import app.prefs.LogUtil
 import app.user.UserSession
@@ -48,19 +48,19 @@ class CourseListPresenter : BasePresenter<CourseListView>() {
                 .params("status",status)
                 .syncRequest(false)   //异步请求
                 .headers("Authorization", "Bearer " + AppConstants.USER_TOKEN)//请求头
-                .headers("X-Api-Client-Origin", HostEnvirConfig.getInstance().baseUrl)
+                .headers("X-Api-Client-Origin", EnvironmentConfig.getInstance().baseUrl)
                 .headers("X-Api-Client-Uid", UserSession.getInstance()?.userBean?.id)
                 .onMainThread(true)
                 .execute(object :SimpleCallBack<LessonEntityResEntity>(){
                     override fun onSuccess(response: LessonEntityResEntity) {
                         // A total of zero or less shows the empty state and does not advance page.
                         if(response.sessionPage.total <= 0){
-                            target?.showEmpty()
+                            view?.showEmpty()
                         }else{
                             // hasMore compares the server total with the count the view reports
                             // right now. With no attached view, !! throws.
-                            target?.showLessons(response.sessionPage.records,
-                                response.sessionPage.total > (target?.loadedCount)!!,
+                            view?.showLessons(response.sessionPage.records ?: ArrayList(),
+                                response.sessionPage.total > (view?.loadedCount)!!,
                                 page==1)
                             // page advances only on a non-empty success, so a failed request
                             // retries the same page.
@@ -93,12 +93,12 @@ class CourseListPresenter : BasePresenter<CourseListView>() {
         YDHttp.get(String.format(LESSONS_COUNT_URL, courseId))
             .syncRequest(false) //异步请求
             .headers("Authorization", "Bearer " + AppConstants.USER_TOKEN)
-            .headers("X-Api-Client-Origin", HostEnvirConfig.getInstance().baseUrl)
+            .headers("X-Api-Client-Origin", EnvironmentConfig.getInstance().baseUrl)
             .headers("X-Api-Client-Uid", UserSession.getInstance()?.userBean?.id)
             .onMainThread(true)
             .execute(object :SimpleCallBack<LessonCountEntity>(){
                 override fun onSuccess(response: LessonCountEntity) {
-                    target?.showLessonCount(response)
+                    view?.showLessonCount(response)
                 }
 
                 override fun onError(e: ApiException) {
@@ -121,19 +121,19 @@ class CourseListPresenter : BasePresenter<CourseListView>() {
         YDHttp.post(JOIN_ROOM_URL)
             .headers("Authorization", "Bearer " + AppConstants.USER_TOKEN)
             .headers("X-Api-Client-Uid", UserSession.getInstance()?.userBean?.id)
-            .headers("X-Api-Client-Origin", HostEnvirConfig.getInstance().baseUrl)
+            .headers("X-Api-Client-Origin", EnvironmentConfig.getInstance().baseUrl)
             .headers("X-Api-Client-Unit-Id", AppConstants.USER_UNIT_ID)
             .syncRequest(false) //异步请求
             .upJson(Gson().toJson(reqEntity))
             .onMainThread(true)
             .execute(object :SimpleCallBack<JoinRoomResEntity>(){
                 override fun onSuccess(response: JoinRoomResEntity) {
-                    target?.joinRoomSuccess(response,view)
+                    view?.joinRoomSuccess(response,view)
                 }
 
                 override fun onError(e: ApiException) {
                     // The view is told first, then the server message is shown as a toast.
-                    target?.joinRoomFailed(view)
+                    view?.joinRoomFailed(view)
                     ToastUtils.showString(e.message)
                 }
             })
