@@ -93,12 +93,12 @@ class GarbeZoListPresenter : BasePresenter<GarbeZoListView>() {
             .execute(object :
                 SimpleCallBack<JoinRoomResEntity>() {
                 override fun onSuccess(result: JoinRoomResEntity) {
-                    view?.joinRoomSuccess(result, view)
+                    getTarget()?.joinRoomSuccess(result, view)
                 }
 
                 // The failure callback runs before the toast, which shows the server message.
                 override fun onError(e: ApiException) {
-                    view?.joinRoomFailed(view)
+                    getTarget()?.joinRoomFailed(view)
                     ToastUtils.showToast(e.message)
 
                 }

@@ -4,7 +4,7 @@ import android.os.Bundle
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 
-internal class PagerContentAdapter(fm: FragmentManager, pagerContents: List<PagerContent>): StatePagerAdapter<PagerContent?>(fm) {
+internal class PagerContentAdapter(fm: FragmentManager, pagerContents: List<PagerContent>): StatePagerAdapter<PagerContentAdapter.PagerContent?>(fm) {
     /**
      * Copies the list, so later changes to the caller's list are not seen.
      */

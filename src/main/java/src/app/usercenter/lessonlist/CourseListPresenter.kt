@@ -128,12 +128,12 @@ class CourseListPresenter : BasePresenter<CourseListView>() {
             .onMainThread(true)
             .execute(object :SimpleCallBack<JoinRoomResEntity>(){
                 override fun onSuccess(response: JoinRoomResEntity) {
-                    view?.joinRoomSuccess(response,view)
+                    getTarget()?.joinRoomSuccess(response,view)
                 }
 
                 override fun onError(e: ApiException) {
                     // The view is told first, then the server message is shown as a toast.
-                    view?.joinRoomFailed(view)
+                    getTarget()?.joinRoomFailed(view)
                     ToastUtils.showString(e.message)
                 }
             })
