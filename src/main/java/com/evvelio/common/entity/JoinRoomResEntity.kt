@@ -33,7 +33,8 @@ data class JoinRoomResEntity(
     var expectEndTimestamp: Long? = null,
     var closedVideo: Boolean = false,
     var mute: Boolean = false,
-    var windows: List<Window>? = null
+    var windows: List<Window>? = null,
+    var users: List<RoomUserEntity>? = null
 ) : Parcelable {
 
     @DontProguardClass
