@@ -75,6 +75,7 @@ public final class ARouter {
     }
 
     public Object navigation(Context context, Postcard postcard, NavCallback callback) {
+        Log.i(TAG, "navigation [" + postcard.getPath() + "] " + postcard.getExtras());
         Class<?> target = routes.get(postcard.getPath());
         if (target == null) {
             Log.w(TAG, "There is no route match the path [" + postcard.getPath() + "]");

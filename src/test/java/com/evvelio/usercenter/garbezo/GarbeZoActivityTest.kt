@@ -1,0 +1,59 @@
+package com.evvelio.usercenter.garbezo
+
+import android.Manifest
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import org.robolectric.RuntimeEnvironment
+import app.garbezo.GarbeZoAdapter
+import com.evvelio.usercenter.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import testsupport.StubServerSupport.navigation
+import testsupport.StubServerSupport.signIn
+import testsupport.StubServerSupport.startServer
+import testsupport.StubServerSupport.waitFor
+
+@RunWith(RobolectricTestRunner::class)
+class GarbeZoActivityTest {
+
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun server() = startServer()
+    }
+
+    @Test
+    fun aLiveFastRoomIsEnteredAndAFinishedOneOpensItsReplayAndReport() {
+        signIn("1001")
+        shadowOf(RuntimeEnvironment.getApplication())
+            .grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+        val activity = Robolectric.buildActivity(GarbeZoActivity::class.java).setup().get()
+        val list = activity.findViewById<RecyclerView>(R.id.rv_course_detail_list)
+        val adapter = list.adapter as GarbeZoAdapter
+        waitFor { adapter.data.size == 3 }
+        fun click(roomId: String, viewId: Int) {
+            val position = adapter.data.indexOfFirst { it.id == roomId }
+            list.scrollToPosition(position)
+            waitFor { list.findViewHolderForAdapterPosition(position) != null }
+            list.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(viewId).performClick()
+        }
+
+        click("r201", R.id.tv_live_enter)
+        waitFor { navigation("/agoralivelib/YDLiveRoomActivity") != null }
+        assertTrue(navigation("/agoralivelib/YDLiveRoomActivity")!!.contains("room_info=JoinRoomResEntity(id=r201"))
+
+        click("r202", R.id.tv_live_enter)
+        assertTrue(navigation("/agoralivelib/RecordViewActivity")!!.contains("roomId=r202"))
+
+        click("r202", R.id.rl_report)
+        val report = System.getProperty("classlive.server") + "/report/?roomId=r202&userId=1001&unitId=3&t="
+        assertTrue(navigation("/web/WebViewActivity")!!.contains("web_view_url=$report"))
+        assertEquals(View.GONE, list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.rv_point).visibility)
+    }
+}
