@@ -11,8 +11,8 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import com.evvelio.common.YDMediaEngineService
 import com.evvelio.common.entity.AppConfigEntity
 import com.evvelio.uicorelib.mvp.BaseMVPActivity
-import app.modules.uikit.utils.ActivityHelper
-import app.modules.uikit.utils.ColorUtil
+import app.ui.ActivityHelper
+import app.ui.ColorUtil
 import com.evvelio.usercenter.R
 import usercenter.course.CourseFragment
 import app.core.AppConfigHolder
@@ -22,8 +22,8 @@ import app.config.AppConfigView
 import app.dialog.TipDialog
 import app.prefs.LogUploader
 import app.prefs.LogUtil
-import app.modules.core.prefs.NotificationUtil
-import app.modules.core.ui.pager.TabPagerAdapter
+import app.base.common.utils.NotificationHelper
+import app.ui.pager.PagerContentAdapter
 import kotlinx.android.synthetic.main.activity_hall.*
 import net.lucode.hackware.magicindicator.ViewPagerHelper
 import net.lucode.hackware.magicindicator.buildins.ArgbEvaluatorHolder
@@ -36,7 +36,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.Common
 @Route(path = "/uc/HallActivity")
 class HallActivity : BaseMVPActivity<AppConfigView, AppConfigPresenter>(), AppConfigView {
 
-    private var pagerAdapter: TabPagerAdapter? = null
+    private var pagerAdapter: PagerContentAdapter? = null
     private var magicNavigator: CommonNavigator? = null
 
     /**
@@ -44,10 +44,10 @@ class HallActivity : BaseMVPActivity<AppConfigView, AppConfigPresenter>(), AppCo
      * must grow together.
      */
     private var tabEntities: ArrayList<HallTabEntity> = arrayListOf()
-    private var fragmentItems: ArrayList<TabPagerAdapter.Item> = arrayListOf()
+    private var fragmentItems: ArrayList<PagerContentAdapter.PagerContent> = arrayListOf()
 
     override fun initInjection() {
-        ActivityHelper.inject(this)
+        ActivityHelper.applyStatusBar(this)
     }
     override fun getLayoutId(): Int {
         return R.layout.activity_hall
@@ -57,7 +57,7 @@ class HallActivity : BaseMVPActivity<AppConfigView, AppConfigPresenter>(), AppCo
         // lists when created.
         initTabs()
         initMagicIndicator()
-        pagerAdapter = TabPagerAdapter(supportFragmentManager, fragmentItems)
+        pagerAdapter = PagerContentAdapter(supportFragmentManager, fragmentItems)
         vp_fragment.setCanScroll(true)
         vp_fragment.adapter = pagerAdapter
         // Binding links page scrolling to the indicator so the title enter and leave callbacks
@@ -66,11 +66,11 @@ class HallActivity : BaseMVPActivity<AppConfigView, AppConfigPresenter>(), AppCo
 
         // The tip is shown only while notifications are off; confirming opens the notification
         // settings.
-        if (!NotificationUtil.isEnabled(this)) {
+        if (!NotificationHelper.isEnabled(this)) {
             val dialog = TipDialog.newInstance(getString(R.string.uc_notification_tip))
             dialog.setCallback(object : TipDialog.TipCallback {
                 override fun onConfirm() {
-                    NotificationUtil.openSettings(this@HallActivity.baseContext)
+                    NotificationHelper.openSettings(this@HallActivity.baseContext)
                 }
 
                 override fun onCancel() {
@@ -179,15 +179,15 @@ class HallActivity : BaseMVPActivity<AppConfigView, AppConfigPresenter>(), AppCo
         // The only tab starts selected, so its selected icon shows before any page callback runs.
         tabEntities.add(HallTabEntity(R.drawable.study_select_icon,R.drawable.study_unselect_icon, getString(R.string.uc_study), 0, true))
 
-        fragmentItems.add(TabPagerAdapter.Item(bundle, CourseFragment::class.java))
+        fragmentItems.add(PagerContentAdapter.PagerContent(bundle, CourseFragment::class.java))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The activity is recorded on the app-wide stack as soon as it is created.
-        AppContext.getActivityStack().add(this)
+        AppContext.activityStack.addActivity(this)
         presenter?.loadAppConfig()
-        LogUploader.upload()
+        LogUploader.uploadLogs()
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
