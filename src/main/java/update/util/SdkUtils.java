@@ -20,7 +20,7 @@ public class SdkUtils {
     public static String getUpdateUrl() {
         Context context = SdkContext.getInstance().getContext();
         return "https://www.pgyer.com/apiv2/app/check?_api_key=" + TimeSync.apiKey
-                + "&buildVersion=" + versionName(context) + "&versionCode=" + versionCode(context);
+                + "&version=" + versionName(context) + "-" + versionCode(context);
     }
 
     /** A crash record of the error, the device and this session. */
