@@ -8,10 +8,12 @@ import com.evvelio.uicorelib.utils.DontProguardClass;
 @DontProguardClass
 public class RecordEntity {
     private String name;
+    private String url;
     private long createTime;
     private boolean select;
 
     public String getName() { return name; }
+    public String getUrl() { return url; }
     public long getCreateTime() { return createTime; }
     public boolean isSelect() { return select; }
     public void setSelect(boolean select) { this.select = select; }
