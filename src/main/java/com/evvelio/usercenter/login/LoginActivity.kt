@@ -36,7 +36,7 @@ import app.base.common.utils.NotificationHelper
 import app.prefs.RapidClickGuard
 import app.prefs.SessionHelper
 import app.prefs.StringUtils
-import app.base.imageloader.transform.RoundTransform
+import app.imageloader.transformation.RoundedTransformation as RoundTransform
 import app.ui.BarUtils
 import app.ui.ToastUtils
 import app.login.LoginPresenter

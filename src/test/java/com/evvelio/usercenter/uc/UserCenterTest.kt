@@ -1,7 +1,9 @@
 package com.evvelio.usercenter.uc
 
 import android.content.Intent
+import android.view.View
 import android.widget.EditText
+import androidx.fragment.app.DialogFragment
 import android.widget.TextView
 import app.constants.AppConstants
 import app.core.EnvironmentConfig
@@ -11,6 +13,8 @@ import app.prefs.DeviceIdEncoder
 import com.alibaba.ha.adapter.service.tlog.TLogService
 import com.evvelio.common.baseview.BaseFlutterActivity
 import com.evvelio.usercenter.R
+import com.evvelio.usercenter.aboutus.AboutUsActivity
+import com.evvelio.usercenter.hall.HallActivity
 import com.evvelio.usercenter.login.LoginActivity
 import com.evvelio.usercenter.modify.ModifyPwdActivity
 import com.idlefish.flutterboost.FlutterBoost
@@ -28,6 +32,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer
 import testsupport.StubServerSupport
+import testsupport.StubServerSupport.navigation
 import testsupport.StubServerSupport.signIn
 import testsupport.StubServerSupport.waitFor
 
@@ -125,5 +130,53 @@ class UserCenterTest {
         val page = flutterPage()
         FlutterBoost.instance().pushNativeRoute("native_check_update", HashMap())
         waitFor { page.supportFragmentManager.findFragmentByTag("UpdateDialog") != null }
+    }
+
+    @Test
+    fun userCenterShowsTheUserAndLogsOutAfterConfirming() {
+        val token = token()
+        val center = Robolectric.buildActivity(UserCenterActivity::class.java).setup().get()
+        assertEquals("张小明", center.findViewById<TextView>(R.id.tv_name).text.toString())
+        waitFor { center.findViewById<View>(R.id.rv_red).visibility == View.VISIBLE }
+
+        center.findViewById<View>(R.id.rl_exit).performClick()
+        waitFor { center.supportFragmentManager.findFragmentByTag("YDCustomDialog") != null }
+        (center.supportFragmentManager.findFragmentByTag("YDCustomDialog") as DialogFragment).requireView()
+            .findViewById<View>(R.id.tv_ok).performClick()
+        waitFor { shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null }
+        assertEquals(LoginActivity::class.java.name, startedActivity())
+        assertEquals("revoked", token.get("state").asString)
+        assertEquals("", AppPrefs.getString("Login_token"))
+    }
+
+    @Test
+    fun userCenterOpensItsFlutterPagesAndUploadsTheLogs() {
+        val center = Robolectric.buildActivity(UserCenterActivity::class.java).setup().get()
+        center.findViewById<View>(R.id.rl_about_us).performClick()
+        assertEquals("flutter_about_us", FlutterBoost.instance().openedPages().last().pageName())
+        center.findViewById<View>(R.id.rl_help_feedback).performClick()
+        assertEquals("1001", FlutterBoost.instance().openedPages().last().arguments()["userId"])
+
+        val before = TLogService.uploadRequests()
+        center.findViewById<View>(R.id.rl_upload_log).performClick()
+        assertEquals(before + 1, TLogService.uploadRequests())
+        waitFor { toast() == center.getString(R.string.uc_log_upload_success) }
+    }
+
+    @Test
+    fun expiredTokenSendsAnyScreenToLogin() {
+        StubServer.data().getAsJsonObject("tokens").remove(AppConstants.USER_TOKEN)
+        Robolectric.buildActivity(HallActivity::class.java).setup()
+        waitFor { navigation("/uc/LoginActivity") != null }
+        assertEquals(LoginActivity::class.java.name, startedActivity())
+    }
+
+    @Test
+    fun aboutUsOpensBothAgreements() {
+        val about = Robolectric.buildActivity(AboutUsActivity::class.java).setup().get()
+        about.findViewById<View>(R.id.rl_user_agreement).performClick()
+        assertEquals(about.getString(R.string.uc_user_agreement), shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.getStringExtra("web_view_title"))
+        about.findViewById<View>(R.id.rl_secret_agreement).performClick()
+        assertEquals("https://www.learning-portal.example/policy.html", shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.getStringExtra("web_view_url"))
     }
 }
