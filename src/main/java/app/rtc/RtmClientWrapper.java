@@ -85,20 +85,21 @@ public final class RtmClientWrapper extends BaseManager<RtmClient> implements Rt
         if (channel != null) {
             channel.leave(null);
         }
-        channel = join(params.get("channelId"));
+        channel = client.createChannel(params.get("channelId"), this);
+        join(channel);
     }
 
     public void joinSubChannel(Map<String, String> params) {
-        subChannel = join(params.get("channelId"));
+        subChannel = client.createChannel(params.get("channelId"), this);
+        join(subChannel);
     }
 
-    private RtmChannel join(String channelId) {
-        RtmChannel joined = client.createChannel(channelId, this);
+    private void join(RtmChannel joined) {
         joined.join(new ResultCallback<Void>() {
             @Override
             public void onSuccess(Void unused) {
                 if (channelListener != null) {
-                    channelListener.onRtmLoginFailure(channelId);
+                    channelListener.onRtmLoginFailure(joined.getId());
                 }
             }
 
@@ -107,7 +108,6 @@ public final class RtmClientWrapper extends BaseManager<RtmClient> implements Rt
                 onRtmError(errorInfo);
             }
         });
-        return joined;
     }
 
     /**

@@ -9,8 +9,8 @@ import android.util.AttributeSet
 import android.view.View
 
 import app.core.AppContext
-import app.ui.util.ColorUtil
-import app.ui.util.DimenUtils
+import app.ui.ColorUtil
+import app.ui.DimenUtils
 import com.evvelio.common.R
 import kotlin.math.abs
 
@@ -19,11 +19,11 @@ import kotlin.math.abs
  * the circle, and an optional centered number.
  */
 class CustomRingChart(context: Context, attributeSet: AttributeSet) : View(context, attributeSet) {
-    private var ringColor: Int = ColorUtil.getColor(AppContext.getApplication()!!, R.color.color_94a0ff)
-    private var grayColor: Int = ColorUtil.getColor(AppContext.getApplication()!!, R.color.color_f5f5f5)
-    private var textColor: Int = ColorUtil.getColor(AppContext.getApplication()!!, R.color.color_333333)
-    private var textSize: Float = DimenUtils.dpToPx(AppContext.getApplication()!!, 20f)
-    private var strokeWidth: Float = DimenUtils.dpToPx(AppContext.getApplication()!!, 4f)
+    private var ringColor: Int = ColorUtil.getColor(AppContext.application!!, R.color.color_94a0ff)
+    private var grayColor: Int = ColorUtil.getColor(AppContext.application!!, R.color.color_f5f5f5)
+    private var textColor: Int = ColorUtil.getColor(AppContext.application!!, R.color.color_333333)
+    private var textSize: Float = DimenUtils.dpToPx(AppContext.application!!, 20f).toFloat()
+    private var strokeWidth: Float = DimenUtils.dpToPx(AppContext.application!!, 4f).toFloat()
     private var textVisibility: Int = View.GONE
     private var text: String = "0"
     private var ringPaint: Paint? = null
@@ -37,11 +37,11 @@ class CustomRingChart(context: Context, attributeSet: AttributeSet) : View(conte
      */
     init {
         val typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.CustomRingChart)
-        ringColor = typedArray.getColor(R.styleable.CustomRingChart_color_paint, ColorUtil.getColor(AppContext.getApplication()!!, R.color.color_94a0ff))
-        grayColor = typedArray.getColor(R.styleable.CustomRingChart_gray_paint, ColorUtil.getColor(AppContext.getApplication()!!, R.color.color_f5f5f5))
-        textColor = typedArray.getColor(R.styleable.CustomRingChart_text_color, ColorUtil.getColor(AppContext.getApplication()!!, R.color.color_333333))
-        textSize = typedArray.getDimension(R.styleable.CustomRingChart_text_size, DimenUtils.dpToPx(context, 20f))
-        strokeWidth = typedArray.getDimension(R.styleable.CustomRingChart_paint_width, DimenUtils.dpToPx(context, 4f))
+        ringColor = typedArray.getColor(R.styleable.CustomRingChart_color_paint, ColorUtil.getColor(AppContext.application!!, R.color.color_94a0ff))
+        grayColor = typedArray.getColor(R.styleable.CustomRingChart_gray_paint, ColorUtil.getColor(AppContext.application!!, R.color.color_f5f5f5))
+        textColor = typedArray.getColor(R.styleable.CustomRingChart_text_color, ColorUtil.getColor(AppContext.application!!, R.color.color_333333))
+        textSize = typedArray.getDimension(R.styleable.CustomRingChart_text_size, DimenUtils.dpToPx(context, 20f).toFloat())
+        strokeWidth = typedArray.getDimension(R.styleable.CustomRingChart_paint_width, DimenUtils.dpToPx(context, 4f).toFloat())
         // Holds a View visibility constant; only VISIBLE shows the text, GONE and INVISIBLE hide
         // it.
         textVisibility = typedArray.getInteger(R.styleable.CustomRingChart_text_visibility, View.GONE)
@@ -67,8 +67,8 @@ class CustomRingChart(context: Context, attributeSet: AttributeSet) : View(conte
         textPaint?.apply {
             isAntiAlias = true
             typeface = Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD)
-            textSize = DimenUtils.dpToPx(context, 20f)
-            color = ColorUtil.getColor(AppContext.getApplication()!!, R.color.color_333333)
+            textSize = DimenUtils.dpToPx(context, 20f).toFloat()
+            color = ColorUtil.getColor(AppContext.application!!, R.color.color_333333)
         }
         grayRect = RectF()
         ringRect = RectF()

@@ -6,7 +6,7 @@ import android.graphics.Paint
 import android.util.AttributeSet
 import android.view.View
 
-import app.ui.util.ColorUtil
+import app.ui.ColorUtil
 import com.evvelio.common.R
 
 /**
