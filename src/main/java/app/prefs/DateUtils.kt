@@ -1,8 +1,12 @@
 package app.prefs
 
+import java.text.SimpleDateFormat
+import java.util.Date
 import java.util.Locale
 
 object DateUtils {
+
+    fun formatDate(millis: Long, pattern: String): String = SimpleDateFormat(pattern, Locale.getDefault()).format(Date(millis))
 
     /** Seconds as mm:ss, or HH:mm:ss from one hour on. */
     fun formatDuration(seconds: Long): String {
