@@ -1,0 +1,154 @@
+package com.evvelio.agoralivelib.room
+
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.core.AppContext
+import com.evvelio.agoralivelib.R
+import io.agora.rtc.Constants
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowToast
+import testsupport.RoomSupport
+import testsupport.RoomSupport.Teacher
+import testsupport.RoomSupport.tileNames
+import testsupport.StubServerSupport
+import testsupport.StubServerSupport.waitFor
+import xyz.doikki.videoplayer.player.VideoView
+
+@RunWith(RobolectricTestRunner::class)
+class ClassroomMessagesTest {
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun server() = StubServerSupport.startServer()
+    }
+
+    private lateinit var controller: ActivityController<YDLiveRoomActivity>
+    private lateinit var teacher: Teacher
+    private lateinit var activity: YDLiveRoomActivity
+    private val engine get() = AppContext.worker!!.rtcEngine.rtcEngine
+
+    @Before
+    fun signIn() = RoomSupport.signIn()
+
+    @After
+    fun close() {
+        if (::controller.isInitialized && !activity.isDestroyed) controller.pause().stop().destroy()
+        if (::teacher.isInitialized) teacher.leave()
+    }
+
+    private fun enter(onStage: Boolean) {
+        RoomSupport.member("123456789").addProperty("onStage", onStage)
+        val (c, t) = RoomSupport.enter("123456789")
+        controller = c
+        teacher = t
+        activity = c.get()
+        if (onStage) waitFor { tileNames(activity) == listOf("王芳") }
+    }
+
+    private fun toast(): String? = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.tv_content)?.text?.toString()
+
+    private fun ownTile(): View = activity.findViewById<RecyclerView>(R.id.rv_video_list).getChildAt(0)
+
+    @Test
+    fun delayAndClassmatesComingAndGoingAreToasted() {
+        enter(false)
+        teacher.send("broadcast-class-delay", mapOf("delayMinute" to 10, "endTime" to 0))
+        waitFor { toast() == "Class is delayed by 10 minutes" }
+        teacher.send("peo-in-out", mapOf("type" to "join", "obj" to mapOf("username" to "李华", "uid" to "1002")))
+        waitFor { toast() == "李华 entered the classroom" }
+        teacher.send("peo-in-out", mapOf("type" to "leave", "obj" to mapOf("username" to "李华", "uid" to "1002")))
+        waitFor { toast() == "李华 left the classroom" }
+    }
+
+    @Test
+    fun beingRemovedToastsAndClosesTheRoom() {
+        enter(false)
+        teacher.send("removeStudent", mapOf("id" to "1002", "banEnter" to false))
+        teacher.send("removeStudent", mapOf("id" to "1003", "banEnter" to true))
+        waitFor { activity.isFinishing }
+        assertEquals("You were removed from the classroom and may not come back", toast())
+    }
+
+    @Test
+    fun raisingTheHandTellsTheTeacherAndTheServerAndLowersAfterFiveSeconds() {
+        enter(false)
+        activity.findViewById<View>(R.id.ll_handsup).performClick()
+        assertEquals("5", activity.findViewById<TextView>(R.id.tv_count).text.toString())
+        assertFalse(activity.findViewById<View>(R.id.ll_handsup).isEnabled)
+        waitFor { teacher.heard("broadcast-handup-state", "\"isUp\":true") }
+        waitFor { RoomSupport.member("123456789").get("handsUp").asBoolean }
+        assertEquals(1, RoomSupport.member("123456789").get("handsUpNum").asInt)
+        waitFor { teacher.heard("broadcast-handup-state", "\"isUp\":false") }
+        assertTrue(activity.findViewById<View>(R.id.ll_handsup).isEnabled)
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.tv_count).visibility)
+    }
+
+    @Test
+    fun aRewardCountsOnTheTileAndPlaysTheSound() {
+        enter(true)
+        assertEquals("2", ownTile().findViewById<TextView>(R.id.tv_reword).text.toString())
+        teacher.send("change-reward", mapOf("type" to "reward", "userIds" to "1003"))
+        waitFor { ownTile().findViewById<TextView>(R.id.tv_reword).text.toString() == "3" }
+        assertTrue(activity.playerView!!.currentPlayState != VideoView.STATE_IDLE)
+    }
+
+    @Test
+    fun goingOnAndOffStageChangesTheRtcRoleAndTheTile() {
+        enter(false)
+        assertEquals(Constants.CLIENT_ROLE_AUDIENCE, engine.clientRole)
+        RoomSupport.member("123456789").addProperty("onStage", true)
+        teacher.send("change-stage-action", mapOf("role" to 1, "uid" to 1003))
+        waitFor { tileNames(activity) == listOf("王芳") }
+        assertEquals(Constants.CLIENT_ROLE_BROADCASTER, engine.clientRole)
+        RoomSupport.member("123456789").addProperty("onStage", false)
+        teacher.sendToPeer("1003", "change-stage-action", mapOf("role" to 2, "uid" to 1003))
+        waitFor { tileNames(activity).isEmpty() }
+        assertEquals(Constants.CLIENT_ROLE_AUDIENCE, engine.clientRole)
+        RoomSupport.member("123456789").addProperty("onStage", true)
+        teacher.send("change-stage-group", mapOf("users" to listOf("1003"), "role" to 1))
+        waitFor { engine.clientRole == Constants.CLIENT_ROLE_BROADCASTER }
+        RoomSupport.member("123456789").addProperty("onStage", false)
+        teacher.send("change-all-stage-action", mapOf("autoOnStage" to true))
+        waitFor { engine.clientRole == Constants.CLIENT_ROLE_AUDIENCE }
+    }
+
+    @Test
+    fun writePermissionShowsTheLockAndTheToolsAndIsTakenBack() {
+        enter(true)
+        teacher.send("change-ban", mapOf("type" to "toggleAuthority", "senderId" to "2001", "uid" to "1003", "canWrite" to true))
+        waitFor { toast() == "You may write on the whiteboard now" }
+        assertEquals(View.VISIBLE, ownTile().findViewById<ImageView>(R.id.iv_lock).visibility)
+        waitFor { activity.findViewById<View>(R.id.ll_oper).visibility == View.VISIBLE }
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.ll_color).visibility)
+        teacher.send("change-ban", mapOf("type" to "toggleAuthority", "senderId" to "2001", "uid" to "1003", "canWrite" to false))
+        waitFor { toast() == "Whiteboard writing was taken back" }
+        assertEquals(View.GONE, ownTile().findViewById<ImageView>(R.id.iv_lock).visibility)
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.ll_oper).visibility)
+    }
+
+    @Test
+    fun theTeachersMuteAndCameraOrdersReachTheEngineAndTheTile() {
+        enter(true)
+        teacher.send("change-audio-video", mapOf("type" to "changeAudio", "value" to true, "isAll" to true))
+        waitFor { toast() == "The teacher muted everyone" }
+        assertTrue(engine.isLocalAudioMuted)
+        teacher.send("change-audio-video", mapOf("userIds" to listOf("1003"), "type" to "changeVideo", "value" to true, "isAll" to false))
+        waitFor { engine.isLocalVideoMuted }
+        assertEquals(View.VISIBLE, ownTile().findViewById<View>(R.id.iv_default).visibility)
+        teacher.send("change-audio-video", mapOf("type" to "changeAudio", "value" to false, "isAll" to true))
+        waitFor { toast() == "The teacher unmuted everyone" }
+        assertFalse(engine.isLocalAudioMuted)
+    }
+}
