@@ -1,6 +1,7 @@
 package com.evvelio.usercenter.hall
 
 import android.Manifest
+import app.core.AppConfigHolder
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -48,11 +49,20 @@ class HallActivityTest {
     }
 
     @Test
-    fun theHallShowsMyCoursesAfterTheFastRoomAndLoadsTheNextPage() {
+    fun theHallShowsMyCoursesAfterTheFastRoomOpensThemAndLoadsTheNextPage() {
         val adapter = fragment.requireView().findViewById<RecyclerView>(R.id.rv_course_list).adapter as CourseAdapter
         waitFor { adapter.data.size == 11 }
         assertEquals(fragment.getString(R.string.uc_fast_room), adapter.data[0].title)
         assertEquals("初二数学 · 春季班", adapter.data[1].title)
+        val list = fragment.requireView().findViewById<RecyclerView>(R.id.rv_course_list)
+        waitFor { list.findViewHolderForAdapterPosition(1) != null }
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        assertTrue(navigation("/uc/GarbeZoActivity") != null)
+        list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        assertTrue(navigation("/uc/CourseListActivity")!!.contains("courseId=c1"))
+        waitFor { AppConfigHolder.getInstance().appConfig != null }
+        fragment.requireView().findViewById<View>(R.id.iv_more).performClick()
+        assertTrue(navigation("/flutter/flutterActivity")!!.contains("page_name_key=flutter_user_center"))
 
         val refresh = fragment.requireView().findViewById<SmartRefreshLayout>(R.id.srl_refresh)
         refresh.autoLoadMore()
