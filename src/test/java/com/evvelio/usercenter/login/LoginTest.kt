@@ -57,6 +57,8 @@ class LoginTest {
     fun openLogin() {
         StubServer.start(System.getProperty("classlive.server")!!.substringAfterLast(':').toInt())
         AppPrefs.putString("Login_token", "")
+        AppPrefs.putBoolean("agreement_agree", true)
+        AppPrefs.putBoolean("login_remember", true)
         activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         waitFor { StubServer.data().getAsJsonObject("captchas").has(captchaId) }
     }
@@ -102,7 +104,7 @@ class LoginTest {
     fun wrongCaptchaShowsTheMessageAndANewCaptcha() {
         logIn("13800000001", "wrong")
         waitFor { toast() == "验证码错误" }
-        waitFor { ShadowLog.getLogsForTag("YDHttp").count { it.msg.contains("--> GET") && it.msg.contains(captchaId) } == 2 }
+        waitFor { captchaRequests() == 2 }
         assertTrue(text(R.id.tv_login).isEnabled)
         assertEquals(null, navigation("/uc/HallActivity"))
     }
@@ -150,9 +152,19 @@ class LoginTest {
         assertEquals(EnvironmentConfig.getInstance().baseUrlOverride, YDHttp.getInstance().baseUrl)
     }
 
+    private fun captchaRequests() = ShadowLog.getLogsForTag("YDHttp").count { it.msg.contains("--> GET") && it.msg.contains(captchaId) }
+
     @Test
-    fun passwordHelpersLimitAndBackGoesHome() {
+    fun captchaTapAgreementTickPasswordHelpersLimitAndBackGoesHome() {
+        activity.findViewById<View>(R.id.iv_identifying_code).performClick()
+        waitFor { captchaRequests() == 2 }
+        activity.findViewById<View>(R.id.ll_agreement).performClick()
+        assertFalse(AppPrefs.getBoolean("agreement_agree"))
+        logIn("13800000001")
+        waitFor { toast() == activity.getString(R.string.uc_read_and_agree_agreement) }
+
         text(R.id.et_pwd).text = "secret"
+        text(R.id.et_identifying_code).text = ""
         assertFalse(text(R.id.tv_login).isEnabled)
         activity.findViewById<View>(R.id.iv_hide).performClick()
         assertTrue(text(R.id.et_pwd).transformationMethod is HideReturnsTransformationMethod)

@@ -50,6 +50,7 @@ class UserCenterTest {
         EnvironmentConfig.getInstance().setEnvironment(BuildEnv.PRO)
         signIn("1001")
         AppPrefs.putString("Login_token", AppConstants.USER_TOKEN)
+        AppPrefs.putBoolean("agreement_agree", true)
     }
 
     private fun token() = StubServer.data().getAsJsonObject("tokens").getAsJsonObject(AppConstants.USER_TOKEN)
