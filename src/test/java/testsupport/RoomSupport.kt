@@ -4,6 +4,7 @@ import android.content.Intent
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.constants.AppConstants
+import app.prefs.AppPrefs
 import app.core.AppConfigHolder
 import app.core.AppContext
 import com.evvelio.agoralivelib.R
@@ -67,8 +68,11 @@ object RoomSupport {
         StubServer.data().getAsJsonArray("rooms").map { it.asJsonObject }.first { it.get("classCode").asString == classCode }
             .getAsJsonArray("users").map { it.asJsonObject }.first { it.get("id").asString == userId }
 
-    /** Signs the student in with the app config loaded and the RTC worker running, as the hall leaves them. */
+    /** Signs the student in with the app config loaded and the RTC worker running, as the hall leaves them; the room's
+     *  settings (kept across tests by the preferences) back to their defaults. */
     fun signIn() {
+        AppPrefs.putBoolean("show_or_hide_seat1234567891003", true)
+        AppPrefs.putBoolean("cache_close_status1234567891003", false)
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
         StubServerSupport.signIn("1003")
         AppConfigHolder.getInstance().appConfig = Gson().fromJson(StubServer.data().get("config"), AppConfigEntity::class.java)

@@ -253,13 +253,9 @@ class SettingPopup(context: Context, fragmentManager: FragmentManager, audioMana
             // flag drift apart.
             val cacheKey = "cache_close_status" + joinRoomResEntity?.classCode + joinRoomResEntity?.currentUserId
             val isHideList = AppPrefs.getBoolean(cacheKey, false)
-            // The stored value and the icon flip, but the listener gets the value from before the
-            // flip.
             AppPrefs.putBoolean(cacheKey, !isHideList as Boolean)
             (view.findViewById<View>(R.id.iv_close_view) as ImageView).setImageResource(if (!isHideList) R.drawable.check_status_icon else R.drawable.normal_status_icon)
-            // Example: flag was false, now stored true with a checked icon, and onShow(false) is
-            // sent.
-            listener?.onShow(isHideList)
+            listener?.onShow(!isHideList)
         }
     }
 
@@ -271,8 +267,7 @@ class SettingPopup(context: Context, fragmentManager: FragmentManager, audioMana
             val isShowList = AppPrefs.getBoolean(cacheKey, true)
             AppPrefs.putBoolean(cacheKey, !isShowList)
             (view.findViewById<View>(R.id.iv_seat_view) as ImageView).setImageResource(if (!isShowList) R.drawable.check_status_icon else R.drawable.normal_status_icon)
-            // As with onShow, the listener receives the old value.
-            listener?.onSeat(isShowList)
+            listener?.onSeat(!isShowList)
         }
     }
 

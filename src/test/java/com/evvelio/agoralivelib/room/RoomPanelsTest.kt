@@ -1,0 +1,133 @@
+package com.evvelio.agoralivelib.room
+
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.core.AppContext
+import app.dialog.TipDialog
+import com.evvelio.agoralivelib.R
+import io.agora.rtc.IRtcEngineEventHandler
+import io.agora.rtc.RtcEngine
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import stubserver.StubServer
+import testsupport.RoomSupport
+import testsupport.RoomSupport.Teacher
+import testsupport.RoomSupport.tileNames
+import testsupport.StubServerSupport
+import testsupport.StubServerSupport.waitFor
+
+@RunWith(RobolectricTestRunner::class)
+class RoomPanelsTest {
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun server() = StubServerSupport.startServer()
+    }
+
+    private lateinit var controller: ActivityController<YDLiveRoomActivity>
+    private lateinit var teacher: Teacher
+    private lateinit var activity: YDLiveRoomActivity
+    private val engine get() = AppContext.worker!!.rtcEngine.rtcEngine
+    private val rtcEvents get() = AppContext.worker!!.rtcEngine.mRtcEventHandler
+
+    @Before
+    fun signIn() = RoomSupport.signIn()
+
+    @After
+    fun close() {
+        if (::controller.isInitialized && !activity.isDestroyed) controller.pause().stop().destroy()
+        if (::teacher.isInitialized) teacher.leave()
+    }
+
+    private fun enter() {
+        RoomSupport.member("123456789").addProperty("onStage", true)
+        val (c, t) = RoomSupport.enter("123456789")
+        controller = c
+        teacher = t
+        activity = c.get()
+        waitFor { tileNames(activity) == listOf("王芳") }
+    }
+
+    private fun settings(): View {
+        activity.findViewById<View>(R.id.ll_setting).performClick()
+        return activity.roomController!!.contentView
+    }
+
+    @Test
+    fun theSettingsPopupTogglesTheOwnMicrophoneThroughTheServerHidesTheSeatsAndOffersLeaving() {
+        enter()
+        assertTrue(engine.isLocalAudioMuted)
+        settings().findViewById<ImageView>(com.evvelio.whiteboardlib.R.id.iv_microphone).performClick()
+        waitFor { !engine.isLocalAudioMuted }
+        assertFalse(RoomSupport.member("123456789").get("mute").asBoolean)
+        waitFor { teacher.heard("change-audio-video", "\"changeAudio\",\"value\":false") }
+
+        settings().findViewById<ImageView>(com.evvelio.whiteboardlib.R.id.iv_seat_view).performClick()
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.ll_video).visibility)
+
+        settings().findViewById<View>(com.evvelio.whiteboardlib.R.id.tv_leave).performClick()
+        waitFor { activity.supportFragmentManager.findFragmentByTag("YDCustomDialog") is TipDialog }
+    }
+
+    @Test
+    fun closingOtherVideosMutesTheOtherStudentsTiles() {
+        RoomSupport.member("123456789", "1005").addProperty("onStage", true)
+        enter()
+        RtcEngine.remoteUserJoined("r101-rtc", 1005)
+        waitFor { tileNames(activity) == listOf("王芳", "孙强") }
+        settings().findViewById<ImageView>(com.evvelio.whiteboardlib.R.id.iv_close_view).performClick()
+        val other = activity.findViewById<RecyclerView>(R.id.rv_video_list).getChildAt(1)
+        waitFor { other.findViewById<View>(R.id.tv_close_status).visibility == View.VISIBLE }
+        assertTrue(engine.isRemoteVideoMuted(1005))
+        RtcEngine.remoteUserOffline("r101-rtc", 1005)
+    }
+
+    @Test
+    fun theMemberListPagesTheRoomsStudentsFromTheServer() {
+        enter()
+        waitFor { activity.findViewById<View>(R.id.ll_member).visibility == View.VISIBLE }
+        activity.findViewById<View>(R.id.ll_member).performClick()
+        val popup = activity.groupManager!!.contentView
+        val list = popup.findViewById<RecyclerView>(R.id.rv_user_list)
+        waitFor { list.adapter!!.itemCount == 4 }
+        assertEquals("Students 4, in class 3", popup.findViewById<TextView>(R.id.tv_count).text.toString())
+        assertEquals("Teacher: 陈老师", popup.findViewById<TextView>(R.id.tv_name).text.toString())
+    }
+
+    @Test
+    fun networkQualityAndStatsReachTheIconAndTheNetworkPopup() {
+        enter()
+        rtcEvents.onNetworkQuality(0, 6, 6)
+        val report = activity.findViewById<ImageView>(R.id.iv_report)
+        waitFor { shadowOf(report.drawable).createdFromResId == R.drawable.network_poor_icon }
+        rtcEvents.onRtcStats(IRtcEngineEventHandler.RtcStats().apply { lastmileDelay = 120; rxPacketLossRate = 3 })
+        StubServerSupport.waitFor { true }
+        report.performClick()
+        val tip = shadowOf(activity.application).latestPopupWindow.contentView.findViewById<TextView>(R.id.tv_tip)
+        assertEquals("Delay 120 ms, loss 3%", tip.text.toString())
+    }
+
+    @Test
+    fun aBusyDeviceIsOfferedToCloseTheOtherVideos() {
+        StubServer.data().getAsJsonObject("config").getAsJsonObject("demotionConfigDTO").addProperty("demotionInterval", 100)
+        RoomSupport.signIn()
+        enter()
+        rtcEvents.onRtcStats(IRtcEngineEventHandler.RtcStats().apply { cpuTotalUsage = 95.0 })
+        waitFor { activity.findViewById<View>(R.id.il_tip).visibility == View.VISIBLE }
+        activity.findViewById<View>(R.id.tv_close_video).performClick()
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.il_tip).visibility)
+        assertTrue(app.prefs.AppPrefs.getBoolean("cache_close_status1234567891003"))
+    }
+}
