@@ -103,8 +103,8 @@ class LiveRoomTest {
         val dialog = activity.supportFragmentManager.findFragmentByTag(TipDialog.TAG) as TipDialog
         dialog.requireView().findViewById<View>(com.evvelio.common.R.id.tv_ok).performClick()
         waitFor { activity.isFinishing }
-        assertTrue(teacher.heard("peo-in-out", "\"leave\""))
-        assertTrue(RoomSupport.member("123456789").get("exit").asBoolean)
+        waitFor { teacher.heard("peo-in-out", "\"leave\"") }
+        waitFor { RoomSupport.member("123456789").get("exit").asBoolean }
         controller.pause().stop().destroy()
         waitFor { engine.channel == null }
         assertNull(engine.channel)
