@@ -32,7 +32,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 /** The live room for tests: a student (1003) entering a stub-server room, and the teacher's RTM client. */
 object RoomSupport {
 
-    /** The teacher (2001) on the RTM replacement, in the room's class channel. */
+    /** The teacher (2001) on the RTM replacement, in the room's class channel (or a group's). */
     class Teacher(channelId: String) : RtmClientListener, RtmChannelListener {
         val received = CopyOnWriteArrayList<String>()
         private val client = RtmClient.createInstance(RuntimeEnvironment.getApplication(), "app", this)
@@ -63,10 +63,13 @@ object RoomSupport {
         override fun onMemberLeft(member: RtmChannelMember) {}
     }
 
+    /** The room of classCode as the server keeps it. */
+    fun room(classCode: String): JsonObject =
+        StubServer.data().getAsJsonArray("rooms").map { it.asJsonObject }.first { it.get("classCode").asString == classCode }
+
     /** The student's record in the room of classCode, as the server keeps it. */
     fun member(classCode: String, userId: String = "1003"): JsonObject =
-        StubServer.data().getAsJsonArray("rooms").map { it.asJsonObject }.first { it.get("classCode").asString == classCode }
-            .getAsJsonArray("users").map { it.asJsonObject }.first { it.get("id").asString == userId }
+        room(classCode).getAsJsonArray("users").map { it.asJsonObject }.first { it.get("id").asString == userId }
 
     /** Signs the student in with the app config loaded and the RTC worker running, as the hall leaves them; the room's
      *  settings (kept across tests by the preferences) back to their defaults. */

@@ -21,6 +21,7 @@ class UserStateUpdateRunnable(private val user: RoomUserEntity, private val acti
             }
             activity.toggleToolPanel(user.canWrite)
             activity.roomController?.updateRemoteUserStream(user)
+            activity.localUser = user
         }
 
         // In video room mode the local user is refreshed from updatedUser and processing stops, so

@@ -908,7 +908,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                 return
             }
 
-            val changeEntity = GroupChangeEntity("discuss-start")
+            val changeEntity = GroupChangeEntity("discuss-start", joinRoomInfo?.timerMode, joinRoomInfo?.expectEndTimestamp)
             handleGroupMessage(Gson().toJson(changeEntity))
             return
         }
@@ -1035,13 +1035,13 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                     override fun onSuccess(result: Void?) {
                         val entity = joinRoomInfo
                         if (entity != null) {
-                            boardListener?.joinRoom(entity.classCode, entity.name)
+                            boardListener?.joinRoom(entity.classCode, repository.mUserName)
                         }
                     }
                 })
             } else {
                 joinRoomInfo?.let {
-                    boardListener?.joinRoom(it.classCode, it.name)
+                    boardListener?.joinRoom(it.classCode, repository.mUserName)
                 }
             }
         } else {
@@ -2171,7 +2171,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                         // A null groupId or a groupId of "0" means the user has no group, so no
                         // answers are fetched.
                         if (localUser?.groupId != null && localUser?.groupId != "0" && !!canManage) {
-                            boardListener?.joinGroupRoom(localUser?.groupId?.toLong())
+                            boardListener?.joinGroupRoom(localUser?.groupId?.toLong(), ResultCallback2 { onRoomJoined(it) })
                         }
                     }
                 })
@@ -2187,7 +2187,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                     return
                 }
                 joinRoomInfo?.let {
-                    boardListener?.joinRoom(it.classCode, it.name) }
+                    boardListener?.joinRoom(it.classCode, repository.mUserName) }
                 // 离开频道
                 appComponent.rtmManager.leaveChannel(null)
             }
@@ -2793,7 +2793,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                 // Managers join RTM right away. Everyone else waits 500 ms after the RTC join
                 // call.
                 handler.postDelayed({
-                    appComponent.loginRtmChannel(repository.mUid, data.rtmChannelName, data.rtmToken)
+                    appComponent.loginSubChannel(repository.mUid, data.rtmChannelName, data.rtmToken)
                 }, 500)
             }
             if (data.isStart) {
@@ -3186,7 +3186,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                 }
 
                 // 自己所在的组放在老师之后，自己排在组内第一位
-                if (groupSection.containsKey(theirGroupIndex)) {
+                if (theirGroupIndex != null && groupSection.containsKey(theirGroupIndex)) {
                     val group = groupSection[theirGroupIndex]!!
                     // Expects the local user's entry in this group to be keyed by their own uid.
                     // The !! throws if it is absent.

@@ -151,4 +151,29 @@ class ClassroomMessagesTest {
         waitFor { toast() == "The teacher unmuted everyone" }
         assertFalse(engine.isLocalAudioMuted)
     }
+
+    @Test
+    fun aDiscussionTakesTheStudentIntoTheGroupRoomWithItsCountdownAndThePauseBringsItBack() {
+        enter(false)
+        RoomSupport.member("123456789").apply { addProperty("groupId", "101001"); addProperty("groupIndex", 1); addProperty("groupName", "第一组") }
+        val end = System.currentTimeMillis() + 600_000
+        RoomSupport.room("123456789").apply { addProperty("roomStatus", 2); addProperty("timerMode", 2); addProperty("expectEndTimestamp", end) }
+        val group = Teacher("r101-101001-rtm")
+        teacher.send("group-message", mapOf("type" to "discuss-start", "timerMode" to 2, "expectEndTimestamp" to end))
+        waitFor { engine.channel == "r101-101001-rtc" }
+        waitFor { group.heard("peo-in-out", "\"join\"") }
+        waitFor { activity.colorPresenter?.isShowing == true }
+        assertEquals("第一组", activity.colorPresenter!!.contentView.findViewById<TextView>(R.id.tv_group_name).text.toString())
+        assertEquals(View.VISIBLE, activity.colorPresenter!!.contentView.findViewById<View>(R.id.cm_countdown).visibility)
+        assertEquals("Group discussion started", toast())
+
+        RoomSupport.room("123456789").addProperty("roomStatus", 4)
+        teacher.send("group-message", mapOf("type" to "discuss-pause"))
+        waitFor { engine.channel == "r101-rtc" }
+        assertEquals("Group discussion paused", toast())
+        assertEquals("王芳", RoomSupport.member("123456789").get("name").asString)
+        group.leave()
+        RoomSupport.member("123456789").addProperty("groupId", "0")
+        RoomSupport.room("123456789").apply { addProperty("roomStatus", 1); addProperty("timerMode", 0) }
+    }
 }
