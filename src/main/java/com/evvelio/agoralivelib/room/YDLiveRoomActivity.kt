@@ -947,11 +947,11 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
 
     private fun updateRoomTabs() {
         applianceState.setCursorName(repository.mUserName)
-        supportFragmentManager.beginTransaction().run { remove(applianceState);commitAllowingStateLoss() }
+        supportFragmentManager.beginTransaction().run { remove(applianceState);commitNowAllowingStateLoss() }
         supportFragmentManager.beginTransaction().run {
             add(R.id.rl_whiteboard, applianceState)
             show(applianceState)
-            commitAllowingStateLoss()
+            commitNowAllowingStateLoss()
         }
     }
 
