@@ -59,7 +59,9 @@ object RoomSupport {
 
         override fun onConnectionStateChanged(state: Int, reason: Int) {}
         override fun onMessageReceived(message: RtmMessage, peerId: String) {}
-        override fun onMemberJoined(member: RtmChannelMember) {}
+        override fun onMemberJoined(member: RtmChannelMember) {
+            received.add("member-joined " + member.userId)
+        }
         override fun onMemberLeft(member: RtmChannelMember) {}
     }
 
@@ -82,7 +84,7 @@ object RoomSupport {
         AppContext.startWorker()
     }
 
-    /** POST room/join as the entry screens make it; the room's teacher is in its class channel. */
+    /** POST room/join as the entry screens make it; the room's teacher is in its class channel (an assistant joins it unannounced). */
     fun enter(classCode: String): Pair<ActivityController<YDLiveRoomActivity>, Teacher> {
         var room: JoinRoomResEntity? = null
         YDHttp.post("/service/api/interactive/v1/room/join")
@@ -97,7 +99,8 @@ object RoomSupport {
         waitFor { room != null }
         val teacher = Teacher(room!!.rtmChannelName!!)
         val controller = Robolectric.buildActivity(YDLiveRoomActivity::class.java, Intent().putExtra("room_info", room)).setup()
-        waitFor { teacher.heard("peo-in-out", "\"join\"") }
+        if (room!!.role == "ASSISTANT_TEACHER") waitFor { teacher.heard("member-joined", AppConstants.USER_ID) }
+        else waitFor { teacher.heard("peo-in-out", "\"join\"") }
         return controller to teacher
     }
 

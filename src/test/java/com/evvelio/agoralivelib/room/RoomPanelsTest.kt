@@ -130,4 +130,27 @@ class RoomPanelsTest {
         assertEquals(View.GONE, activity.findViewById<View>(R.id.il_tip).visibility)
         assertTrue(app.prefs.AppPrefs.getBoolean("cache_close_status1234567891003"))
     }
+
+    @Test
+    fun theAssistantsGroupPopupListsTheRoomsGroupsAndTakesItIntoThePickedGroup() {
+        StubServerSupport.signIn("2002")
+        val end = System.currentTimeMillis() + 600_000
+        RoomSupport.room("123456789").apply { addProperty("roomStatus", 2); addProperty("timerMode", 2); addProperty("expectEndTimestamp", end) }
+        val (c, t) = RoomSupport.enter("123456789")
+        controller = c
+        teacher = t
+        activity = c.get()
+        waitFor { engine.channel == "r101-rtc" }
+        teacher.send("group-message", mapOf("type" to "discuss-start", "timerMode" to 2, "expectEndTimestamp" to end))
+        waitFor { activity.adapterHelper?.isShowing == true }
+        val list = activity.adapterHelper!!.contentView.findViewById<RecyclerView>(R.id.rv_room_list)
+        list.measure(0, 0)
+        list.layout(0, 0, 1000, 1000)
+        val names = (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.tv_room_name).text.toString() }
+        assertEquals(listOf("主教室", "第一组", "第二组"), names)
+        list.getChildAt(1).findViewById<View>(R.id.iv_into).performClick()
+        waitFor { engine.channel == "r101-101001-rtc" }
+        RoomSupport.member("123456789", "2002").addProperty("groupId", "0")
+        RoomSupport.room("123456789").apply { addProperty("roomStatus", 1); addProperty("timerMode", 0) }
+    }
 }
