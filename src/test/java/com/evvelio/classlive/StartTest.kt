@@ -8,6 +8,7 @@ import android.widget.TextView
 import app.constants.AppConstants
 import app.prefs.AppPrefs
 import app.user.UserSession
+import com.evvelio.usercenter.hall.HallActivity
 import com.evvelio.usercenter.login.LoginActivity
 import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
@@ -71,6 +72,7 @@ class StartTest {
         startLoggedIn(serverToken("live"))
 
         waitFor { routed("/uc/HallActivity") }
+        assertEquals(HallActivity::class.java.name, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.component?.className)
         assertEquals("1001", UserSession.getInstance().userBean.id)
         assertEquals("张小明", UserSession.getInstance().userBean.realName)
         assertEquals("3", AppConstants.USER_UNIT_ID)
