@@ -1,6 +1,7 @@
 package testsupport
 
 import android.content.Intent
+import android.os.Looper
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.constants.AppConstants
@@ -21,12 +22,17 @@ import io.agora.rtm.RtmChannelMember
 import io.agora.rtm.RtmClient
 import io.agora.rtm.RtmClientListener
 import io.agora.rtm.RtmMessage
+import org.junit.After
+import org.junit.Before
+import org.junit.BeforeClass
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowMediaPlayer
 import stubserver.StubServer
 import testsupport.StubServerSupport.waitFor
+import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 
 /** The live room for tests: a student (1003) entering a stub-server room, and the teacher's RTM client. */
@@ -108,5 +114,52 @@ object RoomSupport {
     fun tileNames(activity: YDLiveRoomActivity): List<String> {
         val strip = activity.findViewById<RecyclerView>(R.id.rv_video_list)
         return (0 until strip.childCount).map { strip.getChildAt(it).findViewById<TextView>(R.id.tv_name).text.toString() }
+    }
+}
+
+/** The live-room tests' fixture: the stub server, the student signed in, the room entered with the teacher on RTM, both closed after each test. */
+abstract class RoomTest {
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun server() = StubServerSupport.startServer()
+    }
+
+    protected lateinit var controller: ActivityController<YDLiveRoomActivity>
+    protected lateinit var teacher: RoomSupport.Teacher
+    protected lateinit var activity: YDLiveRoomActivity
+    protected val engine get() = AppContext.worker!!.rtcEngine.rtcEngine
+
+    @Before
+    fun signIn() = RoomSupport.signIn()
+
+    @After
+    fun close() {
+        if (::controller.isInitialized && !activity.isDestroyed) controller.pause().stop().destroy()
+        if (::teacher.isInitialized) teacher.leave()
+    }
+
+    /** Enters the room of classCode; with onStage given, the student is first put on or off stage, and on stage waits for the own tile. */
+    protected fun enter(classCode: String = "123456789", onStage: Boolean? = null): YDLiveRoomActivity {
+        if (onStage != null) RoomSupport.member(classCode).addProperty("onStage", onStage)
+        val (c, t) = RoomSupport.enter(classCode)
+        controller = c
+        teacher = t
+        activity = c.get()
+        if (onStage == true) waitFor { RoomSupport.tileNames(activity) == listOf("王芳") }
+        settle()
+        return activity
+    }
+
+    /** Lets the room's own requests (its delayed ones too) be answered and handled, so that what a test sends next
+     *  doesn't race a reply that would undo it. */
+    protected fun settle() {
+        val calls = YDHttp.getInstance().client.dispatcher()
+        val main = shadowOf(Looper.getMainLooper())
+        repeat(2) {
+            waitFor { calls.runningCallsCount() == 0 && calls.queuedCallsCount() == 0 && main.isIdle }
+            main.idleFor(Duration.ofMillis(600))
+        }
     }
 }

@@ -7,7 +7,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.core.AppContext
 import app.core.whiteboard.manager.BoardManager
-import com.evvelio.agoralivelib.room.YDLiveRoomActivity
 import com.evvelio.whiteboardlib.R
 import com.evvelio.whiteboardlib.entity.BoardEntity
 import com.evvelio.whiteboardlib.entity.BoardStateEntity
@@ -27,21 +26,17 @@ import com.herewhite.sdk.domain.SDKError
 import com.herewhite.sdk.domain.Scene
 import com.idlefish.flutterboost.FlutterBoost
 import com.idlefish.flutterboost.containers.FlutterBoostFragment
-import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import testsupport.RoomSupport
-import testsupport.StubServerSupport
+import testsupport.RoomTest
 import testsupport.StubServerSupport.waitFor
 import xyz.doikki.videoplayer.player.VideoView
 
@@ -51,38 +46,17 @@ import xyz.doikki.videoplayer.player.VideoView
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h600dp-land")
-class WhiteBoardFragmentTest {
+class WhiteBoardFragmentTest : RoomTest() {
 
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun server() = StubServerSupport.startServer()
-    }
-
-    private lateinit var controller: ActivityController<YDLiveRoomActivity>
-    private lateinit var rtm: RoomSupport.Teacher
-    private lateinit var teacher: Room
+    private lateinit var teacherBoard: Room
     private val gson = Gson()
-    private val activity get() = controller.get()
     private val board get() = activity.applianceState
-
-    @Before
-    fun signIn() = RoomSupport.signIn()
-
-    @After
-    fun close() {
-        if (::controller.isInitialized && !activity.isDestroyed) controller.pause().stop().destroy()
-        if (::rtm.isInitialized) rtm.leave()
-    }
 
     private fun enterClass(canWrite: Boolean = true) {
         RoomSupport.member("123456789").addProperty("canWrite", canWrite)
-        RoomSupport.member("123456789").addProperty("onStage", true)
-        val (c, t) = RoomSupport.enter("123456789")
-        controller = c
-        rtm = t
+        enter(onStage = true)
         waitFor { board.boardManager.isRoomJoined() && board.operable == canWrite }
-        teacher = join("wb-r101", "wb-token-r101")
+        teacherBoard = join("wb-r101", "wb-token-r101")
     }
 
     private fun join(uuid: String, token: String): Room {
@@ -109,10 +83,10 @@ class WhiteBoardFragmentTest {
     )
 
     private fun teacherShows(vararg children: BoardEntity) {
-        teacher.setGlobalState(BoardStateEntity(0f, "2001", null, children[0].id, 1, arrayListOf(*children), false, 1920f, 1080f))
+        teacherBoard.setGlobalState(BoardStateEntity(0f, "2001", null, children[0].id, 1, arrayListOf(*children), false, 1920f, 1080f))
     }
 
-    private fun teacherState(): BoardStateEntity = teacher.globalState as BoardStateEntity
+    private fun teacherState(): BoardStateEntity = teacherBoard.globalState as BoardStateEntity
 
     private fun window(id: String): View = board.boardViewMap.getValue(id).whiteboardView
 
@@ -185,14 +159,14 @@ class WhiteBoardFragmentTest {
     fun coursewareVideoPlaysAndPausesWithTheTeacher() {
         enterClass()
         val events = ArrayList<Any>()
-        teacher.addMagixEventListener(WhiteBoardFragment.VIDEO_EVENT, EventListener { events.add(it.payload) })
+        teacherBoard.addMagixEventListener(WhiteBoardFragment.VIDEO_EVENT, EventListener { events.add(it.payload) })
         teacherShows(child("\"childType\":\"video\",\"id\":\"video-1\",\"roomId\":\"\",\"src\":\"http://127.0.0.1/files/lesson.mp4\""))
         waitFor { board.boardViewMap.containsKey("video-1") }
         val video = window("video-1").findViewById<VideoView>(R.id.vv_video)
         window("video-1").findViewById<View>(R.id.iv_play).performClick()
         waitFor { video.isPlaying && events.isNotEmpty() }
         assertEquals("play", (events[0] as Map<*, *>)["type"])
-        teacher.dispatchMagixEvent(AkkoEvent(WhiteBoardFragment.VIDEO_EVENT, mapOf("boardId" to "video-1", "userId" to "2001", "type" to "pause")))
+        teacherBoard.dispatchMagixEvent(AkkoEvent(WhiteBoardFragment.VIDEO_EVENT, mapOf("boardId" to "video-1", "userId" to "2001", "type" to "pause")))
         waitFor { !video.isPlaying }
     }
 
@@ -202,9 +176,9 @@ class WhiteBoardFragmentTest {
         val engine = AppContext.worker!!.rtcEngine.rtcEngine
         teacherShows(child("\"childType\":\"audio\",\"id\":\"audio-1\",\"roomId\":\"\",\"src\":\"http://127.0.0.1/files/lesson.mp3\""))
         waitFor { board.boardViewMap.containsKey("audio-1") }
-        teacher.dispatchMagixEvent(AkkoEvent(WhiteBoardFragment.AUDIO_EVENT, mapOf("boardId" to "audio-1", "userId" to "2001", "type" to "play")))
+        teacherBoard.dispatchMagixEvent(AkkoEvent(WhiteBoardFragment.AUDIO_EVENT, mapOf("boardId" to "audio-1", "userId" to "2001", "type" to "play")))
         waitFor { engine.playbackSignalVolume == 3 }
-        teacher.dispatchMagixEvent(AkkoEvent(WhiteBoardFragment.AUDIO_EVENT, mapOf("boardId" to "audio-1", "userId" to "2001", "type" to "pause")))
+        teacherBoard.dispatchMagixEvent(AkkoEvent(WhiteBoardFragment.AUDIO_EVENT, mapOf("boardId" to "audio-1", "userId" to "2001", "type" to "pause")))
         waitFor { engine.playbackSignalVolume == 100 }
     }
 

@@ -4,58 +4,25 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.core.AppContext
 import com.evvelio.agoralivelib.R
 import io.agora.rtc.Constants
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 import testsupport.RoomSupport
 import testsupport.RoomSupport.Teacher
 import testsupport.RoomSupport.tileNames
-import testsupport.StubServerSupport
+import testsupport.RoomTest
 import testsupport.StubServerSupport.waitFor
 import xyz.doikki.videoplayer.player.VideoView
 
 @RunWith(RobolectricTestRunner::class)
-class ClassroomMessagesTest {
+class ClassroomMessagesTest : RoomTest() {
 
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun server() = StubServerSupport.startServer()
-    }
-
-    private lateinit var controller: ActivityController<YDLiveRoomActivity>
-    private lateinit var teacher: Teacher
-    private lateinit var activity: YDLiveRoomActivity
-    private val engine get() = AppContext.worker!!.rtcEngine.rtcEngine
-
-    @Before
-    fun signIn() = RoomSupport.signIn()
-
-    @After
-    fun close() {
-        if (::controller.isInitialized && !activity.isDestroyed) controller.pause().stop().destroy()
-        if (::teacher.isInitialized) teacher.leave()
-    }
-
-    private fun enter(onStage: Boolean) {
-        RoomSupport.member("123456789").addProperty("onStage", onStage)
-        val (c, t) = RoomSupport.enter("123456789")
-        controller = c
-        teacher = t
-        activity = c.get()
-        if (onStage) waitFor { tileNames(activity) == listOf("王芳") }
-    }
 
     private fun toast(): String? = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.tv_content)?.text?.toString()
 
@@ -63,7 +30,7 @@ class ClassroomMessagesTest {
 
     @Test
     fun delayAndClassmatesComingAndGoingAreToasted() {
-        enter(false)
+        enter(onStage = false)
         teacher.send("broadcast-class-delay", mapOf("delayMinute" to 10, "endTime" to 0))
         waitFor { toast() == "Class is delayed by 10 minutes" }
         teacher.send("peo-in-out", mapOf("type" to "join", "obj" to mapOf("username" to "李华", "uid" to "1002")))
@@ -74,7 +41,7 @@ class ClassroomMessagesTest {
 
     @Test
     fun beingRemovedToastsAndClosesTheRoom() {
-        enter(false)
+        enter(onStage = false)
         teacher.send("removeStudent", mapOf("id" to "1002", "banEnter" to false))
         teacher.send("removeStudent", mapOf("id" to "1003", "banEnter" to true))
         waitFor { activity.isFinishing }
@@ -83,7 +50,7 @@ class ClassroomMessagesTest {
 
     @Test
     fun raisingTheHandTellsTheTeacherAndTheServerAndLowersAfterFiveSeconds() {
-        enter(false)
+        enter(onStage = false)
         activity.findViewById<View>(R.id.ll_handsup).performClick()
         assertEquals("5", activity.findViewById<TextView>(R.id.tv_count).text.toString())
         assertFalse(activity.findViewById<View>(R.id.ll_handsup).isEnabled)
@@ -97,7 +64,7 @@ class ClassroomMessagesTest {
 
     @Test
     fun aRewardCountsOnTheTileAndPlaysTheSound() {
-        enter(true)
+        enter(onStage = true)
         assertEquals("2", ownTile().findViewById<TextView>(R.id.tv_reword).text.toString())
         teacher.send("change-reward", mapOf("type" to "reward", "userIds" to "1003"))
         waitFor { ownTile().findViewById<TextView>(R.id.tv_reword).text.toString() == "3" }
@@ -106,7 +73,7 @@ class ClassroomMessagesTest {
 
     @Test
     fun goingOnAndOffStageChangesTheRtcRoleAndTheTile() {
-        enter(false)
+        enter(onStage = false)
         assertEquals(Constants.CLIENT_ROLE_AUDIENCE, engine.clientRole)
         RoomSupport.member("123456789").addProperty("onStage", true)
         teacher.send("change-stage-action", mapOf("role" to 1, "uid" to 1003))
@@ -126,12 +93,15 @@ class ClassroomMessagesTest {
 
     @Test
     fun writePermissionShowsTheLockAndTheToolsAndIsTakenBack() {
-        enter(true)
+        enter(onStage = true)
+        // The teacher's grant is kept by the server too, so the room's own reload of the user agrees with it.
+        RoomSupport.member("123456789").addProperty("canWrite", true)
         teacher.send("change-ban", mapOf("type" to "toggleAuthority", "senderId" to "2001", "uid" to "1003", "canWrite" to true))
         waitFor { toast() == "You may write on the whiteboard now" }
         assertEquals(View.VISIBLE, ownTile().findViewById<ImageView>(R.id.iv_lock).visibility)
         waitFor { activity.findViewById<View>(R.id.ll_oper).visibility == View.VISIBLE }
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.ll_color).visibility)
+        RoomSupport.member("123456789").addProperty("canWrite", false)
         teacher.send("change-ban", mapOf("type" to "toggleAuthority", "senderId" to "2001", "uid" to "1003", "canWrite" to false))
         waitFor { toast() == "Whiteboard writing was taken back" }
         assertEquals(View.GONE, ownTile().findViewById<ImageView>(R.id.iv_lock).visibility)
@@ -140,7 +110,7 @@ class ClassroomMessagesTest {
 
     @Test
     fun theTeachersMuteAndCameraOrdersReachTheEngineAndTheTile() {
-        enter(true)
+        enter(onStage = true)
         teacher.send("change-audio-video", mapOf("type" to "changeAudio", "value" to true, "isAll" to true))
         waitFor { toast() == "The teacher muted everyone" }
         assertTrue(engine.isLocalAudioMuted)
@@ -154,7 +124,7 @@ class ClassroomMessagesTest {
 
     @Test
     fun aDiscussionTakesTheStudentIntoTheGroupRoomWithItsCountdownAndThePauseBringsItBack() {
-        enter(false)
+        enter(onStage = false)
         RoomSupport.member("123456789").apply { addProperty("groupId", "101001"); addProperty("groupIndex", 1); addProperty("groupName", "第一组") }
         val end = System.currentTimeMillis() + 600_000
         RoomSupport.room("123456789").apply { addProperty("roomStatus", 2); addProperty("timerMode", 2); addProperty("expectEndTimestamp", end) }
@@ -167,6 +137,7 @@ class ClassroomMessagesTest {
         assertEquals(View.VISIBLE, activity.colorPresenter!!.contentView.findViewById<View>(R.id.cm_countdown).visibility)
         assertEquals("Group discussion started", toast())
 
+        settle()
         RoomSupport.room("123456789").addProperty("roomStatus", 4)
         teacher.send("group-message", mapOf("type" to "discuss-pause"))
         waitFor { engine.channel == "r101-rtc" }

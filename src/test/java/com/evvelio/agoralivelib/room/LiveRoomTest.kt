@@ -3,55 +3,24 @@ package com.evvelio.agoralivelib.room
 import android.view.KeyEvent
 import android.view.View
 import android.widget.TextView
-import app.core.AppContext
 import app.dialog.TipDialog
 import com.evvelio.agoralivelib.R
 import io.agora.rtc.Constants
 import io.agora.rtc.RtcEngine
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.android.controller.ActivityController
 import testsupport.RoomSupport
-import testsupport.RoomSupport.Teacher
 import testsupport.RoomSupport.tileNames
+import testsupport.RoomTest
 import testsupport.StubServerSupport
 import testsupport.StubServerSupport.waitFor
 
 @RunWith(RobolectricTestRunner::class)
-class LiveRoomTest {
-
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun server() = StubServerSupport.startServer()
-    }
-
-    private lateinit var controller: ActivityController<YDLiveRoomActivity>
-    private lateinit var teacher: Teacher
-    private val engine get() = AppContext.worker!!.rtcEngine.rtcEngine
-
-    @Before
-    fun signIn() = RoomSupport.signIn()
-
-    @After
-    fun close() {
-        if (::controller.isInitialized && !controller.get().isDestroyed) controller.pause().stop().destroy()
-        if (::teacher.isInitialized) teacher.leave()
-    }
-
-    private fun enter(classCode: String): YDLiveRoomActivity {
-        val (c, t) = RoomSupport.enter(classCode)
-        controller = c
-        teacher = t
-        return c.get()
-    }
+class LiveRoomTest : RoomTest() {
 
     @Test
     fun enteringJoinsRtcAndRtmWithTheRoomsChannelAndTokenAndShowsTheUsersTile() {

@@ -18,50 +18,23 @@ import com.herewhite.sdk.WhiteboardView
 import com.herewhite.sdk.domain.Promise
 import com.herewhite.sdk.domain.SDKError
 import io.agora.rtc.RtcEngine
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.android.controller.ActivityController
-import testsupport.RoomSupport
-import testsupport.RoomSupport.Teacher
 import testsupport.RoomSupport.tileNames
-import testsupport.StubServerSupport
+import testsupport.RoomTest
 import testsupport.StubServerSupport.waitFor
 
 /** What the teacher puts on the whiteboard area: the answer sheet, video windows and the shared screen. */
 @RunWith(RobolectricTestRunner::class)
-class RoomBoardTest {
-
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun server() = StubServerSupport.startServer()
-    }
-
-    private lateinit var controller: ActivityController<YDLiveRoomActivity>
-    private lateinit var teacher: Teacher
-    private lateinit var activity: YDLiveRoomActivity
+class RoomBoardTest : RoomTest() {
 
     @Before
-    fun enter() {
-        RoomSupport.signIn()
-        RoomSupport.member("123456789").addProperty("onStage", true)
-        val (c, t) = RoomSupport.enter("123456789")
-        controller = c
-        teacher = t
-        activity = c.get()
-        waitFor { tileNames(activity) == listOf("王芳") }
-    }
-
-    @After
-    fun close() {
-        if (!activity.isDestroyed) controller.pause().stop().destroy()
-        teacher.leave()
+    fun enterOnStage() {
+        enter(onStage = true)
     }
 
     private fun teacherBoard(): Room {

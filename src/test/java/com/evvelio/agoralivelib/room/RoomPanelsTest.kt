@@ -9,56 +9,25 @@ import app.dialog.TipDialog
 import com.evvelio.agoralivelib.R
 import io.agora.rtc.IRtcEngineEventHandler
 import io.agora.rtc.RtcEngine
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import stubserver.StubServer
 import testsupport.RoomSupport
 import testsupport.RoomSupport.Teacher
 import testsupport.RoomSupport.tileNames
+import testsupport.RoomTest
 import testsupport.StubServerSupport
 import testsupport.StubServerSupport.waitFor
 
 @RunWith(RobolectricTestRunner::class)
-class RoomPanelsTest {
+class RoomPanelsTest : RoomTest() {
 
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun server() = StubServerSupport.startServer()
-    }
-
-    private lateinit var controller: ActivityController<YDLiveRoomActivity>
-    private lateinit var teacher: Teacher
-    private lateinit var activity: YDLiveRoomActivity
-    private val engine get() = AppContext.worker!!.rtcEngine.rtcEngine
     private val rtcEvents get() = AppContext.worker!!.rtcEngine.mRtcEventHandler
-
-    @Before
-    fun signIn() = RoomSupport.signIn()
-
-    @After
-    fun close() {
-        if (::controller.isInitialized && !activity.isDestroyed) controller.pause().stop().destroy()
-        if (::teacher.isInitialized) teacher.leave()
-    }
-
-    private fun enter() {
-        RoomSupport.member("123456789").addProperty("onStage", true)
-        val (c, t) = RoomSupport.enter("123456789")
-        controller = c
-        teacher = t
-        activity = c.get()
-        waitFor { tileNames(activity) == listOf("王芳") }
-    }
 
     private fun settings(): View {
         activity.findViewById<View>(R.id.ll_setting).performClick()
@@ -67,7 +36,7 @@ class RoomPanelsTest {
 
     @Test
     fun theSettingsPopupTogglesTheOwnMicrophoneThroughTheServerHidesTheSeatsAndOffersLeaving() {
-        enter()
+        enter(onStage = true)
         assertTrue(engine.isLocalAudioMuted)
         settings().findViewById<ImageView>(com.evvelio.whiteboardlib.R.id.iv_microphone).performClick()
         waitFor { !engine.isLocalAudioMuted }
@@ -84,7 +53,7 @@ class RoomPanelsTest {
     @Test
     fun closingOtherVideosMutesTheOtherStudentsTiles() {
         RoomSupport.member("123456789", "1005").addProperty("onStage", true)
-        enter()
+        enter(onStage = true)
         RtcEngine.remoteUserJoined("r101-rtc", 1005)
         waitFor { tileNames(activity) == listOf("王芳", "孙强") }
         settings().findViewById<ImageView>(com.evvelio.whiteboardlib.R.id.iv_close_view).performClick()
@@ -96,7 +65,7 @@ class RoomPanelsTest {
 
     @Test
     fun theMemberListPagesTheRoomsStudentsFromTheServer() {
-        enter()
+        enter(onStage = true)
         waitFor { activity.findViewById<View>(R.id.ll_member).visibility == View.VISIBLE }
         activity.findViewById<View>(R.id.ll_member).performClick()
         val popup = activity.groupManager!!.contentView
@@ -108,7 +77,7 @@ class RoomPanelsTest {
 
     @Test
     fun networkQualityAndStatsReachTheIconAndTheNetworkPopup() {
-        enter()
+        enter(onStage = true)
         rtcEvents.onNetworkQuality(0, 6, 6)
         val report = activity.findViewById<ImageView>(R.id.iv_report)
         waitFor { shadowOf(report.drawable).createdFromResId == R.drawable.network_poor_icon }
@@ -123,7 +92,7 @@ class RoomPanelsTest {
     fun aBusyDeviceIsOfferedToCloseTheOtherVideos() {
         StubServer.data().getAsJsonObject("config").getAsJsonObject("demotionConfigDTO").addProperty("demotionInterval", 100)
         RoomSupport.signIn()
-        enter()
+        enter(onStage = true)
         rtcEvents.onRtcStats(IRtcEngineEventHandler.RtcStats().apply { cpuTotalUsage = 95.0 })
         waitFor { activity.findViewById<View>(R.id.il_tip).visibility == View.VISIBLE }
         activity.findViewById<View>(R.id.tv_close_video).performClick()
@@ -136,10 +105,7 @@ class RoomPanelsTest {
         StubServerSupport.signIn("2002")
         val end = System.currentTimeMillis() + 600_000
         RoomSupport.room("123456789").apply { addProperty("roomStatus", 2); addProperty("timerMode", 2); addProperty("expectEndTimestamp", end) }
-        val (c, t) = RoomSupport.enter("123456789")
-        controller = c
-        teacher = t
-        activity = c.get()
+        enter()
         waitFor { engine.channel == "r101-rtc" }
         teacher.send("group-message", mapOf("type" to "discuss-start", "timerMode" to 2, "expectEndTimestamp" to end))
         waitFor { activity.adapterHelper?.isShowing == true }
@@ -148,6 +114,7 @@ class RoomPanelsTest {
         list.layout(0, 0, 1000, 1000)
         val names = (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.tv_room_name).text.toString() }
         assertEquals(listOf("主教室", "第一组", "第二组"), names)
+        settle()
         list.getChildAt(1).findViewById<View>(R.id.iv_into).performClick()
         waitFor { engine.channel == "r101-101001-rtc" }
         RoomSupport.member("123456789", "2002").addProperty("groupId", "0")
