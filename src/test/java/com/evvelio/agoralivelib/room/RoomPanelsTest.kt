@@ -105,19 +105,22 @@ class RoomPanelsTest : RoomTest() {
         StubServerSupport.signIn("2002")
         val end = System.currentTimeMillis() + 600_000
         RoomSupport.room("123456789").apply { addProperty("roomStatus", 2); addProperty("timerMode", 2); addProperty("expectEndTimestamp", end) }
-        enter()
-        waitFor { engine.channel == "r101-rtc" }
-        teacher.send("group-message", mapOf("type" to "discuss-start", "timerMode" to 2, "expectEndTimestamp" to end))
-        waitFor { activity.adapterHelper?.isShowing == true }
-        val list = activity.adapterHelper!!.contentView.findViewById<RecyclerView>(R.id.rv_room_list)
-        list.measure(0, 0)
-        list.layout(0, 0, 1000, 1000)
-        val names = (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.tv_room_name).text.toString() }
-        assertEquals(listOf("主教室", "第一组", "第二组"), names)
-        settle()
-        list.getChildAt(1).findViewById<View>(R.id.iv_into).performClick()
-        waitFor { engine.channel == "r101-101001-rtc" }
-        RoomSupport.member("123456789", "2002").addProperty("groupId", "0")
-        RoomSupport.room("123456789").apply { addProperty("roomStatus", 1); addProperty("timerMode", 0) }
+        try {
+            enter()
+            waitFor { engine.channel == "r101-rtc" }
+            teacher.send("group-message", mapOf("type" to "discuss-start", "timerMode" to 2, "expectEndTimestamp" to end))
+            waitFor { activity.adapterHelper?.isShowing == true }
+            val list = activity.adapterHelper!!.contentView.findViewById<RecyclerView>(R.id.rv_room_list)
+            list.measure(0, 0)
+            list.layout(0, 0, 1000, 1000)
+            val names = (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.tv_room_name).text.toString() }
+            assertEquals(listOf("主教室", "第一组", "第二组"), names)
+            settle()
+            list.getChildAt(1).findViewById<View>(R.id.iv_into).performClick()
+            waitFor { engine.channel == "r101-101001-rtc" }
+        } finally {
+            RoomSupport.member("123456789", "2002").addProperty("groupId", "0")
+            RoomSupport.room("123456789").apply { addProperty("roomStatus", 1); addProperty("timerMode", 0) }
+        }
     }
 }
