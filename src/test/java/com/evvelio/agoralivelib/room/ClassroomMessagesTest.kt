@@ -124,8 +124,9 @@ class ClassroomMessagesTest : RoomTest() {
 
     @Test
     fun aDiscussionTakesTheStudentIntoTheGroupRoomWithItsCountdownAndThePauseBringsItBack() {
-        enter(onStage = false)
+        // The student is in a group when entering, as the teacher's grouping left them.
         RoomSupport.member("123456789").apply { addProperty("groupId", "101001"); addProperty("groupIndex", 1); addProperty("groupName", "第一组") }
+        enter(onStage = false)
         val end = System.currentTimeMillis() + 600_000
         RoomSupport.room("123456789").apply { addProperty("roomStatus", 2); addProperty("timerMode", 2); addProperty("expectEndTimestamp", end) }
         val group = Teacher("r101-101001-rtm")
