@@ -175,12 +175,14 @@ public final class RtcEngineWrapper extends BaseManager<RtcEngine>{
                     joinParams.get("channelId"),
                     joinParams.get("userExtra"),
                     Integer.parseInt(joinParams.get("userId")));
+            // Stored after the join call is issued, so the next call sees it as already joined.
+            this.joinParams = joinParams;
         } else {
+            // Stored before leaving: onLeaveChannel comes on the engine's event thread and rejoins with them.
+            this.joinParams = joinParams;
             engine.stopPreview();
             engine.leaveChannel();
         }
-        // Stored after the join call is issued, so the next call sees it as already joined.
-        this.joinParams = joinParams;
 
     }
 
