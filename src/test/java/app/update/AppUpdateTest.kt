@@ -68,7 +68,7 @@ class AppUpdateTest {
         UpdateManager.initUpdate(activity)
         waitFor { dialog() != null }
         val dialog = dialog()!!
-        assertEquals("New version V3.4.0", dialog.view(R.id.tv_version).text.toString())
+        assertEquals("发现新版本V3.4.0", dialog.view(R.id.tv_version).text.toString())
         assertEquals(update().get("description").asString, dialog.view(R.id.tv_des).text.toString())
         assertEquals(View.VISIBLE, dialog.view(R.id.tv_quit_update).visibility)
 

@@ -25,7 +25,7 @@ public class FlutterBoostActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         TextView page = new TextView(this);
-        page.setText("Flutter page " + getUrl() + " " + getUrlParams());
+        page.setText("Flutter 页面 " + getUrl() + " " + getUrlParams());
         setContentView(page);
     }
 

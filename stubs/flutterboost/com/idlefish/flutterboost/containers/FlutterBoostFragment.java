@@ -20,7 +20,7 @@ public class FlutterBoostFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         TextView page = new TextView(inflater.getContext());
-        page.setText("Flutter page " + getUrl() + " " + getUrlParams());
+        page.setText("Flutter 页面 " + getUrl() + " " + getUrlParams());
         return page;
     }
 

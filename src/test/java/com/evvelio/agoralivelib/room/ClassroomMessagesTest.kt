@@ -32,11 +32,11 @@ class ClassroomMessagesTest : RoomTest() {
     fun delayAndClassmatesComingAndGoingAreToasted() {
         enter(onStage = false)
         teacher.send("broadcast-class-delay", mapOf("delayMinute" to 10, "endTime" to 0))
-        waitFor { toast() == "Class is delayed by 10 minutes" }
+        waitFor { toast() == "课堂已延时10分钟" }
         teacher.send("peo-in-out", mapOf("type" to "join", "obj" to mapOf("username" to "李华", "uid" to "1002")))
-        waitFor { toast() == "李华 entered the classroom" }
+        waitFor { toast() == "李华进入了课堂" }
         teacher.send("peo-in-out", mapOf("type" to "leave", "obj" to mapOf("username" to "李华", "uid" to "1002")))
-        waitFor { toast() == "李华 left the classroom" }
+        waitFor { toast() == "李华离开了课堂" }
     }
 
     @Test
@@ -45,7 +45,7 @@ class ClassroomMessagesTest : RoomTest() {
         teacher.send("removeStudent", mapOf("id" to "1002", "banEnter" to false))
         teacher.send("removeStudent", mapOf("id" to "1003", "banEnter" to true))
         waitFor { activity.isFinishing }
-        assertEquals("You were removed from the classroom and may not come back", toast())
+        assertEquals("您已被移出课堂，且无法再次进入", toast())
     }
 
     @Test
@@ -97,13 +97,13 @@ class ClassroomMessagesTest : RoomTest() {
         // The teacher's grant is kept by the server too, so the room's own reload of the user agrees with it.
         RoomSupport.member("123456789").addProperty("canWrite", true)
         teacher.send("change-ban", mapOf("type" to "toggleAuthority", "senderId" to "2001", "uid" to "1003", "canWrite" to true))
-        waitFor { toast() == "You may write on the whiteboard now" }
+        waitFor { toast() == "您现在可以在白板上书写了" }
         assertEquals(View.VISIBLE, ownTile().findViewById<ImageView>(R.id.iv_lock).visibility)
         waitFor { activity.findViewById<View>(R.id.ll_oper).visibility == View.VISIBLE }
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.ll_color).visibility)
         RoomSupport.member("123456789").addProperty("canWrite", false)
         teacher.send("change-ban", mapOf("type" to "toggleAuthority", "senderId" to "2001", "uid" to "1003", "canWrite" to false))
-        waitFor { toast() == "Whiteboard writing was taken back" }
+        waitFor { toast() == "白板书写权限已被收回" }
         assertEquals(View.GONE, ownTile().findViewById<ImageView>(R.id.iv_lock).visibility)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.ll_oper).visibility)
     }
@@ -112,13 +112,13 @@ class ClassroomMessagesTest : RoomTest() {
     fun theTeachersMuteAndCameraOrdersReachTheEngineAndTheTile() {
         enter(onStage = true)
         teacher.send("change-audio-video", mapOf("type" to "changeAudio", "value" to true, "isAll" to true))
-        waitFor { toast() == "The teacher muted everyone" }
+        waitFor { toast() == "老师已开启全员静音" }
         assertTrue(engine.isLocalAudioMuted)
         teacher.send("change-audio-video", mapOf("userIds" to listOf("1003"), "type" to "changeVideo", "value" to true, "isAll" to false))
         waitFor { engine.isLocalVideoMuted }
         assertEquals(View.VISIBLE, ownTile().findViewById<View>(R.id.iv_default).visibility)
         teacher.send("change-audio-video", mapOf("type" to "changeAudio", "value" to false, "isAll" to true))
-        waitFor { toast() == "The teacher unmuted everyone" }
+        waitFor { toast() == "老师已解除全员静音" }
         assertFalse(engine.isLocalAudioMuted)
     }
 
@@ -136,13 +136,13 @@ class ClassroomMessagesTest : RoomTest() {
         waitFor { activity.colorPresenter?.isShowing == true }
         assertEquals("第一组", activity.colorPresenter!!.contentView.findViewById<TextView>(R.id.tv_group_name).text.toString())
         assertEquals(View.VISIBLE, activity.colorPresenter!!.contentView.findViewById<View>(R.id.cm_countdown).visibility)
-        assertEquals("Group discussion started", toast())
+        assertEquals("分组讨论已开始", toast())
 
         settle()
         RoomSupport.room("123456789").addProperty("roomStatus", 4)
         teacher.send("group-message", mapOf("type" to "discuss-pause"))
         waitFor { engine.channel == "r101-rtc" }
-        assertEquals("Group discussion paused", toast())
+        assertEquals("分组讨论已暂停", toast())
         assertEquals("王芳", RoomSupport.member("123456789").get("name").asString)
         group.leave()
         RoomSupport.member("123456789").addProperty("groupId", "0")

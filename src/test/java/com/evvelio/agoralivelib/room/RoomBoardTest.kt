@@ -75,8 +75,8 @@ class RoomBoardTest : RoomTest() {
         board.setGlobalState(BoardStateEntity(0f, "teacher", null, "qa-1", 1, arrayListOf(qa(3)), false, 1920f, 1080f))
         waitFor { sheet(R.id.ll_result).visibility == View.VISIBLE }
         val result = sheet(R.id.ll_result)
-        assertEquals("Correct", result.findViewById<TextView>(R.id.tv_status).text.toString())
-        assertEquals("1/4 people", result.findViewById<TextView>(R.id.tv_reply_answer).text.toString())
+        assertEquals("正确", result.findViewById<TextView>(R.id.tv_status).text.toString())
+        assertEquals("1/4 人", result.findViewById<TextView>(R.id.tv_reply_answer).text.toString())
     }
 
     @Test

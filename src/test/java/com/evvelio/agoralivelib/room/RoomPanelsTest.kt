@@ -71,8 +71,8 @@ class RoomPanelsTest : RoomTest() {
         val popup = activity.groupManager!!.contentView
         val list = popup.findViewById<RecyclerView>(R.id.rv_user_list)
         waitFor { list.adapter!!.itemCount == 4 }
-        assertEquals("Students 4, in class 3", popup.findViewById<TextView>(R.id.tv_count).text.toString())
-        assertEquals("Teacher: 陈老师", popup.findViewById<TextView>(R.id.tv_name).text.toString())
+        assertEquals("学生4人，在线3人", popup.findViewById<TextView>(R.id.tv_count).text.toString())
+        assertEquals("老师：陈老师", popup.findViewById<TextView>(R.id.tv_name).text.toString())
     }
 
     @Test
@@ -85,7 +85,7 @@ class RoomPanelsTest : RoomTest() {
         StubServerSupport.waitFor { true }
         report.performClick()
         val tip = shadowOf(activity.application).latestPopupWindow.contentView.findViewById<TextView>(R.id.tv_tip)
-        assertEquals("Delay 120 ms, loss 3%", tip.text.toString())
+        assertEquals("延迟 120ms，丢包率 3%", tip.text.toString())
     }
 
     @Test
