@@ -133,16 +133,14 @@ class GarbeZoAdapter(layoutResId: Int, courseDetailList: ArrayList<GarbeZoEntity
                         // that leaves status 2 can keep ticking with this formatter.
                         helper.getView<Chronometer>(R.id.cm_time).onChronometerTickListener = Chronometer.OnChronometerTickListener {
                             //自定义显示格式
-                            val time = System.currentTimeMillis() - it.base
+                            val time = Math.abs(System.currentTimeMillis() - it.base)
                             val h = (time / 3600000).toInt()
                             val m = ((time - h * 3600000).toInt() / 60000)
                             val s = ((time - h * 3600000 - m * 60000).toInt() / 1000)
                             val hh = if (h < 10) "0" + h else h.toString() + ""
                             val mm = if (m < 10) "0" + m else m.toString() + ""
                             val ss = if (s < 10) "0" + s else "" + s
-                            // Reuses the "after N minutes" string with an hh:mm:ss text, so the
-                            // format string must accept a string argument here while line 107
-                            // passes a Long.
+                            // Reuses the "after N minutes" string (%s) with an hh:mm:ss text.
                             helper.getView<Chronometer>(R.id.cm_time).text = String.format(context.getString(R.string.uc_after_min_start), hh + ":" + mm + ":" + ss)
 
                         }

@@ -2169,7 +2169,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                         // 显示提示
                         ToastUtils.showString(getString(R.string.live_discuss_start))
                         // A null groupId or a groupId of "0" means the user has no group, so no
-                        // answers are fetched.
+                        // group room is joined.
                         if (localUser?.groupId != null && localUser?.groupId != "0" && !!canManage) {
                             boardListener?.joinGroupRoom(localUser?.groupId?.toLong(), ResultCallback2 { onRoomJoined(it) })
                         }

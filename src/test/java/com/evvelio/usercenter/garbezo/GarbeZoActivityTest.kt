@@ -2,6 +2,7 @@ package com.evvelio.usercenter.garbezo
 
 import android.Manifest
 import android.view.View
+import android.widget.Chronometer
 import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
 import app.garbezo.GarbeZoAdapter
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import stubserver.StubServer
 import testsupport.StubServerSupport.navigation
 import testsupport.StubServerSupport.signIn
 import testsupport.StubServerSupport.startServer
@@ -33,16 +35,24 @@ class GarbeZoActivityTest {
         signIn("1001")
         shadowOf(RuntimeEnvironment.getApplication())
             .grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+        val soon = StubServer.data().getAsJsonArray("rooms").map { it.asJsonObject }.first { it.get("id").asString == "r203" }
+        soon.addProperty("startTime", System.currentTimeMillis() + 600_000)
         val activity = Robolectric.buildActivity(GarbeZoActivity::class.java).setup().get()
         val list = activity.findViewById<RecyclerView>(R.id.rv_course_detail_list)
         val adapter = list.adapter as GarbeZoAdapter
         waitFor { adapter.data.size == 3 }
-        fun click(roomId: String, viewId: Int) {
+        fun row(roomId: String): View {
             val position = adapter.data.indexOfFirst { it.id == roomId }
             list.scrollToPosition(position)
             waitFor { list.findViewHolderForAdapterPosition(position) != null }
-            list.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(viewId).performClick()
+            return list.findViewHolderForAdapterPosition(position)!!.itemView
         }
+        fun click(roomId: String, viewId: Int) = row(roomId).findViewById<View>(viewId).performClick()
+
+        // A room that starts in ten minutes counts down to its start.
+        val countdown = row("r203").findViewById<Chronometer>(R.id.cm_time)
+        countdown.onChronometerTickListener.onChronometerTick(countdown)
+        assertTrue(countdown.text.toString(), Regex("距开课 00:(09:[0-5]\\d|10:00)").matches(countdown.text))
 
         click("r201", R.id.tv_live_enter)
         waitFor { navigation("/agoralivelib/YDLiveRoomActivity") != null }
