@@ -846,7 +846,7 @@ class WhiteBoardFragment : BaseFragment(), WhiteBoardCallback {
                 if (map["paused"].toString() == "false") {
                     if (!videoView.isPlaying) {
                         info.whiteboardView.findViewById<ImageView>(R.id.iv_play)?.setImageResource(R.drawable.pause_icon)
-                        // Play state 5 is resumed with u(true), other states with C().
+                        // Play state 5 is resumed with replay(true), other states with start().
                         if (videoView.currentPlayState == 5) {
                             videoView.replay(true)
                         } else {

@@ -24,7 +24,7 @@ class UserStateUpdateRunnable(private val user: RoomUserEntity, private val acti
             activity.localUser = user
         }
 
-        // In video room mode the local user is refreshed from updatedUser and processing stops, so
+        // For an assistant the local user is refreshed from updatedUser and processing stops, so
         // on-stage handling below never applies to self.
         if (activity.dialogShowing && uid == activity.repository.mUid) {
             activity.toggleToolPanel(updatedUser.canWrite)

@@ -311,7 +311,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
     private var boardListener: RoomApi? = null
 
     /**
-     * These three have no initializer and are set only in the init block below. Kotlin needs that
+     * isRoomReady has no initializer and is set only in the init block below. Kotlin needs that
      * assignment before any use.
      */
     var canManage = false
@@ -429,8 +429,8 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
     }
 
     /**
-     * While a dialog is showing, the board is kept in currentBoard and handed on as pending
-     * instead of started.
+     * While a dialog is showing, the board is kept in currentBoard and its answer overview
+     * fetched instead of the student answers.
      */
     override fun onQaStarted(boardEntity: BoardEntity?) {
         findCachedViewById(R.id.il_answer_sheet).visibility = View.VISIBLE
@@ -663,7 +663,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                     videoItem,
                     downStageUsers
                 )
-                // The user popup is only shown when downStageUsersInfo has entries.
+                // The centred animation only plays when downStageUsersInfo has entries.
                 if (!rtmRewardEntity?.downStageUsersInfo.isNullOrEmpty()) {
                     playSvgaAnimation(videoItem)
                 }
@@ -977,7 +977,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
     override fun onRoomConnected() {
         updateWhiteboardSize()
         restoreWindows()
-        // forwardUserLeave runs 300 ms after the whiteboard resize and window restore, while
+        // updateSelectedTool runs 300 ms after the whiteboard resize and window restore, while
         // camera enabling happens at once.
         uiHandler.postDelayed({ updateSelectedTool() }, 300L)
         isCameraOn = true
@@ -1086,7 +1086,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                                     R.id.iv_lock)
                             iv_lock.visibility = if (authority.canWrite) View.VISIBLE else View.GONE
                         }
-                        // The mic state and the board's operable flag follow the new permission
+                        // The tool panel and the board's operable flag follow the new permission
                         // even when no view holder exists for this uid.
                         toggleToolPanel(authority.canWrite)
                         applianceState.setOperable(authority.canWrite)
@@ -1117,7 +1117,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
     override fun onBoardUpdated(boardEntity: BoardEntity, sheet: String?) {
         showAnswerSheetResult(boardEntity)
         // The result is shown locally before the list update is broadcast, and canManage is passed
-        // through to sendRtm.
+        // through to sendMessage.
         configProvider.sendMessage("update-qa-list",
                 Gson().toJson(RtmUpdateQAEntity(true)).toByteArray(), canManage)
     }
@@ -1138,7 +1138,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
         if (boardListener != null) {
             currentBoard?.let { boardListener!!.fetchStudentAnswers(it) }
         }
-        // The board gets the current engine again after each rejoin.
+        // The board gets the current engine again after each join.
         applianceState.setRtcEngine(controller.rtcEngine)
     }
 
@@ -1302,7 +1302,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
             }
             if (rtmChangeStage.role == Constants.CLIENT_ROLE_BROADCASTER) {
                 // Media and flags are forced only when mavatarAlwaysShow is set; otherwise only
-                // the role and isOnStage change.
+                // the role and onStage change.
                 if (appConfig != null && appConfig!!.roomConfigDTO != null && appConfig!!.roomConfigDTO!!.mavatarAlwaysShow) {
                     changeUserMedia(repository.mUid, false, true)
                     changeUserMedia(repository.mUid, false, false)
@@ -1331,7 +1331,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                     }
                 }
             }
-            // The popup is refreshed on every local stage change, so it reflects the new isOnStage
+            // The popup is refreshed on every local stage change, so it reflects the new onStage
             // even when the config branches above were skipped.
             if (localUser != null && roomController != null) {
                 roomController!!.updateRemoteUserStream(localUser!!)
@@ -1815,7 +1815,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                 // TimerTask runs on the timer's own thread, so the view change is posted to the UI
                 // thread.
                 runOnUiThread {
-                    // The tip stays hidden while a discussion is in progress.
+                    // The tip stays hidden once other videos are closed.
                     if (!cacheCloseStatus) {
                         findViewById<View>(R.id.il_tip).visibility = View.VISIBLE
                     }
@@ -1940,7 +1940,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                         reorderUsers(viewEntity, null)
                         videoAdapter?.notifyDataSetChanged()
                     }
-                    // Publishing the local user's own video starts the class.
+                    // Publishing the local user's own video updates the encoder configuration.
                     if (uid == repository.mUid) {
                         updateVideoEncoderConfig()
                     }
@@ -2079,7 +2079,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
     @Synchronized
     fun updateAvatarView(info: RtmMessageAvatarEntity, isRotate: Boolean = false) {
         // userViewMap is keyed by Int uid, while info.uid is a String. A uid that is not numeric
-        // makes toInt() throw here and at line 83.
+        // makes toInt() throw here and two lines below.
         val userInfo: VideoItem? = userViewMap[info.uid?.toInt()]
         userInfo?.let { user ->
             getController().muteRemoteVideoStream(info.uid!!.toInt(), false)
@@ -2276,7 +2276,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
 
     override fun onLayoutChanged() {
         roomController?.setCancelable(true)
-        // The room state is forwarded again after 300 ms, but only when lastState is above 0 and
+        // The remote video of uid lastState is added after 300 ms, but only when it is above 0 and
         // there is no local video view.
         if (lastState > 0 && localVideoView == null)
             uiHandler.postDelayed({ addRemoteVideo(lastState) }, 300)
@@ -2292,7 +2292,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
             joinRoomInfo?.windows?.let { windows ->
                 for (column in windows) {
                     // A window with zero or negative width or height is sent with the flag false
-                    // through forwardAvatarUpdate. Any other window goes to forwardAvatarState
+                    // through removeVideoStatus. Any other window goes to updateAvatarView
                     // with the flag true. A null width or height throws.
                     if (column.width!! <= 0f || column.height!! <= 0f) {
                         removeVideoStatus(RtmMessageAvatarEntity("toDragAndResize", column.id, false,
@@ -2587,7 +2587,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
             applyMediaState(localUser!!)
             mStatusData.mView = createVideoItemView(localUser!!, surfaceV)
             mStatusData.mRoomUserInfo = localUser!!
-            // The entry is stored before showVideoItem runs, so a later call with the same uid
+            // The entry is stored before reorderUsers runs, so a later call with the same uid
             // returns early.
             userViewMap[mUid] = mStatusData
             reorderUsers(mStatusData, null)
@@ -2625,7 +2625,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
             // finishing.
             if (isFinishing) return@runOnUiThread
             LogUtil.log("AGORA_LIVE", logTag, "onNetworkQuality uid:$uid, txQuality:$txQuality, rxQuality:$rxQuality")
-            // Only uid 0 drives the status icon and setRoleType. Other uids are only logged.
+            // Only uid 0 drives the status icon and roleType. Other uids are only logged.
             if (uid == 0) {
                 // The smaller of the two codes is used. With tx 2 and rx 5 the result is 2, which
                 // shows the good icon. Codes outside 0..8 leave the icon unchanged.
@@ -3087,7 +3087,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                 layoutUserView(item.value.mView)
                 if (item.value.mRoomUserInfo?.id == repository.mUid.toString()) mustChangeEncoder = true
             }
-            // Entries not in activeUsers are taken off the whiteboard and removed from the board.
+            // Entries not in activeUsers are taken off the whiteboard and put back in the video list.
             // An entry can pass both checks and be laid out twice.
             if (!activeUsers.contains(item.value)) {
                 layoutUserView(item.value.mView)
@@ -3740,7 +3740,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
             }
             // The key joins class code and uid; if joinRoomInfo is null, the literal "null"
             // becomes part of the key. A missing demotion config stores true, matching the default
-            // in onBanChanged.
+            // in onShow.
             AppPrefs.putBoolean(
                 "show_or_hide${joinRoomInfo?.classCode}${getRepository().mUid}",
                 config.demotionConfigDTO?.demotionSwitch ?: true
@@ -4127,7 +4127,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
 
         override fun onRtmLoginFailure(channelName: String?) {
             LogUtil.log("AGORA_LIVE", logTag, "onJoinChannelSuccess: channel:$channelName")
-            // Unless leaving, a peer "join" message with this user's name and uid is sent on
+            // Unless the user is an assistant, a peer "join" message with this user's name and uid is sent on
             // "peo-in-out".
             if (!dialogShowing) {
                 val peoEntity = PeoEntity("join", ObjEntity(repository.mUserName, repository.mUid.toString()))

@@ -88,7 +88,7 @@ class UserCenterActivity : BaseMVPActivity<SessionView, SessionPresenter>(), Ses
             LogUploader.uploadLogs()
             setSessionLoading(true)
             // Re-enables the row and hides the spinner after a fixed 5 seconds, not when
-            // uploadLog() finishes, so the success toast shows even if the upload is still running
+            // uploadLogs() finishes, so the success toast shows even if the upload is still running
             // or failed.
             handler.postDelayed({
                 setSessionLoading(false)
