@@ -300,6 +300,19 @@ public class RtcManager extends Thread{
             // callback.
             rtmManager.setEventListener(null);
             rtmManager.setChannelListener(null);
+            // The group channel, then the class channel, are left.
+            rtmManager.leaveChannel(null);
+            if (rtmManager.channel != null) {
+                rtmManager.channel.leave(null);
+                rtmManager.channel = null;
+            }
+        }
+        // The login retries stop with the channel.
+        if (rtcTimer != null) {
+            rtcTimer.cancel();
+        }
+        if (rtmTimer != null) {
+            rtmTimer.cancel();
         }
         // Calls into rtcEngine without a null check, unlike the lines above.
         disableBeautyEffect();

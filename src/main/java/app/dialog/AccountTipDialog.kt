@@ -11,7 +11,7 @@ import com.evvelio.common.R
 /**
  * The callback is passed through the constructor rather than the arguments bundle.
  */
-class AccountTipDialog(var callback: TipDialog.TipCallback?) : BaseDialogFragment() {
+class AccountTipDialog(var callback: TipDialog.TipCallback? = null) : BaseDialogFragment() {
 
     override fun getLayoutResId(): Int {
         return R.layout.dialog_custom_tip

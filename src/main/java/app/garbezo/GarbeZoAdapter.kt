@@ -36,6 +36,8 @@ class GarbeZoAdapter(layoutResId: Int, courseDetailList: ArrayList<GarbeZoEntity
         helper.setGone(R.id.iv_wave, item.status != 1)
         //进教室按钮
         helper.setGone(R.id.tv_live_enter, item.status == 2)
+        //状态
+        helper.setGone(R.id.tv_status, false)
         //离线布局
         helper.setGone(R.id.ll_offline, true)
         //课程报告

@@ -65,6 +65,7 @@ class LoginPresenter : BasePresenter<LoginView>() {
                     }
                     if (response.existLoginUser == 1) {
                         // 已登录过
+                        view?.setLoading(false)
                         view?.onAlreadyLoggedIn()
                         return
                     }

@@ -38,6 +38,10 @@ abstract class BaseMvpFragment<UIInterface, Presenter : BasePresenter<in UIInter
         savedInstanceState: Bundle?
     ): View? {
         val view = super.onCreateView(inflater, container, savedInstanceState)
+        // A view created again (from the back stack) attaches and registers the presenter again,
+        // since onDestroyView released both.
+        presenter?.attach(this as UIInterface)
+        presenter?.registerEventBus()
         // Presenter start is tied to view creation, not to fragment start.
         presenter?.onStart()
         return view
@@ -61,14 +65,14 @@ abstract class BaseMvpFragment<UIInterface, Presenter : BasePresenter<in UIInter
 
     override fun onPause() {
         super.onPause()
-        // Pause and resume are forwarded crosswise: fragment pause calls presenter onResume, and
-        // fragment resume calls presenter onPause.
-        presenter?.onResume()
+        // Pause and resume are forwarded as they come: fragment pause calls presenter onPause, and
+        // fragment resume calls presenter onResume.
+        presenter?.onPause()
     }
 
     override fun onResume() {
         super.onResume()
-        presenter?.onPause()
+        presenter?.onResume()
     }
 
 

@@ -18,7 +18,7 @@ class UpdateParser : IUpdateParser {
                 .setHasUpdate(!it.isLatest)
                 .setIsIgnorable(!it.isForceUpgrade)
                 .setVersionCode(it.version.substring(it.version.indexOf("-")+1,it.version.length).toInt())
-                .setVersionName(it.version.substring(0,it.version.indexOf("-")))
+                .setVersionName(it.version.substringBefore("-"))
                 .setUpdateContent(it.description)
                 .setDownloadUrl(it.downloadUrl)
                 .setSize(it.packageSize)

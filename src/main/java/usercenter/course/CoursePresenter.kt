@@ -18,6 +18,11 @@ class CoursePresenter : BasePresenter<CourseView?>() {
      * Guards against overlapping page requests; it stays false until the callback completes.
      */
     private var canRequest = true
+    /**
+     * Set when a refresh comes while a page request is in flight: that request's reply is dropped,
+     * and page 1 is loaded once it completes.
+     */
+    private var reloadPending = false
     fun loadCourses() {
         // A second call while a request is in flight is dropped with a toast, so pageIndex cannot
         // be read twice.
@@ -38,6 +43,7 @@ class CoursePresenter : BasePresenter<CourseView?>() {
         request.onMainThread(true).execute(object : SimpleCallBack<CourseResEntity>() {
             @Synchronized
             override fun onSuccess(response: CourseResEntity) {
+                if (reloadPending) return
                 // A total of zero or less is treated as no courses, and pageIndex is not advanced.
                 if (response.total <= 0) {
                     view?.showEmptyCourses()
@@ -55,6 +61,10 @@ class CoursePresenter : BasePresenter<CourseView?>() {
                 super.onCompleted()
                 // Reset here so that both success and error paths re-enable requests.
                 canRequest = true
+                if (reloadPending) {
+                    reloadPending = false
+                    loadCourses()
+                }
             }
 
             override fun onError(e: ApiException) {
@@ -67,6 +77,10 @@ class CoursePresenter : BasePresenter<CourseView?>() {
     fun refreshCourses() {
         // Restarting at page 1 makes the next success replace the list instead of appending.
         pageIndex = 1
+        if (!canRequest) {
+            reloadPending = true
+            return
+        }
         loadCourses()
     }
 

@@ -1,5 +1,6 @@
 package app.core;
 
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -21,10 +22,13 @@ import io.agora.rtm.RtmClient;
 import io.agora.rtm.RtmClientListener;
 import io.agora.rtm.RtmMessage;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -33,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,8 +71,18 @@ public class RtcWorkerTest {
         AppContext.INSTANCE.init(app);
         AppConfigHolder.getInstance().setAppConfig(new AppConfigEntity(null, null, null,
                 new AgoraConfigDTO("agora-app"), new SystemConfigDTO(false, 0, "")));
-        Robolectric.buildService(YDMediaEngineService.class).create().startCommand(0, 1);
+        ServiceController<YDMediaEngineService> service = Robolectric.buildService(YDMediaEngineService.class).create().startCommand(0, 1);
         await(() -> AppContext.INSTANCE.getWorker() != null && AppContext.INSTANCE.getWorker().ready);
+        // a second start replaces the service's timer, and the first one stops ticking
+        Field timer = YDMediaEngineService.class.getDeclaredField("timer");
+        timer.setAccessible(true);
+        Timer first = (Timer) timer.get(service.get());
+        service.startCommand(0, 2);
+        assertThrows(IllegalStateException.class, () -> first.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 1000));
         RtcManager worker = AppContext.INSTANCE.getWorker();
 
         InvocationHandler recorder = new InvocationHandler() {
@@ -108,6 +123,7 @@ public class RtcWorkerTest {
 
             @Override
             public void onMemberLeft(RtmChannelMember member) {
+                events.add("member left " + member.getUserId());
             }
         });
         classChannel.join(answer);
@@ -134,6 +150,7 @@ public class RtcWorkerTest {
 
         worker.leaveChannel2("worker-test-rtc");
         await(() -> worker.getRtcEngine().getRtcEngine().getChannel() == null);
+        await(() -> events.contains("member left 1001"));
         teacher.logout(null);
     }
 }

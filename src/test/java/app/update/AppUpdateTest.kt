@@ -124,6 +124,14 @@ class AppUpdateTest {
     }
 
     @Test
+    fun aVersionWithoutADashIsBothItsNameAndItsCode() {
+        update().addProperty("version", "400")
+        UpdateManager.initUpdate(activity)
+        waitFor { dialog() != null }
+        assertEquals("发现新版本V400", dialog()!!.view(R.id.tv_version).text.toString())
+    }
+
+    @Test
     fun devBuildChecksThroughTheAnalyticsSdk() {
         EnvironmentConfig.getInstance().setEnvironment(BuildEnv.DEV)
         (app as App).initSdkIfNeeded()

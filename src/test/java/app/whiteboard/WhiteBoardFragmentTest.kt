@@ -136,8 +136,8 @@ class WhiteBoardFragmentTest : RoomTest() {
         activity.findViewById<View>(com.evvelio.agoralivelib.R.id.ll_color).performClick()
         val seek = shadowOf(activity.application).latestPopupWindow.contentView.findViewById<CustomSeekBarView>(R.id.csv_seek)
         seek.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20, View.MeasureSpec.EXACTLY))
-        seek.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 100f, 5f, 0))
-        waitFor { studentRoom().memberState.strokeWidth == 50.0 }
+        seek.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 200f, 5f, 0))
+        waitFor { studentRoom().memberState.strokeWidth == 100.0 }
         val colour = ColorPicker.colors[5].colorID
         assertEquals("rectangle", studentRoom().memberState.currentApplianceName)
         assertArrayEquals(intArrayOf(colour shr 16 and 0xff, colour shr 8 and 0xff, colour and 0xff), studentRoom().memberState.strokeColor)

@@ -17,6 +17,8 @@ import androidx.fragment.app.FragmentTransaction
 internal abstract class StatePagerAdapter<T> constructor(val mFragmentManager: FragmentManager) : PagerAdapter() {
     private var curTransaction: FragmentTransaction? = null
     private val savedStates = ArrayList<Fragment.SavedState?>()
+    // The data of the page each saved state was taken from, by the same position.
+    private val savedData = ArrayList<Any?>()
     private var items :  ArrayList<FragmentItem<T>?> = ArrayList()
 
     private var curFragment: Fragment? = null
@@ -36,6 +38,10 @@ internal abstract class StatePagerAdapter<T> constructor(val mFragmentManager: F
         }
         // State is saved only for added fragments; others leave a null slot and start fresh.
         savedStates[position] = if (fi.fragment!!.isAdded) mFragmentManager.saveFragmentInstanceState(fi.fragment) else null
+        while (savedData.size <= position) {
+            savedData.add(null)
+        }
+        savedData[position] = fi.data
         items[position] = null
         // One transaction collects all removals and additions of a pass and is committed in
         // finishUpdate.
@@ -96,7 +102,9 @@ internal abstract class StatePagerAdapter<T> constructor(val mFragmentManager: F
         Log.d(TAG, "Adding item #" + position + ": f=" + fragment)
         if (savedStates.size > position) {
             val fss = savedStates[position]
-            if (fss != null) {
+            // A state is given back only to the page it was taken from; states restored by
+            // restoreState have no data recorded and keep their position.
+            if (fss != null && (savedData.size <= position || isSameItem(savedData[position] as T, getItemData(position)))) {
                 fragment.setInitialSavedState(fss)
             }
         }
@@ -124,6 +132,7 @@ internal abstract class StatePagerAdapter<T> constructor(val mFragmentManager: F
             bundle.classLoader = loader
             val fss = bundle.getParcelableArray("states")
             savedStates.clear()
+            savedData.clear()
             items.clear()
             if (fss != null) {
                 for (fs in fss) {

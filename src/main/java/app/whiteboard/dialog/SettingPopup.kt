@@ -124,6 +124,12 @@ class SettingPopup(context: Context, fragmentManager: FragmentManager, audioMana
         likeButton2.visibility = if (remoteUserStreamEntity?.onStage == true || AppConfigHolder.getInstance().appConfig.roomConfigDTO?.mavatarAlwaysShow == true) View.VISIBLE else View.GONE
         val likeButton3 = contentView.findViewById<LinearLayout>(R.id.ll_camera)
         likeButton3.visibility = if (remoteUserStreamEntity?.onStage == true || AppConfigHolder.getInstance().appConfig.roomConfigDTO?.mavatarAlwaysShow == true) View.VISIBLE else View.GONE
+        // An assistant teacher never gets these rows, whatever the rules above give.
+        if (joinRoomResEntity?.role.equals("ASSISTANT_TEACHER")) {
+            likeButton1.visibility = View.GONE
+            likeButton2.visibility = View.GONE
+            likeButton3.visibility = View.GONE
+        }
         if (AppPrefs.getBoolean("cache_close_status" + joinRoomResEntity?.classCode + joinRoomResEntity?.currentUserId)) {
             (contentView.findViewById<View>(R.id.iv_close_view) as ImageView).setImageResource(R.drawable.check_status_icon)
         } else {

@@ -117,10 +117,12 @@ class MainActivity : SupportActivity(), EasyPermissions.PermissionCallbacks {
             .syncRequest(false)
             .onMainThread(true)
             .execute(object : SimpleCallBack<UserBean>() {
-                // On failure only a toast is shown and no screen follows, so the user stays on
-                // this activity.
+                // On failure the toast shows the reason and the login screen follows, so the user
+                // can sign in again.
                 override fun onError(e: ApiException) {
                     ToastUtils.showToast(e.message)
+                    ARouter.getInstance().build("/uc/LoginActivity")
+                        .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK).navigation()
                 }
 
                 // Order matters: the user bean is stored before the SDK setup, which reads its

@@ -42,7 +42,8 @@ class YDMediaEngineService : Service() {
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        // Each start command makes a new timer and drops the old reference without cancelling it.
+        // Each start command cancels the previous timer and makes a new one.
+        timer?.cancel()
         timer = Timer()
         if (timer != null) {
             // First run is now, then about every 2000 ms on the timer thread, not the main thread.

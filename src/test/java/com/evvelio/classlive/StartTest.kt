@@ -87,11 +87,20 @@ class StartTest {
         assertFalse(routed("/uc/HallActivity"))
     }
 
-    /** A token the server holds for user 1001, in the given state. */
-    private fun serverToken(state: String): String {
-        val token = "start-test-$state"
+    @Test
+    fun aFailedUserLoadShowsTheReasonAndOpensLogin() {
+        startLoggedIn(serverToken("live", "9999"))
+
+        waitFor { routed("/uc/LoginActivity") }
+        assertEquals("用户不存在", latestToast())
+        assertFalse(routed("/uc/HallActivity"))
+    }
+
+    /** A token the server holds for userId, in the given state. */
+    private fun serverToken(state: String, userId: String = "1001"): String {
+        val token = "start-test-$state-$userId"
         val record = JsonObject()
-        record.addProperty("userId", "1001")
+        record.addProperty("userId", userId)
         record.addProperty("deviceId", "start-test")
         record.addProperty("state", state)
         StubServer.data().getAsJsonObject("tokens").add(token, record)

@@ -84,10 +84,11 @@ public class BaseFlutterActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
-        // Unregisters after super.onDestroy; the activity is not removed from the activity stack
+        // Unregisters after super.onDestroy; the activity is also removed from the activity stack
         // here.
         super.onDestroy();
         EventBusHolder.INSTANCE.unregisterSafely(this);
+        AppContext.INSTANCE.getActivityStack().removeActivity(this);
     }
 
     @Override

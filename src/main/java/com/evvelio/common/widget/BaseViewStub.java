@@ -191,8 +191,8 @@ public class BaseViewStub extends View {
      * 手动设置View
      */
     public void setStubView(View view) {
-        // Unlike inflate2, this does not store the view in inflatedView, so setVisibility keeps
-        // acting on the stub afterwards.
+        // Like inflate2, this stores the view in inflatedView, so setVisibility acts on it
+        // afterwards.
         ViewParent viewParent = this.getParent();
         // Returns silently instead of throwing. A view that already has a parent is refused
         // because addView cannot take it.
@@ -214,6 +214,7 @@ public class BaseViewStub extends View {
         } else {
             ((ViewGroup) viewParent).addView(view, index);
         }
+        inflatedView = new WeakReference<>(view);
 
         if (onInflateListener != null) {
             onInflateListener.onInflate(this, view);

@@ -37,10 +37,10 @@ public class CircleImageView extends AppCompatImageView {
 
     public static final ImageView.ScaleType defaultScaleType = ImageView.ScaleType.CENTER_CROP;
     /**
-     * RGB_565 has no alpha channel, so non-BitmapDrawable sources lose their transparency when
+     * ARGB_8888 keeps the alpha channel, so non-BitmapDrawable sources keep their transparency when
      * rasterised. BitmapDrawable bitmaps are used as they are.
      */
-    public static final Bitmap.Config bitmapConfig = Bitmap.Config.RGB_565;
+    public static final Bitmap.Config bitmapConfig = Bitmap.Config.ARGB_8888;
 
     //用于绘制图形圆角 以及 修剪图片成为圆形显示
     public final RectF circleBounds = new RectF();

@@ -105,9 +105,9 @@ class CustomSeekBarView : View {
                 progressX = measuredWidth.toFloat() - thumbWidth - thumbWidth * 0.6f
             }
             progressRect?.set(0.0f, 0.0f, progressX, measuredHeight.toFloat())
-            // Progress is progressX divided by the full width, so it never reaches 0 or 1. In the
-            // example it runs from about 0.067 to about 0.893.
-            seekListener?.onSeek(progressX / measuredWidth)
+            // Progress is the thumb's distance from the left stop over the span between the stops,
+            // so it runs from 0 at the left stop to 1 at the right one.
+            seekListener?.onSeek((progressX - thumbWidth) / (measuredWidth - thumbWidth - thumbWidth * 0.6f - thumbWidth))
             invalidate()
         }
         return true

@@ -42,6 +42,7 @@ class CourseDetailAdapter(layoutResId: Int, courseDetailList: ArrayList<RecordEn
         holder.setGone(R.id.cm_time, item.status!=1)
         holder.setGone(R.id.iv_wave, item.status!=1)
         holder.setGone(R.id.tv_live_enter, item.status == 2)
+        holder.setGone(R.id.tv_status, false)
         // The offline list shows only for a live lesson (status 1) and only when the user's
         // mainRoleType is 1.
         holder.setGone(R.id.ll_offline, !(item.status==1&&UserSession.getInstance()?.userBean?.mainRoleType==1))

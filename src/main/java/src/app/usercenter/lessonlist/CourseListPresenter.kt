@@ -29,6 +29,11 @@ class CourseListPresenter : BasePresenter<CourseListView>() {
      * or onError.
      */
     private var canLoadMore = true
+    /**
+     * Set when a filter change or refresh comes while a list request is in flight: that request's
+     * reply is dropped, and the first page is loaded once it completes.
+     */
+    private var reloadPending = false
 
     companion object{
         const val PAGE_SIZE:Int = 10
@@ -53,14 +58,15 @@ class CourseListPresenter : BasePresenter<CourseListView>() {
                 .onMainThread(true)
                 .execute(object :SimpleCallBack<LessonEntityResEntity>(){
                     override fun onSuccess(response: LessonEntityResEntity) {
+                        if (reloadPending) return
                         // A total of zero or less shows the empty state and does not advance page.
                         if(response.sessionPage.total <= 0){
                             view?.showEmpty()
                         }else{
                             // hasMore compares the server total with the count the view reports
-                            // right now. With no attached view, !! throws.
+                            // plus this page (this page alone on page 1). With no attached view, !! throws.
                             view?.showLessons(response.sessionPage.records ?: ArrayList(),
-                                response.sessionPage.total > (view?.loadedCount)!!,
+                                response.sessionPage.total > (if (page == 1) 0 else (view?.loadedCount)!!) + (response.sessionPage.records?.size ?: 0),
                                 page==1)
                             // page advances only on a non-empty success, so a failed request
                             // retries the same page.
@@ -71,6 +77,10 @@ class CourseListPresenter : BasePresenter<CourseListView>() {
                     override fun onCompleted() {
                         super.onCompleted()
                         canLoadMore = true
+                        if (reloadPending) {
+                            reloadPending = false
+                            loadLessons()
+                        }
                     }
 
                     // List errors are only logged and the view is not notified.
@@ -80,11 +90,15 @@ class CourseListPresenter : BasePresenter<CourseListView>() {
                 })
     }
     /**
-     * status and page change even if the reload is then rejected by the in-flight guard.
+     * status and page change at once; while a request is in flight the reload waits for it.
      */
     fun filterByStatus(_status:Int){
         status = _status
         page = 1
+        if (!canLoadMore) {
+            reloadPending = true
+            return
+        }
         loadLessons()
     }
 
@@ -145,6 +159,10 @@ class CourseListPresenter : BasePresenter<CourseListView>() {
      */
     fun refresh(){
         page = 1
+        if (!canLoadMore) {
+            reloadPending = true
+            return
+        }
         loadLessons()
     }
 

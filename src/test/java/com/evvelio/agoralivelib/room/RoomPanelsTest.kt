@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import app.core.AppConfigHolder
 import app.core.AppContext
 import app.dialog.TipDialog
 import com.evvelio.agoralivelib.R
@@ -106,8 +107,13 @@ class RoomPanelsTest : RoomTest() {
         val end = System.currentTimeMillis() + 600_000
         RoomSupport.room("123456789").apply { addProperty("roomStatus", 2); addProperty("timerMode", 2); addProperty("expectEndTimestamp", end) }
         try {
+            AppConfigHolder.getInstance().appConfig.roomConfigDTO!!.mavatarAlwaysShow = true
             enter()
             waitFor { engine.channel == "r101-rtc" }
+            val rows = settings()
+            assertEquals(View.GONE, rows.findViewById<View>(com.evvelio.whiteboardlib.R.id.ll_camera).visibility)
+            assertEquals(View.GONE, rows.findViewById<View>(com.evvelio.whiteboardlib.R.id.ll_microphone).visibility)
+            activity.roomController!!.dismiss()
             teacher.send("group-message", mapOf("type" to "discuss-start", "timerMode" to 2, "expectEndTimestamp" to end))
             waitFor { activity.adapterHelper?.isShowing == true }
             val list = activity.adapterHelper!!.contentView.findViewById<RecyclerView>(R.id.rv_room_list)

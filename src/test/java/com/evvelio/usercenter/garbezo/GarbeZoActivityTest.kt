@@ -65,5 +65,12 @@ class GarbeZoActivityTest {
         val report = System.getProperty("classlive.server") + "/report/?roomId=r202&userId=1001&unitId=3&t="
         assertTrue(navigation("/web/WebViewActivity")!!.contains("web_view_url=$report"))
         assertEquals(View.GONE, list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.rv_point).visibility)
+
+        // A row that counted down, bound again to the finished room, shows that room's status.
+        val recycled = adapter.createViewHolder(list, adapter.getItemViewType(0))
+        adapter.bindViewHolder(recycled, adapter.data.indexOfFirst { it.id == "r203" })
+        assertEquals(View.GONE, recycled.getView<View>(R.id.tv_status).visibility)
+        adapter.bindViewHolder(recycled, adapter.data.indexOfFirst { it.id == "r202" })
+        assertEquals(View.VISIBLE, recycled.getView<View>(R.id.tv_status).visibility)
     }
 }

@@ -1,11 +1,13 @@
 package com.evvelio.usercenter.hall
 
 import android.Manifest
+import android.os.Looper
 import app.core.AppConfigHolder
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.evvelio.networklib.YDHttp
 import com.evvelio.usercenter.R
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
@@ -21,6 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import stubserver.StubServer
 import testsupport.StubServerSupport.navigation
 import testsupport.StubServerSupport.signIn
 import testsupport.StubServerSupport.startServer
@@ -69,6 +72,33 @@ class HallActivityTest {
         waitFor { adapter.data.size == 13 }
         assertEquals("科学实验课", adapter.data[12].title)
         assertFalse(refresh.autoLoadMore())
+    }
+
+    private fun courses() = fragment.requireView().findViewById<RecyclerView>(R.id.rv_course_list).adapter as CourseAdapter
+
+    @Test
+    fun aRefreshWhileTheNextPageLoadsStartsAgainFromTheFirstPage() {
+        waitFor { courses().data.size == 11 }
+        fragment.getPresenter()!!.loadCourses()
+        fragment.getPresenter()!!.refreshCourses()
+        val calls = YDHttp.getInstance().client.dispatcher()
+        waitFor { calls.runningCallsCount() == 0 && calls.queuedCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle }
+        assertEquals(11, courses().data.size)
+        assertEquals("初二数学 · 春季班", courses().data[1].title)
+    }
+
+    @Test
+    fun theCourseListMadeAgainFromTheBackStackStillRefreshes() {
+        waitFor { courses().data.size == 11 }
+        val course = StubServer.data().getAsJsonArray("courses")[0].asJsonObject
+        course.addProperty("title", "初二数学 · 暑期班")
+        try {
+            fragment.parentFragmentManager.beginTransaction().detach(fragment).commitNow()
+            fragment.parentFragmentManager.beginTransaction().attach(fragment).commitNow()
+            waitFor { courses().data.size == 11 && courses().data[1].title == "初二数学 · 暑期班" }
+        } finally {
+            course.addProperty("title", "初二数学 · 春季班")
+        }
     }
 
     @Test

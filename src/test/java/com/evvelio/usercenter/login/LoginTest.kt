@@ -3,6 +3,7 @@ package com.evvelio.usercenter.login
 import android.Manifest
 import android.app.NotificationManager
 import android.content.Intent
+import android.os.Looper
 import android.provider.Settings
 import android.text.method.HideReturnsTransformationMethod
 import android.view.KeyEvent
@@ -10,6 +11,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
+import app.dialog.AccountTipDialog
 import app.core.EnvironmentConfig
 import app.event.BuildEnv
 import app.prefs.AppPrefs
@@ -41,6 +43,7 @@ import stubserver.StubServer
 import testsupport.StubServerSupport
 import testsupport.StubServerSupport.navigation
 import testsupport.StubServerSupport.waitFor
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
@@ -117,8 +120,11 @@ class LoginTest {
         elsewhere.addProperty("state", "live")
         StubServer.data().getAsJsonObject("tokens").add("token-elsewhere", elsewhere)
         logIn("13800000001")
+        val asking = dialog("YDCustomLoginDialog")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.loading_progress).visibility)
 
-        dialog("YDCustomLoginDialog").requireView().findViewById<TextView>(R.id.tv_continue_login).performClick()
+        asking.requireView().findViewById<TextView>(R.id.tv_continue_login).performClick()
         waitFor { navigation("/uc/HallActivity") != null }
         assertEquals("kicked", elsewhere.get("state").asString)
     }
@@ -132,6 +138,15 @@ class LoginTest {
         assertEquals("13800000002", started.getStringExtra("account_info"))
         assertEquals("Abc12345", started.getStringExtra("password_info"))
         assertEquals("", AppPrefs.getString("Login_token"))
+    }
+
+    @Test
+    fun thePasswordTipIsKeptWhenTheScreenIsRecreated() {
+        val controller = Robolectric.buildActivity(LoginActivity::class.java).setup()
+        controller.get().showError("")
+        shadowOf(Looper.getMainLooper()).idle()
+        controller.recreate()
+        assertTrue(controller.get().supportFragmentManager.findFragmentByTag("YDCustomTipDialog") is AccountTipDialog)
     }
 
     @Test

@@ -1,17 +1,21 @@
 package com.evvelio.usercenter.uc
 
 import android.content.Intent
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.view.View
 import android.widget.EditText
 import androidx.fragment.app.DialogFragment
 import android.widget.TextView
 import app.constants.AppConstants
+import app.core.AppContext
 import app.core.EnvironmentConfig
 import app.event.BuildEnv
 import app.prefs.AppPrefs
 import app.prefs.DeviceIdEncoder
 import com.alibaba.ha.adapter.service.tlog.TLogService
 import com.evvelio.common.baseview.BaseFlutterActivity
+import com.evvelio.common.widget.CircleImageView
 import com.evvelio.usercenter.R
 import com.evvelio.usercenter.aboutus.AboutUsActivity
 import com.evvelio.usercenter.hall.HallActivity
@@ -20,6 +24,8 @@ import com.evvelio.usercenter.modify.ModifyPwdActivity
 import com.idlefish.flutterboost.FlutterBoost
 import io.agora.rtc.internal.DeviceUtils
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
@@ -148,6 +154,22 @@ class UserCenterTest {
         assertEquals(LoginActivity::class.java.name, startedActivity())
         assertEquals("revoked", token.get("state").asString)
         assertEquals("", AppPrefs.getString("Login_token"))
+    }
+
+    @Test
+    fun theRoundPhotoKeepsTheTransparencyOfItsImage() {
+        val center = Robolectric.buildActivity(UserCenterActivity::class.java).setup().get()
+        val photo = center.findViewById<CircleImageView>(R.id.civ_header)
+        assertTrue(photo.drawableToBitmap(ColorDrawable(Color.TRANSPARENT))!!.hasAlpha())
+    }
+
+    @Test
+    fun aClosedFlutterPageLeavesTheActivityStack() {
+        val page = Robolectric.buildActivity(BaseFlutterActivity::class.java,
+            Intent().putExtra("page_name_key", "flutter_about_us").putExtra("router_param_key", HashMap<String, Any>())).setup()
+        assertSame(page.get(), AppContext.activityStack.currentActivity())
+        page.pause().stop().destroy()
+        assertNotSame(page.get(), AppContext.activityStack.currentActivity())
     }
 
     @Test
