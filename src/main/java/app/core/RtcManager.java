@@ -332,6 +332,13 @@ public class RtcManager extends Thread{
         // live.
         ready = false;
         LOG.debug("exit() > start");
+        // The login retries end with the thread.
+        if (rtcTimer != null) {
+            rtcTimer.cancel();
+        }
+        if (rtmTimer != null) {
+            rtmTimer.cancel();
+        }
 
         Looper.myLooper().quit();
         // Messages still queued hit a null manager after this and are only logged.

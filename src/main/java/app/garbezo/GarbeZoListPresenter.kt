@@ -33,6 +33,8 @@ class GarbeZoListPresenter : BasePresenter<GarbeZoListView>() {
     }
 
     fun loadFastCourses() {
+        // A reply to a page asked for before a refresh reset pageIndex is dropped.
+        val requestedPage = pageIndex
         YDHttp.get("/service/api/interactive/v1/room/page")
             .params("size", PAGE_SIZE)
             .params("page", pageIndex)
@@ -44,6 +46,7 @@ class GarbeZoListPresenter : BasePresenter<GarbeZoListView>() {
             .onMainThread(true)
             .execute(object : SimpleCallBack<GarbeZoResEntity>() {
                 override fun onSuccess(t: GarbeZoResEntity) {
+                    if (requestedPage != pageIndex) return
                     // A total of zero shows the empty layout and leaves pageIndex unchanged, so
                     // the next call asks for the same page again.
                     if (t.total <= 0) {

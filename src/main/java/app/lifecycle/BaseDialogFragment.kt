@@ -113,6 +113,7 @@ abstract class BaseDialogFragment: DialogFragment(), ISupportFragment {
 
     override fun onDetach() {
         super.onDetach()
+        hostActivity = null
     }
 
     protected abstract fun initParams()

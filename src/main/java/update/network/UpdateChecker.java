@@ -42,7 +42,7 @@ public class UpdateChecker {
     public Pattern timePattern;
     public boolean enabled = true;
     //采用单例模式
-    public static UpdateChecker instance = null;
+    public static volatile UpdateChecker instance = null;
 
     public UpdateChecker() {
         timePattern = Pattern.compile(timePatternSource);

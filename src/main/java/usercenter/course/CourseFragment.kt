@@ -193,6 +193,7 @@ class CourseFragment : BaseMvpFragment<CourseView?, CoursePresenter?>(), CourseV
     }
 
     override fun showEmptyCourses() {
+        courseList.clear()
         // With no courses, the list still shows the fast-course entry.
         if (!courseList.contains(garbeZo)) {
             courseList.add(garbeZo)

@@ -152,7 +152,8 @@ class JoinRoomDialog : BaseDialogFragment2() {
             .execute(object : SimpleCallBack<JoinRoomResEntity>() {
                 override fun onError(e: ApiException) {
                     // Posting to the button defers the dismiss, and the post is skipped entirely
-                    // when the view is already gone, so onJoinFailed is then never called.
+                    // when the view is already gone, so onJoinFailed is then called at once.
+                    if (view == null) callback?.onJoinFailed()
                     view?.findViewById<TextView>(R.id.tv_join)?.post {
                         callback?.onJoinFailed()
                         view?.findViewById<TextView>(R.id.tv_join)?.isEnabled = true

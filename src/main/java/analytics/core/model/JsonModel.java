@@ -26,10 +26,12 @@ public class JsonModel {
 
     // append "userData" as raw text before the closing brace
     StringBuilder sb = new StringBuilder(_tmpJsonObj.toString());
-    // A non-null userData is inserted as its raw toString() text before the final brace, so
+    // A String userData is inserted as its raw text before the final brace, so
     // {"a":1} with userData {"u":2} becomes {"a":1,"userData":{"u":2}}.
-    if (attributes.get("userData") != null) {
+    if (attributes.get("userData") instanceof String) {
       String userDataJsonString = ",\"userData\":" + attributes.get("userData");
+      // an empty object takes it without the leading comma
+      if (sb.length() == 2) userDataJsonString = userDataJsonString.substring(1);
       sb.insert(sb.length() - 1, userDataJsonString);
     }
 

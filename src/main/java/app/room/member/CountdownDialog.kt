@@ -87,7 +87,7 @@ class CountdownDialog constructor(context: Context,
                             if (min < 10) mStr = "0$mStr"
                             var sStr = sec.toString()
                             if (sec < 10) sStr = "0$sStr"
-                            this@CountdownDialog.chronometer?.text = "$mStr:$sStr"
+                            this@CountdownDialog.chronometer?.text = if (hour > 0) "$hStr:$mStr:$sStr" else "$mStr:$sStr"
                             this@CountdownDialog.chronometer?.isEnabled = true
                         }
                     }

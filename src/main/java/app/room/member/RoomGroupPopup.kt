@@ -116,7 +116,7 @@ class RoomGroupPopup(
                 //当倒计时大于0的时候显示并且执行时间减的操作，等于0的时候吧时间重置为空，相当于归零，同时判断如果小于1.5秒就不显示倒计时
                 if (ms >= 1500 && (System.currentTimeMillis() <= cArg.base)) {
                     // Example: 3,725,000 ms gives hour 1, then 125,000 ms gives min 2, then 5,000
-                    // ms gives second 5. Only "02:05" is shown, so whole hours never appear.
+                    // ms gives second 5, shown as "01:02:05"; under an hour only "02:05" is shown.
                     val hour = (ms / (1000 * 60 * 60)).toInt()
                     ms -= (hour * 1000 * 60 * 60)
                     val min = (ms / (60 * 1000)).toInt()
@@ -125,9 +125,9 @@ class RoomGroupPopup(
                     val hor = if (hour < 10) "0$hour" else ("" + hour)
                     val mi = if (min < 10) "0$min" else ("" + min)
                     val se = if (second < 10) "0$second" else ("" + second)
-                    // Minutes and seconds are zero-padded to two digits. hor is built but not used
+                    // Minutes and seconds are zero-padded to two digits. hor leads only when hours remain
                     // in the text.
-                    val text = "$mi:$se"
+                    val text = if (hour > 0) "$hor:$mi:$se" else "$mi:$se"
                     cmTimeCountdown?.text = text
                     cmTimeCountdown?.isEnabled = true
                 } else {

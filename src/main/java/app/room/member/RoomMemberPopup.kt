@@ -141,8 +141,8 @@ class RoomMemberPopup(
             assistNameText?.visibility = View.GONE
         }
         // Only records without exit set count as in class. The second number is counted from this
-        // page's records alone, while the first is the server total.
-        val inClassList = result.records?.filter { !it.exit }?.toCollection(ArrayList())
+        // page's records and those of the pages loaded before it, while the first is the server total.
+        val inClassList = ((if (showAll) users else emptyList()) + (result.records ?: emptyList())).filter { !it.exit }
 
         countText?.apply {
             val countFormat = contentView.context.getString(R.string.live_student_count_str)

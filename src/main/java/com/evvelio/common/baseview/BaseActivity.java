@@ -154,7 +154,9 @@ public abstract class BaseActivity extends SupportActivity implements RtcEventCa
             case 2:
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    requestPermissionIfNeeded(Manifest.permission.CAMERA, 3);
+                    if (requestPermissionIfNeeded(Manifest.permission.CAMERA, 3)) {
+                        requestPermissionIfNeeded(Manifest.permission.WRITE_EXTERNAL_STORAGE, 4);
+                    }
                 } else {
                     finish();
                 }

@@ -95,9 +95,11 @@ public class BaseFlutterActivity extends AppCompatActivity {
     public void applyOverrideConfiguration(Configuration overrideConfiguration) {
         if (overrideConfiguration != null) {
             // Same object, not a copy: the override is overwritten with the base context's
-            // configuration.
+            // configuration, all but its ui mode.
+            int requestedUiMode = overrideConfiguration.uiMode;
             Configuration uiMode = overrideConfiguration;
             uiMode.setTo(getBaseContext().getResources().getConfiguration());
+            uiMode.uiMode = requestedUiMode;
         }
         super.applyOverrideConfiguration(overrideConfiguration);
     }

@@ -33,7 +33,7 @@ class CustomRingChart(context: Context, attributeSet: AttributeSet) : View(conte
     private var grayRect: RectF? = null
     private var ringRect: RectF? = null
     /**
-     * Styled attributes override the defaults set above; the typed array is never recycled here.
+     * Styled attributes override the defaults set above; the typed array is recycled once read.
      */
     init {
         val typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.CustomRingChart)
@@ -45,6 +45,7 @@ class CustomRingChart(context: Context, attributeSet: AttributeSet) : View(conte
         // Holds a View visibility constant; only VISIBLE shows the text, GONE and INVISIBLE hide
         // it.
         textVisibility = typedArray.getInteger(R.styleable.CustomRingChart_text_visibility, View.GONE)
+        typedArray.recycle()
 
         ringPaint = Paint()
         ringPaint?.apply {
@@ -62,13 +63,13 @@ class CustomRingChart(context: Context, attributeSet: AttributeSet) : View(conte
             strokeWidth = this@CustomRingChart.strokeWidth
         }
         textPaint = Paint()
-        // Text size and color come from the fixed 20dp and color_333333, not the text_size and
-        // text_color attributes read above.
+        // Text size and color come from the text_size and text_color attributes read above, 20dp
+        // and color_333333 by default.
         textPaint?.apply {
             isAntiAlias = true
             typeface = Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD)
-            textSize = DimenUtils.dpToPx(context, 20f).toFloat()
-            color = ColorUtil.getColor(AppContext.application!!, R.color.color_333333)
+            textSize = this@CustomRingChart.textSize
+            color = textColor
         }
         grayRect = RectF()
         ringRect = RectF()
@@ -97,9 +98,8 @@ class CustomRingChart(context: Context, attributeSet: AttributeSet) : View(conte
                 // the ring.
                 val textBaselineY: Float = fontHeight / 2 - fontMetrics.bottom
                 val centerY = ringRect?.centerY()!! + textBaselineY
-                // Half of ascent minus descent, used as an approximation of half the text width
-                // for horizontal centering.
-                val textWidth = abs(fontMetrics.ascent - fontMetrics.descent) / 2
+                // Half the measured text width, for horizontal centering.
+                val textWidth = textPaint!!.measureText(text) / 2
                 drawText(text, ringRect!!.centerX() - textWidth, centerY, textPaint!!)
             }
         }

@@ -48,6 +48,7 @@ public class ApiResult<T> {
 
     public void setCode(int code) {
         this.code = code;
+        if (getSate() != null) getSate().code = code;
     }
 
     public ApiResult setData(T data) {
@@ -59,6 +60,7 @@ public class ApiResult<T> {
         // Ignored while state is null, so set the state before the message.
         if (getSate() == null) return;
         this.msg = msg;
+        getSate().msg = msg;
     }
 
     public ApiResult setRequestId(String requestId) {

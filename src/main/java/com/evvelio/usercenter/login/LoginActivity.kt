@@ -372,7 +372,7 @@ class LoginActivity : BaseMVPActivity<LoginView, LoginPresenter>(), LoginView, L
         presenter?.performLogin(
             et_account.text.toString().trim(),
             et_pwd.text.toString().trim(),
-            et_identifying_code.text.toString().trim()
+            et_identifying_code.text.toString().replace("\\s".toRegex(), "")
         )
         loading_progress.hide()
     }

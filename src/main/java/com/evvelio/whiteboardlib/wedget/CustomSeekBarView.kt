@@ -81,9 +81,9 @@ class CustomSeekBarView : View {
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
-        // Each measure pass puts the thumb back at the left stop, so a relayout drops the dragged
-        // position.
-        progressX = thumbWidth
+        // The thumb starts at the left stop; a relayout keeps the dragged position within the
+        // stops.
+        progressX = progressX.coerceIn(thumbWidth, maxOf(thumbWidth, measuredWidth.toFloat() - thumbWidth - thumbWidth * 0.6f))
         trackRect?.set(0.0f, 0.0f, measuredWidth.toFloat(), measuredHeight.toFloat())
         progressRect?.set(
             0.0f, 0.0f, progressX, measuredHeight.toFloat()
