@@ -308,18 +308,22 @@ public class RtcManager extends Thread{
             }
         }
         // The login retries stop with the channel.
-        if (rtcTimer != null) {
-            rtcTimer.cancel();
-        }
-        if (rtmTimer != null) {
-            rtmTimer.cancel();
-        }
+        cancelLoginRetries();
         // Calls into rtcEngine without a null check, unlike the lines above.
         disableBeautyEffect();
         RtcSessionState state = sessionState;
         int role = state.mClientRole;
         state.clearChannel();
         LOG.debug("leaveChannel " + channel + " " + role);
+    }
+
+    private void cancelLoginRetries() {
+        if (rtcTimer != null) {
+            rtcTimer.cancel();
+        }
+        if (rtmTimer != null) {
+            rtmTimer.cancel();
+        }
     }
 
     public final void exit() {
@@ -333,12 +337,7 @@ public class RtcManager extends Thread{
         ready = false;
         LOG.debug("exit() > start");
         // The login retries end with the thread.
-        if (rtcTimer != null) {
-            rtcTimer.cancel();
-        }
-        if (rtmTimer != null) {
-            rtmTimer.cancel();
-        }
+        cancelLoginRetries();
 
         Looper.myLooper().quit();
         // Messages still queued hit a null manager after this and are only logged.
