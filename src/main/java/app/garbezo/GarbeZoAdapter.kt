@@ -70,9 +70,11 @@ class GarbeZoAdapter(layoutResId: Int, courseDetailList: ArrayList<GarbeZoEntity
         }
         ImageLoaderUtils.loadUrl(userPhotoUrl, helper.getView(R.id.civ_header))
         // The late state wins over status: every status-based text, colour and chronometer setup
-        // below is skipped for late items.
+        // below is skipped for late items, and the status and chronometer are hidden.
         if (item.isLate == true) {
             //迟到
+            helper.setGone(R.id.cm_time, true)
+            helper.setGone(R.id.tv_status, true)
             helper.setGone(R.id.tv_live_enter, false)
             helper.setGone(R.id.tv_tip, false)
             helper.setText(R.id.tv_live_enter, context.getString(R.string.uc_go_to_class))

@@ -79,9 +79,10 @@ class CourseDetailAdapter(layoutResId: Int, courseDetailList: ArrayList<RecordEn
             headerUrl = item.teacherPhoto
         }
         ImageLoaderUtils.loadUrl(headerUrl, holder.getView(R.id.civ_header))
-        // isLate wins over the status branches. cm_time and iv_wave still follow the status-based
-        // visibility set above.
+        // isLate wins over the status branches; its row hides the status and the chronometer.
         if (item.isLate) {
+            holder.setGone(R.id.cm_time, true)
+            holder.setGone(R.id.tv_status, true)
             holder.setGone(R.id.tv_live_enter, false)
             if (!teacherMode) {
                 holder.setGone(R.id.tv_tip, false)
