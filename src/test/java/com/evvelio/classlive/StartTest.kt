@@ -8,6 +8,7 @@ import android.widget.TextView
 import app.constants.AppConstants
 import app.prefs.AppPrefs
 import app.user.UserSession
+import com.evvelio.networklib.YDHttp
 import com.evvelio.usercenter.hall.HallActivity
 import com.evvelio.usercenter.login.LoginActivity
 import com.google.gson.JsonObject
@@ -15,6 +16,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
@@ -43,6 +45,13 @@ class StartTest {
     fun firstRun() {
         AppPrefs.putBoolean("agreement_agree", false)
         AppPrefs.putString("Login_token", "")
+    }
+
+    /** The start's update checks are answered and prompted here, not in the next test's setup. */
+    @After
+    fun answerUpdateChecks() {
+        waitFor { YDHttp.getInstance().client.dispatcher().runningCallsCount() == 0 }
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     @Test
