@@ -47,14 +47,14 @@ class App : Application() {
         setProEnvironment()
         initLogger()
         initHttp()
-        initStatistics()
+        initARouter()
         initRefreshLayouts()
         UpdateManager.configureUpdate(this)
         CrashReport.initCrashReport(this, getString(R.string.bugly_id), false)
         FlutterRouteHandler.getInstance().init(this)
-        initRouter()
+        initWebViewCache()
         // Runs last, after the environment has been chosen.
-        initSdkIfNeeded()
+        initAnalyticsIfNeeded()
     }
 
     /**
@@ -68,7 +68,7 @@ class App : Application() {
         YDHttpSDK.init(this)
         YDHttpSDK.debug()
         YDHttpSDK.setBaseUrl(EnvironmentConfig.getInstance().getBaseUrl())
-        YDHttp.getInstance().addCommonHeaders(HttpHeaders("X-Api-Client-Terminal", DeviceInfo.getClientTerminal()))
+        YDHttp.getInstance().addCommonHeaders(HttpHeaders("X-Api-Client-Terminal", DeviceInfo.getTerminal()))
         YDHttp.getInstance().addCommonHeaders(HttpHeaders("userAgent", DeviceInfo.getUserAgent()))
         // The version header is fixed here and must be updated by hand for each release.
         YDHttp.getInstance().addCommonHeaders(HttpHeaders("X-Api-Client-App-Version", "3.3.0"))
@@ -79,7 +79,7 @@ class App : Application() {
         YDHttpSDK.addInterceptor(ExpiredResponseInterceptor())
     }
 
-    fun initSdkIfNeeded() {
+    fun initAnalyticsIfNeeded() {
         val environmentConfig: EnvironmentConfig = EnvironmentConfig.getInstance()
         // This SDK only starts in dev or QA environments.
         if (!environmentConfig.isDev() && !environmentConfig.isQa()) {
@@ -95,11 +95,11 @@ class App : Application() {
         SmartRefreshLayout.setDefaultRefreshFooterCreator(AppRefreshFooterCreator)
     }
 
-    fun initStatistics() {
+    fun initARouter() {
         ARouter.init(this)
     }
 
-    fun initRouter() {
+    fun initWebViewCache() {
         WebViewCacheInterceptorInst.getInstance().init(WebViewCacheInterceptor.Builder(this))
     }
 

@@ -24,64 +24,64 @@ public class EnvironmentConfig {
      * branch has no placeholders.
      */
     public String getReportUrl() {
-        String v;
+        String url;
         if (StringUtils.isNotEmpty(getServer())) {
             return getServer() + "/report/?roomId=%s&userId=%s&unitId=%s&t=%s&language=%s";
         }
         switch (getEnvironment()) {
             case DEV:
-                v = "https://dev-report.classroom.example/?roomId=%s&userId=%s&unitId=%s&t=%s&language=%s";
+                url = "https://dev-report.classroom.example/?roomId=%s&userId=%s&unitId=%s&t=%s&language=%s";
                 break;
             case QA:
-                v = "https://qa-report.classroom.example/?roomId=%s&userId=%s&unitId=%s&t=%s&language=%s";
+                url = "https://qa-report.classroom.example/?roomId=%s&userId=%s&unitId=%s&t=%s&language=%s";
                 break;
             case PRE:
-                v = "https://pre-report.classroom.example/?roomId=%s&userId=%s&unitId=%s&t=%s&language=%s";
+                url = "https://pre-report.classroom.example/?roomId=%s&userId=%s&unitId=%s&t=%s&language=%s";
                 break;
             case PRO:
-                v = "https://report.classroom.example/?roomId=%s&userId=%s&unitId=%s&t=%s&language=%s";
+                url = "https://report.classroom.example/?roomId=%s&userId=%s&unitId=%s&t=%s&language=%s";
                 break;
             default:
-                v = "https://lms.classroom.example";
+                url = "https://lms.classroom.example";
         }
-        return v;
+        return url;
     }
 
     public String getEnvCode() {
-        String v;
+        String code;
         switch (getEnvironment()) {
             case DEV:
-                v = "dev";
+                code = "dev";
                 break;
             case QA:
-                v = "qa";
+                code = "qa";
                 break;
             case PRE:
                 // PRE maps to "pv", matching its base host, while getEnvPrefix returns "pre-".
-                v = "pv";
+                code = "pv";
                 break;
             default:
-                v = "lms";
+                code = "lms";
         }
-        return v;
+        return code;
     }
 
     public String getEnvPrefix() {
-        String v;
+        String prefix;
         switch (getEnvironment()) {
             case DEV:
-                v = "dev-";
+                prefix = "dev-";
                 break;
             case QA:
-                v = "qa-";
+                prefix = "qa-";
                 break;
             case PRE:
-                v = "pre-";
+                prefix = "pre-";
                 break;
             default:
-                v = "";
+                prefix = "";
         }
-        return v;
+        return prefix;
     }
 
     public BuildEnv getEnvironment() {
@@ -90,7 +90,7 @@ public class EnvironmentConfig {
     }
 
     public String getBaseUrl() {
-        String v;
+        String url;
 
         if (StringUtils.isNotEmpty(baseUrlOverride)) {
             return baseUrlOverride;
@@ -101,23 +101,23 @@ public class EnvironmentConfig {
 
         switch (getEnvironment()) {
             case DEV:
-                v = "https://dev.classroom.example";
+                url = "https://dev.classroom.example";
                 break;
             case QA:
-                v = "https://qa.classroom.example";
+                url = "https://qa.classroom.example";
                 break;
             case PRE:
-                v = "https://pv.classroom.example";
+                url = "https://pv.classroom.example";
                 break;
             default:
-                v = "https://lms.classroom.example";
+                url = "https://lms.classroom.example";
         }
-        return v;
+        return url;
     }
 
-    public void setEnvironmentByName(String type) {
+    public void setEnvironmentByName(String envName) {
         BuildEnv environment;
-        // Once an environment has been stored, the type argument is ignored and the stored value
+        // Once an environment has been stored, the envName argument is ignored and the stored value
         // is re-applied, which also clears baseUrlOverride.
         if(AppPrefs.INSTANCE.getInt("environment_state", -1) != -1){
             setEnvironment(getEnvironment());
@@ -126,7 +126,7 @@ public class EnvironmentConfig {
         baseUrlOverride = null;
         // 基础环境
         environment = BuildEnv.PRO;
-        switch (type) {
+        switch (envName) {
             case "Dev":
                 environment = BuildEnv.DEV;
                 break;

@@ -50,8 +50,8 @@ public class FlutterRouteHandler implements FlutterBoostDelegate {
         builder.uniqueId(option.uniqueId());
         builder.url(option.pageName());
         builder.urlParams(option.arguments());
-        Intent ac = builder.build(FlutterBoost.instance().currentActivity());
-        FlutterBoost.instance().currentActivity().startActivity(ac);
+        Intent intent = builder.build(FlutterBoost.instance().currentActivity());
+        FlutterBoost.instance().currentActivity().startActivity(intent);
     }
 
     @Override
@@ -99,7 +99,7 @@ public class FlutterRouteHandler implements FlutterBoostDelegate {
                 .headers("X-Api-Client-Origin", EnvironmentConfig.getInstance().getBaseUrl())
                 .headers("X-Api-Client-Unit-Id", AppConstants.USER_UNIT_ID)
                 .syncRequest(false);
-        ((PostRequest) postRequest.onMainThread(true)).execute(new SimpleCallBack<String>() {
+        postRequest.onMainThread(true).execute(new SimpleCallBack<String>() {
             @Override
             public void onError(ApiException e) {
                 // Either of these two messages makes the logout end in a local sign-out just as
@@ -131,15 +131,7 @@ public class FlutterRouteHandler implements FlutterBoostDelegate {
         AppConstants.USER_ID = "";
         AppPrefs.INSTANCE.putString("Login_token", "");
         AppPrefs.INSTANCE.putString("Login_uid", "");
-        // 32768 is Intent.FLAG_ACTIVITY_CLEAR_TASK, so the back stack is dropped when login opens.
-        ARouter.getInstance().build("/uc/LoginActivity").addFlags(32768).navigation();
+        ARouter.getInstance().build("/uc/LoginActivity").addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK).navigation();
         EventBusHolder.INSTANCE.postEvent(new LogoutEvent(true));
-    }
-
-    public static void redirectToLogin(FlutterRouteHandler handler) {
-        handler.clearSessionAndLogin();
-    }
-    public static String getTag(FlutterRouteHandler handler) {
-        return handler.tag;
     }
 }

@@ -10,8 +10,5 @@ object DeviceInfo {
     fun getTerminal(): String = "android"
 
     @JvmStatic
-    fun getClientTerminal(): String = getTerminal()
-
-    @JvmStatic
     fun getUserAgent(): String = "Android/${Build.VERSION.RELEASE} (${Build.MANUFACTURER} ${Build.MODEL})"
 }

@@ -18,7 +18,7 @@ class LoadingDialog : Dialog {
      * msg is null if AppContext.init has not run, and the label then shows nothing.
      */
     constructor(context: Context) : this(context, R.style.loading_dialog,
-        AppContext.application?.getString(R.string.common_work_hard_to_loading));
+        AppContext.application?.getString(R.string.common_work_hard_to_loading))
 
     constructor(context: Context, themeResId: Int, msg: String?) : super(context, themeResId) {
         setCanceledOnTouchOutside(false)

@@ -1,7 +1,7 @@
 package app.login
 
 import app.constants.AppConstants
-import app.core.EnvironmentConfig as HostEnvirConfig
+import app.core.EnvironmentConfig
 import app.lifecycle.BasePresenter
 import app.prefs.AppPrefs
 import app.prefs.DeviceIdEncoder
@@ -51,7 +51,7 @@ class LoginPresenter : BasePresenter<LoginView>() {
                     )
                 )
             )
-            .headers("X-Api-Client-Origin", HostEnvirConfig.getInstance().baseUrl)
+            .headers("X-Api-Client-Origin", EnvironmentConfig.getInstance().baseUrl)
             .headers("X-Api-Client-Language", "zh_CN")
             .syncRequest(false)
             .onMainThread(true)
@@ -71,17 +71,17 @@ class LoginPresenter : BasePresenter<LoginView>() {
                     }
                     response.redirect?.let {
                         if (it.contains("/saas/")) {
-                            val command = it.subSequence(0, it.lastIndexOf('/'))
-                            val index = command.lastIndexOf('/')
+                            val redirectPath = it.subSequence(0, it.lastIndexOf('/'))
+                            val index = redirectPath.lastIndexOf('/')
                             AppConstants.USER_UNIT_ID =
-                                command.subSequence(index + 1, command.length).toString()
-                            HostEnvirConfig.getInstance().baseUrlOverride =
-                                command.subSequence(0, index).toString()
-                                    .substring(0, command.subSequence(0, index).toString().lastIndexOf('/'))
+                                redirectPath.subSequence(index + 1, redirectPath.length).toString()
+                            EnvironmentConfig.getInstance().baseUrlOverride =
+                                redirectPath.subSequence(0, index).toString()
+                                    .substring(0, redirectPath.subSequence(0, index).toString().lastIndexOf('/'))
                         } else {
-                            HostEnvirConfig.getInstance().baseUrlOverride = it
+                            EnvironmentConfig.getInstance().baseUrlOverride = it
                         }
-                        YDHttpSDK.setBaseUrl(HostEnvirConfig.getInstance().baseUrl)
+                        YDHttpSDK.setBaseUrl(EnvironmentConfig.getInstance().baseUrl)
                     }
                     performLogin(account, pwd, imageCode)
                 }
@@ -107,7 +107,7 @@ class LoginPresenter : BasePresenter<LoginView>() {
      */
     fun performLogin(account: String, pwd: String, imageCode: String) {
         // 请求参数，密码使用 RSA 加密
-        val accountEncode = DeviceIdEncoder.encode(DeviceUtils.getDeviceId())
+        val encodedDeviceId = DeviceIdEncoder.encode(DeviceUtils.getDeviceId())
         val params = LoginReqEntity(
             accountType = "2", areaCode = "", phone = "", vercode = "",
             verificationCode = "", grant_type = "password_image",
@@ -121,12 +121,12 @@ class LoginPresenter : BasePresenter<LoginView>() {
                 "12345",
                 "MFwwDQYJKoZIhvcNAQEBBQADSwAwSAJBALRX7XgD1QFfvHKc6/8yjKYI3Ec5dNHu3DXsGThxapsodH/0wtGB4WUzTWmlOp+Bkyg2IIBpITeBN6oBtrp567MCAwEAAQ=="
             ),
-            passSafeMode = "1", deviceId = accountEncode, imageCode = imageCode
+            passSafeMode = "1", deviceId = encodedDeviceId, imageCode = imageCode
         )
         YDHttp.post("/cas/oauth/token")
             .syncRequest(false)
             .upJson(Gson().toJson(params))
-            .headers("X-Api-Client-Origin", HostEnvirConfig.getInstance().baseUrl)
+            .headers("X-Api-Client-Origin", EnvironmentConfig.getInstance().baseUrl)
             .headers("X-Api-Client-Unit-Id", AppConstants.USER_UNIT_ID)
             .headers("X-Api-Client-Terminal", DeviceInfo.getTerminal())
             .onMainThread(true)
@@ -139,26 +139,26 @@ class LoginPresenter : BasePresenter<LoginView>() {
                     }
                     response.redirect?.let {
                         if (it.contains("/saas/")) {
-                            val command = it.subSequence(0, it.lastIndexOf('/'))
-                            val index = command.lastIndexOf('/')
+                            val redirectPath = it.subSequence(0, it.lastIndexOf('/'))
+                            val index = redirectPath.lastIndexOf('/')
                             AppConstants.USER_UNIT_ID =
-                                command.subSequence(index + 1, command.length).toString()
-                            HostEnvirConfig.getInstance().baseUrlOverride =
-                                command.subSequence(0, index).toString()
-                                    .substring(0, command.subSequence(0, index).toString().lastIndexOf('/'))
+                                redirectPath.subSequence(index + 1, redirectPath.length).toString()
+                            EnvironmentConfig.getInstance().baseUrlOverride =
+                                redirectPath.subSequence(0, index).toString()
+                                    .substring(0, redirectPath.subSequence(0, index).toString().lastIndexOf('/'))
                         } else {
-                            HostEnvirConfig.getInstance().baseUrlOverride = it
+                            EnvironmentConfig.getInstance().baseUrlOverride = it
                         }
-                        YDHttpSDK.setBaseUrl(HostEnvirConfig.getInstance().baseUrl)
+                        YDHttpSDK.setBaseUrl(EnvironmentConfig.getInstance().baseUrl)
                         performLogin(account, pwd, imageCode)
                         return
                     }
                     if (AppPrefs.getBoolean("login_remember", true)) {
                         // 保存登陆信息
                         val key =
-                            if (HostEnvirConfig.getInstance().isPro) "login_info"
-                            else "login_info_${HostEnvirConfig.getInstance().environment.name}"
-                        val params1 = LoginReqEntity(
+                            if (EnvironmentConfig.getInstance().isPro) "login_info"
+                            else "login_info_${EnvironmentConfig.getInstance().environment.name}"
+                        val rememberedLogin = LoginReqEntity(
                             accountType = "2", areaCode = "", phone = "", vercode = "",
                             verificationCode = "", grant_type = "password_image",
                             username = account, password = pwd, client_id = 1,
@@ -166,7 +166,7 @@ class LoginPresenter : BasePresenter<LoginView>() {
                             deviceId = DeviceIdEncoder.encode(DeviceUtils.getDeviceId()),
                             imageCode = imageCode
                         )
-                        AppPrefs.putString(key, Gson().toJson(params1))
+                        AppPrefs.putString(key, Gson().toJson(rememberedLogin))
                     }
                     response.accessToken?.let {
                         AppConstants.USER_TOKEN = it
@@ -202,7 +202,7 @@ class LoginPresenter : BasePresenter<LoginView>() {
         YDHttp.post("/service/api/cas/user/info")
             .upJson("")
             .headers("Authorization", "Bearer ${AppConstants.USER_TOKEN}")
-            .headers("X-Api-Client-Origin", HostEnvirConfig.getInstance().baseUrl)
+            .headers("X-Api-Client-Origin", EnvironmentConfig.getInstance().baseUrl)
             .headers("X-Api-Client-Language", "zh_CN")
             .syncRequest(false)
             .onMainThread(true)
@@ -226,9 +226,9 @@ class LoginPresenter : BasePresenter<LoginView>() {
      */
     fun loadCaptcha() {
         // 切换验证码
-        val codeEncode = DeviceIdEncoder.encode(DeviceUtils.getDeviceId())
-        YDHttp.get(String.format("/service/api/cas/validata/code/%s", codeEncode))
-            .headers("X-Api-Client-Origin", HostEnvirConfig.getInstance().baseUrl)
+        val encodedDeviceId = DeviceIdEncoder.encode(DeviceUtils.getDeviceId())
+        YDHttp.get(String.format("/service/api/cas/validata/code/%s", encodedDeviceId))
+            .headers("X-Api-Client-Origin", EnvironmentConfig.getInstance().baseUrl)
             .headers("X-Api-Client-Language", "zh_CN")
             .syncRequest(false)
             .onMainThread(true)
@@ -246,7 +246,7 @@ class LoginPresenter : BasePresenter<LoginView>() {
     // 订阅事件
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun modifyPwdEvent(event: ModifyPwdEvent) {
+    fun onModifyPwdEvent(event: ModifyPwdEvent) {
         view?.onPasswordModified(event.isSuccess)
     }
 

@@ -11,12 +11,12 @@ object AppPrefs {
      * Every accessor goes through the process-wide ConfigStore and needs AppContext.application
      * set, otherwise !! throws.
      */
-    fun getBoolean(key: String, defarult: Boolean = false): Boolean {
-        return ConfigStore.getInstance(AppContext.application!!).getBoolean(key, defarult)
+    fun getBoolean(key: String, defaultValue: Boolean = false): Boolean {
+        return ConfigStore.getInstance(AppContext.application!!).getBoolean(key, defaultValue)
     }
 
-    fun getInt(key: String, defarult: Int = 0): Int {
-        return ConfigStore.getInstance(AppContext.application!!).getInt(key, defarult)
+    fun getInt(key: String, defaultValue: Int = 0): Int {
+        return ConfigStore.getInstance(AppContext.application!!).getInt(key, defaultValue)
     }
 
     fun getLong(key: String): Long {

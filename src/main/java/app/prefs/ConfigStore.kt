@@ -36,7 +36,7 @@ class ConfigStore(context: Context, name: String?) {
 
         private fun getOrCreate(context: Context, name: String): ConfigStore {
             // One instance per name, so all callers share the same MMKV handle.
-            var store = if (instances.containsKey(name)) instances[name] else null
+            var store = instances[name]
             if (store == null) {
                 store = ConfigStore(context, name)
                 instances[name] = store

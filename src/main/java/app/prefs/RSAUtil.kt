@@ -5,8 +5,6 @@ import java.security.KeyFactory
 import java.security.spec.X509EncodedKeySpec
 import javax.crypto.Cipher
 
-typealias RsaUtil = RSAUtil
-
 /**
  * Encrypts with a Base64 X.509 RSA public key (PKCS#1 padding) and returns the cipher text in Base64.
  */

@@ -6,7 +6,7 @@ import android.os.Process
 import app.constants.AppConstants
 import app.core.AppConfigHolder
 import app.core.AppContext
-import app.core.EnvironmentConfig as HostEnvirConfig
+import app.core.EnvironmentConfig
 import app.device.DeviceInfo
 import app.user.UserSession
 import com.evvelio.usercenter.login.LoginActivity
@@ -30,8 +30,8 @@ object SessionHelper {
         // When no user is logged in, this is null, but the key is still put with a null value.
         params["userId"] = UserSession.getInstance().userBean.id
         params["accessToken"] = AppConstants.USER_TOKEN
-        params["host"] = HostEnvirConfig.getInstance().baseUrl
-        params["course_report"] = HostEnvirConfig.getInstance().reportUrl
+        params["host"] = EnvironmentConfig.getInstance().baseUrl
+        params["course_report"] = EnvironmentConfig.getInstance().reportUrl
         params["language"] = "zh_CN"
 
         val photo = UserSession.getInstance().userBean.photo
@@ -39,7 +39,7 @@ object SessionHelper {
         // A photo containing "img" gets the base URL prefixed, so "img/a.png" becomes baseUrl +
         // "/img/a.png". Anything else, including null, passes through unchanged.
         params["photo"] = if (photo != null && photo.contains("img")) {
-            HostEnvirConfig.getInstance().baseUrl + "/" + UserSession.getInstance().userBean.photo
+            EnvironmentConfig.getInstance().baseUrl + "/" + UserSession.getInstance().userBean.photo
         } else {
             UserSession.getInstance().userBean.photo
         }
@@ -48,7 +48,7 @@ object SessionHelper {
 
         params["version"] = UpdateUtils.getVersionName(AppContext.application) + "-" + UpdateUtils.getVersionCode(AppContext.application)
         params["platform"] = "android"
-        params["env"] = HostEnvirConfig.getInstance().environment.name
+        params["env"] = EnvironmentConfig.getInstance().environment.name
         params["csTel"] = AppConfigHolder.getInstance().appConfig.systemConfigDTO.csTel
 
         return params
@@ -65,7 +65,7 @@ object SessionHelper {
         headers["X-Api-Client-App-Version"] = "3.3.0"
         headers["X-Api-Client-system"] = "pclive"
         headers["X-Api-Client-Uid"] = UserSession.getInstance().userBean.id
-        headers["X-Api-Client-Origin"] = HostEnvirConfig.getInstance().baseUrl
+        headers["X-Api-Client-Origin"] = EnvironmentConfig.getInstance().baseUrl
         headers["X-Api-Client-Unit-Id"] = AppConstants.USER_UNIT_ID
         headers["X-Api-Client-Language"] = "zh_CN"
         headers["X-Api-Client-Device-Id"] = DeviceUtils.getDeviceId()

@@ -48,7 +48,7 @@ class UpdateDialog : BaseDialogFragment2() {
             override fun onClick(v: View) {
                 callBack?.onCancel()
                 // Only ignorable updates close the dialog; a forced update stays up.
-                if (updateEntity!=null&&updateEntity!!.isIgnorable()){
+                if (updateEntity?.isIgnorable() == true){
                     dismiss()
                 }
             }
@@ -58,7 +58,7 @@ class UpdateDialog : BaseDialogFragment2() {
             override fun onClick(v: View) {
                 callBack?.onUpdate()
                 // An ignorable update closes at once, so its progress shows no dialog.
-                if (updateEntity!=null&&updateEntity!!.isIgnorable()){
+                if (updateEntity?.isIgnorable() == true){
                     dismiss()
                 }else{
                     // For forced updates the button is disabled until finish or retry enables it
@@ -80,7 +80,7 @@ class UpdateDialog : BaseDialogFragment2() {
             (updateEntity?.size?:0L)/1024/1024))
         requireView().findViewById<TextView>(R.id.tv_des).setText(updateEntity?.updateContent)
         // Quit is hidden only for a known forced update; with no entity it stays visible.
-        requireView().findViewById<TextView>(R.id.tv_quit_update).visibility = if (updateEntity==null||(updateEntity?.isIgnorable()!=null&&updateEntity?.isIgnorable()!!)) View.VISIBLE else View.GONE
+        requireView().findViewById<TextView>(R.id.tv_quit_update).visibility = if (updateEntity?.isIgnorable() != false) View.VISIBLE else View.GONE
     }
 
     override fun getDialogHeight(): Int {

@@ -25,11 +25,11 @@ class UpdatePrompter : IUpdatePrompter {
         promptEntity: PromptEntity
     ) {
         // With no foreground activity the prompt is dropped silently.
-        val ac = AppContext.activityStack.currentActivity()
-        if (ac != null) {
+        val activity = AppContext.activityStack.currentActivity()
+        if (activity != null) {
             // The dialog must be built on the UI thread, since the caller may be on a background
             // thread.
-            ac.runOnUiThread(
+            activity.runOnUiThread(
                 UpdateRunnable(
                     updateEntity,
                     updateProxy
@@ -54,7 +54,7 @@ class UpdatePrompter : IUpdatePrompter {
         inner class PromptCallback :UpdateDialog.DialogListener{
             override fun onUpdate() {
                 // The download starts through the proxy, with progress sent back to this dialog.
-                updateProxy.startDownload(updateEntity,UpdateDownloadCallback());
+                updateProxy.startDownload(updateEntity,UpdateDownloadCallback())
                 // An ignorable update's dialog closes at once, so its download goes on in the background.
                 if (updateEntity.isIgnorable()) updateProxy.backgroundDownload()
             }

@@ -27,7 +27,7 @@ class AgreementDialog : BaseDialogFragment2() {
 
     override fun initView() {
         val content = SpannableString(getString(R.string.uc_agreement_dialog_content))
-        val secertAgreeString = AgreementLinkSpan(getString(R.string.uc_secert_agreement2), context, object : AgreementLinkSpan.OnLinkClickListener {
+        val privacyLinkSpan = AgreementLinkSpan(getString(R.string.uc_secert_agreement2), context, object : AgreementLinkSpan.OnLinkClickListener {
             override fun onClick() {
                 ARouter.getInstance()
                     .build("/web/WebViewActivity")
@@ -39,8 +39,8 @@ class AgreementDialog : BaseDialogFragment2() {
         // Offsets 51..57 and 58..64 are fixed character positions in the content string, so they
         // must be moved whenever that string or its translation changes, or the link lands on the
         // wrong words or setSpan throws when the text is shorter.
-        content.setSpan(secertAgreeString, 51, 57, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
-        val userAgreeString = AgreementLinkSpan(getString(R.string.uc_user_agreement2), context, object : AgreementLinkSpan.OnLinkClickListener {
+        content.setSpan(privacyLinkSpan, 51, 57, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
+        val userAgreementSpan = AgreementLinkSpan(getString(R.string.uc_user_agreement2), context, object : AgreementLinkSpan.OnLinkClickListener {
             override fun onClick() {
                 ARouter.getInstance()
                     .build("/web/WebViewActivity")
@@ -49,7 +49,7 @@ class AgreementDialog : BaseDialogFragment2() {
                     .navigation()
             }
         })
-        content.setSpan(userAgreeString, 58, 64, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
+        content.setSpan(userAgreementSpan, 58, 64, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
         view?.findViewById<TextView>(R.id.tv_content)?.text = content
         // Without LinkMovementMethod the spans draw but taps never reach their click handlers.
         view?.findViewById<TextView>(R.id.tv_content)?.movementMethod = LinkMovementMethod.getInstance()

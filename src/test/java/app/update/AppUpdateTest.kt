@@ -134,7 +134,7 @@ class AppUpdateTest {
     @Test
     fun devBuildChecksThroughTheAnalyticsSdk() {
         EnvironmentConfig.getInstance().setEnvironment(BuildEnv.DEV)
-        (app as App).initSdkIfNeeded()
+        (app as App).initAnalyticsIfNeeded()
         FlutterBoost.instance().pushNativeRoute("native_check_update", HashMap())
         val notifications = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
         waitFor { notifications.allNotifications.isNotEmpty() }

@@ -11,7 +11,7 @@ import com.google.gson.Gson
 
 import app.constants.AppConstants
 import app.core.EnvironmentConfig
-import app.prefs.RsaUtil
+import app.prefs.RSAUtil
 import app.lifecycle.BasePresenter
 import app.ui.ToastUtils
 import app.device.DeviceInfo
@@ -28,11 +28,11 @@ class PasswordPresenter : BasePresenter<PasswordView>() {
     fun changePassword(account: String?, oldPassword: String?, newPassword: String?) {
         val modifyPwdReqEntity = ModifyPwdReqEntity(
             account,
-            RsaUtil.encrypt(
+            RSAUtil.encrypt(
                 oldPassword,
                 "MFwwDQYJKoZIhvcNAQEBBQADSwAwSAJBALRX7XgD1QFfvHKc6/8yjKYI3Ec5dNHu3DXsGThxapsodH/0wtGB4WUzTWmlOp+Bkyg2IIBpITeBN6oBtrp567MCAwEAAQ=="
             ),
-            RsaUtil.encrypt(
+            RSAUtil.encrypt(
                 newPassword,
                 "MFwwDQYJKoZIhvcNAQEBBQADSwAwSAJBALRX7XgD1QFfvHKc6/8yjKYI3Ec5dNHu3DXsGThxapsodH/0wtGB4WUzTWmlOp+Bkyg2IIBpITeBN6oBtrp567MCAwEAAQ=="
             )
@@ -71,7 +71,7 @@ class PasswordPresenter : BasePresenter<PasswordView>() {
         // Only the new password is checked; account and old password are kept for the follow-up
         // change call.
         val passwordEntity = PassWordEntity(
-            RsaUtil.encrypt(
+            RSAUtil.encrypt(
                 newPassword,
                 "MFwwDQYJKoZIhvcNAQEBBQADSwAwSAJBALRX7XgD1QFfvHKc6/8yjKYI3Ec5dNHu3DXsGThxapsodH/0wtGB4WUzTWmlOp+Bkyg2IIBpITeBN6oBtrp567MCAwEAAQ=="
             ),

@@ -78,7 +78,7 @@ class MainActivity : SupportActivity(), EasyPermissions.PermissionCallbacks {
         Log.i(TAG, "applyPermissions")
         // Stays true below Android M, where permissions are granted at install and no runtime
         // request exists.
-        var isStartHall = true
+        var canStartHall = true
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val perms = arrayOf<String>(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -95,10 +95,10 @@ class MainActivity : SupportActivity(), EasyPermissions.PermissionCallbacks {
                 )
                 // The hall starts later from the permission callback instead, so it is not started
                 // twice.
-                isStartHall = false
+                canStartHall = false
             }
         }
-        if (isStartHall) {
+        if (canStartHall) {
             initHall()
         }
     }
@@ -131,8 +131,7 @@ class MainActivity : SupportActivity(), EasyPermissions.PermissionCallbacks {
                     UserSession.getInstance().userBean = response
                     AppConstants.USER_UNIT_ID = response.unitId ?: AppConstants.USER_UNIT_ID
                     CrashReport.setUserId(response.id)
-                    val app = baseContext
-                    UpdateManager.initUpdate(app)
+                    UpdateManager.initUpdate(baseContext)
                     // Both SDK setups start the same adapter with one plugin each; tlog runs
                     // before apm here.
                     initTlogSdkConfig()
@@ -153,7 +152,7 @@ class MainActivity : SupportActivity(), EasyPermissions.PermissionCallbacks {
         config.appVersion = "3.3.0"
         config.appSecret = getString(R.string.alh_companion_mobile_secret)
         config.channel = 405.toString()
-        config.userNick = UserSession.getInstance()?.userBean?.mobile
+        config.userNick = UserSession.getInstance().userBean.mobile
         config.application = application
         config.context = applicationContext
         config.isAliyunos = false
@@ -171,7 +170,7 @@ class MainActivity : SupportActivity(), EasyPermissions.PermissionCallbacks {
         config.appVersion = "3.3.0"
         config.appSecret = getString(R.string.alh_companion_mobile_secret)
         config.channel = 405.toString()
-        config.userNick = UserSession.getInstance()?.userBean?.mobile
+        config.userNick = UserSession.getInstance().userBean.mobile
         config.application = application
         config.context = applicationContext
         config.isAliyunos = false

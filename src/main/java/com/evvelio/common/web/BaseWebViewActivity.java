@@ -22,21 +22,14 @@ public abstract class BaseWebViewActivity extends SupportActivity {
     public String url = "";
     public String title = "";
 
-    /**
-     * Static bridge called from the anonymous WebChromeClient.
-     */
-    public static void updateTitleFromWeb(BaseWebViewActivity activity, String title) {
-        activity.setTitleText(title);
-    }
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_web);
-        titleView = (TextView) findViewById(R.id.tv_title);
-        webView = (BridgeWebView) findViewById(R.id.web_view);
-        progressBar = (ProgressBar) findViewById(R.id.loading_progress);
+        titleView = findViewById(R.id.tv_title);
+        webView = findViewById(R.id.web_view);
+        progressBar = findViewById(R.id.loading_progress);
 
         // Runs before initWebView, so titleView and webView must be found first, and subclass
         // initViews runs after loading starts.
@@ -81,7 +74,7 @@ public abstract class BaseWebViewActivity extends SupportActivity {
             public void onReceivedTitle(WebView view, String title) {
                 super.onReceivedTitle(view, title);
                 Log.d("BaseWebViewActivity", String.format("onTitleChanged title: %s", title));
-                updateTitleFromWeb(BaseWebViewActivity.this, title);
+                setTitleText(title);
             }
         });
 

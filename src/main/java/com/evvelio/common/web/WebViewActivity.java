@@ -43,8 +43,8 @@ public class WebViewActivity extends BaseWebViewActivity {
     public void initViews() {
         // Must run before the views are found; the title bar is hidden until made visible here.
         ActivityHelper.INSTANCE.applyStatusBar(this);
-        backButton = (ImageView) findViewById(R.id.iv_back);
-        titleLayout = (LinearLayout) findViewById(R.id.il_title);
+        backButton = findViewById(R.id.iv_back);
+        titleLayout = findViewById(R.id.il_title);
         titleLayout.setVisibility(View.VISIBLE);
     }
 

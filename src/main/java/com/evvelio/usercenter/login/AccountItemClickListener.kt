@@ -1,6 +1,5 @@
 package com.evvelio.usercenter.login
 
-import android.app.AlertDialog
 import android.content.DialogInterface
 import android.widget.EditText
 import com.evvelio.common.entity.UserBeanStorage
@@ -12,8 +11,7 @@ import com.evvelio.usercenter.R
  */
 class AccountItemClickListener(
     private val list: MutableList<UserBeanStorage>,
-    private val activity: LoginActivity,
-    builder: AlertDialog.Builder?
+    private val activity: LoginActivity
 ) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface?, which: Int) {
         // Fill the login form with the chosen stored account

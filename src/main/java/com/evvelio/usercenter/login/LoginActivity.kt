@@ -25,7 +25,7 @@ import com.evvelio.uicorelib.mvp.BaseMVPActivity
 import com.evvelio.usercenter.R
 import com.google.gson.Gson
 import app.core.AppContext
-import app.core.EnvironmentConfig as HostEnvirConfig
+import app.core.EnvironmentConfig
 import app.dialog.AccountTipDialog
 import app.dialog.LoginDialog
 import app.dialog.TipDialog
@@ -36,7 +36,7 @@ import app.base.common.utils.NotificationHelper
 import app.prefs.RapidClickGuard
 import app.prefs.SessionHelper
 import app.prefs.StringUtils
-import app.imageloader.transformation.RoundedTransformation as RoundTransform
+import app.imageloader.transformation.RoundedTransformation
 import app.ui.BarUtils
 import app.ui.ToastUtils
 import app.login.LoginPresenter
@@ -57,7 +57,7 @@ class LoginActivity : BaseMVPActivity<LoginView, LoginPresenter>(), LoginView, L
     private var rememberChecked = true//记住密码默认选中
     private var agreementChecked = true//用户协议默认选中
     private var passwordHidden = true//密码是否隐藏，默认为true
-    private lateinit var multiClickTool: RapidClickGuard
+    private lateinit var rapidClickGuard: RapidClickGuard
 
     override fun initData() {
         /**
@@ -171,9 +171,7 @@ class LoginActivity : BaseMVPActivity<LoginView, LoginPresenter>(), LoginView, L
          * 登录
          */
         tv_login.setOnClickListener {
-            if (doLogin()) {
-                return@setOnClickListener
-            }
+            doLogin()
         }
 
         /**
@@ -229,13 +227,13 @@ class LoginActivity : BaseMVPActivity<LoginView, LoginPresenter>(), LoginView, L
          * 连续点击弹出环境选择对话框
          */
         iv_logo.setOnClickListener {
-            multiClickTool.recordClick()
+            rapidClickGuard.recordClick()
         }
 
         /**
          * 非正式环境下长按切换已登录的账号
          */
-        val config = HostEnvirConfig.getInstance()
+        val config = EnvironmentConfig.getInstance()
         if (!config.isPro()) {
             iv_logo.setOnLongClickListener {
                 requestPermissions()
@@ -253,13 +251,13 @@ class LoginActivity : BaseMVPActivity<LoginView, LoginPresenter>(), LoginView, L
             iv_record.setImageResource(R.drawable.uc_select_icon)
             iv_record.setBackgroundResource(R.drawable.shape_select_bg_r2)
 
-            val config = HostEnvirConfig.getInstance()
-            val login_info = if (config.isPro()) {
+            val config = EnvironmentConfig.getInstance()
+            val loginInfoKey = if (config.isPro()) {
                 "login_info"
             } else {
                 "login_info_" + config.getEnvironment().name
             }
-            val dataJson = AppPrefs.getString(login_info)
+            val dataJson = AppPrefs.getString(loginInfoKey)
             if (dataJson != null) {
                 val data = Gson().fromJson(dataJson, LoginReqEntity::class.java)
                 if (data != null) {
@@ -295,10 +293,10 @@ class LoginActivity : BaseMVPActivity<LoginView, LoginPresenter>(), LoginView, L
                 })
             tipDialog.show(supportFragmentManager, "YDCustomDialog")
         }
-        multiClickTool = RapidClickGuard(10, this)
+        rapidClickGuard = RapidClickGuard(10, this)
 
         if (AppPrefs.getBoolean("has_set_environment")) {
-            tv_app_name.setText(tv_app_name.text.toString() + "(${HostEnvirConfig.getInstance().getEnvironment().name.toLowerCase()})")
+            tv_app_name.setText(tv_app_name.text.toString() + "(${EnvironmentConfig.getInstance().getEnvironment().name.toLowerCase()})")
         }
     }
 
@@ -318,13 +316,13 @@ class LoginActivity : BaseMVPActivity<LoginView, LoginPresenter>(), LoginView, L
 
     override fun showCaptcha(data: String?) {
         data?.let {
-            var decodeImgByte: ByteArray =
+            var imageBytes: ByteArray =
                     Base64.decode(it.substringAfter(","), Base64.DEFAULT)
             val request = Glide
                     .with(baseContext)
-                    .load(decodeImgByte)
+                    .load(imageBytes)
                     .dontAnimate()
-            request.transform(MultiTransformation(RoundTransform(baseContext, 90)))
+            request.transform(MultiTransformation(RoundedTransformation(baseContext, 90)))
             request.into(iv_identifying_code)
         }
     }
@@ -471,7 +469,7 @@ class LoginActivity : BaseMVPActivity<LoginView, LoginPresenter>(), LoginView, L
         }
 
         if (granted) {
-            showLoginedUserList()
+            showStoredAccounts()
         }
 
     }
@@ -491,7 +489,7 @@ class LoginActivity : BaseMVPActivity<LoginView, LoginPresenter>(), LoginView, L
      * 展示已经登录成功的账号信息
      */
     @AfterPermissionGranted(33)
-    private fun showLoginedUserList() {
+    private fun showStoredAccounts() {
         val builder = AlertDialog.Builder(this)
         builder.setTitle("Change User")
         val list = LocalStorage.getInstance().accounts
@@ -499,7 +497,7 @@ class LoginActivity : BaseMVPActivity<LoginView, LoginPresenter>(), LoginView, L
             val roleNames =
                 list.map { it.account + " " + getRoleName(it.mainRoleType) }.toTypedArray()
             builder.setItems(roleNames,
-                AccountItemClickListener(list, this@LoginActivity, builder))
+                AccountItemClickListener(list, this@LoginActivity))
             val dialog = builder.create()
             dialog.show()
         }
@@ -521,11 +519,11 @@ class LoginActivity : BaseMVPActivity<LoginView, LoginPresenter>(), LoginView, L
         var builder = AlertDialog.Builder(this)
         builder.setTitle("Environment Setting")
         builder.setSingleChoiceItems(BuildEnv.values().map { it.name }.toTypedArray(),
-            HostEnvirConfig.getInstance().getEnvironment().ordinal)
+            EnvironmentConfig.getInstance().getEnvironment().ordinal)
         { dialog, which ->
-            HostEnvirConfig.getInstance()
+            EnvironmentConfig.getInstance()
                 .setEnvironment(BuildEnv::class.java.enumConstants?.get(which))
-            YDHttpSDK.setBaseUrl(HostEnvirConfig.getInstance().getBaseUrl())
+            YDHttpSDK.setBaseUrl(EnvironmentConfig.getInstance().getBaseUrl())
             ToastUtils.show("已设置成" + BuildEnv.values()[which].name + "环境,马上重启app")
             AppPrefs.putBoolean("has_set_environment", true)
             dialog.dismiss()

@@ -17,7 +17,7 @@ import com.evvelio.usercenter.login.LoginActivity
 import app.account.session.SessionPresenter
 import app.account.session.SessionView
 import app.core.AppContext
-import app.core.EnvironmentConfig as HostEnvirConfig
+import app.core.EnvironmentConfig
 import app.constants.AppConstants
 import app.dialog.TipDialog
 import app.update.UpdateManager
@@ -72,7 +72,7 @@ class UserCenterActivity : BaseMVPActivity<SessionView, SessionPresenter>(), Ses
             )
             map["userId"] = UserSession.getInstance().userBean.id
             map["accessToken"] = AppConstants.USER_TOKEN
-            map["host"] = HostEnvirConfig.getInstance().baseUrl
+            map["host"] = EnvironmentConfig.getInstance().baseUrl
             map["language"] = "zh_CN"
 
             //拿到注册组件的实例
@@ -111,14 +111,14 @@ class UserCenterActivity : BaseMVPActivity<SessionView, SessionPresenter>(), Ses
         textView.text = UserSession.getInstance().userBean.realName
         val versionView = findViewById<TextView>(R.id.tv_version)
         versionView.text = "V" + UpdateUtils.getVersionName(getApplication())
-        val imgUri = UserSession.getInstance().userBean.photo
-        var endImgUri = imgUri
+        val photo = UserSession.getInstance().userBean.photo
+        var photoUrl = photo
         // Only photo paths containing "img" are treated as relative and get the base URL
         // prepended; any other value, including null, goes to the loader unchanged.
-        if (imgUri != null && imgUri.contains("img")) {
-            endImgUri = HostEnvirConfig.getInstance().baseUrl + "/" + imgUri
+        if (photo != null && photo.contains("img")) {
+            photoUrl = EnvironmentConfig.getInstance().baseUrl + "/" + photo
         }
-        ImageLoaderUtils.loadUrl(endImgUri, findViewById<CircleImageView>(R.id.civ_header))
+        ImageLoaderUtils.loadUrl(photoUrl, findViewById<CircleImageView>(R.id.civ_header))
     }
 
 
@@ -157,7 +157,7 @@ class UserCenterActivity : BaseMVPActivity<SessionView, SessionPresenter>(), Ses
         showUserInfo()
         // The update check runs on startup only in the production environment; elsewhere it runs
         // only when the version row is tapped.
-        if (HostEnvirConfig.getInstance().isPro) {
+        if (EnvironmentConfig.getInstance().isPro) {
             presenter?.checkUpdate()
         }
     }
