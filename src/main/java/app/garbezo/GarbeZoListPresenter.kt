@@ -45,15 +45,15 @@ class GarbeZoListPresenter : BasePresenter<GarbeZoListView>() {
             .headers("X-Api-Client-Uid", UserSession.getInstance()?.userBean?.id)
             .onMainThread(true)
             .execute(object : SimpleCallBack<GarbeZoResEntity>() {
-                override fun onSuccess(t: GarbeZoResEntity) {
+                override fun onSuccess(coursePage: GarbeZoResEntity) {
                     if (requestedPage != pageIndex) return
                     // A total of zero shows the empty layout and leaves pageIndex unchanged, so
                     // the next call asks for the same page again.
-                    if (t.total <= 0) {
+                    if (coursePage.total <= 0) {
                         view?.showEmpty()// 显示空布局
                     } else {
                         view?.showCourseList(
-                            t.records,
+                            coursePage.records,
                             pageIndex > 1
                         )
                         // Advanced only after a non-empty reply, so a failed request is retried

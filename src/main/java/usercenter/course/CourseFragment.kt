@@ -167,10 +167,9 @@ class CourseFragment : BaseMvpFragment<CourseView?, CoursePresenter?>(), CourseV
      */
     @AfterPermissionGranted(LIVE_PERMISSION_REQUEST)
     private fun joinRoom() {
-        val entity = joinRoomResult
         ARouter.getInstance()
             .build("/agoralivelib/YDLiveRoomActivity")
-            .withParcelable("room_info", entity).navigation()
+            .withParcelable("room_info", joinRoomResult).navigation()
     }
 
     override fun showCourses(list: ArrayList<CourseEntity>, hasMore: Boolean, refresh: Boolean) {

@@ -32,15 +32,15 @@ class CoursePresenter : BasePresenter<CourseView?>() {
         }
         canRequest = false
         // Each call fetches PAGE_SIZE records for the current pageIndex, starting at 1.
-        val getRequest = YDHttp.get("/service/api/interactive/v1/courses")
+        YDHttp.get("/service/api/interactive/v1/courses")
             .params("size", PAGE_SIZE)
             .params("page", pageIndex)
             .syncRequest(false)
             .headers("Authorization", "Bearer " + AppConstants.USER_TOKEN)
-        val request = getRequest.headers("X-Api-Client-Origin", EnvironmentConfig.getInstance()
+            .headers("X-Api-Client-Origin", EnvironmentConfig.getInstance()
             .baseUrl)
             .headers("X-Api-Client-Uid", UserSession.getInstance().userBean.id)
-        request.onMainThread(true).execute(object : SimpleCallBack<CourseResEntity>() {
+            .onMainThread(true).execute(object : SimpleCallBack<CourseResEntity>() {
             @Synchronized
             override fun onSuccess(response: CourseResEntity) {
                 if (reloadPending) return

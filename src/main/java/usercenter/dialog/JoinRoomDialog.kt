@@ -30,7 +30,6 @@ class JoinRoomDialog : BaseDialogFragment2() {
     override fun getLayoutId(): Int = R.layout.dialog_join_room
 
     override fun initData() {
-        val bundle = this.arguments
     }
 
     override fun initView() {
@@ -59,28 +58,28 @@ class JoinRoomDialog : BaseDialogFragment2() {
             private var previousLength = 0
             private var deleting = false
 
-            override fun beforeTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {}
+            override fun beforeTextChanged(charSequence: CharSequence, start: Int, removedCount: Int, addedCount: Int) {}
 
             override fun afterTextChanged(editable: Editable?) {}
 
-            override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
+            override fun onTextChanged(charSequence: CharSequence, start: Int, removedCount: Int, addedCount: Int) {
                 val buffer = StringBuffer(charSequence)
                 // Equal or shorter length counts as deleting, so the setText from
-                // formatPhoneNumber, which re-enters this method, is not treated as typing.
+                // formatClassNumber, which re-enters this method, is not treated as typing.
                 deleting = charSequence.length <= previousLength
                 if (!deleting)
                     // When the length reaches 4, 8, and so on, a space goes before the last typed
                     // character, giving "123 4" after the fourth key.
                     if (charSequence.length % 4 == 0) {
                         buffer.insert(charSequence.length - 1, " ")
-                        formatPhoneNumber(buffer)
+                        formatClassNumber(buffer)
                     }
                 if (deleting) {
                     // On delete, a length of 4, 8, and so on means a trailing space is left, so it
                     // is removed together with the deleted character.
                     if (charSequence.isNotEmpty() && charSequence.length % 4 == 0) {
                         buffer.deleteCharAt(buffer.length - 1)
-                        formatPhoneNumber(buffer)
+                        formatClassNumber(buffer)
                     }
                 }
                 // Stores the post-edit length so the nested onTextChanged call compares against
@@ -89,7 +88,7 @@ class JoinRoomDialog : BaseDialogFragment2() {
                 updateJoinButton()
             }
 
-            fun formatPhoneNumber(buffer: StringBuffer) {
+            fun formatClassNumber(buffer: StringBuffer) {
                 // Text longer than 11 characters is cut, and the cursor is placed at the end of
                 // the kept text.
                 view?.findViewById<EditText>(R.id.et_class_num)?.setText(if (buffer.toString().length <= 11) buffer.toString() else buffer.toString().subSequence(0, 11))
@@ -97,9 +96,9 @@ class JoinRoomDialog : BaseDialogFragment2() {
             }
         })
         view?.findViewById<EditText>(R.id.et_name)?.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {}
+            override fun beforeTextChanged(charSequence: CharSequence, start: Int, removedCount: Int, addedCount: Int) {}
 
-            override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
+            override fun onTextChanged(charSequence: CharSequence, start: Int, removedCount: Int, addedCount: Int) {
                 updateJoinButton()
             }
 

@@ -3,7 +3,6 @@ package usercenter.dialog
 import android.content.Context
 import android.graphics.drawable.ColorDrawable
 import android.view.LayoutInflater
-import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -43,12 +42,12 @@ class OfflineMemberPopup(context: Context, private val offlineStudents: ArrayLis
     fun initViews() {
         val contentView = contentView
         if (contentView != null) {
-            recyclerView = contentView.findViewById<View>(R.id.rv_offline) as RecyclerView?
-            offlineLayout = contentView.findViewById<View>(R.id.ll_offline) as LinearLayout?
+            recyclerView = contentView.findViewById<RecyclerView>(R.id.rv_offline)
+            offlineLayout = contentView.findViewById<LinearLayout>(R.id.ll_offline)
             adapter = OfflineMemberAdapter(R.layout.item_offline_member, offlineStudents)
             recyclerView?.layoutManager = LinearLayoutManager(contentView.context, RecyclerView.VERTICAL, false)
             recyclerView?.adapter = adapter
-            countView = contentView.findViewById<View>(R.id.tv_offline_count) as TextView?
+            countView = contentView.findViewById<TextView>(R.id.tv_offline_count)
             countView?.text = "不在线" + offlineStudents.size + "人:"
         }
     }

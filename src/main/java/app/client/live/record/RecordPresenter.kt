@@ -13,15 +13,13 @@ import app.ui.ToastUtils
 class RecordPresenter : BasePresenter<RecordListCallback?>() {
     fun loadRecordings(roomId: String) {
         // The room id goes into the path as is; the request is sent asynchronously.
-        val getRequest = YDHttp.get(String.format("/service/api/interactive/v1/recording/list/%s", roomId))
+        YDHttp.get(String.format("/service/api/interactive/v1/recording/list/%s", roomId))
             .syncRequest(false)
             .headers("Authorization", "Bearer " + AppConstants.USER_TOKEN)
-        val environmentConfig = EnvironmentConfig.getInstance()
-        // The origin header takes the base URL of whichever environment is currently selected.
-        val originRequest = getRequest.headers("X-Api-Client-Origin", environmentConfig.baseUrl)
-        val userBean = UserSession.getInstance()?.userBean
-        // The uid header gets null when no user is logged in.
-        originRequest.headers("X-Api-Client-Uid", userBean?.id)
+            // The origin header takes the base URL of whichever environment is currently selected.
+            .headers("X-Api-Client-Origin", EnvironmentConfig.getInstance().baseUrl)
+            // The uid header gets null when no user is logged in.
+            .headers("X-Api-Client-Uid", UserSession.getInstance().userBean.id)
             .onMainThread(true).execute(object : SimpleCallBack<ArrayList<RecordEntity>>() {
                 override fun onSuccess(response: ArrayList<RecordEntity>) {
                     // Results are only delivered if a view is still attached; otherwise they are

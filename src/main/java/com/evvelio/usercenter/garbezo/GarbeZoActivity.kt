@@ -64,9 +64,9 @@ class GarbeZoActivity : BaseMVPActivity<GarbeZoListView, GarbeZoListPresenter>()
                 // Whole minutes between now and the start time, on either side of it. For example,
                 // a start 20 minutes away gives 20, which shows the tip. 15 minutes or less shows
                 // nothing.
-                var style = Math.abs(System.currentTimeMillis() - courseEntity.startTime) / (60 * 1000)
+                var minutesAway = Math.abs(System.currentTimeMillis() - courseEntity.startTime) / (60 * 1000)
 
-                if (style > 15) {
+                if (minutesAway > 15) {
                     ToastUtils.show(getString(R.string.uc_before_min_tip))
                 }
             }
@@ -181,7 +181,7 @@ class GarbeZoActivity : BaseMVPActivity<GarbeZoListView, GarbeZoListPresenter>()
 
             // A page with fewer than 10 items is taken as the last one, so load-more is turned off
             // until the next fresh load.
-            if (this.size < 10) {
+            if (this.size < GarbeZoListPresenter.PAGE_SIZE) {
                 srl_refresh.setEnableLoadMore(false)
             }
             courseDetailList.addAll(this)

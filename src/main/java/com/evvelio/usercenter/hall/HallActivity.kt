@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.KeyEvent
-import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.alibaba.android.arouter.facade.annotation.Route
@@ -117,8 +116,8 @@ class HallActivity : BaseMVPActivity<AppConfigView, AppConfigPresenter>(), AppCo
                 val entity = tabEntities[index]
                 val titleView = CommonPagerTitleView(this@HallActivity)
                 titleView.setContentView(R.layout.layout_bottom_tab)
-                (titleView.findViewById<View>(R.id.tv_tab_name) as TextView).text = entity.tabName
-                (titleView.findViewById<View>(R.id.iv_tab_icon) as ImageView).setImageResource(
+                titleView.findViewById<TextView>(R.id.tv_tab_name).text = entity.tabName
+                titleView.findViewById<ImageView>(R.id.iv_tab_icon).setImageResource(
                     if (entity.isSelected) entity.selectResID else entity.unSelectResID
                 )
                 // A tap switches the pager page; the colour and icon then change through the pager
@@ -133,8 +132,8 @@ class HallActivity : BaseMVPActivity<AppConfigView, AppConfigPresenter>(), AppCo
                             ColorUtil.getColor(context, R.color.color_999999),
                             ColorUtil.getColor(context, R.color.color_333333)
                         )
-                        (titleView.findViewById<View>(R.id.tv_tab_name) as TextView).setTextColor(color)
-                        (titleView.findViewById<View>(R.id.iv_tab_icon) as ImageView).setImageResource(
+                        titleView.findViewById<TextView>(R.id.tv_tab_name).setTextColor(color)
+                        titleView.findViewById<ImageView>(R.id.iv_tab_icon).setImageResource(
                             tabEntities[index].selectResID
                         )
                     }
@@ -147,8 +146,8 @@ class HallActivity : BaseMVPActivity<AppConfigView, AppConfigPresenter>(), AppCo
                             ColorUtil.getColor(context, R.color.color_333333),
                             ColorUtil.getColor(context, R.color.color_999999)
                         )
-                        (titleView.findViewById<View>(R.id.tv_tab_name) as TextView).setTextColor(color)
-                        (titleView.findViewById<View>(R.id.iv_tab_icon) as ImageView).setImageResource(
+                        titleView.findViewById<TextView>(R.id.tv_tab_name).setTextColor(color)
+                        titleView.findViewById<ImageView>(R.id.iv_tab_icon).setImageResource(
                             tabEntities[index].unSelectResID
                         )
                     }
@@ -193,12 +192,12 @@ class HallActivity : BaseMVPActivity<AppConfigView, AppConfigPresenter>(), AppCo
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         // Back sends the app to the home screen instead of finishing, so the hall stays alive.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            val i = Intent(Intent.ACTION_MAIN)
+            val homeIntent = Intent(Intent.ACTION_MAIN)
             // FLAG_ACTIVITY_CLEAR_TOP clears any activities stacked above the launcher's home
             // activity.
-            i.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
-            i.addCategory(Intent.CATEGORY_HOME)
-            startActivity(i)
+            homeIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
+            homeIntent.addCategory(Intent.CATEGORY_HOME)
+            startActivity(homeIntent)
             return true
         }
         return super.onKeyDown(keyCode, event)

@@ -92,8 +92,8 @@ class CourseListPresenter : BasePresenter<CourseListView>() {
     /**
      * status and page change at once; while a request is in flight the reload waits for it.
      */
-    fun filterByStatus(_status:Int){
-        status = _status
+    fun filterByStatus(newStatus:Int){
+        status = newStatus
         page = 1
         if (!canLoadMore) {
             reloadPending = true
@@ -166,7 +166,7 @@ class CourseListPresenter : BasePresenter<CourseListView>() {
         loadLessons()
     }
 
-    fun setCourseId(_id:String){
-        courseId=_id
+    fun setCourseId(newCourseId:String){
+        courseId=newCourseId
     }
 }
