@@ -45,10 +45,10 @@ public class RtcManager extends Thread{
     public RtcSessionState sessionState;
     public MessageHandler handler;
     public RtmClientWrapper rtmManager;
-    public Timer rtcTimer;
-    public TimerTask rtcTimerTask;
-    public Timer rtmTimer;
-    public TimerTask rtmTimerTask;
+    public Timer channelLoginTimer;
+    public TimerTask channelLoginTask;
+    public Timer subChannelLoginTimer;
+    public TimerTask subChannelLoginTask;
     public boolean ready;
 
     public RtcManager(Context context) {
@@ -103,7 +103,7 @@ public class RtcManager extends Thread{
         rtcEngine.setBeautyEffectOptions(false, BeautyConstants.BEAUTY_OPTIONS);
     }
 
-    public final void configEngine2(int clientRole, VideoEncoderConfiguration.VideoDimensions videoDimensions) {
+    public final void configEngine(int clientRole, VideoEncoderConfiguration.VideoDimensions videoDimensions) {
         // Posting requires handler, which exists only after run() has started; calling earlier
         // throws.
         if (Thread.currentThread() != this) {
@@ -173,17 +173,17 @@ public class RtcManager extends Thread{
         initRtmClient();
         // Cancel the previous timer first so a repeated login does not leave two retry loops
         // running.
-        if (rtcTimerTask != null) {
-            rtcTimerTask.cancel();
+        if (channelLoginTask != null) {
+            channelLoginTask.cancel();
         }
 
-        if (rtcTimer != null) {
-            rtcTimer.cancel();
+        if (channelLoginTimer != null) {
+            channelLoginTimer.cancel();
         }
 
-        rtcTimer = new Timer();
+        channelLoginTimer = new Timer();
         // retry the login every 2 seconds until it succeeds
-        rtcTimerTask = new TimerTask() {
+        channelLoginTask = new TimerTask() {
             @Override
             public void run() {
                 Log.e("RtmManager", "登录主channel");
@@ -196,15 +196,15 @@ public class RtcManager extends Thread{
                         Map<String, String> params = new HashMap<String, String>();
                         params.put("channelId", channelId);
                         rtmManager.joinChannel(params);
-                        if (rtcTimer != null) {
-                            rtcTimer.cancel();
+                        if (channelLoginTimer != null) {
+                            channelLoginTimer.cancel();
                         }
                     }
                 });
             }
         };
 
-        rtcTimer.schedule(rtcTimerTask, new Date(), 2000);
+        channelLoginTimer.schedule(channelLoginTask, new Date(), 2000);
     }
 
     public final void loginSubChannel(int uid, String channelId, String rtmToken) {
@@ -225,17 +225,17 @@ public class RtcManager extends Thread{
         }
 
         initRtmClient();
-        if (rtmTimerTask != null) {
-            rtmTimerTask.cancel();
+        if (subChannelLoginTask != null) {
+            subChannelLoginTask.cancel();
         }
 
-        if (rtmTimer != null) {
-            rtmTimer.cancel();
+        if (subChannelLoginTimer != null) {
+            subChannelLoginTimer.cancel();
         }
-        rtmTimer = new Timer();
+        subChannelLoginTimer = new Timer();
         // Same retry scheme as the main channel, with its own timer so the two logins do not
         // cancel each other.
-        rtmTimerTask = new TimerTask() {
+        subChannelLoginTask = new TimerTask() {
             @Override
             public void run() {
                 Log.e("joinChannel", "登录子channel");
@@ -245,17 +245,17 @@ public class RtcManager extends Thread{
                         Map<String, String> params = new HashMap<String, String>();
                         params.put("channelId", channelId);
                         rtmManager.joinSubChannel(params);
-                        if (rtmTimer != null) {
-                            rtmTimer.cancel();
+                        if (subChannelLoginTimer != null) {
+                            subChannelLoginTimer.cancel();
                         }
                     }
                 });
             }
         };
-        rtmTimer.schedule(rtmTimerTask, new Date(), 2000);
+        subChannelLoginTimer.schedule(subChannelLoginTask, new Date(), 2000);
     }
 
-    public final void joinChannel2(String channel, int uid, String token) {
+    public final void joinRtcChannel(String channel, int uid, String token) {
         if ((Thread.currentThread() != this) && ready) {
             LOG.warn("joinChannel() - worker thread asynchronously "
                     + channel + " " + uid);
@@ -277,13 +277,13 @@ public class RtcManager extends Thread{
             params.put("channelId", channel);
             params.put("userExtra", "OpenLive");
             params.put("userId", String.valueOf(uid));
-            rtcEngine.joinChannel3(params);
+            rtcEngine.joinChannel(params);
             enableBeautyEffect();
             LOG.debug("joinChannel " + channel + " " + (uid & 0XFFFFFFFFL));
         }
     }
 
-    public final void leaveChannel2(String channel) {
+    public final void leaveChannel(String channel) {
         if (Thread.currentThread() != this) {
             LOG.warn("leaveChannel() - worker thread asynchronously " + channel);
             Message envelop = new Message();
@@ -318,11 +318,11 @@ public class RtcManager extends Thread{
     }
 
     private void cancelLoginRetries() {
-        if (rtcTimer != null) {
-            rtcTimer.cancel();
+        if (channelLoginTimer != null) {
+            channelLoginTimer.cancel();
         }
-        if (rtmTimer != null) {
-            rtmTimer.cancel();
+        if (subChannelLoginTimer != null) {
+            subChannelLoginTimer.cancel();
         }
     }
 
@@ -420,7 +420,7 @@ public class RtcManager extends Thread{
 
                 case ACTION_WORKER_CONFIG_ENGINE: {
                     Object[] args = (Object[]) msg.obj;
-                    manager.configEngine2(
+                    manager.configEngine(
                             (Integer) args[0],
                             (VideoEncoderConfiguration.VideoDimensions) args[1]);
                 }
@@ -428,7 +428,7 @@ public class RtcManager extends Thread{
 
                 case ACTION_WORKER_JOIN_RTC_CHANNEL: {
                     String[] args = (String[]) msg.obj;
-                    manager.joinChannel2(args[0], msg.arg1, args[1]);
+                    manager.joinRtcChannel(args[0], msg.arg1, args[1]);
                 }
                 break;
 
@@ -448,7 +448,7 @@ public class RtcManager extends Thread{
 
                 case ACTION_WORKER_LEAVE_CHANNEL: {
                     String channel = (String) msg.obj;
-                    manager.leaveChannel2(channel);
+                    manager.leaveChannel(channel);
                 }
                 break;
 

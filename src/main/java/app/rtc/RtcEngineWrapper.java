@@ -169,7 +169,7 @@ public final class RtcEngineWrapper extends BaseManager<RtcEngine>{
      * rejoins using the params stored below. userId must parse as an int, or NumberFormatException
      * is thrown before the params are stored.
      */
-    public void joinChannel3(@NonNull Map<String, String> joinParams) {
+    public void joinChannel(@NonNull Map<String, String> joinParams) {
         if (this.joinParams == null) {
             engine.joinChannel(joinParams.get("token"),
                     joinParams.get("channelId"),

@@ -97,7 +97,7 @@ public class RtcWorkerTest {
         };
         worker.getRtcEngine().addListener((RtcEventCallback) Proxy.newProxyInstance(
                 RtcEventCallback.class.getClassLoader(), new Class<?>[]{RtcEventCallback.class}, recorder));
-        worker.joinChannel2("worker-test-rtc", 1001, "rtc-token");
+        worker.joinRtcChannel("worker-test-rtc", 1001, "rtc-token");
         await(() -> events.contains("onJoinChannelSuccess:worker-test-rtc"));
 
         RtmClient teacher = RtmClient.createInstance(app, "agora-app", new RtmClientListener() {
@@ -148,7 +148,7 @@ public class RtcWorkerTest {
         classChannel.sendMessage(teacher.createMessage("{}".getBytes(), "broadcast-class-start"), answer);
         await(() -> events.contains("student got broadcast-class-start from teacher"));
 
-        worker.leaveChannel2("worker-test-rtc");
+        worker.leaveChannel("worker-test-rtc");
         await(() -> worker.getRtcEngine().getRtcEngine().getChannel() == null);
         await(() -> events.contains("member left 1001"));
         teacher.logout(null);

@@ -1782,7 +1782,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
     fun stopTimerAndLeave() {
         // Leaving stops the class clock, leaves the channel and turns off the local preview.
         findViewById<Chronometer>(R.id.cm_time).stop()
-        appComponent.leaveChannel2(repository.mChannel)
+        appComponent.leaveChannel(repository.mChannel)
         appComponent.setupPreview(false, null, repository.mUid)
     }
 
@@ -2784,9 +2784,9 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                 // Managers set 160x90 encoder dimensions before joining the channel, so the
                 // setting is already in place when the join call is made.
                 videoDimensions = VideoEncoderConfiguration.VideoDimensions(160, 90)
-                appComponent.configEngine2(2, videoDimensions)
+                appComponent.configEngine(2, videoDimensions)
             }
-            appComponent.joinChannel2(data.rtcChannelName, repository.mUid, data.rtcToken)
+            appComponent.joinRtcChannel(data.rtcChannelName, repository.mUid, data.rtcToken)
             if (canManage) {
                 appComponent.loginRtmChannel(repository.mUid, data.rtmChannelName, data.rtmToken)
             } else {
