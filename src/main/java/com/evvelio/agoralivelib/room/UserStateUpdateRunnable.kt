@@ -7,17 +7,17 @@ class UserStateUpdateRunnable(private val user: RoomUserEntity, private val acti
     override fun run() {
         // The local user off stage while in the host role is forced to stage state 2 with both
         // audio and video muted.
-        if (uid == activity.repository.mUid) {
+        if (uid == activity.sessionState.mUid) {
             //判断Mute音视频
             if (user.onStage != true && activity.canManage) {
-                activity.controller.setClientRole(2)
+                activity.rtcEngine.setClientRole(2)
                 user.closedVideo = true
                 user.mute = true
                 // Called once per stream kind, the last flag choosing which of the two is updated.
-                activity.changeUserMedia(activity.repository.mUid, true, true)
-                activity.changeUserMedia(activity.repository.mUid, true, false)
+                activity.changeUserMedia(activity.sessionState.mUid, true, true)
+                activity.changeUserMedia(activity.sessionState.mUid, true, false)
             } else {
-                activity.controller.setClientRole(1)
+                activity.rtcEngine.setClientRole(1)
             }
             activity.toggleToolPanel(user.canWrite)
             activity.roomController?.updateRemoteUserStream(user)
@@ -26,7 +26,7 @@ class UserStateUpdateRunnable(private val user: RoomUserEntity, private val acti
 
         // For an assistant the local user is refreshed from updatedUser and processing stops, so
         // on-stage handling below never applies to self.
-        if (activity.dialogShowing && uid == activity.repository.mUid) {
+        if (activity.dialogShowing && uid == activity.sessionState.mUid) {
             activity.toggleToolPanel(updatedUser.canWrite)
             activity.localUser = updatedUser
             activity.roomController?.updateRemoteUserStream(updatedUser)
@@ -41,7 +41,7 @@ class UserStateUpdateRunnable(private val user: RoomUserEntity, private val acti
             } else {
                 // An off-stage user only gets an avatar when it is the local user and the room
                 // config asks for avatars always shown.
-                if (uid == activity.repository.mUid
+                if (uid == activity.sessionState.mUid
                         && activity.appConfig?.roomConfigDTO?.mavatarAlwaysShow == true) {
                     activity.addUserVideo(uid, updatedUser)
                 }

@@ -611,7 +611,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
 
     override fun onMute(isMute: Boolean?) {
         // A null isMute throws here.
-        changeUserMedia(repository.mUid, isMute!!, false)
+        changeUserMedia(sessionState.mUid, isMute!!, false)
     }
 
     private fun updateAssistTip() {
@@ -870,7 +870,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
             showTimerPopup(joinRoomInfo?.name, joinRoomInfo?.timerMode, joinRoomInfo?.expectEndTimestamp)
         }
 
-        boardListener?.fetchRoomUser(repository.mUid)
+        boardListener?.fetchRoomUser(sessionState.mUid)
     }
 
     override fun onRoomReloaded(joinRoomResEntity: JoinRoomResEntity) {
@@ -895,15 +895,15 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                         LeaveChildChannelRunnable(joinRoomInfo!!, this@YDLiveRoomActivity).run()
                         boardListener?.fetchGroupInfo(object : ResultCallback2<MainGroupInfoEntity> {
                             override fun onSuccess(result: MainGroupInfoEntity) {
-                                boardListener?.fetchRoomUser(repository.mUid)
+                                boardListener?.fetchRoomUser(sessionState.mUid)
                             }
                         })
                     }
                 })
                 if (!dialogShowing) {
-                    val connect = NoticeUserConnect(repository.mUid)
+                    val connect = NoticeUserConnect(sessionState.mUid)
                     val Json = Gson().toJson(connect)
-                    configProvider.sendMessage("notify-user-connect", Json.toByteArray(), false)
+                    rtmManager.sendMessage("notify-user-connect", Json.toByteArray(), false)
                 }
                 return
             }
@@ -919,14 +919,14 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
             boardListener!!.fetchRoom()
             boardListener?.fetchGroupInfo(object : ResultCallback2<MainGroupInfoEntity> {
                 override fun onSuccess(result: MainGroupInfoEntity) {
-                    boardListener?.fetchRoomUser(repository.mUid)
+                    boardListener?.fetchRoomUser(sessionState.mUid)
                 }
             })
 
             if (!dialogShowing) {
-                val connect = NoticeUserConnect(repository.mUid)
+                val connect = NoticeUserConnect(sessionState.mUid)
                 val Json = Gson().toJson(connect)
-                configProvider.sendMessage("notify-user-connect", Json.toByteArray(), true)
+                rtmManager.sendMessage("notify-user-connect", Json.toByteArray(), true)
             } else {
                 // With the dialog up and the room no longer running, the group popup is closed.
                 if (joinRoomInfo?.roomStatus != 2) {
@@ -946,7 +946,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
     }
 
     private fun updateRoomTabs() {
-        applianceState.setCursorName(repository.mUserName)
+        applianceState.setCursorName(sessionState.mUserName)
         supportFragmentManager.beginTransaction().run { remove(applianceState);commitNowAllowingStateLoss() }
         supportFragmentManager.beginTransaction().run {
             add(R.id.rl_whiteboard, applianceState)
@@ -1035,13 +1035,13 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                     override fun onSuccess(result: Void?) {
                         val entity = joinRoomInfo
                         if (entity != null) {
-                            boardListener?.joinRoom(entity.classCode, repository.mUserName)
+                            boardListener?.joinRoom(entity.classCode, sessionState.mUserName)
                         }
                     }
                 })
             } else {
                 joinRoomInfo?.let {
-                    boardListener?.joinRoom(it.classCode, repository.mUserName)
+                    boardListener?.joinRoom(it.classCode, sessionState.mUserName)
                 }
             }
         } else {
@@ -1063,7 +1063,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
         if (authority.type == "toggleAuthority") {
             runOnUiThread(object : Runnable {
                 override fun run() {
-                    if (authority.uid == repository.mUid.toString()) {
+                    if (authority.uid == sessionState.mUid.toString()) {
                         // The toast shows only when the permission actually changes, or when the
                         // local user is not loaded yet.
                         if (localUser == null || localUser!!.canWrite != authority.canWrite) {
@@ -1118,7 +1118,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
         showAnswerSheetResult(boardEntity)
         // The result is shown locally before the list update is broadcast, and canManage is passed
         // through to sendMessage.
-        configProvider.sendMessage("update-qa-list",
+        rtmManager.sendMessage("update-qa-list",
                 Gson().toJson(RtmUpdateQAEntity(true)).toByteArray(), canManage)
     }
 
@@ -1131,7 +1131,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
         LogUtil.print("AGORA_LIVE", logTag, "onJoinChannelSuccess channel:" + channel
                 + ", uid:" + uid + ", elapsed:" + elapsed)
         // The channel is stored before the fetches below run.
-        appComponent.sessionState.mChannel = channel
+        rtcWorker.sessionState.mChannel = channel
         if (boardListener != null) {
             boardListener!!.fetchRoomUser(uid)
         }
@@ -1139,7 +1139,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
             currentBoard?.let { boardListener!!.fetchStudentAnswers(it) }
         }
         // The board gets the current engine again after each join.
-        applianceState.setRtcEngine(controller.rtcEngine)
+        applianceState.setRtcEngine(rtcEngine.rtcEngine)
     }
 
     private fun handleGroupStageMessage(content: String) {
@@ -1147,10 +1147,10 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
         // Role 1 promotes the listed users and demotes everyone else. Any other role demotes only
         // the listed users and leaves the rest untouched.
         if (message.role == 1) {
-            if (message.users.contains(repository.mUid.toString())) {
+            if (message.users.contains(sessionState.mUid.toString())) {
                 // 1 and 2 match the RTC broadcaster and audience roles, which handleChangeStage
                 // compares against the named constants.
-                controller.setClientRole(1)
+                rtcEngine.setClientRole(1)
                 if (localUser != null) {
                     localUser!!.onStage=true
                 }
@@ -1160,8 +1160,8 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                 if (localUser != null) {
                     localUser!!.mute=false
                 }
-                changeUserMedia(repository.mUid, false, true)
-                changeUserMedia(repository.mUid, false, false)
+                changeUserMedia(sessionState.mUid, false, true)
+                changeUserMedia(sessionState.mUid, false, false)
                 if (localUser != null && roomController != null) {
                     roomController!!.updateRemoteUserStream(localUser!!)
                 }
@@ -1169,14 +1169,14 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                 if (localUser != null) {
                     localUser!!.onStage=false
                 }
-                controller.setClientRole(2)
+                rtcEngine.setClientRole(2)
             }
         } else {
-            if (message.users.contains(repository.mUid.toString())) {
+            if (message.users.contains(sessionState.mUid.toString())) {
                 if (localUser != null) {
                     localUser!!.onStage=false
                 }
-                controller.setClientRole(2)
+                rtcEngine.setClientRole(2)
             }
         }
     }
@@ -1195,9 +1195,9 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
             val lp = RelativeLayout.LayoutParams(applianceState.getContentLayout().width, applianceState.getContentLayout().width)
             lp.addRule(RelativeLayout.CENTER_IN_PARENT)
             findViewById<RelativeLayout>(R.id.rl_whiteboard).addView(localVideoView, lp)
-            controller.setupRemoteVideo(VideoCanvas(localVideoView, VideoCanvas.RENDER_MODE_FIT, uid))
-            controller.setRemoteVideoStreamType(uid, Constants.VIDEO_STREAM_HIGH)
-            controller.setRemoteUserPriority(uid, Constants.USER_PRIORITY_HIGH)
+            rtcEngine.setupRemoteVideo(VideoCanvas(localVideoView, VideoCanvas.RENDER_MODE_FIT, uid))
+            rtcEngine.setRemoteVideoStreamType(uid, Constants.VIDEO_STREAM_HIGH)
+            rtcEngine.setRemoteUserPriority(uid, Constants.USER_PRIORITY_HIGH)
         }
     }
 
@@ -1206,7 +1206,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
         // Turning on auto stage drops the local client to audience (2). Turning it off marks the
         // local user as on stage without changing the RTC role.
         if (message.autoOnStage) {
-            controller.setClientRole(2)
+            rtcEngine.setClientRole(2)
         }
         if (localUser != null) {
             localUser!!.onStage=!message.autoOnStage
@@ -1240,7 +1240,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
             if (videoDimensions == null || stats == null) {
                 return@runOnUiThread
             }
-            val holder = userViewMap[repository.mUid]
+            val holder = userViewMap[sessionState.mUid]
             LogUtil.print("AGORA_LIVE", logTag, "onLocalVideoStats" +
                     " width:" + videoDimensions!!.width + ", height:" + videoDimensions!!.height + ", sentFrameRate:"
                     + stats.sentFrameRate)
@@ -1260,7 +1260,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                         484, 240) else VideoDimensions(360, 180)
         // Only the dimensions vary; frame rate stays at 15 fps and orientation stays fixed
         // landscape on every call.
-        controller.setVideoEncoderConfiguration(VideoEncoderConfiguration(dimensions, VideoEncoderConfiguration.FRAME_RATE
+        rtcEngine.setVideoEncoderConfiguration(VideoEncoderConfiguration(dimensions, VideoEncoderConfiguration.FRAME_RATE
                 .FRAME_RATE_FPS_15, VideoEncoderConfiguration.COMPATIBLE_BITRATE, VideoEncoderConfiguration
                 .ORIENTATION_MODE.ORIENTATION_MODE_FIXED_LANDSCAPE))
     }
@@ -1293,10 +1293,10 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
         val rtmChangeStage = Gson().fromJson(content, RtmChangeStage::class.java)
         // A change for another user is handed off. Only a change for the local uid alters the RTC
         // role and local flags.
-        if (rtmChangeStage.uid != repository.mUid) {
+        if (rtmChangeStage.uid != sessionState.mUid) {
             onChangeStage(rtmChangeStage)
         } else {
-            controller.setClientRole(rtmChangeStage.role)
+            rtcEngine.setClientRole(rtmChangeStage.role)
             if (localUser != null) {
                 localUser!!.onStage=rtmChangeStage.role == 1
             }
@@ -1304,8 +1304,8 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                 // Media and flags are forced only when mavatarAlwaysShow is set; otherwise only
                 // the role and onStage change.
                 if (appConfig != null && appConfig!!.roomConfigDTO != null && appConfig!!.roomConfigDTO!!.mavatarAlwaysShow) {
-                    changeUserMedia(repository.mUid, false, true)
-                    changeUserMedia(repository.mUid, false, false)
+                    changeUserMedia(sessionState.mUid, false, true)
+                    changeUserMedia(sessionState.mUid, false, false)
                     if (localUser != null) {
                         localUser!!.closedVideo=false
                     }
@@ -1319,7 +1319,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
             }
             if (rtmChangeStage.role == Constants.CLIENT_ROLE_AUDIENCE) {
                 if (appConfig != null && appConfig!!.roomConfigDTO != null && appConfig!!.roomConfigDTO!!.mavatarAlwaysShow) {
-                    changeUserMedia(repository.mUid, true, false)
+                    changeUserMedia(sessionState.mUid, true, false)
                     if (localUser != null) {
                         localUser!!.closedVideo=false
                     }
@@ -1689,9 +1689,9 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
         userViewMap.clear()
 
         applianceState.releaseBoards()
-        controller.removeListener(this)
+        rtcEngine.removeListener(this)
 
-        configProvider.removeEventHandler(exitListener)
+        rtmManager.removeEventHandler(exitListener)
 
         stopTimerAndLeave()
         NetworkMonitor.unregister(this)
@@ -1701,7 +1701,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
     fun showStudentEnterOrLeaveTip(extraValue: String) {
         val enityt = Gson().fromJson(extraValue, PeoEntity::class.java)
         // 自己不需要显示
-        if (enityt.obj.uid == repository.mUid.toString()) return
+        if (enityt.obj.uid == sessionState.mUid.toString()) return
         // Any type other than "join" is shown as a leave.
         if (enityt.type == "join") {
             ToastUtils.showString(String.format(getString(R.string.live_student_enter_room), enityt.obj.username))
@@ -1718,8 +1718,8 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
         // Without a logged-in user id the activity closes before the room starts. A non-numeric id
         // makes toInt throw.
         if (!StringUtils.isEmpty(uid)) {
-            repository.mUid = UserSession.acquire().userBean.id?.toInt() ?: 0
-            repository.mUserName =
+            sessionState.mUid = UserSession.acquire().userBean.id?.toInt() ?: 0
+            sessionState.mUserName =
                 UserSession.acquire().userBean.realName
         } else {
             finish()
@@ -1746,7 +1746,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
 
     override fun onLayoutReady() {
         EventBusHolder.registerSafely(this)
-        configProvider.setListener(exitListener)
+        rtmManager.setListener(exitListener)
         findViewById<RecyclerView>(R.id.rv_video_list).addItemDecoration(
             SpaceItemDecoration(
                 this, 0, itemSpacing.toInt(),
@@ -1770,7 +1770,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
         // group room; every other case gets management rights and builds the main room view.
         if (((joinRoomInfo?.roomStatus == 2 && joinRoomInfo?.groupId != null
                     && joinRoomInfo?.groupId != "0")) ) {
-            appComponent.loginRtmChannel(repository.mUid, joinRoomInfo?.rtmChannelName, joinRoomInfo?.rtmToken)
+            rtcWorker.loginRtmChannel(sessionState.mUid, joinRoomInfo?.rtmChannelName, joinRoomInfo?.rtmToken)
             boardListener?.joinGroupRoom(joinRoomInfo?.groupId?.toLong())
 
         } else {
@@ -1782,8 +1782,8 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
     fun stopTimerAndLeave() {
         // Leaving stops the class clock, leaves the channel and turns off the local preview.
         findViewById<Chronometer>(R.id.cm_time).stop()
-        appComponent.leaveChannel(repository.mChannel)
-        appComponent.setupPreview(false, null, repository.mUid)
+        rtcWorker.leaveChannel(sessionState.mChannel)
+        rtcWorker.setupPreview(false, null, sessionState.mUid)
     }
 
 
@@ -1828,8 +1828,8 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
 
     override fun onRoomStatusChanged(groupId: String?) {
         // The local user's own video view is taken down before the discussion state is saved.
-        if (userViewMap.containsKey(repository.mUid)) {
-            removeVideoView(repository.mUid)
+        if (userViewMap.containsKey(sessionState.mUid)) {
+            removeVideoView(sessionState.mUid)
         }
         // The management flag is stored as the discussing flag, together with the current group
         // id.
@@ -1941,7 +1941,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                         videoAdapter?.notifyDataSetChanged()
                     }
                     // Publishing the local user's own video updates the encoder configuration.
-                    if (uid == repository.mUid) {
+                    if (uid == sessionState.mUid) {
                         updateVideoEncoderConfig()
                     }
 
@@ -2082,7 +2082,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
         // makes toInt() throw here and two lines below.
         val userInfo: VideoItem? = userViewMap[info.uid?.toInt()]
         userInfo?.let { user ->
-            getController().muteRemoteVideoStream(info.uid!!.toInt(), false)
+            getRtcEngine().muteRemoteVideoStream(info.uid!!.toInt(), false)
             if (activeUsers.contains(userInfo)) {
                 activeUsers.remove(userInfo)
                 videoAdapter?.notifyDataSetChanged()
@@ -2119,7 +2119,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
             }
             // The encoder config is refreshed only when the moved window belongs to the local
             // user. The uids are compared as strings.
-            if (info.uid == repository.mUid.toString()) {
+            if (info.uid == sessionState.mUid.toString()) {
                 updateVideoEncoderConfig()
             }
         }
@@ -2129,7 +2129,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
     override fun onRejoinChannelSuccess(channel: String?, uid: Int, elapsed: Int) {
         LogUtil.log("AGORA_LIVE", logTag, "onRejoinChannelSuccess channel:" + channel + " uid:" + uid + " elapsed:" + elapsed)
         // Only the local user's rejoin triggers joining the room again.
-        if (uid == repository.mUid) {
+        if (uid == sessionState.mUid) {
             joinRoomInfo?.let {
                 boardListener?.joinRoomVariant(it.classCode, it.name) }
         }
@@ -2187,9 +2187,9 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                     return
                 }
                 joinRoomInfo?.let {
-                    boardListener?.joinRoom(it.classCode, repository.mUserName) }
+                    boardListener?.joinRoom(it.classCode, sessionState.mUserName) }
                 // 离开频道
-                appComponent.rtmManager.leaveChannel(null)
+                rtcWorker.rtmManager.leaveChannel(null)
             }
             else -> { }
         }
@@ -2210,15 +2210,15 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                         // For the local user, muting also removes write permission, hides the tool
                         // panel and makes the whiteboard read-only. The continue then skips the
                         // remote-only steps: the audio icon and muteRemoteVideoStream.
-                        if (value.mUid == repository.mUid) {
+                        if (value.mUid == sessionState.mUid) {
                             value.mRoomUserInfo.canWrite = false
-                            changeUserMedia(repository.mUid, true, false)
+                            changeUserMedia(sessionState.mUid, true, false)
                             localUser?.mute = true
                             localUser?.let {
                                 roomController?.updateRemoteUserStream(it)
                                 roomController?.updateRemoteUserStream(it)
                             }
-                            userViewMap[repository.mUid]?.let { user ->
+                            userViewMap[sessionState.mUid]?.let { user ->
                                 user.mRoomUserInfo?.canWrite = false
                                 localUser?.canWrite = false
                                 user.mView.findViewById<ImageView>(R.id.iv_lock).visibility = View.GONE
@@ -2228,24 +2228,24 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                             continue
                         }
                         value.mView.findViewById<ImageView>(R.id.iv_audio).setImageResource(R.drawable.audio_close_icon)
-                        getController().muteRemoteVideoStream(value.mUid, true)
+                        getRtcEngine().muteRemoteVideoStream(value.mUid, true)
                     }
                 }
             } else {
                 when(uid){
                     // uid 为 0 时不处理
                     0 -> { }
-                    repository.mUid -> {
-                        userViewMap.get(repository.mUid)?.let { userVideoView ->
+                    sessionState.mUid -> {
+                        userViewMap.get(sessionState.mUid)?.let { userVideoView ->
                             userVideoView.mRoomUserInfo?.canWrite = false
                         }
-                        changeUserMedia(repository.mUid, true, false)
+                        changeUserMedia(sessionState.mUid, true, false)
                         localUser?.mute = true
                         localUser?.let {
                             roomController?.updateRemoteUserStream(it)
                             roomController?.updateRemoteUserStream(it)
                         }
-                        userViewMap.get(repository.mUid)?.let {
+                        userViewMap.get(sessionState.mUid)?.let {
                             it.mRoomUserInfo?.canWrite = false
                             localUser?.canWrite = false
                             it.mView.findViewById<ImageView>(R.id.iv_lock).visibility = View.GONE }
@@ -2257,7 +2257,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                         infor?.let {
                             it.mView?.findViewById<ImageView>(R.id.iv_audio)?.setImageResource(R.drawable.audio_close_icon)
                         }
-                        getController().muteRemoteVideoStream(uid, true)
+                        getRtcEngine().muteRemoteVideoStream(uid, true)
                     }
                 }
             }
@@ -2270,7 +2270,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
      */
     override fun onVideoClosed(open: Boolean?) {
         // A null value for open throws.
-        changeUserMedia(repository.mUid, open!!, true)
+        changeUserMedia(sessionState.mUid, open!!, true)
     }
 
 
@@ -2356,7 +2356,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
             if (videoStatusData != null) {
                 // The stream is unmuted, not dropped, because the entry stays in userViewMap and
                 // moves to the hidden list below.
-                getController().muteRemoteVideoStream(entity.uid!!.toInt(), false)
+                getRtcEngine().muteRemoteVideoStream(entity.uid!!.toInt(), false)
                 activeUsers.remove(videoStatusData)
                 videoAdapter?.notifyDataSetChanged()
                 // A View can have only one parent. Adding it to another ViewGroup while it is
@@ -2379,7 +2379,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
             layoutVideoViews(hiddenVideoList)
             adapter?.notifyDataSetChanged()
             // The string uid is compared against the local uid rendered as a string.
-            if (entity.uid == getRepository().mUid.toString()) {
+            if (entity.uid == getSessionState().mUid.toString()) {
                 updateVideoEncoderConfig()
             }
         } else {
@@ -2438,22 +2438,22 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
      */
     fun applyMediaState(entity: RoomUserEntity) {
         if (joinRoomInfo != null && joinRoomInfo!!.closedVideo && entity.closedVideo) {
-            getController().muteLocalVideoStream(true)
+            getRtcEngine().muteLocalVideoStream(true)
         } else if (joinRoomInfo != null && joinRoomInfo!!.closedVideo && !entity.closedVideo) {
-            getController().muteLocalVideoStream(false)
+            getRtcEngine().muteLocalVideoStream(false)
         } else if (joinRoomInfo != null && !joinRoomInfo!!.closedVideo && !entity.closedVideo) {
-            getController().muteLocalVideoStream(false)
+            getRtcEngine().muteLocalVideoStream(false)
         } else {
-            getController().muteLocalVideoStream(true)
+            getRtcEngine().muteLocalVideoStream(true)
         }
         if (joinRoomInfo != null && joinRoomInfo!!.mute && entity.mute) {
-            getController().muteLocalAudioStream(true)
+            getRtcEngine().muteLocalAudioStream(true)
         } else if (joinRoomInfo != null && joinRoomInfo!!.mute && !entity.mute) {
-            getController().muteLocalAudioStream(false)
+            getRtcEngine().muteLocalAudioStream(false)
         } else if (joinRoomInfo != null && !joinRoomInfo!!.mute && !entity.mute) {
-            getController().muteLocalAudioStream(false)
+            getRtcEngine().muteLocalAudioStream(false)
         } else {
-            getController().muteLocalAudioStream(true)
+            getRtcEngine().muteLocalAudioStream(true)
         }
     }
 
@@ -2489,7 +2489,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                         // the placeholder image or the closed audio icon.
                         if (user.role == "HOST") {
                             if (!user.closedVideo) {
-                                getController().muteRemoteVideoStream(user.id!!.toInt(), false)
+                                getRtcEngine().muteRemoteVideoStream(user.id!!.toInt(), false)
                                 entry.value.mView.findViewById<FrameLayout>(R.id.rl_video).visibility = View.VISIBLE
                                 entry.value.mView.findViewById<ImageView>(R.id.iv_default).visibility = View.GONE
                             } else {
@@ -2497,7 +2497,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                                 entry.value.mView.findViewById<ImageView>(R.id.iv_default).visibility = View.VISIBLE
                             }
                             if (!user.mute) {
-                                getController().muteRemoteAudioStream(user.id!!.toInt(), false)
+                                getRtcEngine().muteRemoteAudioStream(user.id!!.toInt(), false)
                                 entry.value.mView.findViewById<ImageView>(R.id.iv_audio).setImageResource(R.drawable.audio_icon)
                             } else {
                                 entry.value.mView.findViewById<ImageView>(R.id.iv_audio).setImageResource(R.drawable.audio_close_icon)
@@ -2507,26 +2507,26 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                                 entry.value.mView.findViewById<FrameLayout>(R.id.rl_video).visibility = View.GONE
                                 entry.value.mView.findViewById<ImageView>(R.id.iv_default).visibility = View.VISIBLE
                             } else if (joinRoomInfo != null && joinRoomInfo!!.closedVideo && !user.closedVideo) {
-                                getController().muteRemoteVideoStream(user.id!!.toInt(), false)
+                                getRtcEngine().muteRemoteVideoStream(user.id!!.toInt(), false)
                                 entry.value.mView.findViewById<FrameLayout>(R.id.rl_video).visibility = View.VISIBLE
                                 entry.value.mView.findViewById<ImageView>(R.id.iv_default).visibility = View.GONE
                             } else if (joinRoomInfo != null && !joinRoomInfo!!.closedVideo && user.closedVideo) {
                                 entry.value.mView.findViewById<FrameLayout>(R.id.rl_video).visibility = View.GONE
                                 entry.value.mView.findViewById<ImageView>(R.id.iv_default).visibility = View.VISIBLE
                             } else if (joinRoomInfo != null && !joinRoomInfo!!.closedVideo && !user.closedVideo) {
-                                getController().muteRemoteVideoStream(user.id!!.toInt(), false)
+                                getRtcEngine().muteRemoteVideoStream(user.id!!.toInt(), false)
                                 entry.value.mView.findViewById<FrameLayout>(R.id.rl_video).visibility = View.VISIBLE
                                 entry.value.mView.findViewById<ImageView>(R.id.iv_default).visibility = View.GONE
                             }
                             if (joinRoomInfo != null && joinRoomInfo!!.mute && user.mute) {
                                 entry.value.mView.findViewById<ImageView>(R.id.iv_audio).setImageResource(R.drawable.audio_close_icon)
                             } else if (joinRoomInfo != null && joinRoomInfo!!.mute && !user.mute) {
-                                getController().muteRemoteAudioStream(user.id!!.toInt(), false)
+                                getRtcEngine().muteRemoteAudioStream(user.id!!.toInt(), false)
                                 entry.value.mView.findViewById<ImageView>(R.id.iv_audio).setImageResource(R.drawable.audio_icon)
                             } else if (joinRoomInfo != null && !joinRoomInfo!!.mute && user.mute) {
                                 entry.value.mView.findViewById<ImageView>(R.id.iv_audio).setImageResource(R.drawable.audio_close_icon)
                             } else if (joinRoomInfo != null && !joinRoomInfo!!.mute && !user.mute) {
-                                getController().muteRemoteAudioStream(user.id!!.toInt(), false)
+                                getRtcEngine().muteRemoteAudioStream(user.id!!.toInt(), false)
                                 entry.value.mView.findViewById<ImageView>(R.id.iv_audio).setImageResource(R.drawable.audio_icon)
                             }
                         }
@@ -2576,7 +2576,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
             }
             localUser = entity
             toggleToolPanel(entity.canWrite)
-            changeUserMedia(getRepository().mUid, true, false)
+            changeUserMedia(getSessionState().mUid, true, false)
 
             // These overwrite the incoming flags. With joinRoomInfo set, applyMediaState then
             // starts with video on and audio muted.
@@ -2600,10 +2600,10 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
             )
             roomController?.updateRemoteUserStream(entity)
 
-            appComponent.setupPreview(true, surfaceV, mUid)
+            rtcWorker.setupPreview(true, surfaceV, mUid)
             // RENDER_MODE_HIDDEN fills the view and crops whatever does not fit the aspect ratio.
-            getController().setupLocalVideo(VideoCanvas(surfaceV, VideoCanvas.RENDER_MODE_HIDDEN, mUid))
-            getController().enableLocalVideo(true)
+            getRtcEngine().setupLocalVideo(VideoCanvas(surfaceV, VideoCanvas.RENDER_MODE_HIDDEN, mUid))
+            getRtcEngine().enableLocalVideo(true)
             videoAdapter?.notifyDataSetChanged()
         }
     }
@@ -2648,18 +2648,18 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
         LogUtil.log("AGORA_LIVE", logTag, "YDLiveRoomActivity: onClientRoleChanged oldRole:$oldRole, newRole:$newRole")
         if (Constants.CLIENT_ROLE_BROADCASTER == newRole) {
             // Becoming a broadcaster subscribes the local user's own video view.
-            subscribeUserVideo(getRepository().mUid)
+            subscribeUserVideo(getSessionState().mUid)
         } else if (Constants.CLIENT_ROLE_AUDIENCE == newRole) {
             // As audience, the local tile is kept and local video re-enabled only when the avatar
             // is always shown. Otherwise the tile is removed.
             if (appConfig?.roomConfigDTO?.mavatarAlwaysShow == true) {
-                val item = userViewMap[getRepository().mUid]
+                val item = userViewMap[getSessionState().mUid]
                 if (!activeUsers.contains(item)) {
-                    updateVideoView(getRepository().mUid, true)
+                    updateVideoView(getSessionState().mUid, true)
                 }
-                getController().enableLocalVideo(true)
+                getRtcEngine().enableLocalVideo(true)
             } else {
-                removeVideoView(getRepository().mUid)
+                removeVideoView(getSessionState().mUid)
             }
         }
     }
@@ -2670,7 +2670,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
             if (stats != null) {
                 rtcStats = stats
                 val userViewMap = userViewMap
-                val item = userViewMap[repository.mUid]
+                val item = userViewMap[sessionState.mUid]
                 LogUtil.log(
                     "AGORA_LIVE", logTag, "onRtcStats txVideoKBitRate:" + stats.txVideoKBitRate
                             + ", rxVideoKBitRate:" + stats.rxVideoKBitRate + ", txAudioKBitRate:" + stats.txAudioKBitRate
@@ -2777,23 +2777,23 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
             roomController?.updateJoinRoom(data)
             // The pref key is scoped per class code and user id, and defaults to showing the seat
             // row.
-            isAudioMuted = AppPrefs.getBoolean("show_or_hide_seat" + joinRoomInfo?.classCode + repository.mUid, true)
+            isAudioMuted = AppPrefs.getBoolean("show_or_hide_seat" + joinRoomInfo?.classCode + sessionState.mUid, true)
             ll_video.visibility = if (isAudioMuted) View.VISIBLE else View.GONE
             tv_info.text = data.name
             if (canManage) {
                 // Managers set 160x90 encoder dimensions before joining the channel, so the
                 // setting is already in place when the join call is made.
                 videoDimensions = VideoEncoderConfiguration.VideoDimensions(160, 90)
-                appComponent.configEngine(2, videoDimensions)
+                rtcWorker.configEngine(2, videoDimensions)
             }
-            appComponent.joinRtcChannel(data.rtcChannelName, repository.mUid, data.rtcToken)
+            rtcWorker.joinRtcChannel(data.rtcChannelName, sessionState.mUid, data.rtcToken)
             if (canManage) {
-                appComponent.loginRtmChannel(repository.mUid, data.rtmChannelName, data.rtmToken)
+                rtcWorker.loginRtmChannel(sessionState.mUid, data.rtmChannelName, data.rtmToken)
             } else {
                 // Managers join RTM right away. Everyone else waits 500 ms after the RTC join
                 // call.
                 handler.postDelayed({
-                    appComponent.loginSubChannel(repository.mUid, data.rtmChannelName, data.rtmToken)
+                    rtcWorker.loginSubChannel(sessionState.mUid, data.rtmChannelName, data.rtmToken)
                 }, 500)
             }
             if (data.isStart) {
@@ -2804,7 +2804,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                     // Both rtwUuid and rtwUserToken must be non-null when isStart is true, or this
                     // throws.
                     joinBoard(
-                        repository.mUid.toString(), data.rtwUuid!!, data.rtwUserToken!!,
+                        sessionState.mUid.toString(), data.rtwUuid!!, data.rtwUserToken!!,
                         null, data.scale, joinRoomInfo
                     )
                 }
@@ -2886,21 +2886,21 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
             updateGroupLabel(isGroupHide, item)
             // Uids are compared as strings. Only the local user's entry sets writability, media
             // state and the local canvas.
-            if (repository.mUid.toString() == mUid.toString()) {
+            if (sessionState.mUid.toString() == mUid.toString()) {
                 localUser = mRoomUserInfo
                 toggleToolPanel(mRoomUserInfo.canWrite)
                 applianceState.setOperable(mRoomUserInfo.canWrite)
                 applyMediaState(mRoomUserInfo)
                 roomController?.updateRemoteUserStream(mRoomUserInfo)
-                val awCheckManager = appComponent
+                val awCheckManager = rtcWorker
                 awCheckManager.setupPreview(true, surfaceV, mUid)
-                getController().setupLocalVideo(VideoCanvas(surfaceV, Constants.RENDER_MODE_HIDDEN, mUid))
+                getRtcEngine().setupLocalVideo(VideoCanvas(surfaceV, Constants.RENDER_MODE_HIDDEN, mUid))
             } else {
-                getController().setupRemoteVideo(VideoCanvas(surfaceV, Constants.RENDER_MODE_HIDDEN, mUid))
+                getRtcEngine().setupRemoteVideo(VideoCanvas(surfaceV, Constants.RENDER_MODE_HIDDEN, mUid))
             }
             // Low stream and priority 100 are applied to every uid, including the local one.
-            getController().setRemoteVideoStreamType(mUid, Constants.VIDEO_STREAM_LOW)
-            getController().setRemoteUserPriority(mUid, 100)
+            getRtcEngine().setRemoteVideoStreamType(mUid, Constants.VIDEO_STREAM_LOW)
+            getRtcEngine().setRemoteUserPriority(mUid, 100)
             // Each new view is brought in line with the current video-mute flag.
             onShow(cacheCloseStatus)
             videoAdapter?.notifyDataSetChanged()
@@ -2945,7 +2945,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
         applianceState.hideFileButton()
         // The !! requires joinRoomInfo, its rtwUuid and rtwUserToken to be non-null; otherwise
         // this throws NullPointerException before the check below runs.
-        applianceState.joinBoard(repository.mUid.toString(), joinRoomInfo?.rtwUuid!!, joinRoomInfo?.rtwUserToken!!, null, joinRoomInfo!!.scale)
+        applianceState.joinBoard(sessionState.mUid.toString(), joinRoomInfo?.rtwUuid!!, joinRoomInfo?.rtwUserToken!!, null, joinRoomInfo!!.scale)
         if (joinRoomInfo != null) {
             (findCachedViewById(R.id.cm_time) as Chronometer).base = messageEntity.startTime
             (findCachedViewById(R.id.cm_time) as Chronometer).start()
@@ -2974,28 +2974,28 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                 for (item in userViewMap) {
                     // Remote streams are only re-enabled in this loop: when value is true the call
                     // is skipped and nothing is muted remotely.
-                    if (!mediaEntity.value) controller.muteRemoteAudioStream(item.key, mediaEntity.value)
+                    if (!mediaEntity.value) rtcEngine.muteRemoteAudioStream(item.key, mediaEntity.value)
                     // HOST entries keep their own mute state and icon whatever the broadcast says.
                     if (item.value.mRoomUserInfo?.role != "HOST") {
                         // A null mavatarAlwaysShow counts as "always show" here, so the local
                         // user's entry stays untouched unless the config is explicitly false.
-                        if (item.value.mUid == repository.mUid && !(localUser?.onStage ?: false) && appConfig?.roomConfigDTO?.mavatarAlwaysShow != false) continue
+                        if (item.value.mUid == sessionState.mUid && !(localUser?.onStage ?: false) && appConfig?.roomConfigDTO?.mavatarAlwaysShow != false) continue
                         item.value.mRoomUserInfo?.mute = mediaEntity.value
                         if (mediaEntity.value) item.value.mView.findViewById<ImageView>(R.id.iv_audio).setImageResource(R.drawable.audio_close_icon)
                         else item.value.mView.findViewById<ImageView>(R.id.iv_audio).setImageResource(R.drawable.audio_icon)
                     }
                 }
-                controller.muteLocalAudioStream(mediaEntity.value)
+                rtcEngine.muteLocalAudioStream(mediaEntity.value)
             } else if ("changeVideo" == mediaEntity.type) {
                 if (mediaEntity.value) ToastUtils.showString(getString(R.string.live_ban_camera_tip))
                 else ToastUtils.showString(getString(R.string.live_cancel_ban_camera_tip))
-                controller.muteLocalVideoStream(mediaEntity.value)
+                rtcEngine.muteLocalVideoStream(mediaEntity.value)
                 joinRoomInfo?.closedVideo = mediaEntity.value
                 roomController?.updateJoinRoom(joinRoomInfo)
                 for (item in userViewMap) {
-                    if (!mediaEntity.value) controller.muteRemoteVideoStream(item.key, mediaEntity.value)
+                    if (!mediaEntity.value) rtcEngine.muteRemoteVideoStream(item.key, mediaEntity.value)
                     if (item.value.mRoomUserInfo?.role != "HOST") {
-                        if (item.value.mUid == repository.mUid && !(localUser?.onStage ?: false) && appConfig?.roomConfigDTO?.mavatarAlwaysShow != false) continue
+                        if (item.value.mUid == sessionState.mUid && !(localUser?.onStage ?: false) && appConfig?.roomConfigDTO?.mavatarAlwaysShow != false) continue
                         item.value.mRoomUserInfo?.closedVideo = mediaEntity.value
                         if (mediaEntity.value) {
                             item.value.mView.findViewById<FrameLayout>(R.id.rl_video).visibility = View.GONE
@@ -3007,11 +3007,11 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                     }
                 }
             }
-            // While a dialog is showing, the room controller's copy of the local user is not
+            // For an assistant, the settings popup's copy of the local user is not
             // refreshed.
             if (dialogShowing) return
             // Here only an explicit true skips the refresh, so a missing config still updates the
-            // local user in the controller.
+            // local user in the settings popup.
             if (localUser?.onStage == false && appConfig?.roomConfigDTO?.mavatarAlwaysShow == true) return
             localUser?.let { roomController?.updateRemoteUserStream(it) }
         } else {
@@ -3022,12 +3022,12 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                     userViewMap[it.toInt()]?.mRoomUserInfo?.closedVideo = mediaEntity.value
                     userViewMap[it.toInt()]?.mView?.findViewById<FrameLayout>(R.id.rl_video)?.visibility = if (mediaEntity.value) View.GONE else View.VISIBLE
                     userViewMap[it.toInt()]?.mView?.findViewById<ImageView>(R.id.iv_default)?.visibility = if (mediaEntity.value) View.VISIBLE else View.GONE
-                    if (!mediaEntity.value) controller.muteRemoteVideoStream(it.toInt(), mediaEntity.value)
+                    if (!mediaEntity.value) rtcEngine.muteRemoteVideoStream(it.toInt(), mediaEntity.value)
                     // The local user is matched by comparing string ids, so the id must be the
                     // decimal form of mUid.
-                    if (it == repository.mUid.toString()) {
+                    if (it == sessionState.mUid.toString()) {
                         localUser?.closedVideo = mediaEntity.value
-                        controller.muteLocalVideoStream(mediaEntity.value)
+                        rtcEngine.muteLocalVideoStream(mediaEntity.value)
                         localUser?.let {
                             roomController?.updateRemoteUserStream(it)
                         }
@@ -3037,10 +3037,10 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                 mediaEntity.userIds?.forEachIndexed { index, s ->
                     userViewMap[s.toInt()]?.mRoomUserInfo?.mute = mediaEntity.value
                     userViewMap[s.toInt()]?.mView?.findViewById<ImageView>(R.id.iv_audio)?.setImageResource(if (userViewMap[s.toInt()]?.mRoomUserInfo?.mute == true) R.drawable.audio_close_icon else R.drawable.audio_icon)
-                    if (!mediaEntity.value) controller.muteRemoteAudioStream(s.toInt(), mediaEntity.value)
-                    if (s == repository.mUid.toString()) {
+                    if (!mediaEntity.value) rtcEngine.muteRemoteAudioStream(s.toInt(), mediaEntity.value)
+                    if (s == sessionState.mUid.toString()) {
                         localUser?.mute = mediaEntity.value
-                        controller.muteLocalAudioStream(mediaEntity.value)
+                        rtcEngine.muteLocalAudioStream(mediaEntity.value)
                         localUser?.let {
                             roomController?.updateRemoteUserStream(it)
                         }
@@ -3085,7 +3085,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
             if (hiddenVideoList.contains(item.value)) {
                 hiddenVideoList.remove(item.value)
                 layoutUserView(item.value.mView)
-                if (item.value.mRoomUserInfo?.id == repository.mUid.toString()) mustChangeEncoder = true
+                if (item.value.mRoomUserInfo?.id == sessionState.mUid.toString()) mustChangeEncoder = true
             }
             // Entries not in activeUsers are taken off the whiteboard and put back in the video list.
             // An entry can pass both checks and be laid out twice.
@@ -3093,7 +3093,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                 layoutUserView(item.value.mView)
                 (findCachedViewById(R.id.rl_whiteboard) as RelativeLayout).removeView(item.value.mView)
                 reorderUsers(item.value, null)
-                if (item.value.mRoomUserInfo?.id == repository.mUid.toString()) mustChangeEncoder = true
+                if (item.value.mRoomUserInfo?.id == sessionState.mUid.toString()) mustChangeEncoder = true
             }
         }
         adapter?.notifyDataSetChanged()
@@ -3155,8 +3155,8 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                 var theirGroupIndex: Int? = null
                 // This is set only when the local user is both known in userViewMap and still in
                 // the rebuilt list.
-                if (userViewMap.containsKey(repository.mUid) && userList.contains(userViewMap[repository.mUid])) {
-                    theirGroupIndex = userViewMap[repository.mUid]!!.mGroupIndex
+                if (userViewMap.containsKey(sessionState.mUid) && userList.contains(userViewMap[sessionState.mUid])) {
+                    theirGroupIndex = userViewMap[sessionState.mUid]!!.mGroupIndex
                 }
 
                 // 重新设置一下列表顺序
@@ -3190,10 +3190,10 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                     val group = groupSection[theirGroupIndex]!!
                     // Expects the local user's entry in this group to be keyed by their own uid.
                     // The !! throws if it is absent.
-                    activeUsers.add(group[repository.mUid]!!)
+                    activeUsers.add(group[sessionState.mUid]!!)
 
                     // Removed before addAll so the local user is not added a second time.
-                    group.remove(repository.mUid)
+                    group.remove(sessionState.mUid)
 
                     activeUsers.addAll(group.values.toMutableList())
 
@@ -3218,7 +3218,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                 for (user in userList) {
                     if (user.mRoomUserInfo.role == "HOST") {
                         activeUsers.add(0, user)
-                    } else if (user.mRoomUserInfo.id == repository.mUid.toString()) {
+                    } else if (user.mRoomUserInfo.id == sessionState.mUid.toString()) {
                         if (activeUsers.isEmpty()) {
                             activeUsers.add(user)
                         } else {
@@ -3312,12 +3312,12 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
         }
 
         boardListener = RoomApi(joinRoomInfo, this)
-        controller.addListener(this)
+        rtcEngine.addListener(this)
 
         applianceState.setReadOnly(dialogShowing)
         // The key joins class code and uid, so the flag is kept per user per class.
         cacheCloseStatus =
-            AppPrefs.getBoolean("cache_close_status${joinRoomInfo?.classCode}${repository.mUid}", false)
+            AppPrefs.getBoolean("cache_close_status${joinRoomInfo?.classCode}${sessionState.mUid}", false)
         applianceState.setListener(this)
 
         val opt = TipDialog.newInstance(getString(R.string.wb_sure_to_loginout))
@@ -3403,22 +3403,22 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
 
     fun broadcastHandUp(handUp: Boolean) {
         val entity =
-            RtmHandsEntity(repository.mUid.toString(), localUser?.name, handUp)
+            RtmHandsEntity(sessionState.mUid.toString(), localUser?.name, handUp)
         val message = Gson().toJson(entity)
         // Everyone sends the basic message using canManage as the flag. Non-managers also send a
         // second message that carries their group id and name, with the flag set to true.
-        configProvider.sendMessage("broadcast-handup-state", message.toByteArray(Charset.forName("UTF-8")), canManage)
+        rtmManager.sendMessage("broadcast-handup-state", message.toByteArray(Charset.forName("UTF-8")), canManage)
 
         if (!canManage) {
             val entity2 = RtmHands2Entity(
-                repository.mUid.toString(),
+                sessionState.mUid.toString(),
                 localUser?.name,
                 handUp,
                 localUser?.groupId,
                 localUser?.groupName
             )
             val message2 = Gson().toJson(entity2)
-            configProvider.sendMessage("broadcast-handup-state", message2.toByteArray(Charset.forName("UTF-8")), true)
+            rtmManager.sendMessage("broadcast-handup-state", message2.toByteArray(Charset.forName("UTF-8")), true)
         }
 
         // The local hand-up display is driven by the first, group-less message.
@@ -3477,7 +3477,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
             return
         }
         val penColor =
-            AppPrefs.getInt(if (isDrawingToolName(toolName)) "pen_color" else "text_color" + repository.mUid.toString(), 0)
+            AppPrefs.getInt(if (isDrawingToolName(toolName)) "pen_color" else "text_color" + sessionState.mUid.toString(), 0)
         // A stored 0 counts as no saved color, so the default red is used. A fully transparent
         // color cannot be kept for that reason.
         if (penColor != 0) {
@@ -3653,7 +3653,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
             cacheCloseStatus = true
             // The key joins class code and uid, so the stored flag applies to one user in one
             // class.
-            AppPrefs.putBoolean("cache_close_status" + joinRoomInfo?.classCode + repository.mUid, true)
+            AppPrefs.putBoolean("cache_close_status" + joinRoomInfo?.classCode + sessionState.mUid, true)
             onShow(cacheCloseStatus)
         }
 
@@ -3742,7 +3742,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
             // becomes part of the key. A missing demotion config stores true, matching the default
             // in onShow.
             AppPrefs.putBoolean(
-                "show_or_hide${joinRoomInfo?.classCode}${getRepository().mUid}",
+                "show_or_hide${joinRoomInfo?.classCode}${getSessionState().mUid}",
                 config.demotionConfigDTO?.demotionSwitch ?: true
             )
             // A null or absent autoResourceCompress turns compression off.
@@ -3766,12 +3766,12 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                     var userView = map.value
                     if (ban) {
                         // The host and the local user are never changed while a ban is active.
-                        if (userView.mRoomUserInfo.role != "HOST" && userView.mRoomUserInfo.id != repository.mUid.toString()) {
+                        if (userView.mRoomUserInfo.role != "HOST" && userView.mRoomUserInfo.id != sessionState.mUid.toString()) {
                             // While banned, users in activeUsers have their video muted and the
                             // close status shown. Everyone else is shown and unmuted.
                             if (activeUsers.contains(userView)) {
                                 // Throws if the user id is null or not numeric.
-                                controller.muteRemoteVideoStream(
+                                rtcEngine.muteRemoteVideoStream(
                                     userView.mRoomUserInfo.id!!.toInt(),
                                     true
                                 )
@@ -3788,7 +3788,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                                     View.GONE
                                 userView.mView.findViewById<FrameLayout>(R.id.rl_video).visibility =
                                     View.VISIBLE
-                                controller.muteRemoteVideoStream(
+                                rtcEngine.muteRemoteVideoStream(
                                     userView.mRoomUserInfo.id!!.toInt(),
                                     false
                                 )
@@ -3799,8 +3799,8 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                         // included.
                         userView.mView.findViewById<TextView>(R.id.tv_close_status).visibility =
                             View.GONE
-                        if (userView.mRoomUserInfo.role != "HOST" && userView.mRoomUserInfo.id != repository.mUid.toString()) {
-                            controller.muteRemoteVideoStream(userView.mRoomUserInfo.id!!.toInt(), false)
+                        if (userView.mRoomUserInfo.role != "HOST" && userView.mRoomUserInfo.id != sessionState.mUid.toString()) {
+                            rtcEngine.muteRemoteVideoStream(userView.mRoomUserInfo.id!!.toInt(), false)
                         }
                         if (userView.mRoomUserInfo.role == "HOST") {
                             if (!userView.mRoomUserInfo.closedVideo) {
@@ -3856,14 +3856,14 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
             // May be null; the runnable then receives null.
             var userView = userViewMap[userId]
             userView?.mRoomUserInfo?.closedVideo = state
-            controller.muteLocalVideoStream(state)
+            rtcEngine.muteLocalVideoStream(state)
             localUser?.closedVideo = state
             var runnable = VideoVisibilityRunnable(userView, state)
             runOnUiThread(runnable)
             var userIds = arrayListOf(userId.toString())
             var message = RtmMessageMediaEntity(userIds, "changeVideo", state, false)
             var json = Gson().toJson(message)
-            configProvider.sendMessage(
+            rtmManager.sendMessage(
                 "change-audio-video",
                 json.toByteArray(Charsets.UTF_8),
                 canManage
@@ -3883,10 +3883,10 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                 }
             }
             localUser?.mute = state
-            controller.muteLocalAudioStream(state)
+            rtcEngine.muteLocalAudioStream(state)
             var userIds = arrayListOf(userId.toString())
             var message = RtmMessageMediaEntity(userIds, "changeAudio", state, false)
-            configProvider.sendMessage(
+            rtmManager.sendMessage(
                 "change-audio-video",
                 Gson().toJson(message).toByteArray(Charsets.UTF_8),
                 canManage
@@ -3901,7 +3901,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
     fun onMessage(message: String?) {
         if (message != null) {
             var entity = Gson().fromJson(message, RtmMessageLeaveEntity::class.java)
-            if (entity.id.toInt() != getRepository().mUid) {
+            if (entity.id.toInt() != getSessionState().mUid) {
                 return
             }
             if (entity.banEnter) {
@@ -3918,11 +3918,11 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
             return
         }
         var entity =
-            PeoEntity("leave", ObjEntity(getRepository().mUserName, getRepository().mUid.toString()))
+            PeoEntity("leave", ObjEntity(getSessionState().mUserName, getSessionState().mUid.toString()))
         var message = Gson().toJson(entity)
         // toByteArray() with no argument encodes as UTF-8, the same as the explicit charset used
         // for media messages.
-        configProvider.sendMessage("peo-in-out", message.toByteArray(), canManage)
+        rtmManager.sendMessage("peo-in-out", message.toByteArray(), canManage)
     }
 
     /**
@@ -4015,7 +4015,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                             userRoleMap[itemIt.userId.toInt()] = itemIt.role
                             // Only the entry whose userId matches the current user updates
                             // localUser's role, groupId and groupName.
-                            if (repository.mUid == itemIt.userId.toInt()) {
+                            if (sessionState.mUid == itemIt.userId.toInt()) {
                                 localUser?.role = itemIt.role
                                 localUser?.groupId = itemIt.groupId
                                 localUser?.groupName = it.groupName
@@ -4130,9 +4130,9 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
             // Unless the user is an assistant, a peer "join" message with this user's name and uid is sent on
             // "peo-in-out".
             if (!dialogShowing) {
-                val peoEntity = PeoEntity("join", ObjEntity(repository.mUserName, repository.mUid.toString()))
+                val peoEntity = PeoEntity("join", ObjEntity(sessionState.mUserName, sessionState.mUid.toString()))
                 val json = Gson().toJson(peoEntity)
-                configProvider.sendMessage("peo-in-out", json.toByteArray(), canManage)
+                rtmManager.sendMessage("peo-in-out", json.toByteArray(), canManage)
             }
         }
 

@@ -66,19 +66,19 @@ public abstract class BaseActivity extends SupportActivity implements RtcEventCa
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, 4);
     }
 
-    public final RtcSessionState getRepository() {
+    public final RtcSessionState getSessionState() {
         return AppContext.INSTANCE.getWorker().getSessionState();
     }
 
-    public RtcEngineWrapper getController() {
+    public RtcEngineWrapper getRtcEngine() {
         return AppContext.INSTANCE.getWorker().getRtcEngine();
     }
 
-    public RtmClientWrapper getConfigProvider() {
+    public RtmClientWrapper getRtmManager() {
         return AppContext.INSTANCE.getWorker().getRtmManager();
     }
 
-    public final RtcManager getAppComponent() {
+    public final RtcManager getRtcWorker() {
         return AppContext.INSTANCE.getWorker();
     }
 
