@@ -295,7 +295,7 @@ public final class RtcEngineWrapper extends BaseManager<RtcEngine>{
         @Override
         public void onUserOffline(final int uid, int reason) {
             listeners.keySet().forEach(callback -> {
-                callback.onRemoteVideoStateChanged(uid, reason);
+                callback.onUserOffline(uid, reason);
             });
         }
 
@@ -317,7 +317,7 @@ public final class RtcEngineWrapper extends BaseManager<RtcEngine>{
         public void onConnectionLost() {
             logger.debug("onConnectionLost");
             listeners.keySet().forEach(callback -> {
-                callback.onLeaveChannel();
+                callback.onConnectionLost();
             });
         }
 
@@ -334,7 +334,7 @@ public final class RtcEngineWrapper extends BaseManager<RtcEngine>{
         public void onLocalAudioStateChanged(int state, int error) {
             logger.debug("onLocalAudioStateChanged ");
             listeners.keySet().forEach(callback -> {
-                callback.onNetworkQuality(state, error);
+                callback.onLocalAudioStateChanged(state, error);
             });
 
         }
@@ -343,7 +343,7 @@ public final class RtcEngineWrapper extends BaseManager<RtcEngine>{
         public void onLocalVideoStateChanged(int state, int errorCode) {
             logger.debug("onLocalVideoStateChanged ");
             listeners.keySet().forEach(callback -> {
-                callback.onFirstRemoteVideoFrame(state, errorCode);
+                callback.onLocalVideoStateChanged(state, errorCode);
             });
 
         }
@@ -404,7 +404,7 @@ public final class RtcEngineWrapper extends BaseManager<RtcEngine>{
         public void onLastmileQuality(int quality) {
             logger.debug("onLastmileQuality " + quality);
             listeners.keySet().forEach(callback -> {
-                callback.onUserOffline(quality);
+                callback.onLastmileQuality(quality);
             });
         }
 
@@ -412,7 +412,7 @@ public final class RtcEngineWrapper extends BaseManager<RtcEngine>{
         public void onFirstRemoteVideoDecoded(int uid, int width, int height, int elapsed) {
             logger.debug("onFirstRemoteVideoDecoded " + (uid & 0xffffffffL) + " " + width + " " + height + " " + elapsed);
             listeners.keySet().forEach(callback -> {
-                callback.onNetworkTypeChanged(uid, width, height, elapsed);
+                callback.onFirstRemoteVideoDecoded(uid, width, height, elapsed);
             });
 
         }

@@ -11,14 +11,14 @@ public interface RtcEventCallback {
     void onUserJoined(int uid, int elapsed);
     void onJoinChannelSuccess(String channel, int uid, int elapsed);
     void onClientRoleChanged(int oldRole, int newRole);
-    void onUserOffline(int uid);
+    void onLastmileQuality(int quality);
     void onConnectionStateChanged(int state , int reason);
-    void onNetworkQuality(int uid, int speed);
+    void onLocalAudioStateChanged(int state, int error);
     void onNetworkQuality(int uid, int txQuality, int rxQuality);
     void onRejoinChannelSuccess(String channel, int uid, int elapsed);
-    void onLeaveChannel();
+    void onConnectionLost();
     void onUserMuteVideo(int uid , int mute);
-    void onFirstRemoteVideoFrame(int uid , int elapsed);
+    void onLocalVideoStateChanged(int state , int error);
     /**
      * The two int parameters are passed as the caller supplies them; their meaning is not fixed by
      * this interface.
@@ -27,9 +27,9 @@ public interface RtcEventCallback {
     void onError(int err , int a , int b);
     void onError(int err);
     void onWarning(int warn , int a );
-    void onRemoteVideoStateChanged(int  uid, int state);
+    void onUserOffline(int  uid, int reason);
     void onAudioVolumeIndication(IRtcEngineEventHandler.AudioVolumeInfo[] speakers, int totalVolume);
-    void onNetworkTypeChanged(int a , int b , int c , int d);
+    void onFirstRemoteVideoDecoded(int uid , int width , int height , int elapsed);
 
     //业务
     void onRtcStats(IRtcEngineEventHandler.RtcStats stats);

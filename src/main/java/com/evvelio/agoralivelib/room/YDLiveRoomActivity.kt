@@ -955,8 +955,8 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
         }
     }
 
-    override fun onFirstRemoteVideoFrame(uid: Int, elapsed: Int) {
-        LogUtil.log("AGORA_LIVE", logTag, "onLocalVideoStateChanged localVideoState:$uid" + " error:$elapsed")
+    override fun onLocalVideoStateChanged(state: Int, error: Int) {
+        LogUtil.log("AGORA_LIVE", logTag, "onLocalVideoStateChanged localVideoState:$state" + " error:$error")
     }
 
     override fun onQaReset() {
@@ -993,8 +993,8 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
         adapterHelper?.showAtAnchor((findCachedViewById(R.id.rl_whiteboard) as RelativeLayout), 0, 3, false)
     }
 
-    override fun onNetworkTypeChanged(networkType: Int, uid: Int, width: Int, height: Int) {
-        LogUtil.log("AGORA_LIVE", logTag, "onFirstRemoteVideoDecoded uid:$networkType" + ", width:" + uid + ", height:" + width)
+    override fun onFirstRemoteVideoDecoded(uid: Int, width: Int, height: Int, elapsed: Int) {
+        LogUtil.log("AGORA_LIVE", logTag, "onFirstRemoteVideoDecoded uid:$uid" + ", width:" + width + ", height:" + height)
     }
 
     fun showAnswerResult(data: AnswerInfoEntity) {
@@ -1340,7 +1340,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
     }
 
 
-    override  fun onLeaveChannel() {
+    override  fun onConnectionLost() {
         LogUtil.log("AGORA_LIVE", logTag, "onConnectionLost")
         ToastUtils.showString(getString(R.string.live_connect_lost))
     }
@@ -1449,10 +1449,10 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
         }
     }
 
-    override fun onRemoteVideoStateChanged(uid: Int, state: Int) {
+    override fun onUserOffline(uid: Int, reason: Int) {
         LogUtil.log(
             "AGORA_LIVE", logTag, "onUserOffline "
-                    + (uid and 0xffffffffL.toInt()) + " " + state
+                    + (uid and 0xffffffffL.toInt()) + " " + reason
         )
         // Uids strictly between 1000000000 and 2000000000 are handled as the screen-share stream.
         // All other uids are regular remote users.
@@ -1732,7 +1732,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
     override fun onUserJoined(uid: Int, elapsed: Int) {
         LogUtil.log("AGORA_LIVE", logTag, "onUserJoined uid:" + uid + " elapsed:" + elapsed)
         // A share stream is attached only once joinRoomInfo exists; before that it is ignored. A
-        // demotionEndTime of -1 marks a share as active, and onRemoteVideoStateChanged later
+        // demotionEndTime of -1 marks a share as active, and onUserOffline later
         // overwrites it with the end time.
         if (uid > 1000000000 && uid < 2000000000) {
             if (joinRoomInfo != null) {
@@ -3104,8 +3104,8 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
         refreshVideoList()
     }
 
-    override fun onUserOffline(uid: Int) {
-        LogUtil.log("AGORA_LIVE", logTag, "onLastmileQuality quality:$uid")
+    override fun onLastmileQuality(quality: Int) {
+        LogUtil.log("AGORA_LIVE", logTag, "onLastmileQuality quality:$quality")
     }
 
     @Synchronized
@@ -3122,8 +3122,8 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
         })
     }
 
-    override fun onNetworkQuality(uid: Int, quality: Int) {
-        LogUtil.log("AGORA_LIVE", logTag, "onLocalAudioStateChanged state:$uid error:$quality")
+    override fun onLocalAudioStateChanged(state: Int, error: Int) {
+        LogUtil.log("AGORA_LIVE", logTag, "onLocalAudioStateChanged state:$state error:$error")
     }
 
     /**

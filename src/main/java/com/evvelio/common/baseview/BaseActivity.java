@@ -189,7 +189,7 @@ public abstract class BaseActivity extends SupportActivity implements RtcEventCa
     }
 
     @Override
-    public void onNetworkTypeChanged(int type, int state, int oldType, int paddingType) {
+    public void onFirstRemoteVideoDecoded(int uid, int width, int height, int elapsed) {
 
     }
 
@@ -204,7 +204,7 @@ public abstract class BaseActivity extends SupportActivity implements RtcEventCa
     }
 
     @Override
-    public void onUserOffline(int uid) {
+    public void onLastmileQuality(int quality) {
 
     }
 
@@ -229,7 +229,7 @@ public abstract class BaseActivity extends SupportActivity implements RtcEventCa
     }
 
     @Override
-    public void onRemoteVideoStateChanged(int uid, int state) {
+    public void onUserOffline(int uid, int reason) {
 
     }
 
