@@ -99,7 +99,7 @@ public final class RtmClientWrapper extends BaseManager<RtmClient> implements Rt
             @Override
             public void onSuccess(Void unused) {
                 if (channelListener != null) {
-                    channelListener.onRtmLoginFailure(joined.getId());
+                    channelListener.onChannelJoined(joined.getId());
                 }
             }
 

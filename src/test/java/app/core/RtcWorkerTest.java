@@ -131,7 +131,7 @@ public class RtcWorkerTest {
 
         worker.getRtmManager().setListener(new RtmListenerAdapter() {
             @Override
-            public void onRtmLoginFailure(String channelName) {
+            public void onChannelJoined(String channelName) {
                 events.add("student joined " + channelName);
                 worker.getRtmManager().sendMessage("peo-in-out", "{\"type\":\"join\"}".getBytes(), true);
             }

@@ -72,7 +72,7 @@ public abstract class RtmListenerAdapter implements RtmClientListener,RtmChannel
 
     }
 
-    public void onRtmLoginFailure(String s) {
+    public void onChannelJoined(String s) {
 
     }
 

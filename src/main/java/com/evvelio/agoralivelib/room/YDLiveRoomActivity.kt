@@ -4125,7 +4125,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
 
     inner class RtmEventListener : RtmListenerAdapter() {
 
-        override fun onRtmLoginFailure(channelName: String?) {
+        override fun onChannelJoined(channelName: String?) {
             LogUtil.log("AGORA_LIVE", logTag, "onJoinChannelSuccess: channel:$channelName")
             // Unless the user is an assistant, a peer "join" message with this user's name and uid is sent on
             // "peo-in-out".
