@@ -50,7 +50,7 @@ class WhiteBoardFragmentTest : RoomTest() {
 
     private lateinit var teacherBoard: Room
     private val gson = Gson()
-    private val board get() = activity.applianceState
+    private val board get() = activity.whiteBoard
 
     private fun enterClass(canWrite: Boolean = true) {
         RoomSupport.member("123456789").addProperty("canWrite", canWrite)

@@ -26,7 +26,7 @@ class UserStateUpdateRunnable(private val user: RoomUserEntity, private val acti
 
         // For an assistant the local user is refreshed from updatedUser and processing stops, so
         // on-stage handling below never applies to self.
-        if (activity.dialogShowing && uid == activity.sessionState.mUid) {
+        if (activity.isAssistant && uid == activity.sessionState.mUid) {
             activity.toggleToolPanel(updatedUser.canWrite)
             activity.localUser = updatedUser
             activity.roomController?.updateRemoteUserStream(updatedUser)

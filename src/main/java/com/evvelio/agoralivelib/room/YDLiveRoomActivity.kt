@@ -130,7 +130,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
 
     // 主线程handler
     private val uiHandler: RtmHandler
-    private var currentPageTag: String? = null
+    private var checkedLetters: String? = null
     var rtmChannelNames = HashMap<Int, String>()
     var rtmTokens = HashMap<Int, String>()
     /**
@@ -262,29 +262,29 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
     private var videoDimensions: VideoEncoderConfiguration.VideoDimensions?=null
     var mainGroupInfo : MainGroupInfoEntity?=null
     var isDiscussing : Boolean ?= null
-    private var leftPanel : ApplianceDialog ?= null
+    private var applianceDialog : ApplianceDialog ?= null
     var discussGroupId : String ?= null
-    private var boardHelper : ColorPickerDialog ?=null
-    var cachedTag : String ?= null
-    private var chatPanel : LongTouchDialog ?= null
-    var groupManager : RoomMemberPopup ?= null
-    var adapterHelper : RoomGroupPopup ?= null
-    private var answerSheetHelper : NetworkStatusDialog ?= null
-    var colorPresenter : CountdownDialog ?= null
+    private var colorDialog : ColorPickerDialog ?=null
+    var selectedRoomId : String ?= null
+    private var holdToSpeakTip : LongTouchDialog ?= null
+    var memberPopup : RoomMemberPopup ?= null
+    var groupPopup : RoomGroupPopup ?= null
+    private var networkStatusDialog : NetworkStatusDialog ?= null
+    var countdownDialog : CountdownDialog ?= null
     var exitDialog : TipDialog?=null
-    var exitListener : RtmListenerAdapter?= null
-    private var localVideoView: TextureView ?= null
+    var rtmListener : RtmListenerAdapter?= null
+    private var shareVideoView: TextureView ?= null
     private var countDownTimer: CountDownHelper<YDLiveRoomActivity>? = null
     var audioManager : AudioManager ?= null
     private var rtcStats : IRtcEngineEventHandler.RtcStats?= null
     var whiteboardWidth = 0
     var whiteboardHeight = 0
-    var handsUpActive = false
-    var isCameraOn: Boolean = false
+    var avatarGridCreated = false
+    var isBoardConnected: Boolean = false
     /**
      * Stays -1 until a state is recorded. Init sets it to -1 again.
      */
-    private var lastState: Int = -1
+    private var shareUid: Int = -1
     var densityWidth: Float = 0f
     var densityHeight: Float = 0f
     var itemSpacing: Float = 0f
@@ -293,9 +293,9 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
     private var currentBoard: BoardEntity?=null
     // 试卷列表
     private var paperList: ArrayList<PaperEntity> = ArrayList()
-    var playerView: VideoView? = null
-    var avatarView : ImageView?=null
-    var classTimer: Timer?=null
+    var rewardPlayer: VideoView? = null
+    var waitingImage : ImageView?=null
+    var demotionTimer: Timer?=null
 
     private var cacheCloseStatus = false
 
@@ -303,12 +303,12 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
     private var dragY = 0f
     var layoutManager: LinearLayoutManager?=null
 
-    private var roleType: Int = 1
-    var demotionEndTime: Long = -1
-    var isAudioMuted: Boolean = true
+    private var lastNetworkQuality: Int = 1
+    var shareEndTime: Long = -1
+    var isSeatShown: Boolean = true
 
 
-    private var boardListener: RoomApi? = null
+    private var roomApi: RoomApi? = null
 
     /**
      * isRoomReady has no initializer and is set only in the init block below. Kotlin needs that
@@ -336,7 +336,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
     var roomController: SettingPopup? = null
 
     @JvmField
-    var dialogShowing = false
+    var isAssistant = false
 
     /**
      * 本地信息
@@ -349,13 +349,13 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
     @JvmField
     var adapter: VideoAdapter? = null
     @JvmField
-    var mediaManager: AnswerAdapter? = null
+    var answerAdapter: AnswerAdapter? = null
 
     @JvmField
     var isLandscape = false
 
     @JvmField
-    var handsUpLayout: RelativeLayout? = null
+    var waitingLayout: RelativeLayout? = null
     @JvmField
     var appConfig: AppConfigEntity? = null
     @JvmField
@@ -380,7 +380,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
      * 白板控制
      */
     @JvmField
-    var applianceState = WhiteBoardFragment()
+    var whiteBoard = WhiteBoardFragment()
     /**
      * Must be set before any RTC callback arrives, because onUserStateChanged logs with it before
      * checking isDestroyed.
@@ -392,7 +392,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
         // a val with no initializer, so this assignment must stay in init.
         uiHandler = RtmHandler(Looper.getMainLooper())
         hiddenVideoList = ArrayList()
-        lastState = -1
+        shareUid = -1
         // The !! throws if the application context has not been set yet, so this activity cannot
         // be constructed before that point.
         val display = AppContext.application!!
@@ -403,11 +403,11 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
         // Ten dp in pixels, for example 30 px at a density of 3.0.
         itemSpacing = DimenUtils.dpToPx(display, 10f).toFloat()
         paperList = ArrayList()
-        currentPageTag = ""
+        checkedLetters = ""
         // Starts in the teaching mode (value 1), the same as the declared default.
-        roleType = YDLiveRoomActivity.TEACHING
-        demotionEndTime = -1
-        isAudioMuted = true
+        lastNetworkQuality = YDLiveRoomActivity.TEACHING
+        shareEndTime = -1
+        isSeatShown = true
         canManage = true
         // YDLiveRoomActivity.javaClass resolves to the companion object, so this tag is the
         // companion's class name, ending in "$Companion", not the activity's own name.
@@ -429,16 +429,16 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
     }
 
     /**
-     * While a dialog is showing, the board is kept in currentBoard and its answer overview
+     * For an assistant, the board is kept in currentBoard and its answer overview
      * fetched instead of the student answers.
      */
     override fun onQaStarted(boardEntity: BoardEntity?) {
         findCachedViewById(R.id.il_answer_sheet).visibility = View.VISIBLE
-        if (dialogShowing) {
+        if (isAssistant) {
             currentBoard = boardEntity
-            boardListener?.fetchAnswerOverview(boardEntity)
+            roomApi?.fetchAnswerOverview(boardEntity)
         } else {
-            boardListener?.fetchStudentAnswers(boardEntity!!)
+            roomApi?.fetchStudentAnswers(boardEntity!!)
         }
     }
 
@@ -502,13 +502,13 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
         // The list is cleared above before it is refilled, so a new board never keeps options from
         // the previous one. A null paper leaves it empty.
         boardEntity.paper?.let { paperList.addAll(it) }
-        mediaManager =
+        answerAdapter =
             AnswerAdapter(R.layout.layout_answer_sheet_item, paperList)
                 findCachedViewById(R.id.il_answer_sheet).findViewById<RecyclerView>(R.id.rv_answer_list).layoutManager =
             GridLayoutManager(this, 2)
         findCachedViewById(R.id.il_answer_sheet).findViewById<RecyclerView>(R.id.rv_answer_list).adapter =
-            mediaManager
-        mediaManager?.setOnItemClickListener(object : OnItemClickListener {
+            answerAdapter
+        answerAdapter?.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(
                 adapter: BaseQuickAdapter<*, *>,
                 view: View,
@@ -526,7 +526,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                 }
                 // A null checked value counts as unchecked, so the first tap sets it to true.
                 paperList[position].checked = paperList[position].checked != true
-                mediaManager?.notifyItemChanged(position)
+                answerAdapter?.notifyItemChanged(position)
                 updateSubmitButton()
             }
 
@@ -615,9 +615,9 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
     }
 
     private fun updateAssistTip() {
-        // The tip is only changed while a dialog is showing. It appears when there are no
+        // The tip is only changed for an assistant. It appears when there are no
         // interactive users and is hidden once at least one exists.
-        if (dialogShowing) {
+        if (isAssistant) {
             if (userViewMap.size <= 0) {
                 findCachedViewById(R.id.ll_assist_tip).visibility =
                     View.VISIBLE
@@ -680,11 +680,11 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
     override fun onSeat(isEnabled: Boolean) {
         findCachedViewById(R.id.ll_video).visibility =
             if (isEnabled) View.VISIBLE else View.GONE
-        this@YDLiveRoomActivity.applianceState.rebuildWhiteboard(!isEnabled)
+        this@YDLiveRoomActivity.whiteBoard.rebuildWhiteboard(!isEnabled)
         // The board size is refreshed 300 ms later rather than right away, after the video area
         // and expanded state have changed.
         handler.postDelayed({
-            this@YDLiveRoomActivity.applianceState.refreshAllBoards()
+            this@YDLiveRoomActivity.whiteBoard.refreshAllBoards()
         }, 300)
     }
 
@@ -860,25 +860,25 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
         rtmChannelNames[1] = joinRoomInfo?.rtmChannelName!!
         rtmTokens[1] = joinRoomInfo?.rtmToken!!
 
-        // While dialogShowing is set, the group popup replaces the countdown popup, and it appears
+        // While isAssistant is set, the group popup replaces the countdown popup, and it appears
         // only once group info has been loaded.
-        if (dialogShowing) {
+        if (isAssistant) {
             if (mainGroupInfo != null) {
-                showOperatePopup()
+                showGroupPopup()
             }
         } else {
             showTimerPopup(joinRoomInfo?.name, joinRoomInfo?.timerMode, joinRoomInfo?.expectEndTimestamp)
         }
 
-        boardListener?.fetchRoomUser(sessionState.mUid)
+        roomApi?.fetchRoomUser(sessionState.mUid)
     }
 
     override fun onRoomReloaded(joinRoomResEntity: JoinRoomResEntity) {
         joinRoomInfo = joinRoomResEntity
 
-        // Without a real group the running room is only handled here while dialogShowing is set
+        // Without a real group the running room is only handled here while isAssistant is set
         if (joinRoomInfo?.roomStatus == 2 &&
-                (joinRoomInfo?.groupId != null && joinRoomInfo?.groupId != "0" || dialogShowing)) {
+                (joinRoomInfo?.groupId != null && joinRoomInfo?.groupId != "0" || isAssistant)) {
             // Discussion takes priority over the group match check. Only true counts, so null is
             // treated as not discussing.
             if (isDiscussing == true) {
@@ -890,17 +890,17 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
             // The group rejoin happens only when the reloaded group matches discussGroupId. Any
             // other group falls through to the discuss-start handling below.
             if (joinRoomInfo?.groupId == discussGroupId) {
-                boardListener?.joinGroupRoom(joinRoomInfo?.groupId!!.toLong(), object : ResultCallback2<JoinRoomResEntity> {
+                roomApi?.joinGroupRoom(joinRoomInfo?.groupId!!.toLong(), object : ResultCallback2<JoinRoomResEntity> {
                     override fun onSuccess(result: JoinRoomResEntity) {
                         LeaveChildChannelRunnable(joinRoomInfo!!, this@YDLiveRoomActivity).run()
-                        boardListener?.fetchGroupInfo(object : ResultCallback2<MainGroupInfoEntity> {
+                        roomApi?.fetchGroupInfo(object : ResultCallback2<MainGroupInfoEntity> {
                             override fun onSuccess(result: MainGroupInfoEntity) {
-                                boardListener?.fetchRoomUser(sessionState.mUid)
+                                roomApi?.fetchRoomUser(sessionState.mUid)
                             }
                         })
                     }
                 })
-                if (!dialogShowing) {
+                if (!isAssistant) {
                     val connect = NoticeUserConnect(sessionState.mUid)
                     val Json = Gson().toJson(connect)
                     rtmManager.sendMessage("notify-user-connect", Json.toByteArray(), false)
@@ -913,30 +913,30 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
             return
         }
 
-        // Reached when the room is not running, or when it has no real group and no dialog is
-        // showing.
+        // Reached when the room is not running, or when it has no real group and the user is no
+        // assistant.
         if (isDiscussing == true) {
-            boardListener!!.fetchRoom()
-            boardListener?.fetchGroupInfo(object : ResultCallback2<MainGroupInfoEntity> {
+            roomApi!!.fetchRoom()
+            roomApi?.fetchGroupInfo(object : ResultCallback2<MainGroupInfoEntity> {
                 override fun onSuccess(result: MainGroupInfoEntity) {
-                    boardListener?.fetchRoomUser(sessionState.mUid)
+                    roomApi?.fetchRoomUser(sessionState.mUid)
                 }
             })
 
-            if (!dialogShowing) {
+            if (!isAssistant) {
                 val connect = NoticeUserConnect(sessionState.mUid)
                 val Json = Gson().toJson(connect)
                 rtmManager.sendMessage("notify-user-connect", Json.toByteArray(), true)
             } else {
-                // With the dialog up and the room no longer running, the group popup is closed.
+                // For an assistant, with the room no longer running, the group popup is closed.
                 if (joinRoomInfo?.roomStatus != 2) {
-                    adapterHelper?.dismiss()
+                    groupPopup?.dismiss()
                 }
             }
         } else {
             // When not discussing, group info is reloaded and a discuss-pause notice is forwarded
             // only after that load succeeds.
-            boardListener?.fetchGroupInfo(object : ResultCallback2<MainGroupInfoEntity> {
+            roomApi?.fetchGroupInfo(object : ResultCallback2<MainGroupInfoEntity> {
                 override fun onSuccess(result: MainGroupInfoEntity) {
                     val changeEntity = GroupChangeEntity("discuss-pause")
                     handleGroupMessage(Gson().toJson(changeEntity))
@@ -945,12 +945,12 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
         }
     }
 
-    private fun updateRoomTabs() {
-        applianceState.setCursorName(sessionState.mUserName)
-        supportFragmentManager.beginTransaction().run { remove(applianceState);commitNowAllowingStateLoss() }
+    private fun attachWhiteBoard() {
+        whiteBoard.setCursorName(sessionState.mUserName)
+        supportFragmentManager.beginTransaction().run { remove(whiteBoard);commitNowAllowingStateLoss() }
         supportFragmentManager.beginTransaction().run {
-            add(R.id.rl_whiteboard, applianceState)
-            show(applianceState)
+            add(R.id.rl_whiteboard, whiteBoard)
+            show(whiteBoard)
             commitNowAllowingStateLoss()
         }
     }
@@ -967,30 +967,30 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
 
     private fun showTimerPopup(name: String?, timerMode: Int?, expectEndTimestamp: Long?) {
         // Dismissing first keeps a single countdown popup on screen.
-        colorPresenter?.dismiss()
-        colorPresenter = CountdownDialog(this, name, timerMode, expectEndTimestamp)
-        colorPresenter?.showAtAnchor((findCachedViewById(R.id.rl_whiteboard) as RelativeLayout), 4, 3, DimenUtils.dpToPx(this, 25F), 0, false)
-        colorPresenter?.isOutsideTouchable = false
-        colorPresenter?.isFocusable = false
+        countdownDialog?.dismiss()
+        countdownDialog = CountdownDialog(this, name, timerMode, expectEndTimestamp)
+        countdownDialog?.showAtAnchor((findCachedViewById(R.id.rl_whiteboard) as RelativeLayout), 4, 3, DimenUtils.dpToPx(this, 25F), 0, false)
+        countdownDialog?.isOutsideTouchable = false
+        countdownDialog?.isFocusable = false
     }
 
     override fun onRoomConnected() {
         updateWhiteboardSize()
         restoreWindows()
         // updateSelectedTool runs 300 ms after the whiteboard resize and window restore, while
-        // camera enabling happens at once.
+        // the connected flag is set at once.
         uiHandler.postDelayed({ updateSelectedTool() }, 300L)
-        isCameraOn = true
+        isBoardConnected = true
     }
 
-    private fun showOperatePopup() {
-        adapterHelper?.dismiss()
+    private fun showGroupPopup() {
+        groupPopup?.dismiss()
         // When no room has been picked, the joined room id is passed instead.
-        adapterHelper = RoomGroupPopup(this, isLandscape, mainGroupInfo, cachedTag
+        groupPopup = RoomGroupPopup(this, isLandscape, mainGroupInfo, selectedRoomId
                 ?: joinRoomInfo?.id, joinRoomInfo?.timerMode, joinRoomInfo?.expectEndTimestamp, this)
-        adapterHelper?.isOutsideTouchable = false
-        adapterHelper?.isFocusable = false
-        adapterHelper?.showAtAnchor((findCachedViewById(R.id.rl_whiteboard) as RelativeLayout), 0, 3, false)
+        groupPopup?.isOutsideTouchable = false
+        groupPopup?.isFocusable = false
+        groupPopup?.showAtAnchor((findCachedViewById(R.id.rl_whiteboard) as RelativeLayout), 0, 3, false)
     }
 
     override fun onFirstRemoteVideoDecoded(uid: Int, width: Int, height: Int, elapsed: Int) {
@@ -1023,37 +1023,37 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
     }
 
     override fun onRoomSelected(roomInfo: RoomInfoEntity) {
-        // Stored before switching so that showOperatePopup uses the picked room id instead of the
+        // Stored before switching so that showGroupPopup uses the picked room id instead of the
         // joined room id.
-        cachedTag = roomInfo.roomId
+        selectedRoomId = roomInfo.roomId
         if (roomInfo.isMain) {
             // Without manage rights, the current group is left first and the next room is joined
             // only in the success callback. If leaving fails, no room is joined and the group id
             // is kept.
             if (!canManage) {
-                boardListener?.leaveGroup(object : ResultCallback2<Void> {
+                roomApi?.leaveGroup(object : ResultCallback2<Void> {
                     override fun onSuccess(result: Void?) {
                         val entity = joinRoomInfo
                         if (entity != null) {
-                            boardListener?.joinRoom(entity.classCode, sessionState.mUserName)
+                            roomApi?.joinRoom(entity.classCode, sessionState.mUserName)
                         }
                     }
                 })
             } else {
                 joinRoomInfo?.let {
-                    boardListener?.joinRoom(it.classCode, sessionState.mUserName)
+                    roomApi?.joinRoom(it.classCode, sessionState.mUserName)
                 }
             }
         } else {
             if (!canManage) {
-                boardListener?.leaveGroup(object : ResultCallback2<Void> {
+                roomApi?.leaveGroup(object : ResultCallback2<Void> {
                     override fun onSuccess(result: Void?) {
                         // roomId must be numeric, or toLong throws inside the callback.
-                        boardListener?.joinGroupRoom(roomInfo.roomId.toLong())
+                        roomApi?.joinGroupRoom(roomInfo.roomId.toLong())
                     }
                 })
             } else {
-                boardListener?.joinGroupRoom(roomInfo.roomId.toLong())
+                roomApi?.joinGroupRoom(roomInfo.roomId.toLong())
             }
         }
     }
@@ -1089,7 +1089,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                         // The tool panel and the board's operable flag follow the new permission
                         // even when no view holder exists for this uid.
                         toggleToolPanel(authority.canWrite)
-                        applianceState.setOperable(authority.canWrite)
+                        whiteBoard.setOperable(authority.canWrite)
                     }
                 }
             })
@@ -1105,7 +1105,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
         (il_answer_sheet.findViewById<View>(R.id.ll_list) as LinearLayout).visibility = View.GONE
         (il_answer_sheet.findViewById<View>(R.id.ll_submit) as LinearLayout).visibility = View.GONE
         (il_answer_sheet.findViewById<View>(R.id.ll_my_answer) as LinearLayout).visibility = View.VISIBLE
-        (il_answer_sheet.findViewById<View>(R.id.tv_my_answer) as TextView).text = currentPageTag
+        (il_answer_sheet.findViewById<View>(R.id.tv_my_answer) as TextView).text = checkedLetters
         (il_answer_sheet.findViewById<View>(R.id.tv_cost_time) as TextView).text = if (board.needCountDown == true) app.prefs.DateUtils.formatDuration(
                 Math.abs(
                         (System.currentTimeMillis() - (il_answer_sheet.findViewById<View>(R.id.cm_time) as Chronometer).base + (board.countTimeVal
@@ -1132,14 +1132,14 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                 + ", uid:" + uid + ", elapsed:" + elapsed)
         // The channel is stored before the fetches below run.
         rtcWorker.sessionState.mChannel = channel
-        if (boardListener != null) {
-            boardListener!!.fetchRoomUser(uid)
+        if (roomApi != null) {
+            roomApi!!.fetchRoomUser(uid)
         }
-        if (boardListener != null) {
-            currentBoard?.let { boardListener!!.fetchStudentAnswers(it) }
+        if (roomApi != null) {
+            currentBoard?.let { roomApi!!.fetchStudentAnswers(it) }
         }
         // The board gets the current engine again after each join.
-        applianceState.setRtcEngine(rtcEngine.rtcEngine)
+        whiteBoard.setRtcEngine(rtcEngine.rtcEngine)
     }
 
     private fun handleGroupStageMessage(content: String) {
@@ -1188,14 +1188,14 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
      */
     @Synchronized fun addRemoteVideo(uid: Int) {
         runOnUiThread {
-            localVideoView = RtcEngine.CreateTextureView(applicationContext)
-            roundTextureCorners(localVideoView)
+            shareVideoView = RtcEngine.CreateTextureView(applicationContext)
+            roundTextureCorners(shareVideoView)
             // The video view is square, using the board content width for both sides, and is
             // centred in rl_whiteboard.
-            val lp = RelativeLayout.LayoutParams(applianceState.getContentLayout().width, applianceState.getContentLayout().width)
+            val lp = RelativeLayout.LayoutParams(whiteBoard.getContentLayout().width, whiteBoard.getContentLayout().width)
             lp.addRule(RelativeLayout.CENTER_IN_PARENT)
-            findViewById<RelativeLayout>(R.id.rl_whiteboard).addView(localVideoView, lp)
-            rtcEngine.setupRemoteVideo(VideoCanvas(localVideoView, VideoCanvas.RENDER_MODE_FIT, uid))
+            findViewById<RelativeLayout>(R.id.rl_whiteboard).addView(shareVideoView, lp)
+            rtcEngine.setupRemoteVideo(VideoCanvas(shareVideoView, VideoCanvas.RENDER_MODE_FIT, uid))
             rtcEngine.setRemoteVideoStreamType(uid, Constants.VIDEO_STREAM_HIGH)
             rtcEngine.setRemoteUserPriority(uid, Constants.USER_PRIORITY_HIGH)
         }
@@ -1218,14 +1218,14 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
      * Uses the same five tool names as isDrawingToolName, but reads the board's current appliance.
      */
     private fun isDrawingToolSelected(): Boolean {
-        return (applianceState.getAppliance() == "pencil" || applianceState
+        return (whiteBoard.getAppliance() == "pencil" || whiteBoard
                 .getAppliance() == "arrow"
-                || applianceState.getAppliance() == "straight" || applianceState
+                || whiteBoard.getAppliance() == "straight" || whiteBoard
                 .getAppliance() == "rectangle"
-                || applianceState.getAppliance() == "ellipse")
+                || whiteBoard.getAppliance() == "ellipse")
     }
     override fun onValueChanged(value: Double) {
-        applianceState.setMaxScale(value)
+        whiteBoard.setMaxScale(value)
     }
 
 
@@ -1354,10 +1354,10 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
         // range, and RootViewRemoveListener gets that same snapshot.
         val firstVisibleItem = layoutManager?.findFirstVisibleItemPosition()
         val lastVisibleItem = layoutManager?.findLastVisibleItemPosition()
-        if (playerView?.currentPlayState == 5) {
-            playerView?.replay(true)
+        if (rewardPlayer?.currentPlayState == 5) {
+            rewardPlayer?.replay(true)
         } else {
-            playerView?.start()
+            rewardPlayer?.start()
         }
         for (item in list) {
             // A non-numeric id throws NumberFormatException.
@@ -1457,7 +1457,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
         // Uids strictly between 1000000000 and 2000000000 are handled as the screen-share stream.
         // All other uids are regular remote users.
         if (uid > 1000000000 && uid < 2000000000) {
-            demotionEndTime = System.currentTimeMillis()
+            shareEndTime = System.currentTimeMillis()
             removeWhiteboardView()
         } else {
             removeVideoView(uid)
@@ -1465,13 +1465,13 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
     }
 
     /**
-     * Rebuilds currentPageTag from scratch on every call by joining the letters of checked items
+     * Rebuilds checkedLetters from scratch on every call by joining the letters of checked items
      * in list order. For example, checked values 0 and 2 give "AC". paperList must be set before
      * calling.
      */
     fun updateSubmitButton() {
 
-        currentPageTag = ""
+        checkedLetters = ""
         var isSubmit = false
         for (datum in paperList!!) {
             if( datum.checked == true){
@@ -1479,7 +1479,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                     // A checked item with an unmapped value adds no letter but still enables
                     // submit.
                     if (value != null) {
-                        currentPageTag += value
+                        checkedLetters += value
                     }
             }
             if (datum.checked == true){
@@ -1564,7 +1564,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
 
     override fun onSeek(ratio: Float) {
         // Scales the ratio to a percentage, so 0.42 becomes 42.
-        applianceState.setStrokeWidth((ratio * 100).toDouble())
+        whiteBoard.setStrokeWidth((ratio * 100).toDouble())
     }
 
     override fun onRemoteAudioStats(stats: IRtcEngineEventHandler.RemoteAudioStats?) {
@@ -1676,11 +1676,11 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
 
     override fun releaseResources() {
         // purge drops the cancelled tasks from the timer queue.
-        classTimer?.let {
+        demotionTimer?.let {
             it.cancel()
             it.purge()
         }
-        playerView?.release()
+        rewardPlayer?.release()
 
         this@YDLiveRoomActivity.stopService(Intent(this@YDLiveRoomActivity, KeepAppLifeService::class.java))
         AppContext.activityStack.removeActivity(this@YDLiveRoomActivity)
@@ -1688,10 +1688,10 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
         activeUsers.clear()
         userViewMap.clear()
 
-        applianceState.releaseBoards()
+        whiteBoard.releaseBoards()
         rtcEngine.removeListener(this)
 
-        rtmManager.removeEventHandler(exitListener)
+        rtmManager.removeEventHandler(rtmListener)
 
         stopTimerAndLeave()
         NetworkMonitor.unregister(this)
@@ -1732,12 +1732,12 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
     override fun onUserJoined(uid: Int, elapsed: Int) {
         LogUtil.log("AGORA_LIVE", logTag, "onUserJoined uid:" + uid + " elapsed:" + elapsed)
         // A share stream is attached only once joinRoomInfo exists; before that it is ignored. A
-        // demotionEndTime of -1 marks a share as active, and onUserOffline later
+        // shareEndTime of -1 marks a share as active, and onUserOffline later
         // overwrites it with the end time.
         if (uid > 1000000000 && uid < 2000000000) {
             if (joinRoomInfo != null) {
-                demotionEndTime = -1L
-                boardListener?.fetchRecordingType(uid)
+                shareEndTime = -1L
+                roomApi?.fetchRecordingType(uid)
             }
         } else {
             subscribeUserVideo(uid)
@@ -1746,7 +1746,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
 
     override fun onLayoutReady() {
         EventBusHolder.registerSafely(this)
-        rtmManager.setListener(exitListener)
+        rtmManager.setListener(rtmListener)
         findViewById<RecyclerView>(R.id.rv_video_list).addItemDecoration(
             SpaceItemDecoration(
                 this, 0, itemSpacing.toInt(),
@@ -1771,7 +1771,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
         if (((joinRoomInfo?.roomStatus == 2 && joinRoomInfo?.groupId != null
                     && joinRoomInfo?.groupId != "0")) ) {
             rtcWorker.loginRtmChannel(sessionState.mUid, joinRoomInfo?.rtmChannelName, joinRoomInfo?.rtmToken)
-            boardListener?.joinGroupRoom(joinRoomInfo?.groupId?.toLong())
+            roomApi?.joinGroupRoom(joinRoomInfo?.groupId?.toLong())
 
         } else {
             canManage = true
@@ -1790,24 +1790,24 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
     fun scheduleDemotionCheck(delay: Long?) {
         // Any earlier timer is cancelled first, so only one demotion check is ever scheduled at a
         // time.
-        if (classTimer != null) {
-            classTimer?.cancel()
-            classTimer?.purge()
-            classTimer = null
+        if (demotionTimer != null) {
+            demotionTimer?.cancel()
+            demotionTimer?.purge()
+            demotionTimer = null
         }
-        classTimer = Timer()
+        demotionTimer = Timer()
 
-        classTimer?.schedule(object : TimerTask() {
+        demotionTimer?.schedule(object : TimerTask() {
             override fun run() {
                 // Missing stats count as 0.0 CPU, and a missing config uses a 70.0 CPU limit.
                 val cpuUsage = rtcStats?.cpuTotalUsage ?: 0.0
                 val cpuLimit = appConfig?.demotionConfigDTO?.demotionCpu ?: 70.0
                 // Below the CPU limit, a known network state under the configured limit shows no tip
-                if (!(cpuUsage >= cpuLimit) && roleType >= 1) {
+                if (!(cpuUsage >= cpuLimit) && lastNetworkQuality >= 1) {
                     // The default network limit is 4. For example, with CPU at 50 (under 70),
-                    // roleType 2 returns with no tip, while roleType 5 goes on to show it.
+                    // a quality of 2 returns with no tip, while 5 goes on to show it.
                     val networkLimit = appConfig?.demotionConfigDTO?.demotionNetwork?.toInt() ?: 4
-                    if (roleType < networkLimit) {
+                    if (lastNetworkQuality < networkLimit) {
                         return
                     }
                 }
@@ -1874,7 +1874,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
             }
         }
         val answerSheet = AnswerSheetEntity(answer)
-        boardListener?.submitAnswer(entity,answerSheet)
+        roomApi?.submitAnswer(entity,answerSheet)
     }
     /**
      *发布订阅用户视频
@@ -1889,7 +1889,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
         if (userViewMap.containsKey(uid)) {
             return
         }
-        boardListener?.fetchRoomUser(uid)
+        roomApi?.fetchRoomUser(uid)
     }
 
     /**
@@ -1955,7 +1955,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
 
     override fun onColorSelected(color: Int) {
         findViewById<RedPointView>(R.id.rv_color).setFillColor(color)
-        applianceState.setStrokeColor(color)
+        whiteBoard.setStrokeColor(color)
     }
 
     /*
@@ -2096,7 +2096,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
             // otherwise it uses info.w, h, x and y. Any of these being null throws, because of the
             // !! operators.
             val params: FrameLayout.LayoutParams? =
-                applianceState.createChildLayoutParams(
+                whiteBoard.createChildLayoutParams(
                     if (isRotate) 320f else info.w!!,
                     if (isRotate) 180f else info.h!!,
                     if (isRotate) info.coordinate?.x!! else info.x!!,
@@ -2131,7 +2131,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
         // Only the local user's rejoin triggers joining the room again.
         if (uid == sessionState.mUid) {
             joinRoomInfo?.let {
-                boardListener?.joinRoomVariant(it.classCode, it.name) }
+                roomApi?.joinRoomVariant(it.classCode, it.name) }
         }
     }
 
@@ -2141,8 +2141,8 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
         // Unknown message types are ignored. "edit" and "create" are handled the same way.
         when (b.type) {
             "edit" -> {
-                boardListener?.fetchRoom()
-                groupManager?.setGroupMode(true)
+                roomApi?.fetchRoom()
+                memberPopup?.setGroupMode(true)
             }
             "delete" -> {
                 // Deleting groups sets the room status to 1, drops the main group info and
@@ -2150,14 +2150,14 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                 joinRoomInfo?.roomStatus = 1
                 mainGroupInfo = null
                 setAllEntriesEnabled(false)
-                groupManager?.setGroupMode(false)
+                memberPopup?.setGroupMode(false)
             }
             "create" -> {
-                boardListener?.fetchRoom()
-                groupManager?.setGroupMode(true)
+                roomApi?.fetchRoom()
+                memberPopup?.setGroupMode(true)
             }
             "discuss-start" ->
-                boardListener?.fetchGroupInfo(object : ResultCallback2<MainGroupInfoEntity> {
+                roomApi?.fetchGroupInfo(object : ResultCallback2<MainGroupInfoEntity> {
                     override fun onSuccess(data: MainGroupInfoEntity) {
                         // The timer mode and end timestamp from the message are applied only when
                         // the user is in a group.
@@ -2171,13 +2171,13 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                         // A null groupId or a groupId of "0" means the user has no group, so no
                         // group room is joined.
                         if (localUser?.groupId != null && localUser?.groupId != "0" && !!canManage) {
-                            boardListener?.joinGroupRoom(localUser?.groupId?.toLong(), ResultCallback2 { onRoomJoined(it) })
+                            roomApi?.joinGroupRoom(localUser?.groupId?.toLong(), ResultCallback2 { onRoomJoined(it) })
                         }
                     }
                 })
             "discuss-pause" -> {
-                if (dialogShowing) {
-                    adapterHelper?.dismiss()
+                if (isAssistant) {
+                    groupPopup?.dismiss()
                 }
                 // 显示提示
                 ToastUtils.showString(getString(R.string.live_discuss_pause))
@@ -2187,7 +2187,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                     return
                 }
                 joinRoomInfo?.let {
-                    boardListener?.joinRoom(it.classCode, sessionState.mUserName) }
+                    roomApi?.joinRoom(it.classCode, sessionState.mUserName) }
                 // 离开频道
                 rtcWorker.rtmManager.leaveChannel(null)
             }
@@ -2224,7 +2224,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                                 user.mView.findViewById<ImageView>(R.id.iv_lock).visibility = View.GONE
                             }
                             toggleToolPanel(false)
-                            applianceState.applyOperable(false)
+                            whiteBoard.applyOperable(false)
                             continue
                         }
                         value.mView.findViewById<ImageView>(R.id.iv_audio).setImageResource(R.drawable.audio_close_icon)
@@ -2250,7 +2250,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                             localUser?.canWrite = false
                             it.mView.findViewById<ImageView>(R.id.iv_lock).visibility = View.GONE }
                         toggleToolPanel(false)
-                        applianceState.applyOperable(false)
+                        whiteBoard.applyOperable(false)
                     }
                     else -> {
                         val infor = userViewMap.get(uid)
@@ -2276,10 +2276,10 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
 
     override fun onLayoutChanged() {
         roomController?.setCancelable(true)
-        // The remote video of uid lastState is added after 300 ms, but only when it is above 0 and
+        // The remote video of uid shareUid is added after 300 ms, but only when it is above 0 and
         // there is no local video view.
-        if (lastState > 0 && localVideoView == null)
-            uiHandler.postDelayed({ addRemoteVideo(lastState) }, 300)
+        if (shareUid > 0 && shareVideoView == null)
+            uiHandler.postDelayed({ addRemoteVideo(shareUid) }, 300)
     }
 
     /**
@@ -2292,10 +2292,10 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
             joinRoomInfo?.windows?.let { windows ->
                 for (column in windows) {
                     // A window with zero or negative width or height is sent with the flag false
-                    // through removeVideoStatus. Any other window goes to updateAvatarView
+                    // through moveToVideoArea. Any other window goes to updateAvatarView
                     // with the flag true. A null width or height throws.
                     if (column.width!! <= 0f || column.height!! <= 0f) {
-                        removeVideoStatus(RtmMessageAvatarEntity("toDragAndResize", column.id, false,
+                        moveToVideoArea(RtmMessageAvatarEntity("toDragAndResize", column.id, false,
                             null, null, column.x, column.y, column.width, column.height))
                     } else {
                         updateAvatarView(RtmMessageAvatarEntity("toDragAndResize", column.id, true,
@@ -2341,14 +2341,14 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
      * never changed by two of them at once.
      */
     @Synchronized
-    fun removeVideoStatus(entity: RtmMessageAvatarEntity) {
+    fun moveToVideoArea(entity: RtmMessageAvatarEntity) {
         // Only non-draggable entries change the video lists. Draggable ones only update their
         // avatar view.
         if (entity.isDraggable == false) {
             if (avatarContainer?.visibility == View.GONE) {
                 avatarContainer?.visibility = View.VISIBLE
             }
-            if (!handsUpActive) {
+            if (!avatarGridCreated) {
                 initVideoList()
             }
             // The uid must be a numeric string. toInt() throws NumberFormatException otherwise.
@@ -2402,7 +2402,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
             joinRoomInfo, isLandscape,
             appConfig?.roomConfigDTO?.onOffStage, canManage, groupId
         )
-        groupManager = popup
+        memberPopup = popup
         if (isLandscape) popup.showAtAnchor(
             findViewById<LinearLayout>(R.id.ll_member),
             1,
@@ -2415,7 +2415,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                 -DimenUtils.dpToPx(this, 55f), 0, false
             )
         }
-        groupManager?.setOnDismissListener {
+        memberPopup?.setOnDismissListener {
             findViewById<LinearLayout>(R.id.ll_member)
                 .setBackgroundResource(R.drawable.shape_circle_r20_282a2d)
             findViewById<ImageView>(R.id.iv_member).setImageResource(R.drawable.member_normal_icon)
@@ -2428,7 +2428,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
     override fun onClose(order: Int) {
         updateHandsUp(false)
         broadcastHandUp(false)
-        chatPanel?.dismiss()
+        holdToSpeakTip?.dismiss()
     }
 
     /**
@@ -2458,7 +2458,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
     }
 
     fun refreshRoomInfo(entity: JoinRoomResEntity) {
-        // This takes the same lock as removeVideoStatus and addUserVideo.
+        // This takes the same lock as moveToVideoArea and addUserVideo.
         synchronized(this) {
             joinRoomInfo = entity
             roomController?.updateJoinRoom(entity)
@@ -2583,7 +2583,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
             localUser?.closedVideo = false
             localUser?.mute = true
             localUser?.onStage = false
-            applianceState.setOperable(entity.canWrite)
+            whiteBoard.setOperable(entity.canWrite)
             applyMediaState(localUser!!)
             mStatusData.mView = createVideoItemView(localUser!!, surfaceV)
             mStatusData.mRoomUserInfo = localUser!!
@@ -2625,12 +2625,12 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
             // finishing.
             if (isFinishing) return@runOnUiThread
             LogUtil.log("AGORA_LIVE", logTag, "onNetworkQuality uid:$uid, txQuality:$txQuality, rxQuality:$rxQuality")
-            // Only uid 0 drives the status icon and roleType. Other uids are only logged.
+            // Only uid 0 drives the status icon and lastNetworkQuality. Other uids are only logged.
             if (uid == 0) {
                 // The smaller of the two codes is used. With tx 2 and rx 5 the result is 2, which
                 // shows the good icon. Codes outside 0..8 leave the icon unchanged.
                 val networkQuality = Math.min(txQuality, rxQuality)
-                roleType = networkQuality
+                lastNetworkQuality = networkQuality
                 if (1 <= networkQuality && 3 >= networkQuality) {
                     iv_report?.setImageResource(R.drawable.network_good_icon)
                 } else if (4 <= networkQuality && 5 >= networkQuality) {
@@ -2702,7 +2702,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
             // name, or empty when none is selected.
             if (entity.isSelect) { // 选中工具
                 color = entity.name
-                applianceState.applyAppliance(entity.name) // 设置工具
+                whiteBoard.applyAppliance(entity.name) // 设置工具
                 iv_oper!!.setImageResource(entity.normalID)
             }
         }
@@ -2712,7 +2712,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
     fun handleUserConnect(msg: String?) {
         // The uid parsed from the JSON in msg chooses which room user is fetched.
         val data = Gson().fromJson(msg, NoticeUserConnect::class.java)
-        boardListener?.fetchRoomUser(data.uid)
+        roomApi?.fetchRoomUser(data.uid)
     }
 
     override fun updateCount(classSize: Int, handsUpSize: Int) {
@@ -2724,11 +2724,11 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
     }
 
     override fun onQaEnded(boardEntity: BoardEntity?) {
-        // dialogShowing selects the answer overview instead of the student overview.
-        if (dialogShowing) {
-            boardListener?.fetchAnswerOverview(boardEntity)
+        // isAssistant selects the answer overview instead of the student overview.
+        if (isAssistant) {
+            roomApi?.fetchAnswerOverview(boardEntity)
         } else {
-            boardListener?.fetchStudentOverview(boardEntity!!)
+            roomApi?.fetchStudentOverview(boardEntity!!)
         }
     }
 
@@ -2767,7 +2767,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
             layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT)
             rl_whiteboard.addView(avatarContainer, layoutParams)
         }
-        handsUpActive = true
+        avatarGridCreated = true
     }
 
     fun initRoomView() {
@@ -2777,8 +2777,8 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
             roomController?.updateJoinRoom(data)
             // The pref key is scoped per class code and user id, and defaults to showing the seat
             // row.
-            isAudioMuted = AppPrefs.getBoolean("show_or_hide_seat" + joinRoomInfo?.classCode + sessionState.mUid, true)
-            ll_video.visibility = if (isAudioMuted) View.VISIBLE else View.GONE
+            isSeatShown = AppPrefs.getBoolean("show_or_hide_seat" + joinRoomInfo?.classCode + sessionState.mUid, true)
+            ll_video.visibility = if (isSeatShown) View.VISIBLE else View.GONE
             tv_info.text = data.name
             if (canManage) {
                 // Managers set 160x90 encoder dimensions before joining the channel, so the
@@ -2797,7 +2797,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                 }, 500)
             }
             if (data.isStart) {
-                applianceState.apply {
+                whiteBoard.apply {
                     clearBoards()
                     hideFileButton()
                     setDefaultFollower(canManage)
@@ -2813,11 +2813,11 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                 cm_time.base = data.startTime
                 cm_time.start()
             } else {
-                avatarView = ImageView(baseContext)
-                handsUpLayout = RelativeLayout(baseContext)
-                handsUpLayout?.setBackgroundResource(R.color.color_282b2e)
+                waitingImage = ImageView(baseContext)
+                waitingLayout = RelativeLayout(baseContext)
+                waitingLayout?.setBackgroundResource(R.color.color_282b2e)
                 rl_whiteboard.addView(
-                    handsUpLayout, RelativeLayout.LayoutParams(
+                    waitingLayout, RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.MATCH_PARENT,
                         RelativeLayout.LayoutParams.MATCH_PARENT
                     )
@@ -2828,17 +2828,17 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                 val waitHeight = DimenUtils.dpToPx(baseContext, (if (isLandscape) 225 else 117).toFloat())
                 RelativeLayout.LayoutParams(waitWidth, waitHeight).apply {
                     addRule(RelativeLayout.CENTER_IN_PARENT)
-                    handsUpLayout?.addView(avatarView, this)
+                    waitingLayout?.addView(waitingImage, this)
                 }
-                avatarView?.setImageResource(R.drawable.pre_wait_icon_big)
+                waitingImage?.setImageResource(R.drawable.pre_wait_icon_big)
                 ll_handsup.visibility = View.GONE
             }
-            // This runs after either branch, so when dialogShowing is set the member list is shown
+            // This runs after either branch, so when isAssistant is set the member list is shown
             // and the hands-up and waiting views are hidden.
-            if (dialogShowing) {
+            if (isAssistant) {
                 ll_member.visibility = View.VISIBLE
                 ll_handsup.visibility = View.GONE
-                handsUpLayout?.visibility = View.GONE
+                waitingLayout?.visibility = View.GONE
             }
             updateAssistTip()
         }
@@ -2889,7 +2889,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
             if (sessionState.mUid.toString() == mUid.toString()) {
                 localUser = mRoomUserInfo
                 toggleToolPanel(mRoomUserInfo.canWrite)
-                applianceState.setOperable(mRoomUserInfo.canWrite)
+                whiteBoard.setOperable(mRoomUserInfo.canWrite)
                 applyMediaState(mRoomUserInfo)
                 roomController?.updateRemoteUserStream(mRoomUserInfo)
                 val awCheckManager = rtcWorker
@@ -2939,13 +2939,13 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
     }
 
     fun startClass(message: String) {
-        (findCachedViewById(R.id.ll_handsup) as LinearLayout).visibility = if (dialogShowing) View.GONE else View.VISIBLE
-        handsUpLayout?.visibility = View.GONE
+        (findCachedViewById(R.id.ll_handsup) as LinearLayout).visibility = if (isAssistant) View.GONE else View.VISIBLE
+        waitingLayout?.visibility = View.GONE
         val messageEntity = Gson().fromJson(message, RtmClassStartEntity::class.java)
-        applianceState.hideFileButton()
+        whiteBoard.hideFileButton()
         // The !! requires joinRoomInfo, its rtwUuid and rtwUserToken to be non-null; otherwise
         // this throws NullPointerException before the check below runs.
-        applianceState.joinBoard(sessionState.mUid.toString(), joinRoomInfo?.rtwUuid!!, joinRoomInfo?.rtwUserToken!!, null, joinRoomInfo!!.scale)
+        whiteBoard.joinBoard(sessionState.mUid.toString(), joinRoomInfo?.rtwUuid!!, joinRoomInfo?.rtwUserToken!!, null, joinRoomInfo!!.scale)
         if (joinRoomInfo != null) {
             (findCachedViewById(R.id.cm_time) as Chronometer).base = messageEntity.startTime
             (findCachedViewById(R.id.cm_time) as Chronometer).start()
@@ -3009,7 +3009,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
             }
             // For an assistant, the settings popup's copy of the local user is not
             // refreshed.
-            if (dialogShowing) return
+            if (isAssistant) return
             // Here only an explicit true skips the refresh, so a missing config still updates the
             // local user in the settings popup.
             if (localUser?.onStage == false && appConfig?.roomConfigDTO?.mavatarAlwaysShow == true) return
@@ -3056,7 +3056,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
         // Unknown types are ignored.
         when (avatarEntity.type) {
             "toVideoArea" -> {
-                removeVideoStatus(avatarEntity)
+                moveToVideoArea(avatarEntity)
             }
             "toDragAndResize" -> {
                 updateAvatarView(avatarEntity, false)
@@ -3114,9 +3114,9 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
         // main thread, outside the lock.
         runOnUiThread(object : Runnable {
             override fun run() {
-                if (localVideoView != null) {
-                    (findCachedViewById(R.id.rl_whiteboard) as RelativeLayout).removeView(localVideoView)
-                    localVideoView = null
+                if (shareVideoView != null) {
+                    (findCachedViewById(R.id.rl_whiteboard) as RelativeLayout).removeView(shareVideoView)
+                    shareVideoView = null
                 }
             }
         })
@@ -3308,32 +3308,32 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
         rtmChannelNames[0] = joinRoomInfo?.rtmChannelName!!
         rtmTokens[0] = joinRoomInfo?.rtmToken!!
         if (joinRoomInfo?.role == "ASSISTANT_TEACHER") {
-            dialogShowing = true
+            isAssistant = true
         }
 
-        boardListener = RoomApi(joinRoomInfo, this)
+        roomApi = RoomApi(joinRoomInfo, this)
         rtcEngine.addListener(this)
 
-        applianceState.setReadOnly(dialogShowing)
+        whiteBoard.setReadOnly(isAssistant)
         // The key joins class code and uid, so the flag is kept per user per class.
         cacheCloseStatus =
             AppPrefs.getBoolean("cache_close_status${joinRoomInfo?.classCode}${sessionState.mUid}", false)
-        applianceState.setListener(this)
+        whiteBoard.setListener(this)
 
         val opt = TipDialog.newInstance(getString(R.string.wb_sure_to_loginout))
         opt.setCallback(this)
         exitDialog = opt
-        exitListener = RtmEventListener()
+        rtmListener = RtmEventListener()
         // 白版工具面板初始
 
         val appliance = ApplianceDialog(this, isLandscape)
         appliance.setListener(this)
-        leftPanel = appliance
-        boardHelper = ColorPickerDialog(this, isLandscape)
-        boardHelper?.setColorListener(this)
-        boardHelper?.setSizeListener(this)
-        boardHelper?.setPickerListener(this)
-        chatPanel = LongTouchDialog(this, isLandscape)
+        applianceDialog = appliance
+        colorDialog = ColorPickerDialog(this, isLandscape)
+        colorDialog?.setColorListener(this)
+        colorDialog?.setSizeListener(this)
+        colorDialog?.setPickerListener(this)
+        holdToSpeakTip = LongTouchDialog(this, isLandscape)
         audioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
         val option = SettingPopup(
             this,
@@ -3346,8 +3346,8 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
         option.setListener(this)
         roomController = option
         roomController?.updateJoinRoom(joinRoomInfo)
-        answerSheetHelper = NetworkStatusDialog(this)
-        updateRoomTabs()
+        networkStatusDialog = NetworkStatusDialog(this)
+        attachWhiteBoard()
         bindToolbarListeners()
 
         // 计算RecyclerView Item大小及间隔
@@ -3363,10 +3363,10 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
 
         startKeepAliveService()
 
-        playerView = VideoView(this)
+        rewardPlayer = VideoView(this)
         // AssetManager.openFd only works for assets stored uncompressed in the APK.
         val afd = assets.openFd("reward-music.mp3")
-        playerView?.setAssetFileDescriptor(afd)
+        rewardPlayer?.setAssetFileDescriptor(afd)
 
         loadRoomConfig()
         NetworkMonitor.register(this)
@@ -3423,7 +3423,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
 
         // The local hand-up display is driven by the first, group-less message.
         showHandsUp(message)
-        boardListener?.setHandsUp(handUp)
+        roomApi?.setHandsUp(handUp)
     }
 
     fun updateGroupLabel(handUp: Boolean, user: VideoItem) {
@@ -3482,10 +3482,10 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
         // color cannot be kept for that reason.
         if (penColor != 0) {
             findViewById<RedPointView>(R.id.rv_color).setFillColor(penColor)
-            applianceState.setStrokeColor(penColor)
+            whiteBoard.setStrokeColor(penColor)
         } else {
             findViewById<RedPointView>(R.id.rv_color).setFillColor(ColorUtil.getColor(this, R.color.color_fc3a3f))
-            applianceState.setStrokeColor(ColorUtil.getColor(this, R.color.color_fc3a3f))
+            whiteBoard.setStrokeColor(ColorUtil.getColor(this, R.color.color_fc3a3f))
         }
     }
 
@@ -3496,7 +3496,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
         if (filterColor.isEmpty()) {
             ColorPicker.colors.forEach {
                 if (it.isSelect) {
-                    applianceState.setStrokeColor(it.colorID)
+                    whiteBoard.setStrokeColor(it.colorID)
                 }
             }
         } else {
@@ -3517,7 +3517,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
 
     override fun onApplianceSelected(appliance: String, iconRes: Int) {
         iv_oper.setImageResource(iconRes)
-        applianceState.applyAppliance(appliance)
+        whiteBoard.applyAppliance(appliance)
         // Runs after the appliance is applied, so the pen color refresh sees the new appliance.
         refreshPenColor(appliance)
     }
@@ -3561,7 +3561,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
         }
 
         ll_handsup.setOnClickListener {
-            chatPanel?.showAtAnchor(ll_handsup, if (isLandscape) 1 else 0, if (isLandscape) 0 else 1, false)
+            holdToSpeakTip?.showAtAnchor(ll_handsup, if (isLandscape) 1 else 0, if (isLandscape) 0 else 1, false)
             ll_handsup.setBackgroundResource(R.drawable.shape_circle_r20_7685fr)
             enabledFlag = true
             activeFlag = true
@@ -3584,13 +3584,13 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
 
         ll_color.setOnClickListener {
             ll_color.setBackgroundResource(R.drawable.shape_circle_r20_7685fr)
-            if (boardHelper != null) {
-                boardHelper?.setPenMode(isDrawingToolSelected())
-                boardHelper?.showAtAnchor(ll_color, if (isLandscape) 1 else 0, if (isLandscape) 0 else 1, false)
+            if (colorDialog != null) {
+                colorDialog?.setPenMode(isDrawingToolSelected())
+                colorDialog?.showAtAnchor(ll_color, if (isLandscape) 1 else 0, if (isLandscape) 0 else 1, false)
             }
         }
 
-        boardHelper?.setOnDismissListener {
+        colorDialog?.setOnDismissListener {
             ll_color.setBackgroundResource(R.drawable.shape_circle_r20_282a2d)
         }
 
@@ -3603,10 +3603,10 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                     iv_oper.setImageResource(it.selectedID)
                 }
             }
-            leftPanel?.showAtAnchor(ll_oper, if (isLandscape) 1 else 0, if (isLandscape) 0 else 1, false)
+            applianceDialog?.showAtAnchor(ll_oper, if (isLandscape) 1 else 0, if (isLandscape) 0 else 1, false)
         }
 
-        leftPanel?.setOnDismissListener {
+        applianceDialog?.setOnDismissListener {
             ll_oper.setBackgroundResource(R.drawable.shape_circle_r20_282a2d)
             ApplianceToolsView.appliances.forEach {
                 if (it.isSelect) {
@@ -3643,8 +3643,8 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
         }
 
         iv_report.setOnClickListener {
-            answerSheetHelper?.showAtAnchor(iv_report, 2, 2, false)
-            answerSheetHelper?.updateNetworkStatus(rtcStats)
+            networkStatusDialog?.showAtAnchor(iv_report, 2, 2, false)
+            networkStatusDialog?.updateNetworkStatus(rtcStats)
         }
 
         il_tip.findViewById<TextView>(R.id.tv_close_video).setOnClickListener {
@@ -3746,7 +3746,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                 config.demotionConfigDTO?.demotionSwitch ?: true
             )
             // A null or absent autoResourceCompress turns compression off.
-            applianceState.setCompressEnabled(
+            whiteBoard.setCompressEnabled(
                 config.roomConfigDTO?.autoResourceCompress == true
             )
         }
@@ -3913,8 +3913,8 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
             return
         }
         // Without a message, the local user leaves and the room is told so
-        boardListener?.updateUser()
-        if (dialogShowing) {
+        roomApi?.updateUser()
+        if (isAssistant) {
             return
         }
         var entity =
@@ -3973,18 +3973,18 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
      */
     override fun onVideoPositionChanged(watchId: Int?, position: Int) {
         watchId?.let {
-            // With the camera off, only the position is remembered.
-            if (!isCameraOn) {
+            // Before the board connects, only the position is remembered.
+            if (!isBoardConnected) {
                 if (it == 0 || it == 1) {
-                    lastState = position
+                    shareUid = position
                 }
             } else {
                 if (isDestroyed) {
                     return
                 }
-                // A demotionEndTime of 0 means no end is set. Once a set end has passed, remote
+                // A shareEndTime of 0 means no end is set. Once a set end has passed, remote
                 // video is no longer added.
-                if (demotionEndTime > 0 && System.currentTimeMillis() > demotionEndTime) {
+                if (shareEndTime > 0 && System.currentTimeMillis() > shareEndTime) {
                     return
                 }
                 if (it == 0 || it == 1) {
@@ -4053,13 +4053,13 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
             setAllEntriesEnabled(false)
         }
 
-        // The group popup reopens only in status 2, while dialogShowing is set, with a non-empty
+        // The group popup reopens only in status 2, while isAssistant is set, with a non-empty
         // group list, and when no popup is currently visible.
-        if (joinRoomInfo?.roomStatus == 2 && dialogShowing) {
+        if (joinRoomInfo?.roomStatus == 2 && isAssistant) {
             val groupList1 = mainGroupInfoEntity.groupList
             if (!groupList1.isNullOrEmpty()) {
-                if (adapterHelper == null || adapterHelper?.isShowing == false) {
-                    showOperatePopup()
+                if (groupPopup == null || groupPopup?.isShowing == false) {
+                    showGroupPopup()
                 }
             }
         }
@@ -4096,7 +4096,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
         // fragment after the activity has gone.
         window.decorView.postDelayed({
             if (!isDestroyed) {
-                applianceState.applyOperable(c)
+                whiteBoard.applyOperable(c)
                 updateSelectedTool()
             }
         }, 200)
@@ -4129,7 +4129,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
             LogUtil.log("AGORA_LIVE", logTag, "onJoinChannelSuccess: channel:$channelName")
             // Unless the user is an assistant, a peer "join" message with this user's name and uid is sent on
             // "peo-in-out".
-            if (!dialogShowing) {
+            if (!isAssistant) {
                 val peoEntity = PeoEntity("join", ObjEntity(sessionState.mUserName, sessionState.mUid.toString()))
                 val json = Gson().toJson(peoEntity)
                 rtmManager.sendMessage("peo-in-out", json.toByteArray(), canManage)
@@ -4262,8 +4262,8 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                 10 -> showStudentEnterOrLeaveTip(message)
                 11 -> {
                     /** 获取问答列表更新数据  */
-                    if (dialogShowing) {
-                        boardListener?.fetchAnswerOverview(currentBoard)
+                    if (isAssistant) {
+                        roomApi?.fetchAnswerOverview(currentBoard)
                     }
                 }
                 12 -> handleChangeStage(message)

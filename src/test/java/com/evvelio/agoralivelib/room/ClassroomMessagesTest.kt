@@ -68,7 +68,7 @@ class ClassroomMessagesTest : RoomTest() {
         assertEquals("2", ownTile().findViewById<TextView>(R.id.tv_reword).text.toString())
         teacher.send("change-reward", mapOf("type" to "reward", "userIds" to "1003"))
         waitFor { ownTile().findViewById<TextView>(R.id.tv_reword).text.toString() == "3" }
-        assertTrue(activity.playerView!!.currentPlayState != VideoView.STATE_IDLE)
+        assertTrue(activity.rewardPlayer!!.currentPlayState != VideoView.STATE_IDLE)
     }
 
     @Test
@@ -133,9 +133,9 @@ class ClassroomMessagesTest : RoomTest() {
         teacher.send("group-message", mapOf("type" to "discuss-start", "timerMode" to 2, "expectEndTimestamp" to end))
         waitFor { engine.channel == "r101-101001-rtc" }
         waitFor { group.heard("peo-in-out", "\"join\"") }
-        waitFor { activity.colorPresenter?.isShowing == true }
-        assertEquals("第一组", activity.colorPresenter!!.contentView.findViewById<TextView>(R.id.tv_group_name).text.toString())
-        assertEquals(View.VISIBLE, activity.colorPresenter!!.contentView.findViewById<View>(R.id.cm_countdown).visibility)
+        waitFor { activity.countdownDialog?.isShowing == true }
+        assertEquals("第一组", activity.countdownDialog!!.contentView.findViewById<TextView>(R.id.tv_group_name).text.toString())
+        assertEquals(View.VISIBLE, activity.countdownDialog!!.contentView.findViewById<View>(R.id.cm_countdown).visibility)
         assertEquals("分组讨论已开始", toast())
 
         settle()

@@ -69,7 +69,7 @@ class RoomPanelsTest : RoomTest() {
         enter(onStage = true)
         waitFor { activity.findViewById<View>(R.id.ll_member).visibility == View.VISIBLE }
         activity.findViewById<View>(R.id.ll_member).performClick()
-        val popup = activity.groupManager!!.contentView
+        val popup = activity.memberPopup!!.contentView
         val list = popup.findViewById<RecyclerView>(R.id.rv_user_list)
         waitFor { list.adapter!!.itemCount == 4 }
         assertEquals("学生4人，在线3人", popup.findViewById<TextView>(R.id.tv_count).text.toString())
@@ -115,8 +115,8 @@ class RoomPanelsTest : RoomTest() {
             assertEquals(View.GONE, rows.findViewById<View>(com.evvelio.whiteboardlib.R.id.ll_microphone).visibility)
             activity.roomController!!.dismiss()
             teacher.send("group-message", mapOf("type" to "discuss-start", "timerMode" to 2, "expectEndTimestamp" to end))
-            waitFor { activity.adapterHelper?.isShowing == true }
-            val list = activity.adapterHelper!!.contentView.findViewById<RecyclerView>(R.id.rv_room_list)
+            waitFor { activity.groupPopup?.isShowing == true }
+            val list = activity.groupPopup!!.contentView.findViewById<RecyclerView>(R.id.rv_room_list)
             list.measure(0, 0)
             list.layout(0, 0, 1000, 1000)
             val names = (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.tv_room_name).text.toString() }
