@@ -288,7 +288,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
     var densityWidth: Float = 0f
     var densityHeight: Float = 0f
     var itemSpacing: Float = 0f
-    var progress = 0f
+    var itemWidth = 0f
     var touchStartY: Float = 0f
     private var currentBoard: BoardEntity?=null
     // 试卷列表
@@ -395,13 +395,13 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
         shareUid = -1
         // The !! throws if the application context has not been set yet, so this activity cannot
         // be constructed before that point.
-        val display = AppContext.application!!
+        val appContext = AppContext.application!!
         // densityWidth takes the screen height and densityHeight takes the screen width, so
         // readers get the two sizes crosswise to their names.
-        densityWidth = DimenUtils.getScreenHeight(display).toFloat()
-        densityHeight = DimenUtils.getScreenWidth(display).toFloat()
+        densityWidth = DimenUtils.getScreenHeight(appContext).toFloat()
+        densityHeight = DimenUtils.getScreenWidth(appContext).toFloat()
         // Ten dp in pixels, for example 30 px at a density of 3.0.
-        itemSpacing = DimenUtils.dpToPx(display, 10f).toFloat()
+        itemSpacing = DimenUtils.dpToPx(appContext, 10f).toFloat()
         paperList = ArrayList()
         checkedLetters = ""
         // Starts in the teaching mode (value 1), the same as the declared default.
@@ -637,31 +637,31 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
         val rtmRewardEntity =
             Gson().fromJson(rtmContent, RtmRewardEntity::class.java)
 
-        val svgaPlayer =
+        val svgaParser =
             SVGAParser(this@YDLiveRoomActivity)
-        svgaPlayer.decodeFromAssets("championship_award.svga", object : SVGAParser.ParseCompletion {
+        svgaParser.decodeFromAssets("championship_award.svga", object : SVGAParser.ParseCompletion {
             override fun onComplete(videoItem: SVGAVideoEntity) {
 
 
                 // userIds is a comma-separated list. A value without a comma becomes a single
                 // entry.
-                val downStageUsers = arrayListOf<String>()
+                val awardedUserIds = arrayListOf<String>()
                 rtmRewardEntity.userIds?.let {
                     if (it.contains(",")) {
-                        downStageUsers.addAll(it.split(","))
+                        awardedUserIds.addAll(it.split(","))
                     } else {
-                        downStageUsers.add(it)
+                        awardedUserIds.add(it)
                     }
                 }
                 // The users are only forwarded after the animation has decoded. If decoding fails,
                 // onError does nothing, so no users or popups are forwarded.
                 showAwardToast(
-                    downStageUsers,
+                    awardedUserIds,
                     rtmRewardEntity.downStageUsersInfo
                 )
                 showAwardAnimation(
                     videoItem,
-                    downStageUsers
+                    awardedUserIds
                 )
                 // The centred animation only plays when downStageUsersInfo has entries.
                 if (!rtmRewardEntity?.downStageUsersInfo.isNullOrEmpty()) {
@@ -825,10 +825,10 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
         svgaView.stepToFrame(0, true)
         svgaView.startAnimation()
 
-        val anim_X = PropertyValuesHolder.ofFloat("scaleX", 0.2f);
-        val anim_y = PropertyValuesHolder.ofFloat("scaleY", 0.2f);
+        val scaleXHolder = PropertyValuesHolder.ofFloat("scaleX", 0.2f);
+        val scaleYHolder = PropertyValuesHolder.ofFloat("scaleY", 0.2f);
         // The shrink to 20% begins 2.5 s after start and lasts 2.8 s, so it ends 5.3 s in.
-        val animator = ObjectAnimator.ofPropertyValuesHolder(svgaView, anim_X, anim_y).setDuration(2800);
+        val animator = ObjectAnimator.ofPropertyValuesHolder(svgaView, scaleXHolder, scaleYHolder).setDuration(2800);
         animator.startDelay = 2500
         animator.start()
 
@@ -902,8 +902,8 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                 })
                 if (!isAssistant) {
                     val connect = NoticeUserConnect(sessionState.mUid)
-                    val Json = Gson().toJson(connect)
-                    rtmManager.sendMessage("notify-user-connect", Json.toByteArray(), false)
+                    val noticeJson = Gson().toJson(connect)
+                    rtmManager.sendMessage("notify-user-connect", noticeJson.toByteArray(), false)
                 }
                 return
             }
@@ -925,8 +925,8 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
 
             if (!isAssistant) {
                 val connect = NoticeUserConnect(sessionState.mUid)
-                val Json = Gson().toJson(connect)
-                rtmManager.sendMessage("notify-user-connect", Json.toByteArray(), true)
+                val noticeJson = Gson().toJson(connect)
+                rtmManager.sendMessage("notify-user-connect", noticeJson.toByteArray(), true)
             } else {
                 // For an assistant, with the room no longer running, the group popup is closed.
                 if (joinRoomInfo?.roomStatus != 2) {
@@ -1362,22 +1362,22 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
         for (item in list) {
             // A non-numeric id throws NumberFormatException.
             val userId = item.toInt()
-            val athlete = userViewMap[userId]
-            val onScreenIndex = activeUsers.indexOf(athlete)
-            if (athlete != null) {
+            val userItem = userViewMap[userId]
+            val onScreenIndex = activeUsers.indexOf(userItem)
+            if (userItem != null) {
                 // A duplicated id in the list adds one award per occurrence.
-                athlete.mRoomUserInfo.award = athlete.mRoomUserInfo.award + 1
-                val tvReword = athlete.mView.findViewById<TextView>(R.id.tv_reword)
-                tvReword.text = athlete.mRoomUserInfo.award.toString()
+                userItem.mRoomUserInfo.award = userItem.mRoomUserInfo.award + 1
+                val tvReword = userItem.mView.findViewById<TextView>(R.id.tv_reword)
+                tvReword.text = userItem.mRoomUserInfo.award.toString()
                 val onScreen: Boolean
                 // HOST users get the award count but never the flying animation.
-                if (athlete.mRoomUserInfo?.role != "HOST") {
+                if (userItem.mRoomUserInfo?.role != "HOST") {
                     onScreen = (firstVisibleItem!! <= onScreenIndex
                             && onScreenIndex <= lastVisibleItem!!)
                     // The animation plays for tiles inside the visible range captured at entry,
                     // and also for users missing from activeUsers (index -1). Scrolled-off tiles
                     // only get their counter bumped.
-                    if (onScreen || !activeUsers.contains(athlete)) {
+                    if (onScreen || !activeUsers.contains(userItem)) {
                             val svg = SVGAImageView(this)
                             val svgLayoutParams =
                                 RelativeLayout.LayoutParams(DimenUtils.dpToPx(this, 150f), DimenUtils.dpToPx(this, 150f))
@@ -1387,10 +1387,10 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                             svg.loops = 1
                             svg.stepToFrame(0, true)
                             svg.startAnimation()
-                            val height = athlete.mView.measuredHeight.toFloat()
-                            val width = athlete.mView.measuredWidth.toFloat()
+                            val height = userItem.mView.measuredHeight.toFloat()
+                            val width = userItem.mView.measuredWidth.toFloat()
                             val position = IntArray(2)
-                            athlete.mView.getLocationOnScreen(position)
+                            userItem.mView.getLocationOnScreen(position)
                             val x = position[0]
 
                             val y = position[1]
@@ -1436,7 +1436,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                                 RootViewRemoveListener(
                                     svg,
                                     onScreenIndex,
-                                    athlete,
+                                    userItem,
                                     this,
                                     firstVisibleItem,
                                     lastVisibleItem,
@@ -1497,7 +1497,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
 
     }
 
-    fun showAwardToast(list: ArrayList<String>, hiddenVideoListInfos: ArrayList<DownStageUsersInfo>?) {
+    fun showAwardToast(list: ArrayList<String>, stageUsersInfo: ArrayList<DownStageUsersInfo>?) {
         val toast = TextView(this)
         toast.setTextColor(ColorUtil.getColor(this, R.color.white))
         toast.textSize = 10f
@@ -1518,13 +1518,13 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
             }
         }
 
-        if (hiddenVideoListInfos != null){
-            for (hiddenVideoList in hiddenVideoListInfos) {
+        if (stageUsersInfo != null){
+            for (stageUser in stageUsersInfo) {
                 // userIds is only filled here, so it removes duplicates among stage users alone.
                 // Names already added from list are not checked against it.
-                if (!userIds.contains(hiddenVideoList.uid)){
-                    usernames.add(hiddenVideoList.username)
-                    userIds.add(hiddenVideoList.uid)
+                if (!userIds.contains(stageUser.uid)){
+                    usernames.add(stageUser.username)
+                    userIds.add(stageUser.uid)
                 }
             }
         }
@@ -1639,9 +1639,9 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                 if (item!!.uid == 0) {
                     usernames.add(0, getString(R.string.live_me))
                 }
-                for (athlete in activeUsers) {
-                    if (athlete.mUid == item.uid  ) {
-                        usernames.add(athlete.mRoomUserInfo?.name)
+                for (userItem in activeUsers) {
+                    if (userItem.mUid == item.uid  ) {
+                        usernames.add(userItem.mRoomUserInfo?.name)
                     }
                 }
             }
@@ -1699,14 +1699,14 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
     }
 
     fun showStudentEnterOrLeaveTip(extraValue: String) {
-        val enityt = Gson().fromJson(extraValue, PeoEntity::class.java)
+        val peoNotice = Gson().fromJson(extraValue, PeoEntity::class.java)
         // 自己不需要显示
-        if (enityt.obj.uid == sessionState.mUid.toString()) return
+        if (peoNotice.obj.uid == sessionState.mUid.toString()) return
         // Any type other than "join" is shown as a leave.
-        if (enityt.type == "join") {
-            ToastUtils.showString(String.format(getString(R.string.live_student_enter_room), enityt.obj.username))
+        if (peoNotice.type == "join") {
+            ToastUtils.showString(String.format(getString(R.string.live_student_enter_room), peoNotice.obj.username))
         } else {
-            ToastUtils.showString(String.format(getString(R.string.live_student_leave), enityt.obj.username))
+            ToastUtils.showString(String.format(getString(R.string.live_student_leave), peoNotice.obj.username))
         }
 
 
@@ -2253,8 +2253,8 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                         whiteBoard.applyOperable(false)
                     }
                     else -> {
-                        val infor = userViewMap.get(uid)
-                        infor?.let {
+                        val userItem = userViewMap.get(uid)
+                        userItem?.let {
                             it.mView?.findViewById<ImageView>(R.id.iv_audio)?.setImageResource(R.drawable.audio_close_icon)
                         }
                         getRtcEngine().muteRemoteVideoStream(uid, true)
@@ -2290,16 +2290,16 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
         // Windows are restored 2000 ms later, not immediately.
         rl_whiteboard.postDelayed({
             joinRoomInfo?.windows?.let { windows ->
-                for (column in windows) {
+                for (roomWindow in windows) {
                     // A window with zero or negative width or height is sent with the flag false
                     // through moveToVideoArea. Any other window goes to updateAvatarView
                     // with the flag true. A null width or height throws.
-                    if (column.width!! <= 0f || column.height!! <= 0f) {
-                        moveToVideoArea(RtmMessageAvatarEntity("toDragAndResize", column.id, false,
-                            null, null, column.x, column.y, column.width, column.height))
+                    if (roomWindow.width!! <= 0f || roomWindow.height!! <= 0f) {
+                        moveToVideoArea(RtmMessageAvatarEntity("toDragAndResize", roomWindow.id, false,
+                            null, null, roomWindow.x, roomWindow.y, roomWindow.width, roomWindow.height))
                     } else {
-                        updateAvatarView(RtmMessageAvatarEntity("toDragAndResize", column.id, true,
-                            null, null, column.x, column.y, column.width, column.height), false)
+                        updateAvatarView(RtmMessageAvatarEntity("toDragAndResize", roomWindow.id, true,
+                            null, null, roomWindow.x, roomWindow.y, roomWindow.width, roomWindow.height), false)
                     }
                 }
             }
@@ -2545,16 +2545,16 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
             if (userViewMap.containsKey(mUid)) {
                 return
             }
-            val surfaceV: TextureView = RtcEngine.CreateTextureView(applicationContext)
-            roundTextureCorners(surfaceV)
-            val mStatusData = VideoItem()
-            mStatusData.mUid = mUid
+            val textureView: TextureView = RtcEngine.CreateTextureView(applicationContext)
+            roundTextureCorners(textureView)
+            val localItem = VideoItem()
+            localItem.mUid = mUid
 
             // A groupIndex of 0 means the entity carries no group, so the group is looked up by
             // uid in mainGroupInfo instead.
             if (entity.groupIndex != 0) {
-                mStatusData.mGroupIndex = entity.groupIndex
-                mStatusData.mGroupRole = entity.role
+                localItem.mGroupIndex = entity.groupIndex
+                localItem.mGroupRole = entity.role
             } else {
                 // Take the group from the main group list
                 mainGroupInfo?.let {
@@ -2567,8 +2567,8 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                                     joinRoomInfo?.roomStatus = 4
                                 }
 
-                                mStatusData.mGroupIndex = groupInfo.groupIndex
-                                mStatusData.mGroupRole = gUserInfo.role
+                                localItem.mGroupIndex = groupInfo.groupIndex
+                                localItem.mGroupRole = gUserInfo.role
                             }
                         }
                     }
@@ -2585,24 +2585,24 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
             localUser?.onStage = false
             whiteBoard.setOperable(entity.canWrite)
             applyMediaState(localUser!!)
-            mStatusData.mView = createVideoItemView(localUser!!, surfaceV)
-            mStatusData.mRoomUserInfo = localUser!!
+            localItem.mView = createVideoItemView(localUser!!, textureView)
+            localItem.mRoomUserInfo = localUser!!
             // The entry is stored before reorderUsers runs, so a later call with the same uid
             // returns early.
-            userViewMap[mUid] = mStatusData
-            reorderUsers(mStatusData, null)
+            userViewMap[mUid] = localItem
+            reorderUsers(localItem, null)
 
             // && binds tighter than ||, so this is true for roomStatus 2, roomStatus 4 (possibly
             // set just above), or a non-zero entity.groupIndex.
             updateGroupLabel(
                 joinRoomInfo != null && joinRoomInfo!!.roomStatus == 2 || (joinRoomInfo != null && joinRoomInfo!!.roomStatus == 4 || entity.groupIndex != 0),
-                mStatusData
+                localItem
             )
             roomController?.updateRemoteUserStream(entity)
 
-            rtcWorker.setupPreview(true, surfaceV, mUid)
+            rtcWorker.setupPreview(true, textureView, mUid)
             // RENDER_MODE_HIDDEN fills the view and crops whatever does not fit the aspect ratio.
-            getRtcEngine().setupLocalVideo(VideoCanvas(surfaceV, VideoCanvas.RENDER_MODE_HIDDEN, mUid))
+            getRtcEngine().setupLocalVideo(VideoCanvas(textureView, VideoCanvas.RENDER_MODE_HIDDEN, mUid))
             getRtcEngine().enableLocalVideo(true)
             videoAdapter?.notifyDataSetChanged()
         }
@@ -2734,12 +2734,12 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
 
     fun initVideoList() {
         avatarContainer = RecyclerView(this)
-        val userAdapter = FlexboxLayoutManager(this)
-        userAdapter.flexDirection = FlexDirection.ROW
-        userAdapter.flexWrap = FlexWrap.WRAP
-        userAdapter.justifyContent = JustifyContent.CENTER
-        userAdapter.alignItems = AlignItems.CENTER
-        avatarContainer?.layoutManager = userAdapter
+        val flexLayoutManager = FlexboxLayoutManager(this)
+        flexLayoutManager.flexDirection = FlexDirection.ROW
+        flexLayoutManager.flexWrap = FlexWrap.WRAP
+        flexLayoutManager.justifyContent = JustifyContent.CENTER
+        flexLayoutManager.alignItems = AlignItems.CENTER
+        avatarContainer?.layoutManager = flexLayoutManager
         avatarContainer?.adapter = VideoAdapter(R.layout.layout_video_item, hiddenVideoList).also { adapter = it }
         val roomInfo = joinRoomInfo
         if (roomInfo != null) {
@@ -2851,8 +2851,8 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
             if (userViewMap.containsKey(mUid)) {
                 return
             }
-            val surfaceV = RtcEngine.CreateTextureView(applicationContext)
-            roundTextureCorners(surfaceV)
+            val textureView = RtcEngine.CreateTextureView(applicationContext)
+            roundTextureCorners(textureView)
             val item = VideoItem()
             item.mUid = mUid
             // A non-zero groupIndex from the user info wins. Otherwise the member lists in
@@ -2875,15 +2875,15 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                     }
                 }
             }
-            item.mView = createVideoItemView(mRoomUserInfo, surfaceV)
+            item.mView = createVideoItemView(mRoomUserInfo, textureView)
             item.mRoomUserInfo = mRoomUserInfo
             // The item is stored before the local/remote setup below, so callbacks such as
             // onRtcStats can find it by uid.
             userViewMap[mUid] = item
             reorderUsers(item, null)
-            val isGroupHide =
+            val isGrouped =
                 joinRoomInfo?.roomStatus == 2 || joinRoomInfo?.roomStatus == 4 || mRoomUserInfo.groupIndex != 0
-            updateGroupLabel(isGroupHide, item)
+            updateGroupLabel(isGrouped, item)
             // Uids are compared as strings. Only the local user's entry sets writability, media
             // state and the local canvas.
             if (sessionState.mUid.toString() == mUid.toString()) {
@@ -2892,11 +2892,10 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                 whiteBoard.setOperable(mRoomUserInfo.canWrite)
                 applyMediaState(mRoomUserInfo)
                 roomController?.updateRemoteUserStream(mRoomUserInfo)
-                val awCheckManager = rtcWorker
-                awCheckManager.setupPreview(true, surfaceV, mUid)
-                getRtcEngine().setupLocalVideo(VideoCanvas(surfaceV, Constants.RENDER_MODE_HIDDEN, mUid))
+                rtcWorker.setupPreview(true, textureView, mUid)
+                getRtcEngine().setupLocalVideo(VideoCanvas(textureView, Constants.RENDER_MODE_HIDDEN, mUid))
             } else {
-                getRtcEngine().setupRemoteVideo(VideoCanvas(surfaceV, Constants.RENDER_MODE_HIDDEN, mUid))
+                getRtcEngine().setupRemoteVideo(VideoCanvas(textureView, Constants.RENDER_MODE_HIDDEN, mUid))
             }
             // Low stream and priority 100 are applied to every uid, including the local one.
             getRtcEngine().setRemoteVideoStreamType(mUid, Constants.VIDEO_STREAM_LOW)
@@ -3320,9 +3319,9 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
             AppPrefs.getBoolean("cache_close_status${joinRoomInfo?.classCode}${sessionState.mUid}", false)
         whiteBoard.setListener(this)
 
-        val opt = TipDialog.newInstance(getString(R.string.wb_sure_to_loginout))
-        opt.setCallback(this)
-        exitDialog = opt
+        val tipDialog = TipDialog.newInstance(getString(R.string.wb_sure_to_loginout))
+        tipDialog.setCallback(this)
+        exitDialog = tipDialog
         rtmListener = RtmEventListener()
         // 白版工具面板初始
 
@@ -3352,14 +3351,14 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
 
         // 计算RecyclerView Item大小及间隔
         densityHeight = DimenUtils.dpToPx(this, if (isLandscape) 80f else 60f).toFloat()
-        progress = DimenUtils.dpToPx(this, if (isLandscape) 120f else 90f).toFloat()
+        itemWidth = DimenUtils.dpToPx(this, if (isLandscape) 120f else 90f).toFloat()
         val itemCount = 6
         val recyclerPadding = DimenUtils.dpToPx(this, 20f) * 2
         // Leftover width is split over 6 gaps between 7 items after 2×20dp of padding. Example:
         // 1000px width, 120px items and 40px padding give (1000 − 840 − 40) / 6 = 20px.
-        itemSpacing = (videoAreaWidth - progress * 7 - recyclerPadding) / itemCount
-        val imgView = findViewById<View>(R.id.il_answer_sheet).findViewById<LinearLayout>(R.id.ll_submit)
-        imgView.isEnabled = false
+        itemSpacing = (videoAreaWidth - itemWidth * 7 - recyclerPadding) / itemCount
+        val submitButton = findViewById<View>(R.id.il_answer_sheet).findViewById<LinearLayout>(R.id.ll_submit)
+        submitButton.isEnabled = false
 
         startKeepAliveService()
 
@@ -3383,11 +3382,11 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
     }
 
     fun layoutUserView(view: View) {
-        // The item, its video container and the default image all share one size, progress ×
+        // The item, its video container and the default image all share one size, itemWidth ×
         // densityHeight.
-        var params = RelativeLayout.LayoutParams(progress.toInt(), densityHeight.toInt())
+        var params = RelativeLayout.LayoutParams(itemWidth.toInt(), densityHeight.toInt())
         val childParams =
-            RelativeLayout.LayoutParams(progress.toInt(), densityHeight.toInt())
+            RelativeLayout.LayoutParams(itemWidth.toInt(), densityHeight.toInt())
         view.layoutParams = params
         val rlVideo: FrameLayout = view.findViewById(R.id.rl_video)
         rlVideo.layoutParams = childParams
@@ -3421,7 +3420,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
             rtmManager.sendMessage("broadcast-handup-state", message2.toByteArray(Charset.forName("UTF-8")), true)
         }
 
-        // The local hand-up display is driven by the first, group-less message.
+        // The local hand-up appContext is driven by the first, group-less message.
         showHandsUp(message)
         roomApi?.setHandsUp(handUp)
     }
@@ -3671,12 +3670,12 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                 dragX = event.x
                 dragY = event.y
             } else if (event.action == MotionEvent.ACTION_MOVE) {
-                val f = event.x - dragX
-                val f2 = event.y - dragY
-                var left = il_answer_sheet.left + f
-                var top = il_answer_sheet.top + f2
-                var right = il_answer_sheet.left + il_answer_sheet.width + f
-                var bottom = il_answer_sheet.top + il_answer_sheet.height + f2
+                val dx = event.x - dragX
+                val dy = event.y - dragY
+                var left = il_answer_sheet.left + dx
+                var top = il_answer_sheet.top + dy
+                var right = il_answer_sheet.left + il_answer_sheet.width + dx
+                var bottom = il_answer_sheet.top + il_answer_sheet.height + dy
                 // Clamps to the left or top edge while keeping the sheet's size, so it never
                 // slides off screen.
                 if (left < 0.0f) {
@@ -3706,11 +3705,11 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
 
                 // New margins keep the position through the next layout pass, and layout() moves
                 // the view right away.
-                val refreshTeam = RelativeLayout.LayoutParams(il_answer_sheet.width, il_answer_sheet.height)
-                refreshTeam.leftMargin = left.toInt()
-                refreshTeam.topMargin = top.toInt()
-                il_answer_sheet.setLayoutParams(refreshTeam)
-                il_answer_sheet.layout(refreshTeam.leftMargin, refreshTeam.topMargin, right.toInt(), bottom.toInt())
+                val sheetParams = RelativeLayout.LayoutParams(il_answer_sheet.width, il_answer_sheet.height)
+                sheetParams.leftMargin = left.toInt()
+                sheetParams.topMargin = top.toInt()
+                il_answer_sheet.setLayoutParams(sheetParams)
+                il_answer_sheet.layout(sheetParams.leftMargin, sheetParams.topMargin, right.toInt(), bottom.toInt())
                 il_answer_sheet.postInvalidate()
             }
             // Consuming every event is needed so that ACTION_MOVE keeps arriving after
@@ -4085,18 +4084,19 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
     }
 
     /**
-     * c shows or hides the color and operation bars. The member bar is made visible either way.
+     * showTools shows or hides the color and operation bars. The member bar is made visible
+     * either way.
      */
-    fun toggleToolPanel(c: Boolean) {
-        (findCachedViewById(R.id.ll_color) as LinearLayout).visibility = if (c) View.VISIBLE else View.GONE
-        (findCachedViewById(R.id.ll_oper) as LinearLayout).visibility = if (c) View.VISIBLE else View.GONE
+    fun toggleToolPanel(showTools: Boolean) {
+        (findCachedViewById(R.id.ll_color) as LinearLayout).visibility = if (showTools) View.VISIBLE else View.GONE
+        (findCachedViewById(R.id.ll_oper) as LinearLayout).visibility = if (showTools) View.VISIBLE else View.GONE
         (findCachedViewById(R.id.ll_member) as LinearLayout).visibility = View.VISIBLE
 
         // Applied 200 ms later. The isDestroyed check stops the runnable from touching the
         // fragment after the activity has gone.
         window.decorView.postDelayed({
             if (!isDestroyed) {
-                whiteBoard.applyOperable(c)
+                whiteBoard.applyOperable(showTools)
                 updateSelectedTool()
             }
         }, 200)
@@ -4167,21 +4167,20 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
             LogUtil.log("AGORA_LIVE", logTag, "onImageMessageReceivedFromPeer fileName" + fileMessage?.fileName + " String:" + s)
         }
 
-        override fun onMediaDownloadingProgress(progress: RtmMediaOperationProgress?, p1: Long) {
-            LogUtil.log("AGORA_LIVE", logTag, "onMediaDownloadingProgress currentSize:" + progress?.currentSize + " totalSize:" + progress?.totalSize)
+        override fun onMediaDownloadingProgress(operationProgress: RtmMediaOperationProgress?, p1: Long) {
+            LogUtil.log("AGORA_LIVE", logTag, "onMediaDownloadingProgress currentSize:" + operationProgress?.currentSize + " totalSize:" + operationProgress?.totalSize)
         }
 
-        override fun onMediaUploadingProgress(progress: RtmMediaOperationProgress?, p1: Long) {
-            LogUtil.log("AGORA_LIVE", logTag, "onMediaUploadingProgress currentSize:" + progress?.currentSize + " totalSize:" + progress?.totalSize)
+        override fun onMediaUploadingProgress(operationProgress: RtmMediaOperationProgress?, p1: Long) {
+            LogUtil.log("AGORA_LIVE", logTag, "onMediaUploadingProgress currentSize:" + operationProgress?.currentSize + " totalSize:" + operationProgress?.totalSize)
         }
 
         override fun onMessageReceived(rtmMessage: RtmMessage?, rtmChannelMember: RtmChannelMember?) {
             rtmMessage?.let { Log.e("rtmMessage", "receive: " + it.text + " " + String(it.rawMessage)) }
             /** 只处理状态操作类消息及课堂讨论消息  */
-            val seekBarEnable = canManage
-            // While the seek bar is disabled, messages from channel rtmChannelNames[0] are dropped unless
+            // Without canManage, messages from channel rtmChannelNames[0] are dropped unless
             // their text is in ignoredEvents.
-            if (!seekBarEnable &&
+            if (!canManage &&
                     rtmChannelMember?.channelId == rtmChannelNames[0] &&
                     !ignoredEvents.contains(rtmMessage?.text)) return
             if (!isRoomReady) return
