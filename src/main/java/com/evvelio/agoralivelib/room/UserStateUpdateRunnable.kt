@@ -1,6 +1,7 @@
 package com.evvelio.agoralivelib.room
 
 import com.evvelio.common.entity.RoomUserEntity
+import io.agora.rtc.Constants
 
 class UserStateUpdateRunnable(private val user: RoomUserEntity, private val activity: YDLiveRoomActivity, private val updatedUser: RoomUserEntity, private val uid: Int) : Runnable {
 
@@ -10,14 +11,14 @@ class UserStateUpdateRunnable(private val user: RoomUserEntity, private val acti
         if (uid == activity.sessionState.mUid) {
             //判断Mute音视频
             if (user.onStage != true && activity.canManage) {
-                activity.rtcEngine.setClientRole(2)
+                activity.rtcEngine.setClientRole(Constants.CLIENT_ROLE_AUDIENCE)
                 user.closedVideo = true
                 user.mute = true
                 // Called once per stream kind, the last flag choosing which of the two is updated.
                 activity.changeUserMedia(activity.sessionState.mUid, true, true)
                 activity.changeUserMedia(activity.sessionState.mUid, true, false)
             } else {
-                activity.rtcEngine.setClientRole(1)
+                activity.rtcEngine.setClientRole(Constants.CLIENT_ROLE_BROADCASTER)
             }
             activity.toggleToolPanel(user.canWrite)
             activity.roomController?.updateRemoteUserStream(user)

@@ -404,8 +404,8 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
         itemSpacing = DimenUtils.dpToPx(appContext, 10f).toFloat()
         paperList = ArrayList()
         checkedLetters = ""
-        // Starts in the teaching mode (value 1), the same as the declared default.
-        lastNetworkQuality = YDLiveRoomActivity.TEACHING
+        // Starts at quality 1, the same as the declared default.
+        lastNetworkQuality = 1
         shareEndTime = -1
         isSeatShown = true
         canManage = true
@@ -1148,9 +1148,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
         // the listed users and leaves the rest untouched.
         if (message.role == 1) {
             if (message.users.contains(sessionState.mUid.toString())) {
-                // 1 and 2 match the RTC broadcaster and audience roles, which handleChangeStage
-                // compares against the named constants.
-                rtcEngine.setClientRole(1)
+                rtcEngine.setClientRole(Constants.CLIENT_ROLE_BROADCASTER)
                 if (localUser != null) {
                     localUser!!.onStage=true
                 }
@@ -1169,14 +1167,14 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                 if (localUser != null) {
                     localUser!!.onStage=false
                 }
-                rtcEngine.setClientRole(2)
+                rtcEngine.setClientRole(Constants.CLIENT_ROLE_AUDIENCE)
             }
         } else {
             if (message.users.contains(sessionState.mUid.toString())) {
                 if (localUser != null) {
                     localUser!!.onStage=false
                 }
-                rtcEngine.setClientRole(2)
+                rtcEngine.setClientRole(Constants.CLIENT_ROLE_AUDIENCE)
             }
         }
     }
@@ -1206,7 +1204,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
         // Turning on auto stage drops the local client to audience (2). Turning it off marks the
         // local user as on stage without changing the RTC role.
         if (message.autoOnStage) {
-            rtcEngine.setClientRole(2)
+            rtcEngine.setClientRole(Constants.CLIENT_ROLE_AUDIENCE)
         }
         if (localUser != null) {
             localUser!!.onStage=!message.autoOnStage
@@ -1354,7 +1352,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
         // range, and RootViewRemoveListener gets that same snapshot.
         val firstVisibleItem = layoutManager?.findFirstVisibleItemPosition()
         val lastVisibleItem = layoutManager?.findLastVisibleItemPosition()
-        if (rewardPlayer?.currentPlayState == 5) {
+        if (rewardPlayer?.currentPlayState == VideoView.STATE_PLAYBACK_COMPLETED) {
             rewardPlayer?.replay(true)
         } else {
             rewardPlayer?.start()
@@ -2784,7 +2782,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                 // Managers set 160x90 encoder dimensions before joining the channel, so the
                 // setting is already in place when the join call is made.
                 videoDimensions = VideoEncoderConfiguration.VideoDimensions(160, 90)
-                rtcWorker.configEngine(2, videoDimensions)
+                rtcWorker.configEngine(Constants.CLIENT_ROLE_AUDIENCE, videoDimensions)
             }
             rtcWorker.joinRtcChannel(data.rtcChannelName, sessionState.mUid, data.rtcToken)
             if (canManage) {
@@ -4233,49 +4231,49 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
             val message = msg.obj as String
             LogUtil.log("AGORA_LIVE", logTag, "RtmHandler message:$message")
             when (msg.what) {
-                1 -> {
+                EVENT_AUDIO_VIDEO -> {
                     handleMediaMessage(message)
                     onShow(cacheCloseStatus)
                 }
-                2 ->
+                EVENT_BAN ->
                     handleAuthorityMessage(message)
-                3 -> {
+                EVENT_AVATAR_VIDEO -> {
                     handleAvatarMessage(message)
                     onShow(cacheCloseStatus)
                 }
-                4 ->
+                EVENT_REWARD ->
                     showChampionAward(message)
-                5 ->
+                EVENT_REMOVE_STUDENT ->
                     /** 房间踢人  */
                     onMessage(message)
-                6 ->
+                EVENT_SHARE_SCREEN_CLOSE ->
                     removeWhiteboardView()
-                7 ->
+                EVENT_BROADCAST_HANDUP_STATE ->
                     /** 广播举手信息  */
                     showHandsUp(message)
-                8 -> {
+                EVENT_BROADCAST_CLASS_START -> {
                     startClass(message)
                 }
-                9 ->
+                EVENT_DELAY_CLASS_TIME ->
                     showDelayTip(message)
-                10 -> showStudentEnterOrLeaveTip(message)
-                11 -> {
+                EVENT_PEO_IN_OUT -> showStudentEnterOrLeaveTip(message)
+                EVENT_QA_LIST -> {
                     /** 获取问答列表更新数据  */
                     if (isAssistant) {
                         roomApi?.fetchAnswerOverview(currentBoard)
                     }
                 }
-                12 -> handleChangeStage(message)
-                13 -> {
+                EVENT_CHANGE_STAGE_ACTION -> handleChangeStage(message)
+                EVENT_CHANGE_ALL_STAGE_ACTION -> {
                     handleAllStageMessage(message)
                 }
-                14 -> {
+                EVENT_NOTIFY_USER_CONNECT -> {
                     handleUserConnect(message)
                 }
-                15 -> {
+                EVENT_GROUP_MESSAGE -> {
                     handleGroupMessage(message)
                 }
-                16 -> {
+                EVENT_CHANGE_GROUP_STAGE_ACTION -> {
                     handleGroupStageMessage(message)
                 }
                 else -> {}
