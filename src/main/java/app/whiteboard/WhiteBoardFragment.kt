@@ -372,7 +372,7 @@ class WhiteBoardFragment : BaseFragment(), WhiteBoardCallback {
                     })
                     val params = RoomParams(uuid, boardToken, paramsMap)
                     // Camera zoom is bounded to 0.1–10, matching MIN_SCALE and MAX_SCALE.
-                    params.setCameraBound(CameraBound(0.1, 10.0))
+                    params.setCameraBound(CameraBound(MIN_SCALE, MAX_SCALE))
                     boardManager.joinRoom(whiteSdk, params)
                     boardManager.setStrokeColor(ColorConverter.toRgb(ColorUtil.getColor(requireContext(), R.color.color_fc3a3f)))
                 }
@@ -495,9 +495,9 @@ class WhiteBoardFragment : BaseFragment(), WhiteBoardCallback {
                 refreshBoardState(state, true)//刷新
                 //移除状态中已不存在的子板
                 if (roomIds.size > 0) {
-                    val oldIds2 = boardViewMap.keys.filter { s -> !roomIds.contains(s) }
-                    if (oldIds2.isNotEmpty()) {
-                        oldIds2.forEach { item ->
+                    val staleIds = boardViewMap.keys.filter { s -> !roomIds.contains(s) }
+                    if (staleIds.isNotEmpty()) {
+                        staleIds.forEach { item ->
                             val info = boardViewMap[item]
                             if (info != null) {
                                 // Each child kind is torn down from its own container: media and
@@ -631,7 +631,6 @@ class WhiteBoardFragment : BaseFragment(), WhiteBoardCallback {
                 || item.childType == TYPE_AUDIO || item.childType == TYPE_COUNT_TIME
             ) item.id else item.roomId
             if (childBoardState.activeChildId == item.id) {
-                childBoardState.activeChildId
                 boardViewMap[key]?.whiteboardView?.bringToFront()
             }
         }
@@ -648,11 +647,11 @@ class WhiteBoardFragment : BaseFragment(), WhiteBoardCallback {
         }
         // Size is captured before removal since layoutParams are read again after the view is
         // reattached by the posted task.
-        val kWidth = AtomicReference<Int?>(boardView.layoutParams.width)
-        val kHeight = AtomicReference<Int?>(boardView.layoutParams.height)
+        val savedWidth = AtomicReference<Int?>(boardView.layoutParams.width)
+        val savedHeight = AtomicReference<Int?>(boardView.layoutParams.height)
         requireView().findViewById<FrameLayout>(R.id.fl_content).removeView(boardView)
         requireView().findViewById<FrameLayout>(R.id.fl_content_top).post(
-            BoardLayoutTask(boardView, kWidth, kHeight, this, rebuild)
+            BoardLayoutTask(boardView, savedWidth, savedHeight, this, rebuild)
         )
     }
 
@@ -795,7 +794,6 @@ class WhiteBoardFragment : BaseFragment(), WhiteBoardCallback {
             boardManager.addEventListener(AUDIO_EVENT, EventListener { entry ->
                 YDUtils.runOnUiThread(Runnable { updateVideoStatus(entry) })
             })
-            state.activeChildId
             rtcEngine?.adjustPlaybackSignalVolume(100)
             clearBoards()
             listener?.onQaReset()
@@ -846,8 +844,8 @@ class WhiteBoardFragment : BaseFragment(), WhiteBoardCallback {
                 if (map["paused"].toString() == "false") {
                     if (!videoView.isPlaying) {
                         info.whiteboardView.findViewById<ImageView>(R.id.iv_play)?.setImageResource(R.drawable.pause_icon)
-                        // Play state 5 is resumed with replay(true), other states with start().
-                        if (videoView.currentPlayState == 5) {
+                        // A finished player is resumed with replay(true), other states with start().
+                        if (videoView.currentPlayState == VideoView.STATE_PLAYBACK_COMPLETED) {
                             videoView.replay(true)
                         } else {
                             videoView.start()
@@ -876,7 +874,7 @@ class WhiteBoardFragment : BaseFragment(), WhiteBoardCallback {
             info.whiteboardView.findViewById<ImageView>(R.id.iv_play)?.setImageResource(R.drawable.pause_icon)
             if (info.type == TYPE_AUDIO || info.type == TYPE_VIDEO) {
                 val videoView = info.whiteboardView.findViewById<VideoView>(R.id.vv_video)
-                if (videoView.currentPlayState == 5) {
+                if (videoView.currentPlayState == VideoView.STATE_PLAYBACK_COMPLETED) {
                     videoView.replay(true)
                 } else {
                     videoView.start()
@@ -916,26 +914,26 @@ class WhiteBoardFragment : BaseFragment(), WhiteBoardCallback {
                         .filter { e -> e.childType != TYPE_QA }
                         .size >= 2
                 ) {
-                    val datas = it.childBoardList!!
+                    val tabBoards = it.childBoardList!!
                         .filter { e -> e.childType != TYPE_QA }
                     requireView().findViewById<LinearLayout>(R.id.ll_name).visibility = View.VISIBLE
-                    requireView().findViewById<TextView>(R.id.tv_name_first).text = datas[0].title
-                    requireView().findViewById<TextView>(R.id.tv_name_second).text = datas[1].title
-                    if (datas[0].id == it.activeChildId) {
+                    requireView().findViewById<TextView>(R.id.tv_name_first).text = tabBoards[0].title
+                    requireView().findViewById<TextView>(R.id.tv_name_second).text = tabBoards[1].title
+                    if (tabBoards[0].id == it.activeChildId) {
                         requireView().findViewById<TextView>(R.id.tv_name_first)
                             .setBackgroundResource(R.color.color_4f5258)
                     } else {
                         requireView().findViewById<TextView>(R.id.tv_name_first)
                             .setBackgroundResource(R.color.color_33373B)
                     }
-                    if (datas[1].id == it.activeChildId) {
+                    if (tabBoards[1].id == it.activeChildId) {
                         requireView().findViewById<TextView>(R.id.tv_name_second)
                             .setBackgroundResource(R.color.color_4f5258)
                     } else {
                         requireView().findViewById<TextView>(R.id.tv_name_second)
                             .setBackgroundResource(R.color.color_33373B)
                     }
-                    if (datas.size > 2) {
+                    if (tabBoards.size > 2) {
                         requireView().findViewById<ImageView>(R.id.iv_arrow_more).visibility = View.VISIBLE
                     } else {
                         requireView().findViewById<ImageView>(R.id.iv_arrow_more).visibility = View.GONE
@@ -988,7 +986,7 @@ class WhiteBoardFragment : BaseFragment(), WhiteBoardCallback {
                 Log.e("WhiteBoardFragment", "then->" + roomPhase?.name)
                 if (roomPhase != RoomPhase.connected) {
                     val params = RoomParams(entity.roomId, token, paramsMap)
-                    params.setCameraBound(CameraBound(0.1, 10.0))
+                    params.setCameraBound(CameraBound(MIN_SCALE, MAX_SCALE))
                     boardManager.joinRoom(sdk, params)
                     requireView().findViewById<FrameLayout>(R.id.fl_content)
                         .addView(view, createBoardLayoutParams(srcWidth, srcHeight, entity, winStatus))
@@ -1862,22 +1860,22 @@ class WhiteBoardFragment : BaseFragment(), WhiteBoardCallback {
                 val boardState = this@WhiteBoardFragment.boardState
                 val childBoardList = boardState?.childBoardList
                 if (boardState != null && childBoardList != null) {
-                    for (experiment_child_entity in childBoardList) {
+                    for (childEntity in childBoardList) {
                         //video ,audio 用ID
                         val roomId: String?
-                        if (experiment_child_entity?.childType
+                        if (childEntity?.childType
                                 .equals("video")
-                            || experiment_child_entity?.childType
+                            || childEntity?.childType
                                 .equals("audio")
-                            || experiment_child_entity?.childType
+                            || childEntity?.childType
                                 .equals("countTime")
                         ) {
                             // video, audio and countTime entries are keyed in boardViewMap
                             // by id; all other types by roomId. A key mismatch leaves
                             // that board's layout untouched.
-                            roomId = experiment_child_entity?.id
+                            roomId = childEntity?.id
                         } else {
-                            roomId = experiment_child_entity?.roomId
+                            roomId = childEntity?.roomId
                         }
                         // The layout is built from the state after setChildWinStatus(1), so
                         // createBoardLayoutParams always receives the windowed status here.
@@ -1885,7 +1883,7 @@ class WhiteBoardFragment : BaseFragment(), WhiteBoardCallback {
                             createBoardLayoutParams(
                                 boardState.srcWidth,
                                 boardState.srcHeight,
-                                experiment_child_entity!!,
+                                childEntity!!,
                                 boardState.childWinStatus
                             )
                         boardViewMap[roomId]?.whiteboardView?.postInvalidate()
@@ -1912,9 +1910,9 @@ class WhiteBoardFragment : BaseFragment(), WhiteBoardCallback {
 
                     // Every board in the map is stretched to the size of fl_content, not only the
                     // clicked one.
-                    for (experiment_child_entity in boardViewMap.entries) {
+                    for (boardEntry in boardViewMap.entries) {
                         //不允许设置计时器全屏
-                        if (experiment_child_entity.value.boardEntity?.childType == "countTime") {
+                        if (boardEntry.value.boardEntity?.childType == "countTime") {
                             // A countTime board is resized to full screen only when countTime is
                             // the active full type just set from the clicked board; otherwise it
                             // keeps its windowed layout.
@@ -1925,17 +1923,17 @@ class WhiteBoardFragment : BaseFragment(), WhiteBoardCallback {
 
                         // Both lookups happen at click time; requireView throws if the fragment
                         // has no view.
-                        experiment_child_entity.value.whiteboardView.layoutParams =
+                        boardEntry.value.whiteboardView.layoutParams =
                             FrameLayout.LayoutParams(
                                 this@WhiteBoardFragment.requireView().findViewById<FrameLayout>(R.id.fl_content).width,
                                 this@WhiteBoardFragment.requireView().findViewById<FrameLayout>(R.id.fl_content).height
                             )
-                        experiment_child_entity.value.whiteboardView.postInvalidate()
-                        experiment_child_entity.value.whiteboardView.findViewById<ImageView>(R.id.iv_full_screen)
+                        boardEntry.value.whiteboardView.postInvalidate()
+                        boardEntry.value.whiteboardView.findViewById<ImageView>(R.id.iv_full_screen)
                             .setImageResource(R.drawable.normal_icon)
 
-                        experiment_child_entity.value.whiteboardView.postDelayed(
-                            EntryViewRefreshTask(experiment_child_entity),
+                        boardEntry.value.whiteboardView.postDelayed(
+                            EntryViewRefreshTask(boardEntry),
                             500
                         )
                     }
@@ -1948,9 +1946,9 @@ class WhiteBoardFragment : BaseFragment(), WhiteBoardCallback {
             boardState?.senderId = this@WhiteBoardFragment.senderId
             //同步窗口状态
             val handlerMessage = Message()
-            // Message what 3 carries the whole board state to the handler to sync the window
+            // TYPE_MAX_MIN carries the whole board state to the handler to sync the window
             // status; it is skipped silently when handler is null.
-            handlerMessage.what = 3
+            handlerMessage.what = TYPE_MAX_MIN
             handlerMessage.obj = boardState
             handler?.sendMessage(handlerMessage)
         }
@@ -2000,7 +1998,7 @@ class WhiteBoardFragment : BaseFragment(), WhiteBoardCallback {
         override fun onPlayStateChanged(playerState: Int) {
             when (playerState) {
                 //设置文本
-                2 -> {
+                BaseVideoView.STATE_PREPARED -> {
                     //视频准备就绪
                     YDUtils.runOnUiThread(Runnable {
                         // duration is treated as milliseconds: it is divided by 1000 for the text
@@ -2011,7 +2009,7 @@ class WhiteBoardFragment : BaseFragment(), WhiteBoardCallback {
                         view.findViewById<SeekBar>(R.id.sb_bar).max = videoView.duration.toInt()
                     })
                 }
-                5 -> {
+                BaseVideoView.STATE_PLAYBACK_COMPLETED -> {
                     // The updates are posted to the UI thread since this callback may fire off it;
                     // VideoStateListener writes the views directly instead.
                     YDUtils.runOnUiThread(Runnable {
@@ -2035,13 +2033,13 @@ class WhiteBoardFragment : BaseFragment(), WhiteBoardCallback {
         override fun onPlayStateChanged(playerState: Int) {
             when (playerState) {
                 //设置文本
-                2 -> {
+                BaseVideoView.STATE_PREPARED -> {
                     //视频准备就绪
                     view.findViewById<TextView>(R.id.tv_time).text = DateUtils.formatDuration(0) +"/"+DateUtils.formatDuration(videoView.duration/1000)
                     view.findViewById<SeekBar>(R.id.sb_bar).max = videoView.duration.toInt()
 
                 }
-                5 -> {
+                BaseVideoView.STATE_PLAYBACK_COMPLETED -> {
                     view.findViewById<ImageView>(R.id.iv_play).setImageResource(R.drawable.play_icon)
                     // Pauses rather than cancels, so the animation keeps its current position.
                     animator.pause()
