@@ -82,7 +82,7 @@ public final class RtcEngineWrapper extends BaseManager<RtcEngine>{
         engine.setLogFile(logFile);
         engine.enableDualStreamMode(false);
 
-        engine.setRemoteDefaultVideoStreamType(1);
+        engine.setRemoteDefaultVideoStreamType(Constants.VIDEO_STREAM_LOW);
         // Volume reports arrive every 4000 ms with smoothing 10, and local voice detection is on.
         engine.enableAudioVolumeIndication(4000, 10, true);
 
