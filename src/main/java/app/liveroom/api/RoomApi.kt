@@ -78,7 +78,7 @@ class RoomApi(
     }
 
     // 获取录制类型
-    fun fetchRecordingType(position: Int) {
+    fun fetchRecordingType(shareUid: Int) {
         // The path segment is the room id; a null room yields ".../type/null".
         val url = String.format("/service/api/interactive/v1/recording/type/%s", room?.id)
         YDHttp.get(url)
@@ -103,10 +103,10 @@ class RoomApi(
                     ToastUtils.showString(e.message)
                 }
 
-                // position is passed back unchanged so the caller can match the answer to the slot
+                // shareUid is passed back unchanged so the caller can match the answer to the stream
                 // that asked; value may be null.
                 override fun onSuccess(value: Int?) {
-                    callback?.onVideoPositionChanged(value, position)
+                    callback?.onRecordingTypeReceived(value, shareUid)
                 }
             })
     }
@@ -413,12 +413,12 @@ class RoomApi(
     /**
      * 离开群组
      */
-    fun leaveGroup(orFailed: ResultCallback2<Void>?) {
+    fun leaveGroup(leftCallback: ResultCallback2<Void>?) {
         val paramsMap: MutableMap<String, Any> =
             java.util.HashMap()
         if (callback != null) {
             // Skips the request entirely when there is no group to leave: no groupId, the "0"
-            // group, or the owner. Neither the toast nor orFailed is called on this early return.
+            // group, or the owner. Neither the toast nor leftCallback is called on this early return.
             // When callback is null the request still goes out with no groupId parameter.
             if (callback?.groupId == null || callback?.groupId == "0" || callback?.isOwner()!!) {
                 return
@@ -448,10 +448,10 @@ class RoomApi(
                 override fun onSuccess(body: String?) {
                     // callback?.groupId is read when the response arrives, not when the request
                     // was built, so a group change in between reports the newer value.
-                    callback?.onRoomStatusChanged(callback?.groupId)
+                    callback?.onGroupLeft(callback?.groupId)
                     // Void has no instance, so success is signalled with null; failures only show
-                    // a toast and orFailed is never called on error.
-                    orFailed?.onSuccess(null)
+                    // a toast and leftCallback is never called on error.
+                    leftCallback?.onSuccess(null)
                 }
             })
     }
@@ -491,7 +491,7 @@ class RoomApi(
                 }
 
                 override fun onSuccess(message: String?) {
-                    callback?.onRoomMessage(message)
+                    callback?.onUserUpdated(message)
                 }
             })
     }

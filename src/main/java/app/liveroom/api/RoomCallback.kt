@@ -29,7 +29,7 @@ interface RoomCallback {
     fun onAnswerOverviewReceived(answer: AnswerInfoEntity?)
     fun onRoomReloaded(roomResEntity: JoinRoomResEntity)
 
-    fun onRoomStatusChanged(groupId: String?)
+    fun onGroupLeft(groupId: String?)
 
     fun onRoomJoined(roomResEntity: JoinRoomResEntity)
 
@@ -38,8 +38,8 @@ interface RoomCallback {
     fun onRoomRejoined(roomResEntity: JoinRoomResEntity)
 
     // 视频流交换
-    fun onVideoPositionChanged(type: Int?, state: Int)
-    fun onRoomMessage(message: String?)
+    fun onRecordingTypeReceived(type: Int?, uid: Int)
+    fun onUserUpdated(message: String?)
 
     // 主副讲状态改变
     fun onMainGroupChanged(mainGroupInfoEntity: MainGroupInfoEntity)

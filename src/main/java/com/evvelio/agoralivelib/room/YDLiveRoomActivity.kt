@@ -419,10 +419,10 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
     }
 
     /**
-     * The notice text is not read; any room message closes the screen unless it is already
-     * destroyed.
+     * The reply text is not read; the answer to the user update closes the screen unless it is
+     * already destroyed.
      */
-    override fun onRoomMessage(notice: String?) {
+    override fun onUserUpdated(notice: String?) {
         if (!isDestroyed) {
             finish()
         }
@@ -1824,7 +1824,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
     }
 
 
-    override fun onRoomStatusChanged(groupId: String?) {
+    override fun onGroupLeft(groupId: String?) {
         // The local user's own video view is taken down before the discussion state is saved.
         if (userViewMap.containsKey(sessionState.mUid)) {
             removeVideoView(sessionState.mUid)
@@ -3966,14 +3966,14 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
     }
 
     /**
-     * A null watchId is ignored, and only ids 0 and 1 have any effect.
+     * A null recordingType is ignored, and only types 0 and 1 have any effect.
      */
-    override fun onVideoPositionChanged(watchId: Int?, position: Int) {
-        watchId?.let {
-            // Before the board connects, only the position is remembered.
+    override fun onRecordingTypeReceived(recordingType: Int?, uid: Int) {
+        recordingType?.let {
+            // Before the board connects, only the share's uid is remembered.
             if (!isBoardConnected) {
                 if (it == 0 || it == 1) {
-                    shareUid = position
+                    shareUid = uid
                 }
             } else {
                 if (isDestroyed) {
@@ -3985,7 +3985,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                     return
                 }
                 if (it == 0 || it == 1) {
-                    addRemoteVideo(position)
+                    addRemoteVideo(uid)
                 }
             }
         }
