@@ -50,10 +50,10 @@ class SettingPopup(context: Context, fragmentManager: FragmentManager, audioMana
         updateView()
     }
 
-    private var remoteUserStreamEntity: RoomUserEntity? = null
+    private var localUserEntity: RoomUserEntity? = null
 
-    fun updateRemoteUserStream(item: RoomUserEntity) {
-        this.remoteUserStreamEntity = item
+    fun updateLocalUser(item: RoomUserEntity) {
+        this.localUserEntity = item
         updateView()
     }
 
@@ -64,16 +64,16 @@ class SettingPopup(context: Context, fragmentManager: FragmentManager, audioMana
     fun updateView() {
         updateRoleView()
         val joinRoomResEntity = joinRoomResEntity
-        val remoteUserStreamEntity = remoteUserStreamEntity
+        val localUserEntity = localUserEntity
         // Only a room-wide ban combined with the user's own closed camera disables the button; a
         // room-wide ban alone still leaves it clickable with a checked icon.
-        if (joinRoomResEntity != null && joinRoomResEntity.closedVideo && remoteUserStreamEntity != null && remoteUserStreamEntity.closedVideo) {
+        if (joinRoomResEntity != null && joinRoomResEntity.closedVideo && localUserEntity != null && localUserEntity.closedVideo) {
             contentView.findViewById<View>(R.id.iv_camera).isEnabled = false
             (contentView.findViewById<View>(R.id.iv_camera) as ImageView).setImageResource(R.drawable.ban_normal_status_icon)
-        } else if (joinRoomResEntity != null && joinRoomResEntity.closedVideo && remoteUserStreamEntity != null && !remoteUserStreamEntity.closedVideo) {
+        } else if (joinRoomResEntity != null && joinRoomResEntity.closedVideo && localUserEntity != null && !localUserEntity.closedVideo) {
             contentView.findViewById<View>(R.id.iv_camera).isEnabled = true
             (contentView.findViewById<View>(R.id.iv_camera) as ImageView).setImageResource(R.drawable.check_status_icon)
-        } else if (joinRoomResEntity != null && !joinRoomResEntity.closedVideo && remoteUserStreamEntity != null && !remoteUserStreamEntity.closedVideo) {
+        } else if (joinRoomResEntity != null && !joinRoomResEntity.closedVideo && localUserEntity != null && !localUserEntity.closedVideo) {
             contentView.findViewById<View>(R.id.iv_camera).isEnabled = true
             (contentView.findViewById<View>(R.id.iv_camera) as ImageView).setImageResource(R.drawable.check_status_icon)
         } else {
@@ -82,13 +82,13 @@ class SettingPopup(context: Context, fragmentManager: FragmentManager, audioMana
         }
         // Same rule as the camera: the button is disabled only when the room is muted and this
         // user is muted too.
-        if (joinRoomResEntity != null && joinRoomResEntity.mute && remoteUserStreamEntity != null && remoteUserStreamEntity.mute) {
+        if (joinRoomResEntity != null && joinRoomResEntity.mute && localUserEntity != null && localUserEntity.mute) {
             contentView.findViewById<View>(R.id.iv_microphone).isEnabled = false
             (contentView.findViewById<View>(R.id.iv_microphone) as ImageView).setImageResource(R.drawable.ban_normal_status_icon)
-        } else if (joinRoomResEntity != null && joinRoomResEntity.mute && remoteUserStreamEntity != null && !remoteUserStreamEntity.mute) {
+        } else if (joinRoomResEntity != null && joinRoomResEntity.mute && localUserEntity != null && !localUserEntity.mute) {
             contentView.findViewById<View>(R.id.iv_microphone).isEnabled = true
             (contentView.findViewById<View>(R.id.iv_microphone) as ImageView).setImageResource(R.drawable.check_status_icon)
-        } else if (joinRoomResEntity != null && !joinRoomResEntity.mute && remoteUserStreamEntity != null && !remoteUserStreamEntity.mute) {
+        } else if (joinRoomResEntity != null && !joinRoomResEntity.mute && localUserEntity != null && !localUserEntity.mute) {
             contentView.findViewById<View>(R.id.iv_microphone).isEnabled = true
             (contentView.findViewById<View>(R.id.iv_microphone) as ImageView).setImageResource(R.drawable.check_status_icon)
         } else {
@@ -114,21 +114,21 @@ class SettingPopup(context: Context, fragmentManager: FragmentManager, audioMana
     fun updateRoleView() {
         (contentView.findViewById<View>(R.id.tv_input) as TextView).text = contentView.context.getString(if (audioManager?.isWiredHeadsetOn == true) R.string.wbl_earphone else R.string.wb_speaker)
         val joinRoomResEntity = joinRoomResEntity
-        val likeButton1 = contentView.findViewById<LinearLayout>(R.id.ll_close_view)
+        val closeViewRow = contentView.findViewById<LinearLayout>(R.id.ll_close_view)
         // This row's visibility flag defaults to hidden when never stored.
         val isShow = AppPrefs.getBoolean("show_or_hide" + joinRoomResEntity?.classCode + joinRoomResEntity?.currentUserId)
-        likeButton1.visibility = if (isShow) View.VISIBLE else View.GONE
+        closeViewRow.visibility = if (isShow) View.VISIBLE else View.GONE
         // Microphone and camera rows are shown for users on stage, or for everyone when avatars are always shown
-        val likeButton2 = contentView.findViewById<LinearLayout>(R.id.ll_microphone)
+        val microphoneRow = contentView.findViewById<LinearLayout>(R.id.ll_microphone)
         // Null config or null entity means hidden unless avatars are always shown.
-        likeButton2.visibility = if (remoteUserStreamEntity?.onStage == true || AppConfigHolder.getInstance().appConfig.roomConfigDTO?.mavatarAlwaysShow == true) View.VISIBLE else View.GONE
-        val likeButton3 = contentView.findViewById<LinearLayout>(R.id.ll_camera)
-        likeButton3.visibility = if (remoteUserStreamEntity?.onStage == true || AppConfigHolder.getInstance().appConfig.roomConfigDTO?.mavatarAlwaysShow == true) View.VISIBLE else View.GONE
+        microphoneRow.visibility = if (localUserEntity?.onStage == true || AppConfigHolder.getInstance().appConfig.roomConfigDTO?.mavatarAlwaysShow == true) View.VISIBLE else View.GONE
+        val cameraRow = contentView.findViewById<LinearLayout>(R.id.ll_camera)
+        cameraRow.visibility = if (localUserEntity?.onStage == true || AppConfigHolder.getInstance().appConfig.roomConfigDTO?.mavatarAlwaysShow == true) View.VISIBLE else View.GONE
         // An assistant teacher never gets these rows, whatever the rules above give.
         if (joinRoomResEntity?.role.equals("ASSISTANT_TEACHER")) {
-            likeButton1.visibility = View.GONE
-            likeButton2.visibility = View.GONE
-            likeButton3.visibility = View.GONE
+            closeViewRow.visibility = View.GONE
+            microphoneRow.visibility = View.GONE
+            cameraRow.visibility = View.GONE
         }
         if (AppPrefs.getBoolean("cache_close_status" + joinRoomResEntity?.classCode + joinRoomResEntity?.currentUserId)) {
             (contentView.findViewById<View>(R.id.iv_close_view) as ImageView).setImageResource(R.drawable.check_status_icon)
@@ -144,41 +144,41 @@ class SettingPopup(context: Context, fragmentManager: FragmentManager, audioMana
 
     /**
      * Applies a confirmed ban result locally and tells the listener; userId is not read here, the
-     * state always goes to the single remote user entity.
+     * state always goes to the single local user entity.
      */
-    fun drawSeatView(userId: Int, ban: Boolean, isVideo: Boolean) {
-        val remoteUserStreamEntity = remoteUserStreamEntity
+    fun applyBanResult(userId: Int, ban: Boolean, isVideo: Boolean) {
+        val localUserEntity = localUserEntity
         val joinRoomResEntity = joinRoomResEntity
         if (isVideo) {
             // A room-wide video ban overrides the user's own camera state
-            if (joinRoomResEntity != null && joinRoomResEntity.closedVideo && remoteUserStreamEntity != null && !remoteUserStreamEntity.closedVideo) {
-                remoteUserStreamEntity.closedVideo = true
+            if (joinRoomResEntity != null && joinRoomResEntity.closedVideo && localUserEntity != null && !localUserEntity.closedVideo) {
+                localUserEntity.closedVideo = true
                 contentView.findViewById<View>(R.id.iv_camera).isEnabled = false
                 (contentView.findViewById<View>(R.id.iv_camera) as ImageView).setImageResource(R.drawable.ban_normal_status_icon)
-                listener?.onVideoClosed(remoteUserStreamEntity.closedVideo)
+                listener?.onVideoClosed(localUserEntity.closedVideo)
                 return
             }
-            // With no remote entity the icon falls to the unchecked state and the listener
+            // With no local user entity the icon falls to the unchecked state and the listener
             // receives null.
-            if (remoteUserStreamEntity != null) {
-                remoteUserStreamEntity.closedVideo = ban
+            if (localUserEntity != null) {
+                localUserEntity.closedVideo = ban
             }
-            (contentView.findViewById<View>(R.id.iv_camera) as ImageView).setImageResource(if (remoteUserStreamEntity != null && !remoteUserStreamEntity.closedVideo) R.drawable.check_status_icon else R.drawable.normal_status_icon)
-            listener?.onVideoClosed(remoteUserStreamEntity?.closedVideo)
+            (contentView.findViewById<View>(R.id.iv_camera) as ImageView).setImageResource(if (localUserEntity != null && !localUserEntity.closedVideo) R.drawable.check_status_icon else R.drawable.normal_status_icon)
+            listener?.onVideoClosed(localUserEntity?.closedVideo)
         } else {
             // A room-wide mute overrides the user's own microphone state
-            if (joinRoomResEntity != null && joinRoomResEntity.mute && remoteUserStreamEntity != null && !remoteUserStreamEntity.mute) {
-                remoteUserStreamEntity.mute = true
+            if (joinRoomResEntity != null && joinRoomResEntity.mute && localUserEntity != null && !localUserEntity.mute) {
+                localUserEntity.mute = true
                 contentView.findViewById<View>(R.id.iv_microphone).isEnabled = false
                 (contentView.findViewById<View>(R.id.iv_microphone) as ImageView).setImageResource(R.drawable.ban_normal_status_icon)
-                listener?.onMute(remoteUserStreamEntity.mute)
+                listener?.onMute(localUserEntity.mute)
                 return
             }
-            if (remoteUserStreamEntity != null) {
-                remoteUserStreamEntity.mute = ban
+            if (localUserEntity != null) {
+                localUserEntity.mute = ban
             }
-            (contentView.findViewById<View>(R.id.iv_microphone) as ImageView).setImageResource(if (remoteUserStreamEntity != null && !remoteUserStreamEntity.mute) R.drawable.check_status_icon else R.drawable.normal_status_icon)
-            listener?.onMute(remoteUserStreamEntity?.mute)
+            (contentView.findViewById<View>(R.id.iv_microphone) as ImageView).setImageResource(if (localUserEntity != null && !localUserEntity.mute) R.drawable.check_status_icon else R.drawable.normal_status_icon)
+            listener?.onMute(localUserEntity?.mute)
         }
     }
 
@@ -194,7 +194,7 @@ class SettingPopup(context: Context, fragmentManager: FragmentManager, audioMana
         override fun onClick(v: View) {
             // A null entity does not count as off stage, so the request still goes out; only an
             // explicit false blocks it.
-            if (remoteUserStreamEntity?.onStage == false) {
+            if (localUserEntity?.onStage == false) {
                 val config = AppConfigHolder.getInstance().appConfig
                 // The toast is shown only when rows stay visible for off-stage users; otherwise
                 // the row is hidden and the click cannot happen.
@@ -205,13 +205,13 @@ class SettingPopup(context: Context, fragmentManager: FragmentManager, audioMana
             }
             // Passes true to ban when the camera is currently open, so each click toggles; a null
             // entity yields false, an unban request.
-            banUser(UserSession.acquire().userBean.id!!.toInt(), remoteUserStreamEntity?.closedVideo == false, true)
+            banUser(UserSession.acquire().userBean.id!!.toInt(), localUserEntity?.closedVideo == false, true)
         }
     }
 
     private inner class MicClickListener(private val view: View) : View.OnClickListener {
         override fun onClick(v: View) {
-            if (remoteUserStreamEntity?.onStage == false) {
+            if (localUserEntity?.onStage == false) {
                 val config = AppConfigHolder.getInstance().appConfig
                 if (config.roomConfigDTO?.mavatarAlwaysShow == true) {
                     ToastUtils.showString(view.context.getString(R.string.cant_operate))
@@ -219,13 +219,13 @@ class SettingPopup(context: Context, fragmentManager: FragmentManager, audioMana
                 return
             }
             // Same toggle as the camera: mute when currently unmuted.
-            banUser(UserSession.acquire().userBean.id!!.toInt(), remoteUserStreamEntity?.mute == false, false)
+            banUser(UserSession.acquire().userBean.id!!.toInt(), localUserEntity?.mute == false, false)
         }
     }
 
     /**
      * Sends one PATCH for a single user; the local view changes only after the server responds,
-     * via drawSeatView.
+     * via applyBanResult.
      */
     fun banUser(userId: Int, mute: Boolean, isVideo: Boolean) {
         val userIds = ArrayList<Int>()
@@ -248,7 +248,7 @@ class SettingPopup(context: Context, fragmentManager: FragmentManager, audioMana
             // Results arrive on the main thread (onMainThread(true)), so views can be touched
             // directly.
             override fun onNext(stringResponseBody: StringResponseBody?) {
-                drawSeatView(userId, mute, isVideo)
+                applyBanResult(userId, mute, isVideo)
             }
         })
     }
@@ -259,7 +259,7 @@ class SettingPopup(context: Context, fragmentManager: FragmentManager, audioMana
             // flag drift apart.
             val cacheKey = "cache_close_status" + joinRoomResEntity?.classCode + joinRoomResEntity?.currentUserId
             val isHideList = AppPrefs.getBoolean(cacheKey, false)
-            AppPrefs.putBoolean(cacheKey, !isHideList as Boolean)
+            AppPrefs.putBoolean(cacheKey, !isHideList)
             (view.findViewById<View>(R.id.iv_close_view) as ImageView).setImageResource(if (!isHideList) R.drawable.check_status_icon else R.drawable.normal_status_icon)
             listener?.onShow(!isHideList)
         }

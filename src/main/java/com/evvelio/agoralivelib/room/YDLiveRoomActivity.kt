@@ -1161,7 +1161,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                 changeUserMedia(sessionState.mUid, false, true)
                 changeUserMedia(sessionState.mUid, false, false)
                 if (localUser != null && roomController != null) {
-                    roomController!!.updateRemoteUserStream(localUser!!)
+                    roomController!!.updateLocalUser(localUser!!)
                 }
             } else {
                 if (localUser != null) {
@@ -1311,7 +1311,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                         localUser!!.mute=false
                     }
                     if (localUser != null && roomController != null) {
-                        roomController!!.updateRemoteUserStream(localUser!!)
+                        roomController!!.updateLocalUser(localUser!!)
                     }
                 }
             }
@@ -1325,14 +1325,14 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                         localUser!!.mute=true
                     }
                     if (localUser != null && roomController != null) {
-                        roomController!!.updateRemoteUserStream(localUser!!)
+                        roomController!!.updateLocalUser(localUser!!)
                     }
                 }
             }
             // The popup is refreshed on every local stage change, so it reflects the new onStage
             // even when the config branches above were skipped.
             if (localUser != null && roomController != null) {
-                roomController!!.updateRemoteUserStream(localUser!!)
+                roomController!!.updateLocalUser(localUser!!)
             }
         }
     }
@@ -2213,8 +2213,8 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                             changeUserMedia(sessionState.mUid, true, false)
                             localUser?.mute = true
                             localUser?.let {
-                                roomController?.updateRemoteUserStream(it)
-                                roomController?.updateRemoteUserStream(it)
+                                roomController?.updateLocalUser(it)
+                                roomController?.updateLocalUser(it)
                             }
                             userViewMap[sessionState.mUid]?.let { user ->
                                 user.mRoomUserInfo?.canWrite = false
@@ -2240,8 +2240,8 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                         changeUserMedia(sessionState.mUid, true, false)
                         localUser?.mute = true
                         localUser?.let {
-                            roomController?.updateRemoteUserStream(it)
-                            roomController?.updateRemoteUserStream(it)
+                            roomController?.updateLocalUser(it)
+                            roomController?.updateLocalUser(it)
                         }
                         userViewMap.get(sessionState.mUid)?.let {
                             it.mRoomUserInfo?.canWrite = false
@@ -2596,7 +2596,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                 joinRoomInfo != null && joinRoomInfo!!.roomStatus == 2 || (joinRoomInfo != null && joinRoomInfo!!.roomStatus == 4 || entity.groupIndex != 0),
                 localItem
             )
-            roomController?.updateRemoteUserStream(entity)
+            roomController?.updateLocalUser(entity)
 
             rtcWorker.setupPreview(true, textureView, mUid)
             // RENDER_MODE_HIDDEN fills the view and crops whatever does not fit the aspect ratio.
@@ -2889,7 +2889,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                 toggleToolPanel(mRoomUserInfo.canWrite)
                 whiteBoard.setOperable(mRoomUserInfo.canWrite)
                 applyMediaState(mRoomUserInfo)
-                roomController?.updateRemoteUserStream(mRoomUserInfo)
+                roomController?.updateLocalUser(mRoomUserInfo)
                 rtcWorker.setupPreview(true, textureView, mUid)
                 getRtcEngine().setupLocalVideo(VideoCanvas(textureView, Constants.RENDER_MODE_HIDDEN, mUid))
             } else {
@@ -3010,7 +3010,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
             // Here only an explicit true skips the refresh, so a missing config still updates the
             // local user in the settings popup.
             if (localUser?.onStage == false && appConfig?.roomConfigDTO?.mavatarAlwaysShow == true) return
-            localUser?.let { roomController?.updateRemoteUserStream(it) }
+            localUser?.let { roomController?.updateLocalUser(it) }
         } else {
             if ("changeVideo" == mediaEntity.type) {
                 mediaEntity.userIds?.forEach {
@@ -3026,7 +3026,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                         localUser?.closedVideo = mediaEntity.value
                         rtcEngine.muteLocalVideoStream(mediaEntity.value)
                         localUser?.let {
-                            roomController?.updateRemoteUserStream(it)
+                            roomController?.updateLocalUser(it)
                         }
                     }
                 }
@@ -3039,7 +3039,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                         localUser?.mute = mediaEntity.value
                         rtcEngine.muteLocalAudioStream(mediaEntity.value)
                         localUser?.let {
-                            roomController?.updateRemoteUserStream(it)
+                            roomController?.updateLocalUser(it)
                         }
                     }
                 }
