@@ -45,9 +45,9 @@ public class CenterSnapHelper extends LinearSnapHelper {
     public View findSnapView(RecyclerView.LayoutManager layoutManager) {
         View snapView;
         if (layoutManager.canScrollVertically()) {
-            snapView = findCenterView(layoutManager, getVerticalHelper(layoutManager));
+            snapView = findStartView(layoutManager, getVerticalHelper(layoutManager));
         } else {
-            snapView = findCenterView(layoutManager, getHorizontalHelper(layoutManager));
+            snapView = findStartView(layoutManager, getHorizontalHelper(layoutManager));
         }
         return snapView;
     }
@@ -57,8 +57,7 @@ public class CenterSnapHelper extends LinearSnapHelper {
      */
     @Override
     public int findTargetSnapPosition(RecyclerView.LayoutManager layoutManager, int velocityX, int velocityY) {
-        int superFlingIndex = super.findTargetSnapPosition(layoutManager, velocityX, velocityY);
-        return superFlingIndex;
+        return super.findTargetSnapPosition(layoutManager, velocityX, velocityY);
     }
 
     /**
@@ -70,13 +69,13 @@ public class CenterSnapHelper extends LinearSnapHelper {
     public int[] calculateDistanceToFinalSnap(@NonNull RecyclerView.LayoutManager layoutManager, @NonNull View targetView) {
         int[] out = new int[2];
         if (layoutManager.canScrollHorizontally()) {
-            out[0] = distanceToCenter(layoutManager, targetView, getHorizontalHelper(layoutManager));
+            out[0] = distanceToStart(layoutManager, targetView, getHorizontalHelper(layoutManager));
         } else {
             out[0] = 0;
         }
 
         if (layoutManager.canScrollVertically()) {
-            out[1] = distanceToCenter(layoutManager, targetView, getVerticalHelper(layoutManager));
+            out[1] = distanceToStart(layoutManager, targetView, getVerticalHelper(layoutManager));
         } else {
             out[1] = 0;
         }
@@ -88,14 +87,13 @@ public class CenterSnapHelper extends LinearSnapHelper {
      * Offset of the view from the start edge. For example, getDecoratedStart = 120 with a padding start of
      * 20 gives 100. Without clipToPadding the start is 0, so the result is getDecoratedStart alone.
      */
-    public final int distanceToCenter(@NonNull RecyclerView.LayoutManager layoutManager,
+    public final int distanceToStart(@NonNull RecyclerView.LayoutManager layoutManager,
                                  @NonNull View targetView, OrientationHelper helper) {
         int start = 0;
         if (layoutManager.getClipToPadding()) {
             start = helper.getStartAfterPadding();
         }
-        final int childCenter = helper.getDecoratedStart(targetView) - start;
-        return childCenter;
+        return helper.getDecoratedStart(targetView) - start;
     }
 
     /**
@@ -103,7 +101,7 @@ public class CenterSnapHelper extends LinearSnapHelper {
      * smallest absolute offset. On a tie the earliest child in layout order wins, because the
      * comparison is strict.
      */
-    public final View findCenterView(RecyclerView.LayoutManager layoutManager, OrientationHelper helper) {
+    public final View findStartView(RecyclerView.LayoutManager layoutManager, OrientationHelper helper) {
 
         // Only attached children are scanned, so views outside the current layout are never
         // candidates.
@@ -124,8 +122,8 @@ public class CenterSnapHelper extends LinearSnapHelper {
         // 查找起始位置距离最小的子视图
         for (int i = 0; i < childCount; i++) {
             final View child = layoutManager.getChildAt(i);
-            int childCenter = helper.getDecoratedStart(child) - start;
-            int absChildClosest = Math.abs(childCenter);
+            int childStart = helper.getDecoratedStart(child) - start;
+            int absChildClosest = Math.abs(childStart);
 
             if (absChildClosest < absDistance) {
                 absDistance = absChildClosest;
