@@ -50,7 +50,7 @@ class BoardLayoutTask(
                 (fragment.findCachedViewById(R.id.cl_root) as RelativeLayout).height
             )
         }
-        val layoutParams1 = FrameLayout.LayoutParams(
+        val contentParams = FrameLayout.LayoutParams(
             layoutParams.width, layoutParams.height
         )
         val layoutParamsFront = RelativeLayout.LayoutParams(
@@ -61,7 +61,7 @@ class BoardLayoutTask(
         (fragment.findCachedViewById(R.id.fl_content_top) as FrameLayout).layoutParams =
             layoutParamsFront
         (fragment.findCachedViewById(R.id.fl_content) as FrameLayout).layoutParams =
-            layoutParams1
+            contentParams
         (fragment.findCachedViewById(R.id.fl_content) as FrameLayout)
             .addView(whiteboardView, 0, layoutParams)
         // These read back the params passed to addView above. The !! below therefore assumes
@@ -122,12 +122,12 @@ class BoardLayoutTask(
                 it.layoutParams = lp
             }
         }
-        val e = fragment.currentCountTimeEntity
-        if (e != null) {
+        val countTimeEntity = fragment.currentCountTimeEntity
+        if (countTimeEntity != null) {
             // If a count-time entity is active, a report task is posted one second later on
             // fl_content and receives this task.
             val task = TimeCounterReportTask(
-                e, fragment
+                countTimeEntity, fragment
             )
             (fragment.findCachedViewById(R.id.fl_content) as FrameLayout)
                 .postDelayed(task, 1000)

@@ -39,7 +39,7 @@ class PlayToggleClickListener(private val container: View, private val fragment:
                     // While audio is paused, remote RTC playback goes back to full volume, 100.
                     engine?.adjustPlaybackSignalVolume(100)
                 }
-            } else if (view != null && view.getCurrentPlayState() == 5) {
+            } else if (view != null && view.getCurrentPlayState() == VideoView.STATE_PLAYBACK_COMPLETED) {
                 container.findViewById<ImageView>(R.id.iv_play)
                     .setImageResource(R.drawable.pause_icon)
                 view.replay(true)

@@ -29,7 +29,7 @@ class RoomGroupPopup(
     private val isPad: Boolean,
     private val mainGroupInfo: MainGroupInfoEntity?,
     private val currentRoomId: String?,
-    private val roomType: Int?,
+    private val timerMode: Int?,
     private val timerBase: Long?,
     val callBack: Callback
 ) : BasePopup(context) {
@@ -100,21 +100,21 @@ class RoomGroupPopup(
         }
 
         // 倒计时时间
-        if (roomType == 2 && timerBase != null) {
+        if (timerMode == 2 && timerBase != null) {
             cmTimeCountdown?.apply {
                 visibility = View.VISIBLE
                 base = timerBase
             }
             // Runs on each chronometer tick. The text is rebuilt here from the time left until
             // base, so the chronometer's own count-up text is always overwritten.
-            cmTimeCountdown?.onChronometerTickListener = Chronometer.OnChronometerTickListener { cArg ->
+            cmTimeCountdown?.onChronometerTickListener = Chronometer.OnChronometerTickListener { meter ->
                 //倒计时的时间
                 val curSystemTime = System.currentTimeMillis()
                 // abs keeps ms non-negative once base has passed, but that case falls to the else
                 // branch, so only the time before base is formatted.
-                var ms: Long = abs(curSystemTime - cArg.base)
+                var ms: Long = abs(curSystemTime - meter.base)
                 //当倒计时大于0的时候显示并且执行时间减的操作，等于0的时候吧时间重置为空，相当于归零，同时判断如果小于1.5秒就不显示倒计时
-                if (ms >= 1500 && (System.currentTimeMillis() <= cArg.base)) {
+                if (ms >= 1500 && (System.currentTimeMillis() <= meter.base)) {
                     // Example: 3,725,000 ms gives hour 1, then 125,000 ms gives min 2, then 5,000
                     // ms gives second 5, shown as "01:02:05"; under an hour only "02:05" is shown.
                     val hour = (ms / (1000 * 60 * 60)).toInt()
@@ -140,7 +140,7 @@ class RoomGroupPopup(
                     cmTimeCountdown?.isEnabled = false
                 }
             }
-            // The countdown only runs for roomType 2 with a known timerBase. Otherwise it is
+            // The countdown only runs for timerMode 2 with a known timerBase. Otherwise it is
             // stopped and hidden.
             cmTimeCountdown?.start()
         } else {

@@ -178,13 +178,13 @@ class RoomMemberPopup(
 
         // useUserId picks which room identifier goes into the request path, and it also decides
         // whether groupId is sent. Null falls to the roomId branch and sends no groupId.
-        val roomToken = if (useUserId == true) {
+        val roomPathId = if (useUserId == true) {
             joinResult?.id
         } else {
             joinResult?.roomId
         }
 
-        YDHttp.get(String.format("/service/api/interactive/v1/room/%s/user/page", roomToken))
+        YDHttp.get(String.format("/service/api/interactive/v1/room/%s/user/page", roomPathId))
             .syncRequest(false)
             .headers("Authorization", "Bearer " + AppConstants.USER_TOKEN)
             .headers("X-Api-Client-Origin", EnvironmentConfig.getInstance().baseUrl)

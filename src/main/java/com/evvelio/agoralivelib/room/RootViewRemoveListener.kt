@@ -8,10 +8,10 @@ import com.opensource.svgaplayer.SVGAImageView
 import com.opensource.svgaplayer.SVGAVideoEntity
 
 /**
- * Only the view and activity are used; index, avatarItem, the sizes and listener are accepted but
- * ignored here.
+ * Only the view and activity are used; index, avatarItem, the visible range and animation are
+ * accepted but ignored here.
  */
-class RootViewRemoveListener(val view: SVGAImageView, index: Int, avatarItem: VideoItem, private val activity: YDLiveRoomActivity, widthValue: Int?, heightValue: Int?, private val listener: SVGAVideoEntity) : SVGACallback   {
+class RootViewRemoveListener(val view: SVGAImageView, index: Int, avatarItem: VideoItem, private val activity: YDLiveRoomActivity, firstVisibleItem: Int?, lastVisibleItem: Int?, private val animation: SVGAVideoEntity) : SVGACallback   {
     /**
      * Removes the view from the included root layout; the other callbacks do nothing.
      */
