@@ -2147,7 +2147,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                 // disables every entry.
                 joinRoomInfo?.roomStatus = 1
                 mainGroupInfo = null
-                setAllEntriesEnabled(false)
+                showGroupLabels(false)
                 memberPopup?.setGroupMode(false)
             }
             "create" -> {
@@ -2330,7 +2330,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
     }
 
     override fun onConfirm() {
-        onMessage(null)
+        handleLeaveMessage(null)
         exitDialog?.dismiss()
     }
 
@@ -2347,7 +2347,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                 avatarContainer?.visibility = View.VISIBLE
             }
             if (!avatarGridCreated) {
-                initVideoList()
+                initAvatarGrid()
             }
             // The uid must be a numeric string. toInt() throws NumberFormatException otherwise.
             val videoStatusData = userViewMap[entity.uid?.toInt()]
@@ -2730,7 +2730,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
         }
     }
 
-    fun initVideoList() {
+    fun initAvatarGrid() {
         avatarContainer = RecyclerView(this)
         val flexLayoutManager = FlexboxLayoutManager(this)
         flexLayoutManager.flexDirection = FlexDirection.ROW
@@ -3423,12 +3423,12 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
         roomApi?.setHandsUp(handUp)
     }
 
-    fun updateGroupLabel(handUp: Boolean, user: VideoItem) {
-        // On the managing side, a group number appears only while the hand is up and the user is
+    fun updateGroupLabel(showGroup: Boolean, user: VideoItem) {
+        // On the managing side, a group number appears only while showGroup is set and the user is
         // grouped and is not the group's host.
         if (canManage) {
             // 管理端：已分组且不是老师时显示组号
-            if (handUp) {
+            if (showGroup) {
                 if (user.mGroupIndex == 0 || user.mGroupRole == "HOST") {
                     user.mView.findViewById<LinearLayout>(R.id.ll_group).visibility = View.GONE
                 } else {
@@ -3519,7 +3519,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
         refreshPenColor(appliance)
     }
 
-    fun setAllEntriesEnabled(b: Boolean) {
+    fun showGroupLabels(b: Boolean) {
         // Runs on the UI thread, so this can be called from any thread.
         runOnUiThread {
             userViewMap.entries.forEach { entry ->
@@ -3895,7 +3895,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
      * A non-null message is a leave notice. It acts only when its id equals the local uid, and it
      * throws if the id is not numeric.
      */
-    fun onMessage(message: String?) {
+    fun handleLeaveMessage(message: String?) {
         if (message != null) {
             var entity = Gson().fromJson(message, RtmMessageLeaveEntity::class.java)
             if (entity.id.toInt() != getSessionState().mUid) {
@@ -4040,14 +4040,14 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                 joinRoomInfo?.roomStatus = 4
             }
             refreshVideoList()
-            setAllEntriesEnabled(true)
+            showGroupLabels(true)
         } else {
             // No groups: status 1, every user back to index 0, and all entries disabled.
             joinRoomInfo?.roomStatus = 1
             userViewMap.forEach {
                 it.value.mGroupIndex = 0
             }
-            setAllEntriesEnabled(false)
+            showGroupLabels(false)
         }
 
         // The group popup reopens only in status 2, while isAssistant is set, with a non-empty
@@ -4245,7 +4245,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                     showChampionAward(message)
                 EVENT_REMOVE_STUDENT ->
                     /** 房间踢人  */
-                    onMessage(message)
+                    handleLeaveMessage(message)
                 EVENT_SHARE_SCREEN_CLOSE ->
                     removeWhiteboardView()
                 EVENT_BROADCAST_HANDUP_STATE ->
