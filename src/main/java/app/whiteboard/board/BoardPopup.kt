@@ -21,7 +21,7 @@ import app.dialog.BasePopup
 /**
  * Popup listing child boards; picking one notifies the listener and closes the popup.
  */
-class BoardPopup(private val context: Context, private val boardStateEntity: BoardStateEntity, val adapter: OnBoardSelectedListener?) : BasePopup(context) {
+class BoardPopup(private val context: Context, private val boardStateEntity: BoardStateEntity, val listener: OnBoardSelectedListener?) : BasePopup(context) {
 
     init {
         val contentView = LayoutInflater.from(context).inflate(R.layout.dialog_whiteboard_popup, null)
@@ -57,14 +57,14 @@ class BoardPopup(private val context: Context, private val boardStateEntity: Boa
             boardAdapter.setOnItemClickListener(object : OnItemClickListener {
                 // Position indexes the filtered list, so the listener gets that index, not the one
                 // in childBoardList.
-                override fun onItemClick(adapter1: BaseQuickAdapter<*, *>, view2: View, position: Int) {
+                override fun onItemClick(baseAdapter: BaseQuickAdapter<*, *>, itemView: View, position: Int) {
                     // Only the tapped entry stays selected; all others are cleared before the
                     // adapter refreshes.
                     list.forEachIndexed { index, child ->
                         child.isSelected = index == position
                     }
                     boardAdapter.notifyDataSetChanged()
-                    adapter?.onBoardSelected(list[position], position)
+                    listener?.onBoardSelected(list[position], position)
                     dismiss()
                 }
 

@@ -38,8 +38,8 @@ class ApplianceDialog(context: Context, tabletLayout: Boolean) :
      * Forwards the pick and then closes, so one tap both reports the tool and dismisses the popup;
      * with no listener set the popup still closes.
      */
-    override fun onApplianceSelected(appliance: String, pos: Int) {
-        listener?.onApplianceSelected(appliance, pos)
+    override fun onApplianceSelected(appliance: String, iconRes: Int) {
+        listener?.onApplianceSelected(appliance, iconRes)
         dismiss()
     }
 

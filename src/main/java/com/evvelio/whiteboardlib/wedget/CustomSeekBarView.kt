@@ -37,8 +37,8 @@ class CustomSeekBarView : View {
         // The thumb width is converted with the application context, so AppContext.application
         // must be set before this view is inflated.
         val application = AppContext.application
-        val context1 = application!!.applicationContext
-        thumbWidth = DimenUtils.dpToPx(context1, 10.0f).toFloat()
+        val appContext = application!!.applicationContext
+        thumbWidth = DimenUtils.dpToPx(appContext, 10.0f).toFloat()
         trackPaint = Paint()
         trackPaint?.color =
             ColorUtil.getColor(context, com.evvelio.whiteboardlib.R.color.color_5b5e62)
