@@ -180,7 +180,7 @@ class RoomApi(
 
                 // uid is echoed back so the listener knows which user the entity belongs to.
                 override fun onSuccess(roomUserEntity: RoomUserEntity) {
-                    callback?.onUserStateChanged(roomUserEntity, uid)
+                    callback?.onRoomUserReceived(roomUserEntity, uid)
                 }
             })
     }

@@ -12,7 +12,7 @@ import com.evvelio.whiteboardlib.entity.BoardEntity
  */
 interface RoomCallback {
     fun onJoinRoomSuccess(roomResEntity: JoinRoomResEntity)
-    fun onUserStateChanged(user: RoomUserEntity, state: Int)
+    fun onRoomUserReceived(user: RoomUserEntity, uid: Int)
 
     val groupId: String?
 

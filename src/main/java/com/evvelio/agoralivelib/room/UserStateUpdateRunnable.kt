@@ -21,7 +21,7 @@ class UserStateUpdateRunnable(private val user: RoomUserEntity, private val acti
                 activity.rtcEngine.setClientRole(Constants.CLIENT_ROLE_BROADCASTER)
             }
             activity.toggleToolPanel(user.canWrite)
-            activity.roomController?.updateLocalUser(user)
+            activity.settingPopup?.updateLocalUser(user)
             activity.localUser = user
         }
 
@@ -30,7 +30,7 @@ class UserStateUpdateRunnable(private val user: RoomUserEntity, private val acti
         if (activity.isAssistant && uid == activity.sessionState.mUid) {
             activity.toggleToolPanel(updatedUser.canWrite)
             activity.localUser = updatedUser
-            activity.roomController?.updateLocalUser(updatedUser)
+            activity.settingPopup?.updateLocalUser(updatedUser)
             return
         }
 

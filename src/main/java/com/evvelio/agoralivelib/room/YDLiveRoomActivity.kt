@@ -297,7 +297,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
     var waitingImage : ImageView?=null
     var demotionTimer: Timer?=null
 
-    private var cacheCloseStatus = false
+    private var othersVideoClosed = false
 
     private var dragX = 0f
     private var dragY = 0f
@@ -333,7 +333,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
      * 房间控制
      */
     @JvmField
-    var roomController: SettingPopup? = null
+    var settingPopup: SettingPopup? = null
 
     @JvmField
     var isAssistant = false
@@ -382,7 +382,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
     @JvmField
     var whiteBoard = WhiteBoardFragment()
     /**
-     * Must be set before any RTC callback arrives, because onUserStateChanged logs with it before
+     * Must be set before any RTC callback arrives, because onRoomUserReceived logs with it before
      * checking isDestroyed.
      */
     lateinit var logTag: String
@@ -1160,8 +1160,8 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                 }
                 changeUserMedia(sessionState.mUid, false, true)
                 changeUserMedia(sessionState.mUid, false, false)
-                if (localUser != null && roomController != null) {
-                    roomController!!.updateLocalUser(localUser!!)
+                if (localUser != null && settingPopup != null) {
+                    settingPopup!!.updateLocalUser(localUser!!)
                 }
             } else {
                 if (localUser != null) {
@@ -1310,8 +1310,8 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                     if (localUser != null) {
                         localUser!!.mute=false
                     }
-                    if (localUser != null && roomController != null) {
-                        roomController!!.updateLocalUser(localUser!!)
+                    if (localUser != null && settingPopup != null) {
+                        settingPopup!!.updateLocalUser(localUser!!)
                     }
                 }
             }
@@ -1324,15 +1324,15 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                     if (localUser != null) {
                         localUser!!.mute=true
                     }
-                    if (localUser != null && roomController != null) {
-                        roomController!!.updateLocalUser(localUser!!)
+                    if (localUser != null && settingPopup != null) {
+                        settingPopup!!.updateLocalUser(localUser!!)
                     }
                 }
             }
             // The popup is refreshed on every local stage change, so it reflects the new onStage
             // even when the config branches above were skipped.
-            if (localUser != null && roomController != null) {
-                roomController!!.updateLocalUser(localUser!!)
+            if (localUser != null && settingPopup != null) {
+                settingPopup!!.updateLocalUser(localUser!!)
             }
         }
     }
@@ -1814,7 +1814,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                 // thread.
                 runOnUiThread {
                     // The tip stays hidden once other videos are closed.
-                    if (!cacheCloseStatus) {
+                    if (!othersVideoClosed) {
                         findViewById<View>(R.id.il_tip).visibility = View.VISIBLE
                     }
                 }
@@ -2213,8 +2213,8 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                             changeUserMedia(sessionState.mUid, true, false)
                             localUser?.mute = true
                             localUser?.let {
-                                roomController?.updateLocalUser(it)
-                                roomController?.updateLocalUser(it)
+                                settingPopup?.updateLocalUser(it)
+                                settingPopup?.updateLocalUser(it)
                             }
                             userViewMap[sessionState.mUid]?.let { user ->
                                 user.mRoomUserInfo?.canWrite = false
@@ -2240,8 +2240,8 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                         changeUserMedia(sessionState.mUid, true, false)
                         localUser?.mute = true
                         localUser?.let {
-                            roomController?.updateLocalUser(it)
-                            roomController?.updateLocalUser(it)
+                            settingPopup?.updateLocalUser(it)
+                            settingPopup?.updateLocalUser(it)
                         }
                         userViewMap.get(sessionState.mUid)?.let {
                             it.mRoomUserInfo?.canWrite = false
@@ -2273,7 +2273,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
 
 
     override fun onLayoutChanged() {
-        roomController?.setCancelable(true)
+        settingPopup?.setCancelable(true)
         // The remote video of uid shareUid is added after 300 ms, but only when it is above 0 and
         // there is no local video view.
         if (shareUid > 0 && shareVideoView == null)
@@ -2459,7 +2459,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
         // This takes the same lock as moveToVideoArea and addUserVideo.
         synchronized(this) {
             joinRoomInfo = entity
-            roomController?.updateJoinRoom(entity)
+            settingPopup?.updateJoinRoom(entity)
             // Users that left the stage lose their video
             entity.users?.filter { it.onStage == false }?.forEach { user ->
                 if (userViewMap.containsKey(user.id?.toInt())) {
@@ -2533,7 +2533,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
             }
             // The list and control state are reapplied after all per-user changes.
             refreshVideoList()
-            onShow(cacheCloseStatus)
+            onShow(othersVideoClosed)
         }
     }
 
@@ -2596,7 +2596,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                 joinRoomInfo != null && joinRoomInfo!!.roomStatus == 2 || (joinRoomInfo != null && joinRoomInfo!!.roomStatus == 4 || entity.groupIndex != 0),
                 localItem
             )
-            roomController?.updateLocalUser(entity)
+            settingPopup?.updateLocalUser(entity)
 
             rtcWorker.setupPreview(true, textureView, mUid)
             // RENDER_MODE_HIDDEN fills the view and crops whatever does not fit the aspect ratio.
@@ -2772,7 +2772,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
         clearUserViews()
         val data = joinRoomInfo
         if (data != null) {
-            roomController?.updateJoinRoom(data)
+            settingPopup?.updateJoinRoom(data)
             // The pref key is scoped per class code and user id, and defaults to showing the seat
             // row.
             isSeatShown = AppPrefs.getBoolean("show_or_hide_seat" + joinRoomInfo?.classCode + sessionState.mUid, true)
@@ -2889,7 +2889,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                 toggleToolPanel(mRoomUserInfo.canWrite)
                 whiteBoard.setOperable(mRoomUserInfo.canWrite)
                 applyMediaState(mRoomUserInfo)
-                roomController?.updateLocalUser(mRoomUserInfo)
+                settingPopup?.updateLocalUser(mRoomUserInfo)
                 rtcWorker.setupPreview(true, textureView, mUid)
                 getRtcEngine().setupLocalVideo(VideoCanvas(textureView, Constants.RENDER_MODE_HIDDEN, mUid))
             } else {
@@ -2899,7 +2899,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
             getRtcEngine().setRemoteVideoStreamType(mUid, Constants.VIDEO_STREAM_LOW)
             getRtcEngine().setRemoteUserPriority(mUid, 100)
             // Each new view is brought in line with the current video-mute flag.
-            onShow(cacheCloseStatus)
+            onShow(othersVideoClosed)
             videoAdapter?.notifyDataSetChanged()
             updateAssistTip()
         }
@@ -2949,12 +2949,12 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
         }
     }
 
-    override fun onUserStateChanged(roomUserEntity: RoomUserEntity, state: Int) {
+    override fun onRoomUserReceived(roomUserEntity: RoomUserEntity, uid: Int) {
         LogUtil.log("AGORA_LIVE", logTag, "getUserInfo:$roomUserEntity")
         // Once the activity is destroyed, the update is dropped. runOnUiThread runs the runnable
         // at once when already on the main thread, and posts it otherwise.
         if (isDestroyed) return
-        runOnUiThread(UserStateUpdateRunnable(roomUserEntity, this, roomUserEntity, state))
+        runOnUiThread(UserStateUpdateRunnable(roomUserEntity, this, roomUserEntity, uid))
     }
 
     /**
@@ -2967,7 +2967,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                 if (mediaEntity.value) ToastUtils.showString(getString(R.string.live_ban_voice_tip))
                 else ToastUtils.showString(getString(R.string.live_cancel_ban_voice_tip))
                 joinRoomInfo?.mute = mediaEntity.value
-                roomController?.updateJoinRoom(joinRoomInfo)
+                settingPopup?.updateJoinRoom(joinRoomInfo)
                 for (item in userViewMap) {
                     // Remote streams are only re-enabled in this loop: when value is true the call
                     // is skipped and nothing is muted remotely.
@@ -2988,7 +2988,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                 else ToastUtils.showString(getString(R.string.live_cancel_ban_camera_tip))
                 rtcEngine.muteLocalVideoStream(mediaEntity.value)
                 joinRoomInfo?.closedVideo = mediaEntity.value
-                roomController?.updateJoinRoom(joinRoomInfo)
+                settingPopup?.updateJoinRoom(joinRoomInfo)
                 for (item in userViewMap) {
                     if (!mediaEntity.value) rtcEngine.muteRemoteVideoStream(item.key, mediaEntity.value)
                     if (item.value.mRoomUserInfo?.role != "HOST") {
@@ -3010,7 +3010,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
             // Here only an explicit true skips the refresh, so a missing config still updates the
             // local user in the settings popup.
             if (localUser?.onStage == false && appConfig?.roomConfigDTO?.mavatarAlwaysShow == true) return
-            localUser?.let { roomController?.updateLocalUser(it) }
+            localUser?.let { settingPopup?.updateLocalUser(it) }
         } else {
             if ("changeVideo" == mediaEntity.type) {
                 mediaEntity.userIds?.forEach {
@@ -3026,7 +3026,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                         localUser?.closedVideo = mediaEntity.value
                         rtcEngine.muteLocalVideoStream(mediaEntity.value)
                         localUser?.let {
-                            roomController?.updateLocalUser(it)
+                            settingPopup?.updateLocalUser(it)
                         }
                     }
                 }
@@ -3039,7 +3039,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                         localUser?.mute = mediaEntity.value
                         rtcEngine.muteLocalAudioStream(mediaEntity.value)
                         localUser?.let {
-                            roomController?.updateLocalUser(it)
+                            settingPopup?.updateLocalUser(it)
                         }
                     }
                 }
@@ -3313,7 +3313,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
 
         whiteBoard.setReadOnly(isAssistant)
         // The key joins class code and uid, so the flag is kept per user per class.
-        cacheCloseStatus =
+        othersVideoClosed =
             AppPrefs.getBoolean("cache_close_status${joinRoomInfo?.classCode}${sessionState.mUid}", false)
         whiteBoard.setListener(this)
 
@@ -3341,8 +3341,8 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
             localUser?.groupId,
         )
         option.setListener(this)
-        roomController = option
-        roomController?.updateJoinRoom(joinRoomInfo)
+        settingPopup = option
+        settingPopup?.updateJoinRoom(joinRoomInfo)
         networkStatusDialog = NetworkStatusDialog(this)
         attachWhiteBoard()
         bindToolbarListeners()
@@ -3537,16 +3537,16 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
         ll_setting.setOnClickListener {
             ll_setting.setBackgroundResource(R.drawable.shape_circle_r20_7685fr)
             iv_setting.setImageResource(R.drawable.setting_selected_icon)
-            roomController?.updateView()
-            roomController?.setRoomIdMode(canManage)
-            roomController?.updateGroup(groupId)
-            roomController?.updateJoinRoom(joinRoomInfo)
-            roomController?.showAtAnchor(ll_setting, if (isLandscape) 1 else 4, if (isLandscape) 0 else 1, false)
+            settingPopup?.updateView()
+            settingPopup?.setRoomIdMode(canManage)
+            settingPopup?.updateGroup(groupId)
+            settingPopup?.updateJoinRoom(joinRoomInfo)
+            settingPopup?.showAtAnchor(ll_setting, if (isLandscape) 1 else 4, if (isLandscape) 0 else 1, false)
         }
 
         // Registered only if the popup already exists when this runs; otherwise the icon reset on
         // dismiss is never attached.
-        roomController?.setOnDismissListener {
+        settingPopup?.setOnDismissListener {
             ll_setting.setBackgroundResource(R.drawable.shape_circle_r20_282a2d)
             iv_setting.setImageResource(R.drawable.setting_normal_icon)
         }
@@ -3647,11 +3647,11 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
         il_tip.findViewById<TextView>(R.id.tv_close_video).setOnClickListener {
             ToastUtils.showString(getString(R.string.live_sure_to_resume_view))
             il_tip.visibility = View.GONE
-            cacheCloseStatus = true
+            othersVideoClosed = true
             // The key joins class code and uid, so the stored flag applies to one user in one
             // class.
             AppPrefs.putBoolean("cache_close_status" + joinRoomInfo?.classCode + sessionState.mUid, true)
-            onShow(cacheCloseStatus)
+            onShow(othersVideoClosed)
         }
 
         il_tip.findViewById<TextView>(R.id.tv_close).setOnClickListener {
@@ -3758,7 +3758,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
         // Skipped only when the demotion switch is explicitly off
         if (appConfig?.demotionConfigDTO?.demotionSwitch != false) {
             runOnUiThread {
-                cacheCloseStatus = ban
+                othersVideoClosed = ban
                 for (map in userViewMap) {
                     var userView = map.value
                     if (ban) {
@@ -4233,13 +4233,13 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
             when (msg.what) {
                 EVENT_AUDIO_VIDEO -> {
                     handleMediaMessage(message)
-                    onShow(cacheCloseStatus)
+                    onShow(othersVideoClosed)
                 }
                 EVENT_BAN ->
                     handleAuthorityMessage(message)
                 EVENT_AVATAR_VIDEO -> {
                     handleAvatarMessage(message)
-                    onShow(cacheCloseStatus)
+                    onShow(othersVideoClosed)
                 }
                 EVENT_REWARD ->
                     showChampionAward(message)

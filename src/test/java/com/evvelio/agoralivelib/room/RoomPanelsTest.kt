@@ -32,7 +32,7 @@ class RoomPanelsTest : RoomTest() {
 
     private fun settings(): View {
         activity.findViewById<View>(R.id.ll_setting).performClick()
-        return activity.roomController!!.contentView
+        return activity.settingPopup!!.contentView
     }
 
     @Test
@@ -113,7 +113,7 @@ class RoomPanelsTest : RoomTest() {
             val rows = settings()
             assertEquals(View.GONE, rows.findViewById<View>(com.evvelio.whiteboardlib.R.id.ll_camera).visibility)
             assertEquals(View.GONE, rows.findViewById<View>(com.evvelio.whiteboardlib.R.id.ll_microphone).visibility)
-            activity.roomController!!.dismiss()
+            activity.settingPopup!!.dismiss()
             teacher.send("group-message", mapOf("type" to "discuss-start", "timerMode" to 2, "expectEndTimestamp" to end))
             waitFor { activity.groupPopup?.isShowing == true }
             val list = activity.groupPopup!!.contentView.findViewById<RecyclerView>(R.id.rv_room_list)
