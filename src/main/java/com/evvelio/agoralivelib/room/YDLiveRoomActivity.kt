@@ -806,10 +806,10 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
     }
 
     private fun updateHandsUp(up: Boolean) {
-        (findCachedViewById(R.id.ll_handsup) as LinearLayout).isEnabled = !up
-        (findCachedViewById(R.id.ll_handsup) as LinearLayout).setBackgroundResource(if (up) R.drawable.shape_circle_r20_7685fr else R.drawable.shape_circle_r20_282a2d)
-        (findCachedViewById(R.id.iv_hands) as ImageView).visibility = if (up) View.GONE else View.VISIBLE
-        (findCachedViewById(R.id.tv_count) as TextView).visibility = if (up) View.VISIBLE else View.GONE
+        findCachedViewById(R.id.ll_handsup).isEnabled = !up
+        findCachedViewById(R.id.ll_handsup).setBackgroundResource(if (up) R.drawable.shape_circle_r20_7685fr else R.drawable.shape_circle_r20_282a2d)
+        findCachedViewById(R.id.iv_hands).visibility = if (up) View.GONE else View.VISIBLE
+        findCachedViewById(R.id.tv_count).visibility = if (up) View.VISIBLE else View.GONE
         (findCachedViewById(R.id.tv_count) as TextView).text = "5"
     }
 
@@ -969,7 +969,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
         // Dismissing first keeps a single countdown popup on screen.
         countdownDialog?.dismiss()
         countdownDialog = CountdownDialog(this, name, timerMode, expectEndTimestamp)
-        countdownDialog?.showAtAnchor((findCachedViewById(R.id.rl_whiteboard) as RelativeLayout), 4, 3, DimenUtils.dpToPx(this, 25F), 0, false)
+        countdownDialog?.showAtAnchor(findCachedViewById(R.id.rl_whiteboard), 4, 3, DimenUtils.dpToPx(this, 25F), 0, false)
         countdownDialog?.isOutsideTouchable = false
         countdownDialog?.isFocusable = false
     }
@@ -990,7 +990,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                 ?: joinRoomInfo?.id, joinRoomInfo?.timerMode, joinRoomInfo?.expectEndTimestamp, this)
         groupPopup?.isOutsideTouchable = false
         groupPopup?.isFocusable = false
-        groupPopup?.showAtAnchor((findCachedViewById(R.id.rl_whiteboard) as RelativeLayout), 0, 3, false)
+        groupPopup?.showAtAnchor(findCachedViewById(R.id.rl_whiteboard), 0, 3, false)
     }
 
     override fun onFirstRemoteVideoDecoded(uid: Int, width: Int, height: Int, elapsed: Int) {
@@ -2936,7 +2936,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
     }
 
     fun startClass(message: String) {
-        (findCachedViewById(R.id.ll_handsup) as LinearLayout).visibility = if (isAssistant) View.GONE else View.VISIBLE
+        findCachedViewById(R.id.ll_handsup).visibility = if (isAssistant) View.GONE else View.VISIBLE
         waitingLayout?.visibility = View.GONE
         val messageEntity = Gson().fromJson(message, RtmClassStartEntity::class.java)
         whiteBoard.hideFileButton()
@@ -4086,9 +4086,9 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
      * either way.
      */
     fun toggleToolPanel(showTools: Boolean) {
-        (findCachedViewById(R.id.ll_color) as LinearLayout).visibility = if (showTools) View.VISIBLE else View.GONE
-        (findCachedViewById(R.id.ll_oper) as LinearLayout).visibility = if (showTools) View.VISIBLE else View.GONE
-        (findCachedViewById(R.id.ll_member) as LinearLayout).visibility = View.VISIBLE
+        findCachedViewById(R.id.ll_color).visibility = if (showTools) View.VISIBLE else View.GONE
+        findCachedViewById(R.id.ll_oper).visibility = if (showTools) View.VISIBLE else View.GONE
+        findCachedViewById(R.id.ll_member).visibility = View.VISIBLE
 
         // Applied 200 ms later. The isDestroyed check stops the runnable from touching the
         // fragment after the activity has gone.
