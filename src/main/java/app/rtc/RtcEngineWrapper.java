@@ -82,7 +82,7 @@ public final class RtcEngineWrapper extends BaseManager<RtcEngine>{
         engine.setLogFile(logFile);
         engine.enableDualStreamMode(false);
 
-        engine.setRemoteDefaultVideoStreamType(1);
+        engine.setRemoteDefaultVideoStreamType(Constants.VIDEO_STREAM_LOW);
         // Volume reports arrive every 4000 ms with smoothing 10, and local voice detection is on.
         engine.enableAudioVolumeIndication(4000, 10, true);
 
@@ -169,7 +169,7 @@ public final class RtcEngineWrapper extends BaseManager<RtcEngine>{
      * rejoins using the params stored below. userId must parse as an int, or NumberFormatException
      * is thrown before the params are stored.
      */
-    public void joinChannel3(@NonNull Map<String, String> joinParams) {
+    public void joinChannel(@NonNull Map<String, String> joinParams) {
         if (this.joinParams == null) {
             engine.joinChannel(joinParams.get("token"),
                     joinParams.get("channelId"),
@@ -295,7 +295,7 @@ public final class RtcEngineWrapper extends BaseManager<RtcEngine>{
         @Override
         public void onUserOffline(final int uid, int reason) {
             listeners.keySet().forEach(callback -> {
-                callback.onRemoteVideoStateChanged(uid, reason);
+                callback.onUserOffline(uid, reason);
             });
         }
 
@@ -317,7 +317,7 @@ public final class RtcEngineWrapper extends BaseManager<RtcEngine>{
         public void onConnectionLost() {
             logger.debug("onConnectionLost");
             listeners.keySet().forEach(callback -> {
-                callback.onLeaveChannel();
+                callback.onConnectionLost();
             });
         }
 
@@ -334,7 +334,7 @@ public final class RtcEngineWrapper extends BaseManager<RtcEngine>{
         public void onLocalAudioStateChanged(int state, int error) {
             logger.debug("onLocalAudioStateChanged ");
             listeners.keySet().forEach(callback -> {
-                callback.onNetworkQuality(state, error);
+                callback.onLocalAudioStateChanged(state, error);
             });
 
         }
@@ -343,7 +343,7 @@ public final class RtcEngineWrapper extends BaseManager<RtcEngine>{
         public void onLocalVideoStateChanged(int state, int errorCode) {
             logger.debug("onLocalVideoStateChanged ");
             listeners.keySet().forEach(callback -> {
-                callback.onFirstRemoteVideoFrame(state, errorCode);
+                callback.onLocalVideoStateChanged(state, errorCode);
             });
 
         }
@@ -404,7 +404,7 @@ public final class RtcEngineWrapper extends BaseManager<RtcEngine>{
         public void onLastmileQuality(int quality) {
             logger.debug("onLastmileQuality " + quality);
             listeners.keySet().forEach(callback -> {
-                callback.onUserOffline(quality);
+                callback.onLastmileQuality(quality);
             });
         }
 
@@ -412,7 +412,7 @@ public final class RtcEngineWrapper extends BaseManager<RtcEngine>{
         public void onFirstRemoteVideoDecoded(int uid, int width, int height, int elapsed) {
             logger.debug("onFirstRemoteVideoDecoded " + (uid & 0xffffffffL) + " " + width + " " + height + " " + elapsed);
             listeners.keySet().forEach(callback -> {
-                callback.onNetworkTypeChanged(uid, width, height, elapsed);
+                callback.onFirstRemoteVideoDecoded(uid, width, height, elapsed);
             });
 
         }

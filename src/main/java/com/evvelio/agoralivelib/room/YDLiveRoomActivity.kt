@@ -130,7 +130,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
 
     // 主线程handler
     private val uiHandler: RtmHandler
-    private var currentPageTag: String? = null
+    private var checkedLetters: String? = null
     var rtmChannelNames = HashMap<Int, String>()
     var rtmTokens = HashMap<Int, String>()
     /**
@@ -262,53 +262,53 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
     private var videoDimensions: VideoEncoderConfiguration.VideoDimensions?=null
     var mainGroupInfo : MainGroupInfoEntity?=null
     var isDiscussing : Boolean ?= null
-    private var leftPanel : ApplianceDialog ?= null
+    private var applianceDialog : ApplianceDialog ?= null
     var discussGroupId : String ?= null
-    private var boardHelper : ColorPickerDialog ?=null
-    var cachedTag : String ?= null
-    private var chatPanel : LongTouchDialog ?= null
-    var groupManager : RoomMemberPopup ?= null
-    var adapterHelper : RoomGroupPopup ?= null
-    private var answerSheetHelper : NetworkStatusDialog ?= null
-    var colorPresenter : CountdownDialog ?= null
+    private var colorDialog : ColorPickerDialog ?=null
+    var selectedRoomId : String ?= null
+    private var holdToSpeakTip : LongTouchDialog ?= null
+    var memberPopup : RoomMemberPopup ?= null
+    var groupPopup : RoomGroupPopup ?= null
+    private var networkStatusDialog : NetworkStatusDialog ?= null
+    var countdownDialog : CountdownDialog ?= null
     var exitDialog : TipDialog?=null
-    var exitListener : RtmListenerAdapter?= null
-    private var localVideoView: TextureView ?= null
+    var rtmListener : RtmListenerAdapter?= null
+    private var shareVideoView: TextureView ?= null
     private var countDownTimer: CountDownHelper<YDLiveRoomActivity>? = null
     var audioManager : AudioManager ?= null
     private var rtcStats : IRtcEngineEventHandler.RtcStats?= null
     var whiteboardWidth = 0
     var whiteboardHeight = 0
-    var handsUpActive = false
-    var isCameraOn: Boolean = false
+    var avatarGridCreated = false
+    var isBoardConnected: Boolean = false
     /**
      * Stays -1 until a state is recorded. Init sets it to -1 again.
      */
-    private var lastState: Int = -1
+    private var shareUid: Int = -1
     var densityWidth: Float = 0f
     var densityHeight: Float = 0f
     var itemSpacing: Float = 0f
-    var progress = 0f
+    var itemWidth = 0f
     var touchStartY: Float = 0f
     private var currentBoard: BoardEntity?=null
     // 试卷列表
     private var paperList: ArrayList<PaperEntity> = ArrayList()
-    var playerView: VideoView? = null
-    var avatarView : ImageView?=null
-    var classTimer: Timer?=null
+    var rewardPlayer: VideoView? = null
+    var waitingImage : ImageView?=null
+    var demotionTimer: Timer?=null
 
-    private var cacheCloseStatus = false
+    private var othersVideoClosed = false
 
     private var dragX = 0f
     private var dragY = 0f
     var layoutManager: LinearLayoutManager?=null
 
-    private var roleType: Int = 1
-    var demotionEndTime: Long = -1
-    var isAudioMuted: Boolean = true
+    private var lastNetworkQuality: Int = 1
+    var shareEndTime: Long = -1
+    var isSeatShown: Boolean = true
 
 
-    private var boardListener: RoomApi? = null
+    private var roomApi: RoomApi? = null
 
     /**
      * isRoomReady has no initializer and is set only in the init block below. Kotlin needs that
@@ -333,10 +333,10 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
      * 房间控制
      */
     @JvmField
-    var roomController: SettingPopup? = null
+    var settingPopup: SettingPopup? = null
 
     @JvmField
-    var dialogShowing = false
+    var isAssistant = false
 
     /**
      * 本地信息
@@ -349,13 +349,13 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
     @JvmField
     var adapter: VideoAdapter? = null
     @JvmField
-    var mediaManager: AnswerAdapter? = null
+    var answerAdapter: AnswerAdapter? = null
 
     @JvmField
     var isLandscape = false
 
     @JvmField
-    var handsUpLayout: RelativeLayout? = null
+    var waitingLayout: RelativeLayout? = null
     @JvmField
     var appConfig: AppConfigEntity? = null
     @JvmField
@@ -380,9 +380,9 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
      * 白板控制
      */
     @JvmField
-    var applianceState = WhiteBoardFragment()
+    var whiteBoard = WhiteBoardFragment()
     /**
-     * Must be set before any RTC callback arrives, because onUserStateChanged logs with it before
+     * Must be set before any RTC callback arrives, because onRoomUserReceived logs with it before
      * checking isDestroyed.
      */
     lateinit var logTag: String
@@ -392,22 +392,22 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
         // a val with no initializer, so this assignment must stay in init.
         uiHandler = RtmHandler(Looper.getMainLooper())
         hiddenVideoList = ArrayList()
-        lastState = -1
+        shareUid = -1
         // The !! throws if the application context has not been set yet, so this activity cannot
         // be constructed before that point.
-        val display = AppContext.application!!
+        val appContext = AppContext.application!!
         // densityWidth takes the screen height and densityHeight takes the screen width, so
         // readers get the two sizes crosswise to their names.
-        densityWidth = DimenUtils.getScreenHeight(display).toFloat()
-        densityHeight = DimenUtils.getScreenWidth(display).toFloat()
+        densityWidth = DimenUtils.getScreenHeight(appContext).toFloat()
+        densityHeight = DimenUtils.getScreenWidth(appContext).toFloat()
         // Ten dp in pixels, for example 30 px at a density of 3.0.
-        itemSpacing = DimenUtils.dpToPx(display, 10f).toFloat()
+        itemSpacing = DimenUtils.dpToPx(appContext, 10f).toFloat()
         paperList = ArrayList()
-        currentPageTag = ""
-        // Starts in the teaching mode (value 1), the same as the declared default.
-        roleType = YDLiveRoomActivity.TEACHING
-        demotionEndTime = -1
-        isAudioMuted = true
+        checkedLetters = ""
+        // Starts at quality 1, the same as the declared default.
+        lastNetworkQuality = 1
+        shareEndTime = -1
+        isSeatShown = true
         canManage = true
         // YDLiveRoomActivity.javaClass resolves to the companion object, so this tag is the
         // companion's class name, ending in "$Companion", not the activity's own name.
@@ -419,26 +419,26 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
     }
 
     /**
-     * The notice text is not read; any room message closes the screen unless it is already
-     * destroyed.
+     * The reply text is not read; the answer to the user update closes the screen unless it is
+     * already destroyed.
      */
-    override fun onRoomMessage(notice: String?) {
+    override fun onUserUpdated(notice: String?) {
         if (!isDestroyed) {
             finish()
         }
     }
 
     /**
-     * While a dialog is showing, the board is kept in currentBoard and its answer overview
+     * For an assistant, the board is kept in currentBoard and its answer overview
      * fetched instead of the student answers.
      */
     override fun onQaStarted(boardEntity: BoardEntity?) {
         findCachedViewById(R.id.il_answer_sheet).visibility = View.VISIBLE
-        if (dialogShowing) {
+        if (isAssistant) {
             currentBoard = boardEntity
-            boardListener?.fetchAnswerOverview(boardEntity)
+            roomApi?.fetchAnswerOverview(boardEntity)
         } else {
-            boardListener?.fetchStudentAnswers(boardEntity!!)
+            roomApi?.fetchStudentAnswers(boardEntity!!)
         }
     }
 
@@ -502,13 +502,13 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
         // The list is cleared above before it is refilled, so a new board never keeps options from
         // the previous one. A null paper leaves it empty.
         boardEntity.paper?.let { paperList.addAll(it) }
-        mediaManager =
+        answerAdapter =
             AnswerAdapter(R.layout.layout_answer_sheet_item, paperList)
                 findCachedViewById(R.id.il_answer_sheet).findViewById<RecyclerView>(R.id.rv_answer_list).layoutManager =
             GridLayoutManager(this, 2)
         findCachedViewById(R.id.il_answer_sheet).findViewById<RecyclerView>(R.id.rv_answer_list).adapter =
-            mediaManager
-        mediaManager?.setOnItemClickListener(object : OnItemClickListener {
+            answerAdapter
+        answerAdapter?.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(
                 adapter: BaseQuickAdapter<*, *>,
                 view: View,
@@ -526,7 +526,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                 }
                 // A null checked value counts as unchecked, so the first tap sets it to true.
                 paperList[position].checked = paperList[position].checked != true
-                mediaManager?.notifyItemChanged(position)
+                answerAdapter?.notifyItemChanged(position)
                 updateSubmitButton()
             }
 
@@ -611,13 +611,13 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
 
     override fun onMute(isMute: Boolean?) {
         // A null isMute throws here.
-        changeUserMedia(repository.mUid, isMute!!, false)
+        changeUserMedia(sessionState.mUid, isMute!!, false)
     }
 
     private fun updateAssistTip() {
-        // The tip is only changed while a dialog is showing. It appears when there are no
+        // The tip is only changed for an assistant. It appears when there are no
         // interactive users and is hidden once at least one exists.
-        if (dialogShowing) {
+        if (isAssistant) {
             if (userViewMap.size <= 0) {
                 findCachedViewById(R.id.ll_assist_tip).visibility =
                     View.VISIBLE
@@ -637,31 +637,31 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
         val rtmRewardEntity =
             Gson().fromJson(rtmContent, RtmRewardEntity::class.java)
 
-        val svgaPlayer =
+        val svgaParser =
             SVGAParser(this@YDLiveRoomActivity)
-        svgaPlayer.decodeFromAssets("championship_award.svga", object : SVGAParser.ParseCompletion {
+        svgaParser.decodeFromAssets("championship_award.svga", object : SVGAParser.ParseCompletion {
             override fun onComplete(videoItem: SVGAVideoEntity) {
 
 
                 // userIds is a comma-separated list. A value without a comma becomes a single
                 // entry.
-                val downStageUsers = arrayListOf<String>()
+                val awardedUserIds = arrayListOf<String>()
                 rtmRewardEntity.userIds?.let {
                     if (it.contains(",")) {
-                        downStageUsers.addAll(it.split(","))
+                        awardedUserIds.addAll(it.split(","))
                     } else {
-                        downStageUsers.add(it)
+                        awardedUserIds.add(it)
                     }
                 }
                 // The users are only forwarded after the animation has decoded. If decoding fails,
                 // onError does nothing, so no users or popups are forwarded.
                 showAwardToast(
-                    downStageUsers,
+                    awardedUserIds,
                     rtmRewardEntity.downStageUsersInfo
                 )
                 showAwardAnimation(
                     videoItem,
-                    downStageUsers
+                    awardedUserIds
                 )
                 // The centred animation only plays when downStageUsersInfo has entries.
                 if (!rtmRewardEntity?.downStageUsersInfo.isNullOrEmpty()) {
@@ -680,11 +680,11 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
     override fun onSeat(isEnabled: Boolean) {
         findCachedViewById(R.id.ll_video).visibility =
             if (isEnabled) View.VISIBLE else View.GONE
-        this@YDLiveRoomActivity.applianceState.rebuildWhiteboard(!isEnabled)
+        this@YDLiveRoomActivity.whiteBoard.rebuildWhiteboard(!isEnabled)
         // The board size is refreshed 300 ms later rather than right away, after the video area
         // and expanded state have changed.
         handler.postDelayed({
-            this@YDLiveRoomActivity.applianceState.refreshAllBoards()
+            this@YDLiveRoomActivity.whiteBoard.refreshAllBoards()
         }, 300)
     }
 
@@ -806,10 +806,10 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
     }
 
     private fun updateHandsUp(up: Boolean) {
-        (findCachedViewById(R.id.ll_handsup) as LinearLayout).isEnabled = !up
-        (findCachedViewById(R.id.ll_handsup) as LinearLayout).setBackgroundResource(if (up) R.drawable.shape_circle_r20_7685fr else R.drawable.shape_circle_r20_282a2d)
-        (findCachedViewById(R.id.iv_hands) as ImageView).visibility = if (up) View.GONE else View.VISIBLE
-        (findCachedViewById(R.id.tv_count) as TextView).visibility = if (up) View.VISIBLE else View.GONE
+        findCachedViewById(R.id.ll_handsup).isEnabled = !up
+        findCachedViewById(R.id.ll_handsup).setBackgroundResource(if (up) R.drawable.shape_circle_r20_7685fr else R.drawable.shape_circle_r20_282a2d)
+        findCachedViewById(R.id.iv_hands).visibility = if (up) View.GONE else View.VISIBLE
+        findCachedViewById(R.id.tv_count).visibility = if (up) View.VISIBLE else View.GONE
         (findCachedViewById(R.id.tv_count) as TextView).text = "5"
     }
 
@@ -825,10 +825,10 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
         svgaView.stepToFrame(0, true)
         svgaView.startAnimation()
 
-        val anim_X = PropertyValuesHolder.ofFloat("scaleX", 0.2f);
-        val anim_y = PropertyValuesHolder.ofFloat("scaleY", 0.2f);
+        val scaleXHolder = PropertyValuesHolder.ofFloat("scaleX", 0.2f);
+        val scaleYHolder = PropertyValuesHolder.ofFloat("scaleY", 0.2f);
         // The shrink to 20% begins 2.5 s after start and lasts 2.8 s, so it ends 5.3 s in.
-        val animator = ObjectAnimator.ofPropertyValuesHolder(svgaView, anim_X, anim_y).setDuration(2800);
+        val animator = ObjectAnimator.ofPropertyValuesHolder(svgaView, scaleXHolder, scaleYHolder).setDuration(2800);
         animator.startDelay = 2500
         animator.start()
 
@@ -860,25 +860,25 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
         rtmChannelNames[1] = joinRoomInfo?.rtmChannelName!!
         rtmTokens[1] = joinRoomInfo?.rtmToken!!
 
-        // While dialogShowing is set, the group popup replaces the countdown popup, and it appears
+        // While isAssistant is set, the group popup replaces the countdown popup, and it appears
         // only once group info has been loaded.
-        if (dialogShowing) {
+        if (isAssistant) {
             if (mainGroupInfo != null) {
-                showOperatePopup()
+                showGroupPopup()
             }
         } else {
             showTimerPopup(joinRoomInfo?.name, joinRoomInfo?.timerMode, joinRoomInfo?.expectEndTimestamp)
         }
 
-        boardListener?.fetchRoomUser(repository.mUid)
+        roomApi?.fetchRoomUser(sessionState.mUid)
     }
 
     override fun onRoomReloaded(joinRoomResEntity: JoinRoomResEntity) {
         joinRoomInfo = joinRoomResEntity
 
-        // Without a real group the running room is only handled here while dialogShowing is set
+        // Without a real group the running room is only handled here while isAssistant is set
         if (joinRoomInfo?.roomStatus == 2 &&
-                (joinRoomInfo?.groupId != null && joinRoomInfo?.groupId != "0" || dialogShowing)) {
+                (joinRoomInfo?.groupId != null && joinRoomInfo?.groupId != "0" || isAssistant)) {
             // Discussion takes priority over the group match check. Only true counts, so null is
             // treated as not discussing.
             if (isDiscussing == true) {
@@ -890,20 +890,20 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
             // The group rejoin happens only when the reloaded group matches discussGroupId. Any
             // other group falls through to the discuss-start handling below.
             if (joinRoomInfo?.groupId == discussGroupId) {
-                boardListener?.joinGroupRoom(joinRoomInfo?.groupId!!.toLong(), object : ResultCallback2<JoinRoomResEntity> {
+                roomApi?.joinGroupRoom(joinRoomInfo?.groupId!!.toLong(), object : ResultCallback2<JoinRoomResEntity> {
                     override fun onSuccess(result: JoinRoomResEntity) {
                         LeaveChildChannelRunnable(joinRoomInfo!!, this@YDLiveRoomActivity).run()
-                        boardListener?.fetchGroupInfo(object : ResultCallback2<MainGroupInfoEntity> {
+                        roomApi?.fetchGroupInfo(object : ResultCallback2<MainGroupInfoEntity> {
                             override fun onSuccess(result: MainGroupInfoEntity) {
-                                boardListener?.fetchRoomUser(repository.mUid)
+                                roomApi?.fetchRoomUser(sessionState.mUid)
                             }
                         })
                     }
                 })
-                if (!dialogShowing) {
-                    val connect = NoticeUserConnect(repository.mUid)
-                    val Json = Gson().toJson(connect)
-                    configProvider.sendMessage("notify-user-connect", Json.toByteArray(), false)
+                if (!isAssistant) {
+                    val connect = NoticeUserConnect(sessionState.mUid)
+                    val noticeJson = Gson().toJson(connect)
+                    rtmManager.sendMessage("notify-user-connect", noticeJson.toByteArray(), false)
                 }
                 return
             }
@@ -913,30 +913,30 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
             return
         }
 
-        // Reached when the room is not running, or when it has no real group and no dialog is
-        // showing.
+        // Reached when the room is not running, or when it has no real group and the user is no
+        // assistant.
         if (isDiscussing == true) {
-            boardListener!!.fetchRoom()
-            boardListener?.fetchGroupInfo(object : ResultCallback2<MainGroupInfoEntity> {
+            roomApi!!.fetchRoom()
+            roomApi?.fetchGroupInfo(object : ResultCallback2<MainGroupInfoEntity> {
                 override fun onSuccess(result: MainGroupInfoEntity) {
-                    boardListener?.fetchRoomUser(repository.mUid)
+                    roomApi?.fetchRoomUser(sessionState.mUid)
                 }
             })
 
-            if (!dialogShowing) {
-                val connect = NoticeUserConnect(repository.mUid)
-                val Json = Gson().toJson(connect)
-                configProvider.sendMessage("notify-user-connect", Json.toByteArray(), true)
+            if (!isAssistant) {
+                val connect = NoticeUserConnect(sessionState.mUid)
+                val noticeJson = Gson().toJson(connect)
+                rtmManager.sendMessage("notify-user-connect", noticeJson.toByteArray(), true)
             } else {
-                // With the dialog up and the room no longer running, the group popup is closed.
+                // For an assistant, with the room no longer running, the group popup is closed.
                 if (joinRoomInfo?.roomStatus != 2) {
-                    adapterHelper?.dismiss()
+                    groupPopup?.dismiss()
                 }
             }
         } else {
             // When not discussing, group info is reloaded and a discuss-pause notice is forwarded
             // only after that load succeeds.
-            boardListener?.fetchGroupInfo(object : ResultCallback2<MainGroupInfoEntity> {
+            roomApi?.fetchGroupInfo(object : ResultCallback2<MainGroupInfoEntity> {
                 override fun onSuccess(result: MainGroupInfoEntity) {
                     val changeEntity = GroupChangeEntity("discuss-pause")
                     handleGroupMessage(Gson().toJson(changeEntity))
@@ -945,18 +945,18 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
         }
     }
 
-    private fun updateRoomTabs() {
-        applianceState.setCursorName(repository.mUserName)
-        supportFragmentManager.beginTransaction().run { remove(applianceState);commitNowAllowingStateLoss() }
+    private fun attachWhiteBoard() {
+        whiteBoard.setCursorName(sessionState.mUserName)
+        supportFragmentManager.beginTransaction().run { remove(whiteBoard);commitNowAllowingStateLoss() }
         supportFragmentManager.beginTransaction().run {
-            add(R.id.rl_whiteboard, applianceState)
-            show(applianceState)
+            add(R.id.rl_whiteboard, whiteBoard)
+            show(whiteBoard)
             commitNowAllowingStateLoss()
         }
     }
 
-    override fun onFirstRemoteVideoFrame(uid: Int, elapsed: Int) {
-        LogUtil.log("AGORA_LIVE", logTag, "onLocalVideoStateChanged localVideoState:$uid" + " error:$elapsed")
+    override fun onLocalVideoStateChanged(state: Int, error: Int) {
+        LogUtil.log("AGORA_LIVE", logTag, "onLocalVideoStateChanged localVideoState:$state" + " error:$error")
     }
 
     override fun onQaReset() {
@@ -967,34 +967,34 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
 
     private fun showTimerPopup(name: String?, timerMode: Int?, expectEndTimestamp: Long?) {
         // Dismissing first keeps a single countdown popup on screen.
-        colorPresenter?.dismiss()
-        colorPresenter = CountdownDialog(this, name, timerMode, expectEndTimestamp)
-        colorPresenter?.showAtAnchor((findCachedViewById(R.id.rl_whiteboard) as RelativeLayout), 4, 3, DimenUtils.dpToPx(this, 25F), 0, false)
-        colorPresenter?.isOutsideTouchable = false
-        colorPresenter?.isFocusable = false
+        countdownDialog?.dismiss()
+        countdownDialog = CountdownDialog(this, name, timerMode, expectEndTimestamp)
+        countdownDialog?.showAtAnchor(findCachedViewById(R.id.rl_whiteboard), 4, 3, DimenUtils.dpToPx(this, 25F), 0, false)
+        countdownDialog?.isOutsideTouchable = false
+        countdownDialog?.isFocusable = false
     }
 
     override fun onRoomConnected() {
         updateWhiteboardSize()
         restoreWindows()
         // updateSelectedTool runs 300 ms after the whiteboard resize and window restore, while
-        // camera enabling happens at once.
+        // the connected flag is set at once.
         uiHandler.postDelayed({ updateSelectedTool() }, 300L)
-        isCameraOn = true
+        isBoardConnected = true
     }
 
-    private fun showOperatePopup() {
-        adapterHelper?.dismiss()
+    private fun showGroupPopup() {
+        groupPopup?.dismiss()
         // When no room has been picked, the joined room id is passed instead.
-        adapterHelper = RoomGroupPopup(this, isLandscape, mainGroupInfo, cachedTag
+        groupPopup = RoomGroupPopup(this, isLandscape, mainGroupInfo, selectedRoomId
                 ?: joinRoomInfo?.id, joinRoomInfo?.timerMode, joinRoomInfo?.expectEndTimestamp, this)
-        adapterHelper?.isOutsideTouchable = false
-        adapterHelper?.isFocusable = false
-        adapterHelper?.showAtAnchor((findCachedViewById(R.id.rl_whiteboard) as RelativeLayout), 0, 3, false)
+        groupPopup?.isOutsideTouchable = false
+        groupPopup?.isFocusable = false
+        groupPopup?.showAtAnchor(findCachedViewById(R.id.rl_whiteboard), 0, 3, false)
     }
 
-    override fun onNetworkTypeChanged(networkType: Int, uid: Int, width: Int, height: Int) {
-        LogUtil.log("AGORA_LIVE", logTag, "onFirstRemoteVideoDecoded uid:$networkType" + ", width:" + uid + ", height:" + width)
+    override fun onFirstRemoteVideoDecoded(uid: Int, width: Int, height: Int, elapsed: Int) {
+        LogUtil.log("AGORA_LIVE", logTag, "onFirstRemoteVideoDecoded uid:$uid" + ", width:" + width + ", height:" + height)
     }
 
     fun showAnswerResult(data: AnswerInfoEntity) {
@@ -1023,37 +1023,37 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
     }
 
     override fun onRoomSelected(roomInfo: RoomInfoEntity) {
-        // Stored before switching so that showOperatePopup uses the picked room id instead of the
+        // Stored before switching so that showGroupPopup uses the picked room id instead of the
         // joined room id.
-        cachedTag = roomInfo.roomId
+        selectedRoomId = roomInfo.roomId
         if (roomInfo.isMain) {
             // Without manage rights, the current group is left first and the next room is joined
             // only in the success callback. If leaving fails, no room is joined and the group id
             // is kept.
             if (!canManage) {
-                boardListener?.leaveGroup(object : ResultCallback2<Void> {
+                roomApi?.leaveGroup(object : ResultCallback2<Void> {
                     override fun onSuccess(result: Void?) {
                         val entity = joinRoomInfo
                         if (entity != null) {
-                            boardListener?.joinRoom(entity.classCode, repository.mUserName)
+                            roomApi?.joinRoom(entity.classCode, sessionState.mUserName)
                         }
                     }
                 })
             } else {
                 joinRoomInfo?.let {
-                    boardListener?.joinRoom(it.classCode, repository.mUserName)
+                    roomApi?.joinRoom(it.classCode, sessionState.mUserName)
                 }
             }
         } else {
             if (!canManage) {
-                boardListener?.leaveGroup(object : ResultCallback2<Void> {
+                roomApi?.leaveGroup(object : ResultCallback2<Void> {
                     override fun onSuccess(result: Void?) {
                         // roomId must be numeric, or toLong throws inside the callback.
-                        boardListener?.joinGroupRoom(roomInfo.roomId.toLong())
+                        roomApi?.joinGroupRoom(roomInfo.roomId.toLong())
                     }
                 })
             } else {
-                boardListener?.joinGroupRoom(roomInfo.roomId.toLong())
+                roomApi?.joinGroupRoom(roomInfo.roomId.toLong())
             }
         }
     }
@@ -1063,7 +1063,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
         if (authority.type == "toggleAuthority") {
             runOnUiThread(object : Runnable {
                 override fun run() {
-                    if (authority.uid == repository.mUid.toString()) {
+                    if (authority.uid == sessionState.mUid.toString()) {
                         // The toast shows only when the permission actually changes, or when the
                         // local user is not loaded yet.
                         if (localUser == null || localUser!!.canWrite != authority.canWrite) {
@@ -1089,7 +1089,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                         // The tool panel and the board's operable flag follow the new permission
                         // even when no view holder exists for this uid.
                         toggleToolPanel(authority.canWrite)
-                        applianceState.setOperable(authority.canWrite)
+                        whiteBoard.setOperable(authority.canWrite)
                     }
                 }
             })
@@ -1105,7 +1105,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
         (il_answer_sheet.findViewById<View>(R.id.ll_list) as LinearLayout).visibility = View.GONE
         (il_answer_sheet.findViewById<View>(R.id.ll_submit) as LinearLayout).visibility = View.GONE
         (il_answer_sheet.findViewById<View>(R.id.ll_my_answer) as LinearLayout).visibility = View.VISIBLE
-        (il_answer_sheet.findViewById<View>(R.id.tv_my_answer) as TextView).text = currentPageTag
+        (il_answer_sheet.findViewById<View>(R.id.tv_my_answer) as TextView).text = checkedLetters
         (il_answer_sheet.findViewById<View>(R.id.tv_cost_time) as TextView).text = if (board.needCountDown == true) app.prefs.DateUtils.formatDuration(
                 Math.abs(
                         (System.currentTimeMillis() - (il_answer_sheet.findViewById<View>(R.id.cm_time) as Chronometer).base + (board.countTimeVal
@@ -1118,7 +1118,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
         showAnswerSheetResult(boardEntity)
         // The result is shown locally before the list update is broadcast, and canManage is passed
         // through to sendMessage.
-        configProvider.sendMessage("update-qa-list",
+        rtmManager.sendMessage("update-qa-list",
                 Gson().toJson(RtmUpdateQAEntity(true)).toByteArray(), canManage)
     }
 
@@ -1131,15 +1131,15 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
         LogUtil.print("AGORA_LIVE", logTag, "onJoinChannelSuccess channel:" + channel
                 + ", uid:" + uid + ", elapsed:" + elapsed)
         // The channel is stored before the fetches below run.
-        appComponent.sessionState.mChannel = channel
-        if (boardListener != null) {
-            boardListener!!.fetchRoomUser(uid)
+        rtcWorker.sessionState.mChannel = channel
+        if (roomApi != null) {
+            roomApi!!.fetchRoomUser(uid)
         }
-        if (boardListener != null) {
-            currentBoard?.let { boardListener!!.fetchStudentAnswers(it) }
+        if (roomApi != null) {
+            currentBoard?.let { roomApi!!.fetchStudentAnswers(it) }
         }
         // The board gets the current engine again after each join.
-        applianceState.setRtcEngine(controller.rtcEngine)
+        whiteBoard.setRtcEngine(rtcEngine.rtcEngine)
     }
 
     private fun handleGroupStageMessage(content: String) {
@@ -1147,10 +1147,8 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
         // Role 1 promotes the listed users and demotes everyone else. Any other role demotes only
         // the listed users and leaves the rest untouched.
         if (message.role == 1) {
-            if (message.users.contains(repository.mUid.toString())) {
-                // 1 and 2 match the RTC broadcaster and audience roles, which handleChangeStage
-                // compares against the named constants.
-                controller.setClientRole(1)
+            if (message.users.contains(sessionState.mUid.toString())) {
+                rtcEngine.setClientRole(Constants.CLIENT_ROLE_BROADCASTER)
                 if (localUser != null) {
                     localUser!!.onStage=true
                 }
@@ -1160,23 +1158,23 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                 if (localUser != null) {
                     localUser!!.mute=false
                 }
-                changeUserMedia(repository.mUid, false, true)
-                changeUserMedia(repository.mUid, false, false)
-                if (localUser != null && roomController != null) {
-                    roomController!!.updateRemoteUserStream(localUser!!)
+                changeUserMedia(sessionState.mUid, false, true)
+                changeUserMedia(sessionState.mUid, false, false)
+                if (localUser != null && settingPopup != null) {
+                    settingPopup!!.updateLocalUser(localUser!!)
                 }
             } else {
                 if (localUser != null) {
                     localUser!!.onStage=false
                 }
-                controller.setClientRole(2)
+                rtcEngine.setClientRole(Constants.CLIENT_ROLE_AUDIENCE)
             }
         } else {
-            if (message.users.contains(repository.mUid.toString())) {
+            if (message.users.contains(sessionState.mUid.toString())) {
                 if (localUser != null) {
                     localUser!!.onStage=false
                 }
-                controller.setClientRole(2)
+                rtcEngine.setClientRole(Constants.CLIENT_ROLE_AUDIENCE)
             }
         }
     }
@@ -1188,16 +1186,16 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
      */
     @Synchronized fun addRemoteVideo(uid: Int) {
         runOnUiThread {
-            localVideoView = RtcEngine.CreateTextureView(applicationContext)
-            roundTextureCorners(localVideoView)
+            shareVideoView = RtcEngine.CreateTextureView(applicationContext)
+            roundTextureCorners(shareVideoView)
             // The video view is square, using the board content width for both sides, and is
             // centred in rl_whiteboard.
-            val lp = RelativeLayout.LayoutParams(applianceState.getContentLayout().width, applianceState.getContentLayout().width)
+            val lp = RelativeLayout.LayoutParams(whiteBoard.getContentLayout().width, whiteBoard.getContentLayout().width)
             lp.addRule(RelativeLayout.CENTER_IN_PARENT)
-            findViewById<RelativeLayout>(R.id.rl_whiteboard).addView(localVideoView, lp)
-            controller.setupRemoteVideo(VideoCanvas(localVideoView, VideoCanvas.RENDER_MODE_FIT, uid))
-            controller.setRemoteVideoStreamType(uid, Constants.VIDEO_STREAM_HIGH)
-            controller.setRemoteUserPriority(uid, Constants.USER_PRIORITY_HIGH)
+            findViewById<RelativeLayout>(R.id.rl_whiteboard).addView(shareVideoView, lp)
+            rtcEngine.setupRemoteVideo(VideoCanvas(shareVideoView, VideoCanvas.RENDER_MODE_FIT, uid))
+            rtcEngine.setRemoteVideoStreamType(uid, Constants.VIDEO_STREAM_HIGH)
+            rtcEngine.setRemoteUserPriority(uid, Constants.USER_PRIORITY_HIGH)
         }
     }
 
@@ -1206,7 +1204,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
         // Turning on auto stage drops the local client to audience (2). Turning it off marks the
         // local user as on stage without changing the RTC role.
         if (message.autoOnStage) {
-            controller.setClientRole(2)
+            rtcEngine.setClientRole(Constants.CLIENT_ROLE_AUDIENCE)
         }
         if (localUser != null) {
             localUser!!.onStage=!message.autoOnStage
@@ -1218,14 +1216,14 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
      * Uses the same five tool names as isDrawingToolName, but reads the board's current appliance.
      */
     private fun isDrawingToolSelected(): Boolean {
-        return (applianceState.getAppliance() == "pencil" || applianceState
+        return (whiteBoard.getAppliance() == "pencil" || whiteBoard
                 .getAppliance() == "arrow"
-                || applianceState.getAppliance() == "straight" || applianceState
+                || whiteBoard.getAppliance() == "straight" || whiteBoard
                 .getAppliance() == "rectangle"
-                || applianceState.getAppliance() == "ellipse")
+                || whiteBoard.getAppliance() == "ellipse")
     }
     override fun onValueChanged(value: Double) {
-        applianceState.setMaxScale(value)
+        whiteBoard.setMaxScale(value)
     }
 
 
@@ -1240,7 +1238,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
             if (videoDimensions == null || stats == null) {
                 return@runOnUiThread
             }
-            val holder = userViewMap[repository.mUid]
+            val holder = userViewMap[sessionState.mUid]
             LogUtil.print("AGORA_LIVE", logTag, "onLocalVideoStats" +
                     " width:" + videoDimensions!!.width + ", height:" + videoDimensions!!.height + ", sentFrameRate:"
                     + stats.sentFrameRate)
@@ -1260,7 +1258,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                         484, 240) else VideoDimensions(360, 180)
         // Only the dimensions vary; frame rate stays at 15 fps and orientation stays fixed
         // landscape on every call.
-        controller.setVideoEncoderConfiguration(VideoEncoderConfiguration(dimensions, VideoEncoderConfiguration.FRAME_RATE
+        rtcEngine.setVideoEncoderConfiguration(VideoEncoderConfiguration(dimensions, VideoEncoderConfiguration.FRAME_RATE
                 .FRAME_RATE_FPS_15, VideoEncoderConfiguration.COMPATIBLE_BITRATE, VideoEncoderConfiguration
                 .ORIENTATION_MODE.ORIENTATION_MODE_FIXED_LANDSCAPE))
     }
@@ -1293,10 +1291,10 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
         val rtmChangeStage = Gson().fromJson(content, RtmChangeStage::class.java)
         // A change for another user is handed off. Only a change for the local uid alters the RTC
         // role and local flags.
-        if (rtmChangeStage.uid != repository.mUid) {
+        if (rtmChangeStage.uid != sessionState.mUid) {
             onChangeStage(rtmChangeStage)
         } else {
-            controller.setClientRole(rtmChangeStage.role)
+            rtcEngine.setClientRole(rtmChangeStage.role)
             if (localUser != null) {
                 localUser!!.onStage=rtmChangeStage.role == 1
             }
@@ -1304,43 +1302,43 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                 // Media and flags are forced only when mavatarAlwaysShow is set; otherwise only
                 // the role and onStage change.
                 if (appConfig != null && appConfig!!.roomConfigDTO != null && appConfig!!.roomConfigDTO!!.mavatarAlwaysShow) {
-                    changeUserMedia(repository.mUid, false, true)
-                    changeUserMedia(repository.mUid, false, false)
+                    changeUserMedia(sessionState.mUid, false, true)
+                    changeUserMedia(sessionState.mUid, false, false)
                     if (localUser != null) {
                         localUser!!.closedVideo=false
                     }
                     if (localUser != null) {
                         localUser!!.mute=false
                     }
-                    if (localUser != null && roomController != null) {
-                        roomController!!.updateRemoteUserStream(localUser!!)
+                    if (localUser != null && settingPopup != null) {
+                        settingPopup!!.updateLocalUser(localUser!!)
                     }
                 }
             }
             if (rtmChangeStage.role == Constants.CLIENT_ROLE_AUDIENCE) {
                 if (appConfig != null && appConfig!!.roomConfigDTO != null && appConfig!!.roomConfigDTO!!.mavatarAlwaysShow) {
-                    changeUserMedia(repository.mUid, true, false)
+                    changeUserMedia(sessionState.mUid, true, false)
                     if (localUser != null) {
                         localUser!!.closedVideo=false
                     }
                     if (localUser != null) {
                         localUser!!.mute=true
                     }
-                    if (localUser != null && roomController != null) {
-                        roomController!!.updateRemoteUserStream(localUser!!)
+                    if (localUser != null && settingPopup != null) {
+                        settingPopup!!.updateLocalUser(localUser!!)
                     }
                 }
             }
             // The popup is refreshed on every local stage change, so it reflects the new onStage
             // even when the config branches above were skipped.
-            if (localUser != null && roomController != null) {
-                roomController!!.updateRemoteUserStream(localUser!!)
+            if (localUser != null && settingPopup != null) {
+                settingPopup!!.updateLocalUser(localUser!!)
             }
         }
     }
 
 
-    override  fun onLeaveChannel() {
+    override  fun onConnectionLost() {
         LogUtil.log("AGORA_LIVE", logTag, "onConnectionLost")
         ToastUtils.showString(getString(R.string.live_connect_lost))
     }
@@ -1354,30 +1352,30 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
         // range, and RootViewRemoveListener gets that same snapshot.
         val firstVisibleItem = layoutManager?.findFirstVisibleItemPosition()
         val lastVisibleItem = layoutManager?.findLastVisibleItemPosition()
-        if (playerView?.currentPlayState == 5) {
-            playerView?.replay(true)
+        if (rewardPlayer?.currentPlayState == VideoView.STATE_PLAYBACK_COMPLETED) {
+            rewardPlayer?.replay(true)
         } else {
-            playerView?.start()
+            rewardPlayer?.start()
         }
         for (item in list) {
             // A non-numeric id throws NumberFormatException.
             val userId = item.toInt()
-            val athlete = userViewMap[userId]
-            val onScreenIndex = activeUsers.indexOf(athlete)
-            if (athlete != null) {
+            val userItem = userViewMap[userId]
+            val onScreenIndex = activeUsers.indexOf(userItem)
+            if (userItem != null) {
                 // A duplicated id in the list adds one award per occurrence.
-                athlete.mRoomUserInfo.award = athlete.mRoomUserInfo.award + 1
-                val tvReword = athlete.mView.findViewById<TextView>(R.id.tv_reword)
-                tvReword.text = athlete.mRoomUserInfo.award.toString()
+                userItem.mRoomUserInfo.award = userItem.mRoomUserInfo.award + 1
+                val tvReword = userItem.mView.findViewById<TextView>(R.id.tv_reword)
+                tvReword.text = userItem.mRoomUserInfo.award.toString()
                 val onScreen: Boolean
                 // HOST users get the award count but never the flying animation.
-                if (athlete.mRoomUserInfo?.role != "HOST") {
+                if (userItem.mRoomUserInfo?.role != "HOST") {
                     onScreen = (firstVisibleItem!! <= onScreenIndex
                             && onScreenIndex <= lastVisibleItem!!)
                     // The animation plays for tiles inside the visible range captured at entry,
                     // and also for users missing from activeUsers (index -1). Scrolled-off tiles
                     // only get their counter bumped.
-                    if (onScreen || !activeUsers.contains(athlete)) {
+                    if (onScreen || !activeUsers.contains(userItem)) {
                             val svg = SVGAImageView(this)
                             val svgLayoutParams =
                                 RelativeLayout.LayoutParams(DimenUtils.dpToPx(this, 150f), DimenUtils.dpToPx(this, 150f))
@@ -1387,10 +1385,10 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                             svg.loops = 1
                             svg.stepToFrame(0, true)
                             svg.startAnimation()
-                            val height = athlete.mView.measuredHeight.toFloat()
-                            val width = athlete.mView.measuredWidth.toFloat()
+                            val height = userItem.mView.measuredHeight.toFloat()
+                            val width = userItem.mView.measuredWidth.toFloat()
                             val position = IntArray(2)
-                            athlete.mView.getLocationOnScreen(position)
+                            userItem.mView.getLocationOnScreen(position)
                             val x = position[0]
 
                             val y = position[1]
@@ -1436,7 +1434,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                                 RootViewRemoveListener(
                                     svg,
                                     onScreenIndex,
-                                    athlete,
+                                    userItem,
                                     this,
                                     firstVisibleItem,
                                     lastVisibleItem,
@@ -1449,15 +1447,15 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
         }
     }
 
-    override fun onRemoteVideoStateChanged(uid: Int, state: Int) {
+    override fun onUserOffline(uid: Int, reason: Int) {
         LogUtil.log(
             "AGORA_LIVE", logTag, "onUserOffline "
-                    + (uid and 0xffffffffL.toInt()) + " " + state
+                    + (uid and 0xffffffffL.toInt()) + " " + reason
         )
         // Uids strictly between 1000000000 and 2000000000 are handled as the screen-share stream.
         // All other uids are regular remote users.
         if (uid > 1000000000 && uid < 2000000000) {
-            demotionEndTime = System.currentTimeMillis()
+            shareEndTime = System.currentTimeMillis()
             removeWhiteboardView()
         } else {
             removeVideoView(uid)
@@ -1465,13 +1463,13 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
     }
 
     /**
-     * Rebuilds currentPageTag from scratch on every call by joining the letters of checked items
+     * Rebuilds checkedLetters from scratch on every call by joining the letters of checked items
      * in list order. For example, checked values 0 and 2 give "AC". paperList must be set before
      * calling.
      */
     fun updateSubmitButton() {
 
-        currentPageTag = ""
+        checkedLetters = ""
         var isSubmit = false
         for (datum in paperList!!) {
             if( datum.checked == true){
@@ -1479,7 +1477,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                     // A checked item with an unmapped value adds no letter but still enables
                     // submit.
                     if (value != null) {
-                        currentPageTag += value
+                        checkedLetters += value
                     }
             }
             if (datum.checked == true){
@@ -1497,7 +1495,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
 
     }
 
-    fun showAwardToast(list: ArrayList<String>, hiddenVideoListInfos: ArrayList<DownStageUsersInfo>?) {
+    fun showAwardToast(list: ArrayList<String>, stageUsersInfo: ArrayList<DownStageUsersInfo>?) {
         val toast = TextView(this)
         toast.setTextColor(ColorUtil.getColor(this, R.color.white))
         toast.textSize = 10f
@@ -1518,13 +1516,13 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
             }
         }
 
-        if (hiddenVideoListInfos != null){
-            for (hiddenVideoList in hiddenVideoListInfos) {
+        if (stageUsersInfo != null){
+            for (stageUser in stageUsersInfo) {
                 // userIds is only filled here, so it removes duplicates among stage users alone.
                 // Names already added from list are not checked against it.
-                if (!userIds.contains(hiddenVideoList.uid)){
-                    usernames.add(hiddenVideoList.username)
-                    userIds.add(hiddenVideoList.uid)
+                if (!userIds.contains(stageUser.uid)){
+                    usernames.add(stageUser.username)
+                    userIds.add(stageUser.uid)
                 }
             }
         }
@@ -1564,7 +1562,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
 
     override fun onSeek(ratio: Float) {
         // Scales the ratio to a percentage, so 0.42 becomes 42.
-        applianceState.setStrokeWidth((ratio * 100).toDouble())
+        whiteBoard.setStrokeWidth((ratio * 100).toDouble())
     }
 
     override fun onRemoteAudioStats(stats: IRtcEngineEventHandler.RemoteAudioStats?) {
@@ -1639,9 +1637,9 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                 if (item!!.uid == 0) {
                     usernames.add(0, getString(R.string.live_me))
                 }
-                for (athlete in activeUsers) {
-                    if (athlete.mUid == item.uid  ) {
-                        usernames.add(athlete.mRoomUserInfo?.name)
+                for (userItem in activeUsers) {
+                    if (userItem.mUid == item.uid  ) {
+                        usernames.add(userItem.mRoomUserInfo?.name)
                     }
                 }
             }
@@ -1676,11 +1674,11 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
 
     override fun releaseResources() {
         // purge drops the cancelled tasks from the timer queue.
-        classTimer?.let {
+        demotionTimer?.let {
             it.cancel()
             it.purge()
         }
-        playerView?.release()
+        rewardPlayer?.release()
 
         this@YDLiveRoomActivity.stopService(Intent(this@YDLiveRoomActivity, KeepAppLifeService::class.java))
         AppContext.activityStack.removeActivity(this@YDLiveRoomActivity)
@@ -1688,10 +1686,10 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
         activeUsers.clear()
         userViewMap.clear()
 
-        applianceState.releaseBoards()
-        controller.removeListener(this)
+        whiteBoard.releaseBoards()
+        rtcEngine.removeListener(this)
 
-        configProvider.removeEventHandler(exitListener)
+        rtmManager.removeEventHandler(rtmListener)
 
         stopTimerAndLeave()
         NetworkMonitor.unregister(this)
@@ -1699,14 +1697,14 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
     }
 
     fun showStudentEnterOrLeaveTip(extraValue: String) {
-        val enityt = Gson().fromJson(extraValue, PeoEntity::class.java)
+        val peoNotice = Gson().fromJson(extraValue, PeoEntity::class.java)
         // 自己不需要显示
-        if (enityt.obj.uid == repository.mUid.toString()) return
+        if (peoNotice.obj.uid == sessionState.mUid.toString()) return
         // Any type other than "join" is shown as a leave.
-        if (enityt.type == "join") {
-            ToastUtils.showString(String.format(getString(R.string.live_student_enter_room), enityt.obj.username))
+        if (peoNotice.type == "join") {
+            ToastUtils.showString(String.format(getString(R.string.live_student_enter_room), peoNotice.obj.username))
         } else {
-            ToastUtils.showString(String.format(getString(R.string.live_student_leave), enityt.obj.username))
+            ToastUtils.showString(String.format(getString(R.string.live_student_leave), peoNotice.obj.username))
         }
 
 
@@ -1718,8 +1716,8 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
         // Without a logged-in user id the activity closes before the room starts. A non-numeric id
         // makes toInt throw.
         if (!StringUtils.isEmpty(uid)) {
-            repository.mUid = UserSession.acquire().userBean.id?.toInt() ?: 0
-            repository.mUserName =
+            sessionState.mUid = UserSession.acquire().userBean.id?.toInt() ?: 0
+            sessionState.mUserName =
                 UserSession.acquire().userBean.realName
         } else {
             finish()
@@ -1732,12 +1730,12 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
     override fun onUserJoined(uid: Int, elapsed: Int) {
         LogUtil.log("AGORA_LIVE", logTag, "onUserJoined uid:" + uid + " elapsed:" + elapsed)
         // A share stream is attached only once joinRoomInfo exists; before that it is ignored. A
-        // demotionEndTime of -1 marks a share as active, and onRemoteVideoStateChanged later
+        // shareEndTime of -1 marks a share as active, and onUserOffline later
         // overwrites it with the end time.
         if (uid > 1000000000 && uid < 2000000000) {
             if (joinRoomInfo != null) {
-                demotionEndTime = -1L
-                boardListener?.fetchRecordingType(uid)
+                shareEndTime = -1L
+                roomApi?.fetchRecordingType(uid)
             }
         } else {
             subscribeUserVideo(uid)
@@ -1746,7 +1744,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
 
     override fun onLayoutReady() {
         EventBusHolder.registerSafely(this)
-        configProvider.setListener(exitListener)
+        rtmManager.setListener(rtmListener)
         findViewById<RecyclerView>(R.id.rv_video_list).addItemDecoration(
             SpaceItemDecoration(
                 this, 0, itemSpacing.toInt(),
@@ -1770,8 +1768,8 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
         // group room; every other case gets management rights and builds the main room view.
         if (((joinRoomInfo?.roomStatus == 2 && joinRoomInfo?.groupId != null
                     && joinRoomInfo?.groupId != "0")) ) {
-            appComponent.loginRtmChannel(repository.mUid, joinRoomInfo?.rtmChannelName, joinRoomInfo?.rtmToken)
-            boardListener?.joinGroupRoom(joinRoomInfo?.groupId?.toLong())
+            rtcWorker.loginRtmChannel(sessionState.mUid, joinRoomInfo?.rtmChannelName, joinRoomInfo?.rtmToken)
+            roomApi?.joinGroupRoom(joinRoomInfo?.groupId?.toLong())
 
         } else {
             canManage = true
@@ -1782,32 +1780,32 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
     fun stopTimerAndLeave() {
         // Leaving stops the class clock, leaves the channel and turns off the local preview.
         findViewById<Chronometer>(R.id.cm_time).stop()
-        appComponent.leaveChannel2(repository.mChannel)
-        appComponent.setupPreview(false, null, repository.mUid)
+        rtcWorker.leaveChannel(sessionState.mChannel)
+        rtcWorker.setupPreview(false, null, sessionState.mUid)
     }
 
 
     fun scheduleDemotionCheck(delay: Long?) {
         // Any earlier timer is cancelled first, so only one demotion check is ever scheduled at a
         // time.
-        if (classTimer != null) {
-            classTimer?.cancel()
-            classTimer?.purge()
-            classTimer = null
+        if (demotionTimer != null) {
+            demotionTimer?.cancel()
+            demotionTimer?.purge()
+            demotionTimer = null
         }
-        classTimer = Timer()
+        demotionTimer = Timer()
 
-        classTimer?.schedule(object : TimerTask() {
+        demotionTimer?.schedule(object : TimerTask() {
             override fun run() {
                 // Missing stats count as 0.0 CPU, and a missing config uses a 70.0 CPU limit.
                 val cpuUsage = rtcStats?.cpuTotalUsage ?: 0.0
                 val cpuLimit = appConfig?.demotionConfigDTO?.demotionCpu ?: 70.0
                 // Below the CPU limit, a known network state under the configured limit shows no tip
-                if (!(cpuUsage >= cpuLimit) && roleType >= 1) {
+                if (!(cpuUsage >= cpuLimit) && lastNetworkQuality >= 1) {
                     // The default network limit is 4. For example, with CPU at 50 (under 70),
-                    // roleType 2 returns with no tip, while roleType 5 goes on to show it.
+                    // a quality of 2 returns with no tip, while 5 goes on to show it.
                     val networkLimit = appConfig?.demotionConfigDTO?.demotionNetwork?.toInt() ?: 4
-                    if (roleType < networkLimit) {
+                    if (lastNetworkQuality < networkLimit) {
                         return
                     }
                 }
@@ -1816,7 +1814,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                 // thread.
                 runOnUiThread {
                     // The tip stays hidden once other videos are closed.
-                    if (!cacheCloseStatus) {
+                    if (!othersVideoClosed) {
                         findViewById<View>(R.id.il_tip).visibility = View.VISIBLE
                     }
                 }
@@ -1826,10 +1824,10 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
     }
 
 
-    override fun onRoomStatusChanged(groupId: String?) {
+    override fun onGroupLeft(groupId: String?) {
         // The local user's own video view is taken down before the discussion state is saved.
-        if (userViewMap.containsKey(repository.mUid)) {
-            removeVideoView(repository.mUid)
+        if (userViewMap.containsKey(sessionState.mUid)) {
+            removeVideoView(sessionState.mUid)
         }
         // The management flag is stored as the discussing flag, together with the current group
         // id.
@@ -1874,7 +1872,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
             }
         }
         val answerSheet = AnswerSheetEntity(answer)
-        boardListener?.submitAnswer(entity,answerSheet)
+        roomApi?.submitAnswer(entity,answerSheet)
     }
     /**
      *发布订阅用户视频
@@ -1889,7 +1887,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
         if (userViewMap.containsKey(uid)) {
             return
         }
-        boardListener?.fetchRoomUser(uid)
+        roomApi?.fetchRoomUser(uid)
     }
 
     /**
@@ -1941,7 +1939,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                         videoAdapter?.notifyDataSetChanged()
                     }
                     // Publishing the local user's own video updates the encoder configuration.
-                    if (uid == repository.mUid) {
+                    if (uid == sessionState.mUid) {
                         updateVideoEncoderConfig()
                     }
 
@@ -1955,7 +1953,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
 
     override fun onColorSelected(color: Int) {
         findViewById<RedPointView>(R.id.rv_color).setFillColor(color)
-        applianceState.setStrokeColor(color)
+        whiteBoard.setStrokeColor(color)
     }
 
     /*
@@ -2082,7 +2080,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
         // makes toInt() throw here and two lines below.
         val userInfo: VideoItem? = userViewMap[info.uid?.toInt()]
         userInfo?.let { user ->
-            getController().muteRemoteVideoStream(info.uid!!.toInt(), false)
+            getRtcEngine().muteRemoteVideoStream(info.uid!!.toInt(), false)
             if (activeUsers.contains(userInfo)) {
                 activeUsers.remove(userInfo)
                 videoAdapter?.notifyDataSetChanged()
@@ -2096,7 +2094,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
             // otherwise it uses info.w, h, x and y. Any of these being null throws, because of the
             // !! operators.
             val params: FrameLayout.LayoutParams? =
-                applianceState.createChildLayoutParams(
+                whiteBoard.createChildLayoutParams(
                     if (isRotate) 320f else info.w!!,
                     if (isRotate) 180f else info.h!!,
                     if (isRotate) info.coordinate?.x!! else info.x!!,
@@ -2119,7 +2117,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
             }
             // The encoder config is refreshed only when the moved window belongs to the local
             // user. The uids are compared as strings.
-            if (info.uid == repository.mUid.toString()) {
+            if (info.uid == sessionState.mUid.toString()) {
                 updateVideoEncoderConfig()
             }
         }
@@ -2129,9 +2127,9 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
     override fun onRejoinChannelSuccess(channel: String?, uid: Int, elapsed: Int) {
         LogUtil.log("AGORA_LIVE", logTag, "onRejoinChannelSuccess channel:" + channel + " uid:" + uid + " elapsed:" + elapsed)
         // Only the local user's rejoin triggers joining the room again.
-        if (uid == repository.mUid) {
+        if (uid == sessionState.mUid) {
             joinRoomInfo?.let {
-                boardListener?.joinRoomVariant(it.classCode, it.name) }
+                roomApi?.joinRoomVariant(it.classCode, it.name) }
         }
     }
 
@@ -2141,23 +2139,23 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
         // Unknown message types are ignored. "edit" and "create" are handled the same way.
         when (b.type) {
             "edit" -> {
-                boardListener?.fetchRoom()
-                groupManager?.setGroupMode(true)
+                roomApi?.fetchRoom()
+                memberPopup?.setGroupMode(true)
             }
             "delete" -> {
                 // Deleting groups sets the room status to 1, drops the main group info and
                 // disables every entry.
                 joinRoomInfo?.roomStatus = 1
                 mainGroupInfo = null
-                setAllEntriesEnabled(false)
-                groupManager?.setGroupMode(false)
+                showGroupLabels(false)
+                memberPopup?.setGroupMode(false)
             }
             "create" -> {
-                boardListener?.fetchRoom()
-                groupManager?.setGroupMode(true)
+                roomApi?.fetchRoom()
+                memberPopup?.setGroupMode(true)
             }
             "discuss-start" ->
-                boardListener?.fetchGroupInfo(object : ResultCallback2<MainGroupInfoEntity> {
+                roomApi?.fetchGroupInfo(object : ResultCallback2<MainGroupInfoEntity> {
                     override fun onSuccess(data: MainGroupInfoEntity) {
                         // The timer mode and end timestamp from the message are applied only when
                         // the user is in a group.
@@ -2171,13 +2169,13 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                         // A null groupId or a groupId of "0" means the user has no group, so no
                         // group room is joined.
                         if (localUser?.groupId != null && localUser?.groupId != "0" && !!canManage) {
-                            boardListener?.joinGroupRoom(localUser?.groupId?.toLong(), ResultCallback2 { onRoomJoined(it) })
+                            roomApi?.joinGroupRoom(localUser?.groupId?.toLong(), ResultCallback2 { onRoomJoined(it) })
                         }
                     }
                 })
             "discuss-pause" -> {
-                if (dialogShowing) {
-                    adapterHelper?.dismiss()
+                if (isAssistant) {
+                    groupPopup?.dismiss()
                 }
                 // 显示提示
                 ToastUtils.showString(getString(R.string.live_discuss_pause))
@@ -2187,9 +2185,9 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                     return
                 }
                 joinRoomInfo?.let {
-                    boardListener?.joinRoom(it.classCode, repository.mUserName) }
+                    roomApi?.joinRoom(it.classCode, sessionState.mUserName) }
                 // 离开频道
-                appComponent.rtmManager.leaveChannel(null)
+                rtcWorker.rtmManager.leaveChannel(null)
             }
             else -> { }
         }
@@ -2210,54 +2208,54 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                         // For the local user, muting also removes write permission, hides the tool
                         // panel and makes the whiteboard read-only. The continue then skips the
                         // remote-only steps: the audio icon and muteRemoteVideoStream.
-                        if (value.mUid == repository.mUid) {
+                        if (value.mUid == sessionState.mUid) {
                             value.mRoomUserInfo.canWrite = false
-                            changeUserMedia(repository.mUid, true, false)
+                            changeUserMedia(sessionState.mUid, true, false)
                             localUser?.mute = true
                             localUser?.let {
-                                roomController?.updateRemoteUserStream(it)
-                                roomController?.updateRemoteUserStream(it)
+                                settingPopup?.updateLocalUser(it)
+                                settingPopup?.updateLocalUser(it)
                             }
-                            userViewMap[repository.mUid]?.let { user ->
+                            userViewMap[sessionState.mUid]?.let { user ->
                                 user.mRoomUserInfo?.canWrite = false
                                 localUser?.canWrite = false
                                 user.mView.findViewById<ImageView>(R.id.iv_lock).visibility = View.GONE
                             }
                             toggleToolPanel(false)
-                            applianceState.applyOperable(false)
+                            whiteBoard.applyOperable(false)
                             continue
                         }
                         value.mView.findViewById<ImageView>(R.id.iv_audio).setImageResource(R.drawable.audio_close_icon)
-                        getController().muteRemoteVideoStream(value.mUid, true)
+                        getRtcEngine().muteRemoteVideoStream(value.mUid, true)
                     }
                 }
             } else {
                 when(uid){
                     // uid 为 0 时不处理
                     0 -> { }
-                    repository.mUid -> {
-                        userViewMap.get(repository.mUid)?.let { userVideoView ->
+                    sessionState.mUid -> {
+                        userViewMap.get(sessionState.mUid)?.let { userVideoView ->
                             userVideoView.mRoomUserInfo?.canWrite = false
                         }
-                        changeUserMedia(repository.mUid, true, false)
+                        changeUserMedia(sessionState.mUid, true, false)
                         localUser?.mute = true
                         localUser?.let {
-                            roomController?.updateRemoteUserStream(it)
-                            roomController?.updateRemoteUserStream(it)
+                            settingPopup?.updateLocalUser(it)
+                            settingPopup?.updateLocalUser(it)
                         }
-                        userViewMap.get(repository.mUid)?.let {
+                        userViewMap.get(sessionState.mUid)?.let {
                             it.mRoomUserInfo?.canWrite = false
                             localUser?.canWrite = false
                             it.mView.findViewById<ImageView>(R.id.iv_lock).visibility = View.GONE }
                         toggleToolPanel(false)
-                        applianceState.applyOperable(false)
+                        whiteBoard.applyOperable(false)
                     }
                     else -> {
-                        val infor = userViewMap.get(uid)
-                        infor?.let {
+                        val userItem = userViewMap.get(uid)
+                        userItem?.let {
                             it.mView?.findViewById<ImageView>(R.id.iv_audio)?.setImageResource(R.drawable.audio_close_icon)
                         }
-                        getController().muteRemoteVideoStream(uid, true)
+                        getRtcEngine().muteRemoteVideoStream(uid, true)
                     }
                 }
             }
@@ -2270,16 +2268,16 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
      */
     override fun onVideoClosed(open: Boolean?) {
         // A null value for open throws.
-        changeUserMedia(repository.mUid, open!!, true)
+        changeUserMedia(sessionState.mUid, open!!, true)
     }
 
 
     override fun onLayoutChanged() {
-        roomController?.setCancelable(true)
-        // The remote video of uid lastState is added after 300 ms, but only when it is above 0 and
+        settingPopup?.setCancelable(true)
+        // The remote video of uid shareUid is added after 300 ms, but only when it is above 0 and
         // there is no local video view.
-        if (lastState > 0 && localVideoView == null)
-            uiHandler.postDelayed({ addRemoteVideo(lastState) }, 300)
+        if (shareUid > 0 && shareVideoView == null)
+            uiHandler.postDelayed({ addRemoteVideo(shareUid) }, 300)
     }
 
     /**
@@ -2290,16 +2288,16 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
         // Windows are restored 2000 ms later, not immediately.
         rl_whiteboard.postDelayed({
             joinRoomInfo?.windows?.let { windows ->
-                for (column in windows) {
+                for (roomWindow in windows) {
                     // A window with zero or negative width or height is sent with the flag false
-                    // through removeVideoStatus. Any other window goes to updateAvatarView
+                    // through moveToVideoArea. Any other window goes to updateAvatarView
                     // with the flag true. A null width or height throws.
-                    if (column.width!! <= 0f || column.height!! <= 0f) {
-                        removeVideoStatus(RtmMessageAvatarEntity("toDragAndResize", column.id, false,
-                            null, null, column.x, column.y, column.width, column.height))
+                    if (roomWindow.width!! <= 0f || roomWindow.height!! <= 0f) {
+                        moveToVideoArea(RtmMessageAvatarEntity("toDragAndResize", roomWindow.id, false,
+                            null, null, roomWindow.x, roomWindow.y, roomWindow.width, roomWindow.height))
                     } else {
-                        updateAvatarView(RtmMessageAvatarEntity("toDragAndResize", column.id, true,
-                            null, null, column.x, column.y, column.width, column.height), false)
+                        updateAvatarView(RtmMessageAvatarEntity("toDragAndResize", roomWindow.id, true,
+                            null, null, roomWindow.x, roomWindow.y, roomWindow.width, roomWindow.height), false)
                     }
                 }
             }
@@ -2332,7 +2330,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
     }
 
     override fun onConfirm() {
-        onMessage(null)
+        handleLeaveMessage(null)
         exitDialog?.dismiss()
     }
 
@@ -2341,22 +2339,22 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
      * never changed by two of them at once.
      */
     @Synchronized
-    fun removeVideoStatus(entity: RtmMessageAvatarEntity) {
+    fun moveToVideoArea(entity: RtmMessageAvatarEntity) {
         // Only non-draggable entries change the video lists. Draggable ones only update their
         // avatar view.
         if (entity.isDraggable == false) {
             if (avatarContainer?.visibility == View.GONE) {
                 avatarContainer?.visibility = View.VISIBLE
             }
-            if (!handsUpActive) {
-                initVideoList()
+            if (!avatarGridCreated) {
+                initAvatarGrid()
             }
             // The uid must be a numeric string. toInt() throws NumberFormatException otherwise.
             val videoStatusData = userViewMap[entity.uid?.toInt()]
             if (videoStatusData != null) {
                 // The stream is unmuted, not dropped, because the entry stays in userViewMap and
                 // moves to the hidden list below.
-                getController().muteRemoteVideoStream(entity.uid!!.toInt(), false)
+                getRtcEngine().muteRemoteVideoStream(entity.uid!!.toInt(), false)
                 activeUsers.remove(videoStatusData)
                 videoAdapter?.notifyDataSetChanged()
                 // A View can have only one parent. Adding it to another ViewGroup while it is
@@ -2379,7 +2377,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
             layoutVideoViews(hiddenVideoList)
             adapter?.notifyDataSetChanged()
             // The string uid is compared against the local uid rendered as a string.
-            if (entity.uid == getRepository().mUid.toString()) {
+            if (entity.uid == getSessionState().mUid.toString()) {
                 updateVideoEncoderConfig()
             }
         } else {
@@ -2402,7 +2400,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
             joinRoomInfo, isLandscape,
             appConfig?.roomConfigDTO?.onOffStage, canManage, groupId
         )
-        groupManager = popup
+        memberPopup = popup
         if (isLandscape) popup.showAtAnchor(
             findViewById<LinearLayout>(R.id.ll_member),
             1,
@@ -2415,7 +2413,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                 -DimenUtils.dpToPx(this, 55f), 0, false
             )
         }
-        groupManager?.setOnDismissListener {
+        memberPopup?.setOnDismissListener {
             findViewById<LinearLayout>(R.id.ll_member)
                 .setBackgroundResource(R.drawable.shape_circle_r20_282a2d)
             findViewById<ImageView>(R.id.iv_member).setImageResource(R.drawable.member_normal_icon)
@@ -2428,7 +2426,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
     override fun onClose(order: Int) {
         updateHandsUp(false)
         broadcastHandUp(false)
-        chatPanel?.dismiss()
+        holdToSpeakTip?.dismiss()
     }
 
     /**
@@ -2438,30 +2436,30 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
      */
     fun applyMediaState(entity: RoomUserEntity) {
         if (joinRoomInfo != null && joinRoomInfo!!.closedVideo && entity.closedVideo) {
-            getController().muteLocalVideoStream(true)
+            getRtcEngine().muteLocalVideoStream(true)
         } else if (joinRoomInfo != null && joinRoomInfo!!.closedVideo && !entity.closedVideo) {
-            getController().muteLocalVideoStream(false)
+            getRtcEngine().muteLocalVideoStream(false)
         } else if (joinRoomInfo != null && !joinRoomInfo!!.closedVideo && !entity.closedVideo) {
-            getController().muteLocalVideoStream(false)
+            getRtcEngine().muteLocalVideoStream(false)
         } else {
-            getController().muteLocalVideoStream(true)
+            getRtcEngine().muteLocalVideoStream(true)
         }
         if (joinRoomInfo != null && joinRoomInfo!!.mute && entity.mute) {
-            getController().muteLocalAudioStream(true)
+            getRtcEngine().muteLocalAudioStream(true)
         } else if (joinRoomInfo != null && joinRoomInfo!!.mute && !entity.mute) {
-            getController().muteLocalAudioStream(false)
+            getRtcEngine().muteLocalAudioStream(false)
         } else if (joinRoomInfo != null && !joinRoomInfo!!.mute && !entity.mute) {
-            getController().muteLocalAudioStream(false)
+            getRtcEngine().muteLocalAudioStream(false)
         } else {
-            getController().muteLocalAudioStream(true)
+            getRtcEngine().muteLocalAudioStream(true)
         }
     }
 
     fun refreshRoomInfo(entity: JoinRoomResEntity) {
-        // This takes the same lock as removeVideoStatus and addUserVideo.
+        // This takes the same lock as moveToVideoArea and addUserVideo.
         synchronized(this) {
             joinRoomInfo = entity
-            roomController?.updateJoinRoom(entity)
+            settingPopup?.updateJoinRoom(entity)
             // Users that left the stage lose their video
             entity.users?.filter { it.onStage == false }?.forEach { user ->
                 if (userViewMap.containsKey(user.id?.toInt())) {
@@ -2489,7 +2487,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                         // the placeholder image or the closed audio icon.
                         if (user.role == "HOST") {
                             if (!user.closedVideo) {
-                                getController().muteRemoteVideoStream(user.id!!.toInt(), false)
+                                getRtcEngine().muteRemoteVideoStream(user.id!!.toInt(), false)
                                 entry.value.mView.findViewById<FrameLayout>(R.id.rl_video).visibility = View.VISIBLE
                                 entry.value.mView.findViewById<ImageView>(R.id.iv_default).visibility = View.GONE
                             } else {
@@ -2497,7 +2495,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                                 entry.value.mView.findViewById<ImageView>(R.id.iv_default).visibility = View.VISIBLE
                             }
                             if (!user.mute) {
-                                getController().muteRemoteAudioStream(user.id!!.toInt(), false)
+                                getRtcEngine().muteRemoteAudioStream(user.id!!.toInt(), false)
                                 entry.value.mView.findViewById<ImageView>(R.id.iv_audio).setImageResource(R.drawable.audio_icon)
                             } else {
                                 entry.value.mView.findViewById<ImageView>(R.id.iv_audio).setImageResource(R.drawable.audio_close_icon)
@@ -2507,26 +2505,26 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                                 entry.value.mView.findViewById<FrameLayout>(R.id.rl_video).visibility = View.GONE
                                 entry.value.mView.findViewById<ImageView>(R.id.iv_default).visibility = View.VISIBLE
                             } else if (joinRoomInfo != null && joinRoomInfo!!.closedVideo && !user.closedVideo) {
-                                getController().muteRemoteVideoStream(user.id!!.toInt(), false)
+                                getRtcEngine().muteRemoteVideoStream(user.id!!.toInt(), false)
                                 entry.value.mView.findViewById<FrameLayout>(R.id.rl_video).visibility = View.VISIBLE
                                 entry.value.mView.findViewById<ImageView>(R.id.iv_default).visibility = View.GONE
                             } else if (joinRoomInfo != null && !joinRoomInfo!!.closedVideo && user.closedVideo) {
                                 entry.value.mView.findViewById<FrameLayout>(R.id.rl_video).visibility = View.GONE
                                 entry.value.mView.findViewById<ImageView>(R.id.iv_default).visibility = View.VISIBLE
                             } else if (joinRoomInfo != null && !joinRoomInfo!!.closedVideo && !user.closedVideo) {
-                                getController().muteRemoteVideoStream(user.id!!.toInt(), false)
+                                getRtcEngine().muteRemoteVideoStream(user.id!!.toInt(), false)
                                 entry.value.mView.findViewById<FrameLayout>(R.id.rl_video).visibility = View.VISIBLE
                                 entry.value.mView.findViewById<ImageView>(R.id.iv_default).visibility = View.GONE
                             }
                             if (joinRoomInfo != null && joinRoomInfo!!.mute && user.mute) {
                                 entry.value.mView.findViewById<ImageView>(R.id.iv_audio).setImageResource(R.drawable.audio_close_icon)
                             } else if (joinRoomInfo != null && joinRoomInfo!!.mute && !user.mute) {
-                                getController().muteRemoteAudioStream(user.id!!.toInt(), false)
+                                getRtcEngine().muteRemoteAudioStream(user.id!!.toInt(), false)
                                 entry.value.mView.findViewById<ImageView>(R.id.iv_audio).setImageResource(R.drawable.audio_icon)
                             } else if (joinRoomInfo != null && !joinRoomInfo!!.mute && user.mute) {
                                 entry.value.mView.findViewById<ImageView>(R.id.iv_audio).setImageResource(R.drawable.audio_close_icon)
                             } else if (joinRoomInfo != null && !joinRoomInfo!!.mute && !user.mute) {
-                                getController().muteRemoteAudioStream(user.id!!.toInt(), false)
+                                getRtcEngine().muteRemoteAudioStream(user.id!!.toInt(), false)
                                 entry.value.mView.findViewById<ImageView>(R.id.iv_audio).setImageResource(R.drawable.audio_icon)
                             }
                         }
@@ -2535,7 +2533,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
             }
             // The list and control state are reapplied after all per-user changes.
             refreshVideoList()
-            onShow(cacheCloseStatus)
+            onShow(othersVideoClosed)
         }
     }
 
@@ -2545,16 +2543,16 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
             if (userViewMap.containsKey(mUid)) {
                 return
             }
-            val surfaceV: TextureView = RtcEngine.CreateTextureView(applicationContext)
-            roundTextureCorners(surfaceV)
-            val mStatusData = VideoItem()
-            mStatusData.mUid = mUid
+            val textureView: TextureView = RtcEngine.CreateTextureView(applicationContext)
+            roundTextureCorners(textureView)
+            val localItem = VideoItem()
+            localItem.mUid = mUid
 
             // A groupIndex of 0 means the entity carries no group, so the group is looked up by
             // uid in mainGroupInfo instead.
             if (entity.groupIndex != 0) {
-                mStatusData.mGroupIndex = entity.groupIndex
-                mStatusData.mGroupRole = entity.role
+                localItem.mGroupIndex = entity.groupIndex
+                localItem.mGroupRole = entity.role
             } else {
                 // Take the group from the main group list
                 mainGroupInfo?.let {
@@ -2567,8 +2565,8 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                                     joinRoomInfo?.roomStatus = 4
                                 }
 
-                                mStatusData.mGroupIndex = groupInfo.groupIndex
-                                mStatusData.mGroupRole = gUserInfo.role
+                                localItem.mGroupIndex = groupInfo.groupIndex
+                                localItem.mGroupRole = gUserInfo.role
                             }
                         }
                     }
@@ -2576,34 +2574,34 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
             }
             localUser = entity
             toggleToolPanel(entity.canWrite)
-            changeUserMedia(getRepository().mUid, true, false)
+            changeUserMedia(getSessionState().mUid, true, false)
 
             // These overwrite the incoming flags. With joinRoomInfo set, applyMediaState then
             // starts with video on and audio muted.
             localUser?.closedVideo = false
             localUser?.mute = true
             localUser?.onStage = false
-            applianceState.setOperable(entity.canWrite)
+            whiteBoard.setOperable(entity.canWrite)
             applyMediaState(localUser!!)
-            mStatusData.mView = createVideoItemView(localUser!!, surfaceV)
-            mStatusData.mRoomUserInfo = localUser!!
+            localItem.mView = createVideoItemView(localUser!!, textureView)
+            localItem.mRoomUserInfo = localUser!!
             // The entry is stored before reorderUsers runs, so a later call with the same uid
             // returns early.
-            userViewMap[mUid] = mStatusData
-            reorderUsers(mStatusData, null)
+            userViewMap[mUid] = localItem
+            reorderUsers(localItem, null)
 
             // && binds tighter than ||, so this is true for roomStatus 2, roomStatus 4 (possibly
             // set just above), or a non-zero entity.groupIndex.
             updateGroupLabel(
                 joinRoomInfo != null && joinRoomInfo!!.roomStatus == 2 || (joinRoomInfo != null && joinRoomInfo!!.roomStatus == 4 || entity.groupIndex != 0),
-                mStatusData
+                localItem
             )
-            roomController?.updateRemoteUserStream(entity)
+            settingPopup?.updateLocalUser(entity)
 
-            appComponent.setupPreview(true, surfaceV, mUid)
+            rtcWorker.setupPreview(true, textureView, mUid)
             // RENDER_MODE_HIDDEN fills the view and crops whatever does not fit the aspect ratio.
-            getController().setupLocalVideo(VideoCanvas(surfaceV, VideoCanvas.RENDER_MODE_HIDDEN, mUid))
-            getController().enableLocalVideo(true)
+            getRtcEngine().setupLocalVideo(VideoCanvas(textureView, VideoCanvas.RENDER_MODE_HIDDEN, mUid))
+            getRtcEngine().enableLocalVideo(true)
             videoAdapter?.notifyDataSetChanged()
         }
     }
@@ -2625,12 +2623,12 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
             // finishing.
             if (isFinishing) return@runOnUiThread
             LogUtil.log("AGORA_LIVE", logTag, "onNetworkQuality uid:$uid, txQuality:$txQuality, rxQuality:$rxQuality")
-            // Only uid 0 drives the status icon and roleType. Other uids are only logged.
+            // Only uid 0 drives the status icon and lastNetworkQuality. Other uids are only logged.
             if (uid == 0) {
                 // The smaller of the two codes is used. With tx 2 and rx 5 the result is 2, which
                 // shows the good icon. Codes outside 0..8 leave the icon unchanged.
                 val networkQuality = Math.min(txQuality, rxQuality)
-                roleType = networkQuality
+                lastNetworkQuality = networkQuality
                 if (1 <= networkQuality && 3 >= networkQuality) {
                     iv_report?.setImageResource(R.drawable.network_good_icon)
                 } else if (4 <= networkQuality && 5 >= networkQuality) {
@@ -2648,18 +2646,18 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
         LogUtil.log("AGORA_LIVE", logTag, "YDLiveRoomActivity: onClientRoleChanged oldRole:$oldRole, newRole:$newRole")
         if (Constants.CLIENT_ROLE_BROADCASTER == newRole) {
             // Becoming a broadcaster subscribes the local user's own video view.
-            subscribeUserVideo(getRepository().mUid)
+            subscribeUserVideo(getSessionState().mUid)
         } else if (Constants.CLIENT_ROLE_AUDIENCE == newRole) {
             // As audience, the local tile is kept and local video re-enabled only when the avatar
             // is always shown. Otherwise the tile is removed.
             if (appConfig?.roomConfigDTO?.mavatarAlwaysShow == true) {
-                val item = userViewMap[getRepository().mUid]
+                val item = userViewMap[getSessionState().mUid]
                 if (!activeUsers.contains(item)) {
-                    updateVideoView(getRepository().mUid, true)
+                    updateVideoView(getSessionState().mUid, true)
                 }
-                getController().enableLocalVideo(true)
+                getRtcEngine().enableLocalVideo(true)
             } else {
-                removeVideoView(getRepository().mUid)
+                removeVideoView(getSessionState().mUid)
             }
         }
     }
@@ -2670,7 +2668,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
             if (stats != null) {
                 rtcStats = stats
                 val userViewMap = userViewMap
-                val item = userViewMap[repository.mUid]
+                val item = userViewMap[sessionState.mUid]
                 LogUtil.log(
                     "AGORA_LIVE", logTag, "onRtcStats txVideoKBitRate:" + stats.txVideoKBitRate
                             + ", rxVideoKBitRate:" + stats.rxVideoKBitRate + ", txAudioKBitRate:" + stats.txAudioKBitRate
@@ -2702,7 +2700,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
             // name, or empty when none is selected.
             if (entity.isSelect) { // 选中工具
                 color = entity.name
-                applianceState.applyAppliance(entity.name) // 设置工具
+                whiteBoard.applyAppliance(entity.name) // 设置工具
                 iv_oper!!.setImageResource(entity.normalID)
             }
         }
@@ -2712,7 +2710,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
     fun handleUserConnect(msg: String?) {
         // The uid parsed from the JSON in msg chooses which room user is fetched.
         val data = Gson().fromJson(msg, NoticeUserConnect::class.java)
-        boardListener?.fetchRoomUser(data.uid)
+        roomApi?.fetchRoomUser(data.uid)
     }
 
     override fun updateCount(classSize: Int, handsUpSize: Int) {
@@ -2724,22 +2722,22 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
     }
 
     override fun onQaEnded(boardEntity: BoardEntity?) {
-        // dialogShowing selects the answer overview instead of the student overview.
-        if (dialogShowing) {
-            boardListener?.fetchAnswerOverview(boardEntity)
+        // isAssistant selects the answer overview instead of the student overview.
+        if (isAssistant) {
+            roomApi?.fetchAnswerOverview(boardEntity)
         } else {
-            boardListener?.fetchStudentOverview(boardEntity!!)
+            roomApi?.fetchStudentOverview(boardEntity!!)
         }
     }
 
-    fun initVideoList() {
+    fun initAvatarGrid() {
         avatarContainer = RecyclerView(this)
-        val userAdapter = FlexboxLayoutManager(this)
-        userAdapter.flexDirection = FlexDirection.ROW
-        userAdapter.flexWrap = FlexWrap.WRAP
-        userAdapter.justifyContent = JustifyContent.CENTER
-        userAdapter.alignItems = AlignItems.CENTER
-        avatarContainer?.layoutManager = userAdapter
+        val flexLayoutManager = FlexboxLayoutManager(this)
+        flexLayoutManager.flexDirection = FlexDirection.ROW
+        flexLayoutManager.flexWrap = FlexWrap.WRAP
+        flexLayoutManager.justifyContent = JustifyContent.CENTER
+        flexLayoutManager.alignItems = AlignItems.CENTER
+        avatarContainer?.layoutManager = flexLayoutManager
         avatarContainer?.adapter = VideoAdapter(R.layout.layout_video_item, hiddenVideoList).also { adapter = it }
         val roomInfo = joinRoomInfo
         if (roomInfo != null) {
@@ -2767,44 +2765,44 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
             layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT)
             rl_whiteboard.addView(avatarContainer, layoutParams)
         }
-        handsUpActive = true
+        avatarGridCreated = true
     }
 
     fun initRoomView() {
         clearUserViews()
         val data = joinRoomInfo
         if (data != null) {
-            roomController?.updateJoinRoom(data)
+            settingPopup?.updateJoinRoom(data)
             // The pref key is scoped per class code and user id, and defaults to showing the seat
             // row.
-            isAudioMuted = AppPrefs.getBoolean("show_or_hide_seat" + joinRoomInfo?.classCode + repository.mUid, true)
-            ll_video.visibility = if (isAudioMuted) View.VISIBLE else View.GONE
+            isSeatShown = AppPrefs.getBoolean("show_or_hide_seat" + joinRoomInfo?.classCode + sessionState.mUid, true)
+            ll_video.visibility = if (isSeatShown) View.VISIBLE else View.GONE
             tv_info.text = data.name
             if (canManage) {
                 // Managers set 160x90 encoder dimensions before joining the channel, so the
                 // setting is already in place when the join call is made.
                 videoDimensions = VideoEncoderConfiguration.VideoDimensions(160, 90)
-                appComponent.configEngine2(2, videoDimensions)
+                rtcWorker.configEngine(Constants.CLIENT_ROLE_AUDIENCE, videoDimensions)
             }
-            appComponent.joinChannel2(data.rtcChannelName, repository.mUid, data.rtcToken)
+            rtcWorker.joinRtcChannel(data.rtcChannelName, sessionState.mUid, data.rtcToken)
             if (canManage) {
-                appComponent.loginRtmChannel(repository.mUid, data.rtmChannelName, data.rtmToken)
+                rtcWorker.loginRtmChannel(sessionState.mUid, data.rtmChannelName, data.rtmToken)
             } else {
                 // Managers join RTM right away. Everyone else waits 500 ms after the RTC join
                 // call.
                 handler.postDelayed({
-                    appComponent.loginSubChannel(repository.mUid, data.rtmChannelName, data.rtmToken)
+                    rtcWorker.loginSubChannel(sessionState.mUid, data.rtmChannelName, data.rtmToken)
                 }, 500)
             }
             if (data.isStart) {
-                applianceState.apply {
+                whiteBoard.apply {
                     clearBoards()
                     hideFileButton()
                     setDefaultFollower(canManage)
                     // Both rtwUuid and rtwUserToken must be non-null when isStart is true, or this
                     // throws.
                     joinBoard(
-                        repository.mUid.toString(), data.rtwUuid!!, data.rtwUserToken!!,
+                        sessionState.mUid.toString(), data.rtwUuid!!, data.rtwUserToken!!,
                         null, data.scale, joinRoomInfo
                     )
                 }
@@ -2813,11 +2811,11 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                 cm_time.base = data.startTime
                 cm_time.start()
             } else {
-                avatarView = ImageView(baseContext)
-                handsUpLayout = RelativeLayout(baseContext)
-                handsUpLayout?.setBackgroundResource(R.color.color_282b2e)
+                waitingImage = ImageView(baseContext)
+                waitingLayout = RelativeLayout(baseContext)
+                waitingLayout?.setBackgroundResource(R.color.color_282b2e)
                 rl_whiteboard.addView(
-                    handsUpLayout, RelativeLayout.LayoutParams(
+                    waitingLayout, RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.MATCH_PARENT,
                         RelativeLayout.LayoutParams.MATCH_PARENT
                     )
@@ -2828,17 +2826,17 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                 val waitHeight = DimenUtils.dpToPx(baseContext, (if (isLandscape) 225 else 117).toFloat())
                 RelativeLayout.LayoutParams(waitWidth, waitHeight).apply {
                     addRule(RelativeLayout.CENTER_IN_PARENT)
-                    handsUpLayout?.addView(avatarView, this)
+                    waitingLayout?.addView(waitingImage, this)
                 }
-                avatarView?.setImageResource(R.drawable.pre_wait_icon_big)
+                waitingImage?.setImageResource(R.drawable.pre_wait_icon_big)
                 ll_handsup.visibility = View.GONE
             }
-            // This runs after either branch, so when dialogShowing is set the member list is shown
+            // This runs after either branch, so when isAssistant is set the member list is shown
             // and the hands-up and waiting views are hidden.
-            if (dialogShowing) {
+            if (isAssistant) {
                 ll_member.visibility = View.VISIBLE
                 ll_handsup.visibility = View.GONE
-                handsUpLayout?.visibility = View.GONE
+                waitingLayout?.visibility = View.GONE
             }
             updateAssistTip()
         }
@@ -2851,8 +2849,8 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
             if (userViewMap.containsKey(mUid)) {
                 return
             }
-            val surfaceV = RtcEngine.CreateTextureView(applicationContext)
-            roundTextureCorners(surfaceV)
+            val textureView = RtcEngine.CreateTextureView(applicationContext)
+            roundTextureCorners(textureView)
             val item = VideoItem()
             item.mUid = mUid
             // A non-zero groupIndex from the user info wins. Otherwise the member lists in
@@ -2875,34 +2873,33 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                     }
                 }
             }
-            item.mView = createVideoItemView(mRoomUserInfo, surfaceV)
+            item.mView = createVideoItemView(mRoomUserInfo, textureView)
             item.mRoomUserInfo = mRoomUserInfo
             // The item is stored before the local/remote setup below, so callbacks such as
             // onRtcStats can find it by uid.
             userViewMap[mUid] = item
             reorderUsers(item, null)
-            val isGroupHide =
+            val isGrouped =
                 joinRoomInfo?.roomStatus == 2 || joinRoomInfo?.roomStatus == 4 || mRoomUserInfo.groupIndex != 0
-            updateGroupLabel(isGroupHide, item)
+            updateGroupLabel(isGrouped, item)
             // Uids are compared as strings. Only the local user's entry sets writability, media
             // state and the local canvas.
-            if (repository.mUid.toString() == mUid.toString()) {
+            if (sessionState.mUid.toString() == mUid.toString()) {
                 localUser = mRoomUserInfo
                 toggleToolPanel(mRoomUserInfo.canWrite)
-                applianceState.setOperable(mRoomUserInfo.canWrite)
+                whiteBoard.setOperable(mRoomUserInfo.canWrite)
                 applyMediaState(mRoomUserInfo)
-                roomController?.updateRemoteUserStream(mRoomUserInfo)
-                val awCheckManager = appComponent
-                awCheckManager.setupPreview(true, surfaceV, mUid)
-                getController().setupLocalVideo(VideoCanvas(surfaceV, Constants.RENDER_MODE_HIDDEN, mUid))
+                settingPopup?.updateLocalUser(mRoomUserInfo)
+                rtcWorker.setupPreview(true, textureView, mUid)
+                getRtcEngine().setupLocalVideo(VideoCanvas(textureView, Constants.RENDER_MODE_HIDDEN, mUid))
             } else {
-                getController().setupRemoteVideo(VideoCanvas(surfaceV, Constants.RENDER_MODE_HIDDEN, mUid))
+                getRtcEngine().setupRemoteVideo(VideoCanvas(textureView, Constants.RENDER_MODE_HIDDEN, mUid))
             }
             // Low stream and priority 100 are applied to every uid, including the local one.
-            getController().setRemoteVideoStreamType(mUid, Constants.VIDEO_STREAM_LOW)
-            getController().setRemoteUserPriority(mUid, 100)
+            getRtcEngine().setRemoteVideoStreamType(mUid, Constants.VIDEO_STREAM_LOW)
+            getRtcEngine().setRemoteUserPriority(mUid, 100)
             // Each new view is brought in line with the current video-mute flag.
-            onShow(cacheCloseStatus)
+            onShow(othersVideoClosed)
             videoAdapter?.notifyDataSetChanged()
             updateAssistTip()
         }
@@ -2939,25 +2936,25 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
     }
 
     fun startClass(message: String) {
-        (findCachedViewById(R.id.ll_handsup) as LinearLayout).visibility = if (dialogShowing) View.GONE else View.VISIBLE
-        handsUpLayout?.visibility = View.GONE
+        findCachedViewById(R.id.ll_handsup).visibility = if (isAssistant) View.GONE else View.VISIBLE
+        waitingLayout?.visibility = View.GONE
         val messageEntity = Gson().fromJson(message, RtmClassStartEntity::class.java)
-        applianceState.hideFileButton()
+        whiteBoard.hideFileButton()
         // The !! requires joinRoomInfo, its rtwUuid and rtwUserToken to be non-null; otherwise
         // this throws NullPointerException before the check below runs.
-        applianceState.joinBoard(repository.mUid.toString(), joinRoomInfo?.rtwUuid!!, joinRoomInfo?.rtwUserToken!!, null, joinRoomInfo!!.scale)
+        whiteBoard.joinBoard(sessionState.mUid.toString(), joinRoomInfo?.rtwUuid!!, joinRoomInfo?.rtwUserToken!!, null, joinRoomInfo!!.scale)
         if (joinRoomInfo != null) {
             (findCachedViewById(R.id.cm_time) as Chronometer).base = messageEntity.startTime
             (findCachedViewById(R.id.cm_time) as Chronometer).start()
         }
     }
 
-    override fun onUserStateChanged(roomUserEntity: RoomUserEntity, state: Int) {
+    override fun onRoomUserReceived(roomUserEntity: RoomUserEntity, uid: Int) {
         LogUtil.log("AGORA_LIVE", logTag, "getUserInfo:$roomUserEntity")
         // Once the activity is destroyed, the update is dropped. runOnUiThread runs the runnable
         // at once when already on the main thread, and posts it otherwise.
         if (isDestroyed) return
-        runOnUiThread(UserStateUpdateRunnable(roomUserEntity, this, roomUserEntity, state))
+        runOnUiThread(UserStateUpdateRunnable(roomUserEntity, this, roomUserEntity, uid))
     }
 
     /**
@@ -2970,32 +2967,32 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                 if (mediaEntity.value) ToastUtils.showString(getString(R.string.live_ban_voice_tip))
                 else ToastUtils.showString(getString(R.string.live_cancel_ban_voice_tip))
                 joinRoomInfo?.mute = mediaEntity.value
-                roomController?.updateJoinRoom(joinRoomInfo)
+                settingPopup?.updateJoinRoom(joinRoomInfo)
                 for (item in userViewMap) {
                     // Remote streams are only re-enabled in this loop: when value is true the call
                     // is skipped and nothing is muted remotely.
-                    if (!mediaEntity.value) controller.muteRemoteAudioStream(item.key, mediaEntity.value)
+                    if (!mediaEntity.value) rtcEngine.muteRemoteAudioStream(item.key, mediaEntity.value)
                     // HOST entries keep their own mute state and icon whatever the broadcast says.
                     if (item.value.mRoomUserInfo?.role != "HOST") {
                         // A null mavatarAlwaysShow counts as "always show" here, so the local
                         // user's entry stays untouched unless the config is explicitly false.
-                        if (item.value.mUid == repository.mUid && !(localUser?.onStage ?: false) && appConfig?.roomConfigDTO?.mavatarAlwaysShow != false) continue
+                        if (item.value.mUid == sessionState.mUid && !(localUser?.onStage ?: false) && appConfig?.roomConfigDTO?.mavatarAlwaysShow != false) continue
                         item.value.mRoomUserInfo?.mute = mediaEntity.value
                         if (mediaEntity.value) item.value.mView.findViewById<ImageView>(R.id.iv_audio).setImageResource(R.drawable.audio_close_icon)
                         else item.value.mView.findViewById<ImageView>(R.id.iv_audio).setImageResource(R.drawable.audio_icon)
                     }
                 }
-                controller.muteLocalAudioStream(mediaEntity.value)
+                rtcEngine.muteLocalAudioStream(mediaEntity.value)
             } else if ("changeVideo" == mediaEntity.type) {
                 if (mediaEntity.value) ToastUtils.showString(getString(R.string.live_ban_camera_tip))
                 else ToastUtils.showString(getString(R.string.live_cancel_ban_camera_tip))
-                controller.muteLocalVideoStream(mediaEntity.value)
+                rtcEngine.muteLocalVideoStream(mediaEntity.value)
                 joinRoomInfo?.closedVideo = mediaEntity.value
-                roomController?.updateJoinRoom(joinRoomInfo)
+                settingPopup?.updateJoinRoom(joinRoomInfo)
                 for (item in userViewMap) {
-                    if (!mediaEntity.value) controller.muteRemoteVideoStream(item.key, mediaEntity.value)
+                    if (!mediaEntity.value) rtcEngine.muteRemoteVideoStream(item.key, mediaEntity.value)
                     if (item.value.mRoomUserInfo?.role != "HOST") {
-                        if (item.value.mUid == repository.mUid && !(localUser?.onStage ?: false) && appConfig?.roomConfigDTO?.mavatarAlwaysShow != false) continue
+                        if (item.value.mUid == sessionState.mUid && !(localUser?.onStage ?: false) && appConfig?.roomConfigDTO?.mavatarAlwaysShow != false) continue
                         item.value.mRoomUserInfo?.closedVideo = mediaEntity.value
                         if (mediaEntity.value) {
                             item.value.mView.findViewById<FrameLayout>(R.id.rl_video).visibility = View.GONE
@@ -3007,13 +3004,13 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                     }
                 }
             }
-            // While a dialog is showing, the room controller's copy of the local user is not
+            // For an assistant, the settings popup's copy of the local user is not
             // refreshed.
-            if (dialogShowing) return
+            if (isAssistant) return
             // Here only an explicit true skips the refresh, so a missing config still updates the
-            // local user in the controller.
+            // local user in the settings popup.
             if (localUser?.onStage == false && appConfig?.roomConfigDTO?.mavatarAlwaysShow == true) return
-            localUser?.let { roomController?.updateRemoteUserStream(it) }
+            localUser?.let { settingPopup?.updateLocalUser(it) }
         } else {
             if ("changeVideo" == mediaEntity.type) {
                 mediaEntity.userIds?.forEach {
@@ -3022,14 +3019,14 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                     userViewMap[it.toInt()]?.mRoomUserInfo?.closedVideo = mediaEntity.value
                     userViewMap[it.toInt()]?.mView?.findViewById<FrameLayout>(R.id.rl_video)?.visibility = if (mediaEntity.value) View.GONE else View.VISIBLE
                     userViewMap[it.toInt()]?.mView?.findViewById<ImageView>(R.id.iv_default)?.visibility = if (mediaEntity.value) View.VISIBLE else View.GONE
-                    if (!mediaEntity.value) controller.muteRemoteVideoStream(it.toInt(), mediaEntity.value)
+                    if (!mediaEntity.value) rtcEngine.muteRemoteVideoStream(it.toInt(), mediaEntity.value)
                     // The local user is matched by comparing string ids, so the id must be the
                     // decimal form of mUid.
-                    if (it == repository.mUid.toString()) {
+                    if (it == sessionState.mUid.toString()) {
                         localUser?.closedVideo = mediaEntity.value
-                        controller.muteLocalVideoStream(mediaEntity.value)
+                        rtcEngine.muteLocalVideoStream(mediaEntity.value)
                         localUser?.let {
-                            roomController?.updateRemoteUserStream(it)
+                            settingPopup?.updateLocalUser(it)
                         }
                     }
                 }
@@ -3037,12 +3034,12 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                 mediaEntity.userIds?.forEachIndexed { index, s ->
                     userViewMap[s.toInt()]?.mRoomUserInfo?.mute = mediaEntity.value
                     userViewMap[s.toInt()]?.mView?.findViewById<ImageView>(R.id.iv_audio)?.setImageResource(if (userViewMap[s.toInt()]?.mRoomUserInfo?.mute == true) R.drawable.audio_close_icon else R.drawable.audio_icon)
-                    if (!mediaEntity.value) controller.muteRemoteAudioStream(s.toInt(), mediaEntity.value)
-                    if (s == repository.mUid.toString()) {
+                    if (!mediaEntity.value) rtcEngine.muteRemoteAudioStream(s.toInt(), mediaEntity.value)
+                    if (s == sessionState.mUid.toString()) {
                         localUser?.mute = mediaEntity.value
-                        controller.muteLocalAudioStream(mediaEntity.value)
+                        rtcEngine.muteLocalAudioStream(mediaEntity.value)
                         localUser?.let {
-                            roomController?.updateRemoteUserStream(it)
+                            settingPopup?.updateLocalUser(it)
                         }
                     }
                 }
@@ -3056,7 +3053,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
         // Unknown types are ignored.
         when (avatarEntity.type) {
             "toVideoArea" -> {
-                removeVideoStatus(avatarEntity)
+                moveToVideoArea(avatarEntity)
             }
             "toDragAndResize" -> {
                 updateAvatarView(avatarEntity, false)
@@ -3085,7 +3082,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
             if (hiddenVideoList.contains(item.value)) {
                 hiddenVideoList.remove(item.value)
                 layoutUserView(item.value.mView)
-                if (item.value.mRoomUserInfo?.id == repository.mUid.toString()) mustChangeEncoder = true
+                if (item.value.mRoomUserInfo?.id == sessionState.mUid.toString()) mustChangeEncoder = true
             }
             // Entries not in activeUsers are taken off the whiteboard and put back in the video list.
             // An entry can pass both checks and be laid out twice.
@@ -3093,7 +3090,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                 layoutUserView(item.value.mView)
                 (findCachedViewById(R.id.rl_whiteboard) as RelativeLayout).removeView(item.value.mView)
                 reorderUsers(item.value, null)
-                if (item.value.mRoomUserInfo?.id == repository.mUid.toString()) mustChangeEncoder = true
+                if (item.value.mRoomUserInfo?.id == sessionState.mUid.toString()) mustChangeEncoder = true
             }
         }
         adapter?.notifyDataSetChanged()
@@ -3104,8 +3101,8 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
         refreshVideoList()
     }
 
-    override fun onUserOffline(uid: Int) {
-        LogUtil.log("AGORA_LIVE", logTag, "onLastmileQuality quality:$uid")
+    override fun onLastmileQuality(quality: Int) {
+        LogUtil.log("AGORA_LIVE", logTag, "onLastmileQuality quality:$quality")
     }
 
     @Synchronized
@@ -3114,16 +3111,16 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
         // main thread, outside the lock.
         runOnUiThread(object : Runnable {
             override fun run() {
-                if (localVideoView != null) {
-                    (findCachedViewById(R.id.rl_whiteboard) as RelativeLayout).removeView(localVideoView)
-                    localVideoView = null
+                if (shareVideoView != null) {
+                    (findCachedViewById(R.id.rl_whiteboard) as RelativeLayout).removeView(shareVideoView)
+                    shareVideoView = null
                 }
             }
         })
     }
 
-    override fun onNetworkQuality(uid: Int, quality: Int) {
-        LogUtil.log("AGORA_LIVE", logTag, "onLocalAudioStateChanged state:$uid error:$quality")
+    override fun onLocalAudioStateChanged(state: Int, error: Int) {
+        LogUtil.log("AGORA_LIVE", logTag, "onLocalAudioStateChanged state:$state error:$error")
     }
 
     /**
@@ -3155,8 +3152,8 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                 var theirGroupIndex: Int? = null
                 // This is set only when the local user is both known in userViewMap and still in
                 // the rebuilt list.
-                if (userViewMap.containsKey(repository.mUid) && userList.contains(userViewMap[repository.mUid])) {
-                    theirGroupIndex = userViewMap[repository.mUid]!!.mGroupIndex
+                if (userViewMap.containsKey(sessionState.mUid) && userList.contains(userViewMap[sessionState.mUid])) {
+                    theirGroupIndex = userViewMap[sessionState.mUid]!!.mGroupIndex
                 }
 
                 // 重新设置一下列表顺序
@@ -3190,10 +3187,10 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                     val group = groupSection[theirGroupIndex]!!
                     // Expects the local user's entry in this group to be keyed by their own uid.
                     // The !! throws if it is absent.
-                    activeUsers.add(group[repository.mUid]!!)
+                    activeUsers.add(group[sessionState.mUid]!!)
 
                     // Removed before addAll so the local user is not added a second time.
-                    group.remove(repository.mUid)
+                    group.remove(sessionState.mUid)
 
                     activeUsers.addAll(group.values.toMutableList())
 
@@ -3218,7 +3215,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                 for (user in userList) {
                     if (user.mRoomUserInfo.role == "HOST") {
                         activeUsers.add(0, user)
-                    } else if (user.mRoomUserInfo.id == repository.mUid.toString()) {
+                    } else if (user.mRoomUserInfo.id == sessionState.mUid.toString()) {
                         if (activeUsers.isEmpty()) {
                             activeUsers.add(user)
                         } else {
@@ -3308,32 +3305,32 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
         rtmChannelNames[0] = joinRoomInfo?.rtmChannelName!!
         rtmTokens[0] = joinRoomInfo?.rtmToken!!
         if (joinRoomInfo?.role == "ASSISTANT_TEACHER") {
-            dialogShowing = true
+            isAssistant = true
         }
 
-        boardListener = RoomApi(joinRoomInfo, this)
-        controller.addListener(this)
+        roomApi = RoomApi(joinRoomInfo, this)
+        rtcEngine.addListener(this)
 
-        applianceState.setReadOnly(dialogShowing)
+        whiteBoard.setReadOnly(isAssistant)
         // The key joins class code and uid, so the flag is kept per user per class.
-        cacheCloseStatus =
-            AppPrefs.getBoolean("cache_close_status${joinRoomInfo?.classCode}${repository.mUid}", false)
-        applianceState.setListener(this)
+        othersVideoClosed =
+            AppPrefs.getBoolean("cache_close_status${joinRoomInfo?.classCode}${sessionState.mUid}", false)
+        whiteBoard.setListener(this)
 
-        val opt = TipDialog.newInstance(getString(R.string.wb_sure_to_loginout))
-        opt.setCallback(this)
-        exitDialog = opt
-        exitListener = RtmEventListener()
+        val tipDialog = TipDialog.newInstance(getString(R.string.wb_sure_to_loginout))
+        tipDialog.setCallback(this)
+        exitDialog = tipDialog
+        rtmListener = RtmEventListener()
         // 白版工具面板初始
 
         val appliance = ApplianceDialog(this, isLandscape)
         appliance.setListener(this)
-        leftPanel = appliance
-        boardHelper = ColorPickerDialog(this, isLandscape)
-        boardHelper?.setColorListener(this)
-        boardHelper?.setSizeListener(this)
-        boardHelper?.setPickerListener(this)
-        chatPanel = LongTouchDialog(this, isLandscape)
+        applianceDialog = appliance
+        colorDialog = ColorPickerDialog(this, isLandscape)
+        colorDialog?.setColorListener(this)
+        colorDialog?.setSizeListener(this)
+        colorDialog?.setPickerListener(this)
+        holdToSpeakTip = LongTouchDialog(this, isLandscape)
         audioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
         val option = SettingPopup(
             this,
@@ -3344,29 +3341,29 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
             localUser?.groupId,
         )
         option.setListener(this)
-        roomController = option
-        roomController?.updateJoinRoom(joinRoomInfo)
-        answerSheetHelper = NetworkStatusDialog(this)
-        updateRoomTabs()
+        settingPopup = option
+        settingPopup?.updateJoinRoom(joinRoomInfo)
+        networkStatusDialog = NetworkStatusDialog(this)
+        attachWhiteBoard()
         bindToolbarListeners()
 
         // 计算RecyclerView Item大小及间隔
         densityHeight = DimenUtils.dpToPx(this, if (isLandscape) 80f else 60f).toFloat()
-        progress = DimenUtils.dpToPx(this, if (isLandscape) 120f else 90f).toFloat()
+        itemWidth = DimenUtils.dpToPx(this, if (isLandscape) 120f else 90f).toFloat()
         val itemCount = 6
         val recyclerPadding = DimenUtils.dpToPx(this, 20f) * 2
         // Leftover width is split over 6 gaps between 7 items after 2×20dp of padding. Example:
         // 1000px width, 120px items and 40px padding give (1000 − 840 − 40) / 6 = 20px.
-        itemSpacing = (videoAreaWidth - progress * 7 - recyclerPadding) / itemCount
-        val imgView = findViewById<View>(R.id.il_answer_sheet).findViewById<LinearLayout>(R.id.ll_submit)
-        imgView.isEnabled = false
+        itemSpacing = (videoAreaWidth - itemWidth * 7 - recyclerPadding) / itemCount
+        val submitButton = findViewById<View>(R.id.il_answer_sheet).findViewById<LinearLayout>(R.id.ll_submit)
+        submitButton.isEnabled = false
 
         startKeepAliveService()
 
-        playerView = VideoView(this)
+        rewardPlayer = VideoView(this)
         // AssetManager.openFd only works for assets stored uncompressed in the APK.
         val afd = assets.openFd("reward-music.mp3")
-        playerView?.setAssetFileDescriptor(afd)
+        rewardPlayer?.setAssetFileDescriptor(afd)
 
         loadRoomConfig()
         NetworkMonitor.register(this)
@@ -3383,11 +3380,11 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
     }
 
     fun layoutUserView(view: View) {
-        // The item, its video container and the default image all share one size, progress ×
+        // The item, its video container and the default image all share one size, itemWidth ×
         // densityHeight.
-        var params = RelativeLayout.LayoutParams(progress.toInt(), densityHeight.toInt())
+        var params = RelativeLayout.LayoutParams(itemWidth.toInt(), densityHeight.toInt())
         val childParams =
-            RelativeLayout.LayoutParams(progress.toInt(), densityHeight.toInt())
+            RelativeLayout.LayoutParams(itemWidth.toInt(), densityHeight.toInt())
         view.layoutParams = params
         val rlVideo: FrameLayout = view.findViewById(R.id.rl_video)
         rlVideo.layoutParams = childParams
@@ -3403,35 +3400,35 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
 
     fun broadcastHandUp(handUp: Boolean) {
         val entity =
-            RtmHandsEntity(repository.mUid.toString(), localUser?.name, handUp)
+            RtmHandsEntity(sessionState.mUid.toString(), localUser?.name, handUp)
         val message = Gson().toJson(entity)
         // Everyone sends the basic message using canManage as the flag. Non-managers also send a
         // second message that carries their group id and name, with the flag set to true.
-        configProvider.sendMessage("broadcast-handup-state", message.toByteArray(Charset.forName("UTF-8")), canManage)
+        rtmManager.sendMessage("broadcast-handup-state", message.toByteArray(Charset.forName("UTF-8")), canManage)
 
         if (!canManage) {
             val entity2 = RtmHands2Entity(
-                repository.mUid.toString(),
+                sessionState.mUid.toString(),
                 localUser?.name,
                 handUp,
                 localUser?.groupId,
                 localUser?.groupName
             )
             val message2 = Gson().toJson(entity2)
-            configProvider.sendMessage("broadcast-handup-state", message2.toByteArray(Charset.forName("UTF-8")), true)
+            rtmManager.sendMessage("broadcast-handup-state", message2.toByteArray(Charset.forName("UTF-8")), true)
         }
 
-        // The local hand-up display is driven by the first, group-less message.
+        // The local hand-up appContext is driven by the first, group-less message.
         showHandsUp(message)
-        boardListener?.setHandsUp(handUp)
+        roomApi?.setHandsUp(handUp)
     }
 
-    fun updateGroupLabel(handUp: Boolean, user: VideoItem) {
-        // On the managing side, a group number appears only while the hand is up and the user is
+    fun updateGroupLabel(showGroup: Boolean, user: VideoItem) {
+        // On the managing side, a group number appears only while showGroup is set and the user is
         // grouped and is not the group's host.
         if (canManage) {
             // 管理端：已分组且不是老师时显示组号
-            if (handUp) {
+            if (showGroup) {
                 if (user.mGroupIndex == 0 || user.mGroupRole == "HOST") {
                     user.mView.findViewById<LinearLayout>(R.id.ll_group).visibility = View.GONE
                 } else {
@@ -3477,15 +3474,15 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
             return
         }
         val penColor =
-            AppPrefs.getInt(if (isDrawingToolName(toolName)) "pen_color" else "text_color" + repository.mUid.toString(), 0)
+            AppPrefs.getInt(if (isDrawingToolName(toolName)) "pen_color" else "text_color" + sessionState.mUid.toString(), 0)
         // A stored 0 counts as no saved color, so the default red is used. A fully transparent
         // color cannot be kept for that reason.
         if (penColor != 0) {
             findViewById<RedPointView>(R.id.rv_color).setFillColor(penColor)
-            applianceState.setStrokeColor(penColor)
+            whiteBoard.setStrokeColor(penColor)
         } else {
             findViewById<RedPointView>(R.id.rv_color).setFillColor(ColorUtil.getColor(this, R.color.color_fc3a3f))
-            applianceState.setStrokeColor(ColorUtil.getColor(this, R.color.color_fc3a3f))
+            whiteBoard.setStrokeColor(ColorUtil.getColor(this, R.color.color_fc3a3f))
         }
     }
 
@@ -3496,7 +3493,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
         if (filterColor.isEmpty()) {
             ColorPicker.colors.forEach {
                 if (it.isSelect) {
-                    applianceState.setStrokeColor(it.colorID)
+                    whiteBoard.setStrokeColor(it.colorID)
                 }
             }
         } else {
@@ -3517,12 +3514,12 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
 
     override fun onApplianceSelected(appliance: String, iconRes: Int) {
         iv_oper.setImageResource(iconRes)
-        applianceState.applyAppliance(appliance)
+        whiteBoard.applyAppliance(appliance)
         // Runs after the appliance is applied, so the pen color refresh sees the new appliance.
         refreshPenColor(appliance)
     }
 
-    fun setAllEntriesEnabled(b: Boolean) {
+    fun showGroupLabels(b: Boolean) {
         // Runs on the UI thread, so this can be called from any thread.
         runOnUiThread {
             userViewMap.entries.forEach { entry ->
@@ -3540,16 +3537,16 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
         ll_setting.setOnClickListener {
             ll_setting.setBackgroundResource(R.drawable.shape_circle_r20_7685fr)
             iv_setting.setImageResource(R.drawable.setting_selected_icon)
-            roomController?.updateView()
-            roomController?.setRoomIdMode(canManage)
-            roomController?.updateGroup(groupId)
-            roomController?.updateJoinRoom(joinRoomInfo)
-            roomController?.showAtAnchor(ll_setting, if (isLandscape) 1 else 4, if (isLandscape) 0 else 1, false)
+            settingPopup?.updateView()
+            settingPopup?.setRoomIdMode(canManage)
+            settingPopup?.updateGroup(groupId)
+            settingPopup?.updateJoinRoom(joinRoomInfo)
+            settingPopup?.showAtAnchor(ll_setting, if (isLandscape) 1 else 4, if (isLandscape) 0 else 1, false)
         }
 
         // Registered only if the popup already exists when this runs; otherwise the icon reset on
         // dismiss is never attached.
-        roomController?.setOnDismissListener {
+        settingPopup?.setOnDismissListener {
             ll_setting.setBackgroundResource(R.drawable.shape_circle_r20_282a2d)
             iv_setting.setImageResource(R.drawable.setting_normal_icon)
         }
@@ -3561,7 +3558,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
         }
 
         ll_handsup.setOnClickListener {
-            chatPanel?.showAtAnchor(ll_handsup, if (isLandscape) 1 else 0, if (isLandscape) 0 else 1, false)
+            holdToSpeakTip?.showAtAnchor(ll_handsup, if (isLandscape) 1 else 0, if (isLandscape) 0 else 1, false)
             ll_handsup.setBackgroundResource(R.drawable.shape_circle_r20_7685fr)
             enabledFlag = true
             activeFlag = true
@@ -3584,13 +3581,13 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
 
         ll_color.setOnClickListener {
             ll_color.setBackgroundResource(R.drawable.shape_circle_r20_7685fr)
-            if (boardHelper != null) {
-                boardHelper?.setPenMode(isDrawingToolSelected())
-                boardHelper?.showAtAnchor(ll_color, if (isLandscape) 1 else 0, if (isLandscape) 0 else 1, false)
+            if (colorDialog != null) {
+                colorDialog?.setPenMode(isDrawingToolSelected())
+                colorDialog?.showAtAnchor(ll_color, if (isLandscape) 1 else 0, if (isLandscape) 0 else 1, false)
             }
         }
 
-        boardHelper?.setOnDismissListener {
+        colorDialog?.setOnDismissListener {
             ll_color.setBackgroundResource(R.drawable.shape_circle_r20_282a2d)
         }
 
@@ -3603,10 +3600,10 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                     iv_oper.setImageResource(it.selectedID)
                 }
             }
-            leftPanel?.showAtAnchor(ll_oper, if (isLandscape) 1 else 0, if (isLandscape) 0 else 1, false)
+            applianceDialog?.showAtAnchor(ll_oper, if (isLandscape) 1 else 0, if (isLandscape) 0 else 1, false)
         }
 
-        leftPanel?.setOnDismissListener {
+        applianceDialog?.setOnDismissListener {
             ll_oper.setBackgroundResource(R.drawable.shape_circle_r20_282a2d)
             ApplianceToolsView.appliances.forEach {
                 if (it.isSelect) {
@@ -3643,18 +3640,18 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
         }
 
         iv_report.setOnClickListener {
-            answerSheetHelper?.showAtAnchor(iv_report, 2, 2, false)
-            answerSheetHelper?.updateNetworkStatus(rtcStats)
+            networkStatusDialog?.showAtAnchor(iv_report, 2, 2, false)
+            networkStatusDialog?.updateNetworkStatus(rtcStats)
         }
 
         il_tip.findViewById<TextView>(R.id.tv_close_video).setOnClickListener {
             ToastUtils.showString(getString(R.string.live_sure_to_resume_view))
             il_tip.visibility = View.GONE
-            cacheCloseStatus = true
+            othersVideoClosed = true
             // The key joins class code and uid, so the stored flag applies to one user in one
             // class.
-            AppPrefs.putBoolean("cache_close_status" + joinRoomInfo?.classCode + repository.mUid, true)
-            onShow(cacheCloseStatus)
+            AppPrefs.putBoolean("cache_close_status" + joinRoomInfo?.classCode + sessionState.mUid, true)
+            onShow(othersVideoClosed)
         }
 
         il_tip.findViewById<TextView>(R.id.tv_close).setOnClickListener {
@@ -3671,12 +3668,12 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                 dragX = event.x
                 dragY = event.y
             } else if (event.action == MotionEvent.ACTION_MOVE) {
-                val f = event.x - dragX
-                val f2 = event.y - dragY
-                var left = il_answer_sheet.left + f
-                var top = il_answer_sheet.top + f2
-                var right = il_answer_sheet.left + il_answer_sheet.width + f
-                var bottom = il_answer_sheet.top + il_answer_sheet.height + f2
+                val dx = event.x - dragX
+                val dy = event.y - dragY
+                var left = il_answer_sheet.left + dx
+                var top = il_answer_sheet.top + dy
+                var right = il_answer_sheet.left + il_answer_sheet.width + dx
+                var bottom = il_answer_sheet.top + il_answer_sheet.height + dy
                 // Clamps to the left or top edge while keeping the sheet's size, so it never
                 // slides off screen.
                 if (left < 0.0f) {
@@ -3706,11 +3703,11 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
 
                 // New margins keep the position through the next layout pass, and layout() moves
                 // the view right away.
-                val refreshTeam = RelativeLayout.LayoutParams(il_answer_sheet.width, il_answer_sheet.height)
-                refreshTeam.leftMargin = left.toInt()
-                refreshTeam.topMargin = top.toInt()
-                il_answer_sheet.setLayoutParams(refreshTeam)
-                il_answer_sheet.layout(refreshTeam.leftMargin, refreshTeam.topMargin, right.toInt(), bottom.toInt())
+                val sheetParams = RelativeLayout.LayoutParams(il_answer_sheet.width, il_answer_sheet.height)
+                sheetParams.leftMargin = left.toInt()
+                sheetParams.topMargin = top.toInt()
+                il_answer_sheet.setLayoutParams(sheetParams)
+                il_answer_sheet.layout(sheetParams.leftMargin, sheetParams.topMargin, right.toInt(), bottom.toInt())
                 il_answer_sheet.postInvalidate()
             }
             // Consuming every event is needed so that ACTION_MOVE keeps arriving after
@@ -3742,11 +3739,11 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
             // becomes part of the key. A missing demotion config stores true, matching the default
             // in onShow.
             AppPrefs.putBoolean(
-                "show_or_hide${joinRoomInfo?.classCode}${getRepository().mUid}",
+                "show_or_hide${joinRoomInfo?.classCode}${getSessionState().mUid}",
                 config.demotionConfigDTO?.demotionSwitch ?: true
             )
             // A null or absent autoResourceCompress turns compression off.
-            applianceState.setCompressEnabled(
+            whiteBoard.setCompressEnabled(
                 config.roomConfigDTO?.autoResourceCompress == true
             )
         }
@@ -3761,17 +3758,17 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
         // Skipped only when the demotion switch is explicitly off
         if (appConfig?.demotionConfigDTO?.demotionSwitch != false) {
             runOnUiThread {
-                cacheCloseStatus = ban
+                othersVideoClosed = ban
                 for (map in userViewMap) {
                     var userView = map.value
                     if (ban) {
                         // The host and the local user are never changed while a ban is active.
-                        if (userView.mRoomUserInfo.role != "HOST" && userView.mRoomUserInfo.id != repository.mUid.toString()) {
+                        if (userView.mRoomUserInfo.role != "HOST" && userView.mRoomUserInfo.id != sessionState.mUid.toString()) {
                             // While banned, users in activeUsers have their video muted and the
                             // close status shown. Everyone else is shown and unmuted.
                             if (activeUsers.contains(userView)) {
                                 // Throws if the user id is null or not numeric.
-                                controller.muteRemoteVideoStream(
+                                rtcEngine.muteRemoteVideoStream(
                                     userView.mRoomUserInfo.id!!.toInt(),
                                     true
                                 )
@@ -3788,7 +3785,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                                     View.GONE
                                 userView.mView.findViewById<FrameLayout>(R.id.rl_video).visibility =
                                     View.VISIBLE
-                                controller.muteRemoteVideoStream(
+                                rtcEngine.muteRemoteVideoStream(
                                     userView.mRoomUserInfo.id!!.toInt(),
                                     false
                                 )
@@ -3799,8 +3796,8 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                         // included.
                         userView.mView.findViewById<TextView>(R.id.tv_close_status).visibility =
                             View.GONE
-                        if (userView.mRoomUserInfo.role != "HOST" && userView.mRoomUserInfo.id != repository.mUid.toString()) {
-                            controller.muteRemoteVideoStream(userView.mRoomUserInfo.id!!.toInt(), false)
+                        if (userView.mRoomUserInfo.role != "HOST" && userView.mRoomUserInfo.id != sessionState.mUid.toString()) {
+                            rtcEngine.muteRemoteVideoStream(userView.mRoomUserInfo.id!!.toInt(), false)
                         }
                         if (userView.mRoomUserInfo.role == "HOST") {
                             if (!userView.mRoomUserInfo.closedVideo) {
@@ -3856,14 +3853,14 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
             // May be null; the runnable then receives null.
             var userView = userViewMap[userId]
             userView?.mRoomUserInfo?.closedVideo = state
-            controller.muteLocalVideoStream(state)
+            rtcEngine.muteLocalVideoStream(state)
             localUser?.closedVideo = state
             var runnable = VideoVisibilityRunnable(userView, state)
             runOnUiThread(runnable)
             var userIds = arrayListOf(userId.toString())
             var message = RtmMessageMediaEntity(userIds, "changeVideo", state, false)
             var json = Gson().toJson(message)
-            configProvider.sendMessage(
+            rtmManager.sendMessage(
                 "change-audio-video",
                 json.toByteArray(Charsets.UTF_8),
                 canManage
@@ -3883,10 +3880,10 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                 }
             }
             localUser?.mute = state
-            controller.muteLocalAudioStream(state)
+            rtcEngine.muteLocalAudioStream(state)
             var userIds = arrayListOf(userId.toString())
             var message = RtmMessageMediaEntity(userIds, "changeAudio", state, false)
-            configProvider.sendMessage(
+            rtmManager.sendMessage(
                 "change-audio-video",
                 Gson().toJson(message).toByteArray(Charsets.UTF_8),
                 canManage
@@ -3898,10 +3895,10 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
      * A non-null message is a leave notice. It acts only when its id equals the local uid, and it
      * throws if the id is not numeric.
      */
-    fun onMessage(message: String?) {
+    fun handleLeaveMessage(message: String?) {
         if (message != null) {
             var entity = Gson().fromJson(message, RtmMessageLeaveEntity::class.java)
-            if (entity.id.toInt() != getRepository().mUid) {
+            if (entity.id.toInt() != getSessionState().mUid) {
                 return
             }
             if (entity.banEnter) {
@@ -3913,16 +3910,16 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
             return
         }
         // Without a message, the local user leaves and the room is told so
-        boardListener?.updateUser()
-        if (dialogShowing) {
+        roomApi?.updateUser()
+        if (isAssistant) {
             return
         }
         var entity =
-            PeoEntity("leave", ObjEntity(getRepository().mUserName, getRepository().mUid.toString()))
+            PeoEntity("leave", ObjEntity(getSessionState().mUserName, getSessionState().mUid.toString()))
         var message = Gson().toJson(entity)
         // toByteArray() with no argument encodes as UTF-8, the same as the explicit charset used
         // for media messages.
-        configProvider.sendMessage("peo-in-out", message.toByteArray(), canManage)
+        rtmManager.sendMessage("peo-in-out", message.toByteArray(), canManage)
     }
 
     /**
@@ -3969,26 +3966,26 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
     }
 
     /**
-     * A null watchId is ignored, and only ids 0 and 1 have any effect.
+     * A null recordingType is ignored, and only types 0 and 1 have any effect.
      */
-    override fun onVideoPositionChanged(watchId: Int?, position: Int) {
-        watchId?.let {
-            // With the camera off, only the position is remembered.
-            if (!isCameraOn) {
+    override fun onRecordingTypeReceived(recordingType: Int?, uid: Int) {
+        recordingType?.let {
+            // Before the board connects, only the share's uid is remembered.
+            if (!isBoardConnected) {
                 if (it == 0 || it == 1) {
-                    lastState = position
+                    shareUid = uid
                 }
             } else {
                 if (isDestroyed) {
                     return
                 }
-                // A demotionEndTime of 0 means no end is set. Once a set end has passed, remote
+                // A shareEndTime of 0 means no end is set. Once a set end has passed, remote
                 // video is no longer added.
-                if (demotionEndTime > 0 && System.currentTimeMillis() > demotionEndTime) {
+                if (shareEndTime > 0 && System.currentTimeMillis() > shareEndTime) {
                     return
                 }
                 if (it == 0 || it == 1) {
-                    addRemoteVideo(position)
+                    addRemoteVideo(uid)
                 }
             }
         }
@@ -4015,7 +4012,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                             userRoleMap[itemIt.userId.toInt()] = itemIt.role
                             // Only the entry whose userId matches the current user updates
                             // localUser's role, groupId and groupName.
-                            if (repository.mUid == itemIt.userId.toInt()) {
+                            if (sessionState.mUid == itemIt.userId.toInt()) {
                                 localUser?.role = itemIt.role
                                 localUser?.groupId = itemIt.groupId
                                 localUser?.groupName = it.groupName
@@ -4043,23 +4040,23 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                 joinRoomInfo?.roomStatus = 4
             }
             refreshVideoList()
-            setAllEntriesEnabled(true)
+            showGroupLabels(true)
         } else {
             // No groups: status 1, every user back to index 0, and all entries disabled.
             joinRoomInfo?.roomStatus = 1
             userViewMap.forEach {
                 it.value.mGroupIndex = 0
             }
-            setAllEntriesEnabled(false)
+            showGroupLabels(false)
         }
 
-        // The group popup reopens only in status 2, while dialogShowing is set, with a non-empty
+        // The group popup reopens only in status 2, while isAssistant is set, with a non-empty
         // group list, and when no popup is currently visible.
-        if (joinRoomInfo?.roomStatus == 2 && dialogShowing) {
+        if (joinRoomInfo?.roomStatus == 2 && isAssistant) {
             val groupList1 = mainGroupInfoEntity.groupList
             if (!groupList1.isNullOrEmpty()) {
-                if (adapterHelper == null || adapterHelper?.isShowing == false) {
-                    showOperatePopup()
+                if (groupPopup == null || groupPopup?.isShowing == false) {
+                    showGroupPopup()
                 }
             }
         }
@@ -4085,18 +4082,19 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
     }
 
     /**
-     * c shows or hides the color and operation bars. The member bar is made visible either way.
+     * showTools shows or hides the color and operation bars. The member bar is made visible
+     * either way.
      */
-    fun toggleToolPanel(c: Boolean) {
-        (findCachedViewById(R.id.ll_color) as LinearLayout).visibility = if (c) View.VISIBLE else View.GONE
-        (findCachedViewById(R.id.ll_oper) as LinearLayout).visibility = if (c) View.VISIBLE else View.GONE
-        (findCachedViewById(R.id.ll_member) as LinearLayout).visibility = View.VISIBLE
+    fun toggleToolPanel(showTools: Boolean) {
+        findCachedViewById(R.id.ll_color).visibility = if (showTools) View.VISIBLE else View.GONE
+        findCachedViewById(R.id.ll_oper).visibility = if (showTools) View.VISIBLE else View.GONE
+        findCachedViewById(R.id.ll_member).visibility = View.VISIBLE
 
         // Applied 200 ms later. The isDestroyed check stops the runnable from touching the
         // fragment after the activity has gone.
         window.decorView.postDelayed({
             if (!isDestroyed) {
-                applianceState.applyOperable(c)
+                whiteBoard.applyOperable(showTools)
                 updateSelectedTool()
             }
         }, 200)
@@ -4125,14 +4123,14 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
 
     inner class RtmEventListener : RtmListenerAdapter() {
 
-        override fun onRtmLoginFailure(channelName: String?) {
+        override fun onChannelJoined(channelName: String?) {
             LogUtil.log("AGORA_LIVE", logTag, "onJoinChannelSuccess: channel:$channelName")
             // Unless the user is an assistant, a peer "join" message with this user's name and uid is sent on
             // "peo-in-out".
-            if (!dialogShowing) {
-                val peoEntity = PeoEntity("join", ObjEntity(repository.mUserName, repository.mUid.toString()))
+            if (!isAssistant) {
+                val peoEntity = PeoEntity("join", ObjEntity(sessionState.mUserName, sessionState.mUid.toString()))
                 val json = Gson().toJson(peoEntity)
-                configProvider.sendMessage("peo-in-out", json.toByteArray(), canManage)
+                rtmManager.sendMessage("peo-in-out", json.toByteArray(), canManage)
             }
         }
 
@@ -4167,21 +4165,20 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
             LogUtil.log("AGORA_LIVE", logTag, "onImageMessageReceivedFromPeer fileName" + fileMessage?.fileName + " String:" + s)
         }
 
-        override fun onMediaDownloadingProgress(progress: RtmMediaOperationProgress?, p1: Long) {
-            LogUtil.log("AGORA_LIVE", logTag, "onMediaDownloadingProgress currentSize:" + progress?.currentSize + " totalSize:" + progress?.totalSize)
+        override fun onMediaDownloadingProgress(operationProgress: RtmMediaOperationProgress?, p1: Long) {
+            LogUtil.log("AGORA_LIVE", logTag, "onMediaDownloadingProgress currentSize:" + operationProgress?.currentSize + " totalSize:" + operationProgress?.totalSize)
         }
 
-        override fun onMediaUploadingProgress(progress: RtmMediaOperationProgress?, p1: Long) {
-            LogUtil.log("AGORA_LIVE", logTag, "onMediaUploadingProgress currentSize:" + progress?.currentSize + " totalSize:" + progress?.totalSize)
+        override fun onMediaUploadingProgress(operationProgress: RtmMediaOperationProgress?, p1: Long) {
+            LogUtil.log("AGORA_LIVE", logTag, "onMediaUploadingProgress currentSize:" + operationProgress?.currentSize + " totalSize:" + operationProgress?.totalSize)
         }
 
         override fun onMessageReceived(rtmMessage: RtmMessage?, rtmChannelMember: RtmChannelMember?) {
             rtmMessage?.let { Log.e("rtmMessage", "receive: " + it.text + " " + String(it.rawMessage)) }
             /** 只处理状态操作类消息及课堂讨论消息  */
-            val seekBarEnable = canManage
-            // While the seek bar is disabled, messages from channel rtmChannelNames[0] are dropped unless
+            // Without canManage, messages from channel rtmChannelNames[0] are dropped unless
             // their text is in ignoredEvents.
-            if (!seekBarEnable &&
+            if (!canManage &&
                     rtmChannelMember?.channelId == rtmChannelNames[0] &&
                     !ignoredEvents.contains(rtmMessage?.text)) return
             if (!isRoomReady) return
@@ -4234,49 +4231,49 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
             val message = msg.obj as String
             LogUtil.log("AGORA_LIVE", logTag, "RtmHandler message:$message")
             when (msg.what) {
-                1 -> {
+                EVENT_AUDIO_VIDEO -> {
                     handleMediaMessage(message)
-                    onShow(cacheCloseStatus)
+                    onShow(othersVideoClosed)
                 }
-                2 ->
+                EVENT_BAN ->
                     handleAuthorityMessage(message)
-                3 -> {
+                EVENT_AVATAR_VIDEO -> {
                     handleAvatarMessage(message)
-                    onShow(cacheCloseStatus)
+                    onShow(othersVideoClosed)
                 }
-                4 ->
+                EVENT_REWARD ->
                     showChampionAward(message)
-                5 ->
+                EVENT_REMOVE_STUDENT ->
                     /** 房间踢人  */
-                    onMessage(message)
-                6 ->
+                    handleLeaveMessage(message)
+                EVENT_SHARE_SCREEN_CLOSE ->
                     removeWhiteboardView()
-                7 ->
+                EVENT_BROADCAST_HANDUP_STATE ->
                     /** 广播举手信息  */
                     showHandsUp(message)
-                8 -> {
+                EVENT_BROADCAST_CLASS_START -> {
                     startClass(message)
                 }
-                9 ->
+                EVENT_DELAY_CLASS_TIME ->
                     showDelayTip(message)
-                10 -> showStudentEnterOrLeaveTip(message)
-                11 -> {
+                EVENT_PEO_IN_OUT -> showStudentEnterOrLeaveTip(message)
+                EVENT_QA_LIST -> {
                     /** 获取问答列表更新数据  */
-                    if (dialogShowing) {
-                        boardListener?.fetchAnswerOverview(currentBoard)
+                    if (isAssistant) {
+                        roomApi?.fetchAnswerOverview(currentBoard)
                     }
                 }
-                12 -> handleChangeStage(message)
-                13 -> {
+                EVENT_CHANGE_STAGE_ACTION -> handleChangeStage(message)
+                EVENT_CHANGE_ALL_STAGE_ACTION -> {
                     handleAllStageMessage(message)
                 }
-                14 -> {
+                EVENT_NOTIFY_USER_CONNECT -> {
                     handleUserConnect(message)
                 }
-                15 -> {
+                EVENT_GROUP_MESSAGE -> {
                     handleGroupMessage(message)
                 }
-                16 -> {
+                EVENT_CHANGE_GROUP_STAGE_ACTION -> {
                     handleGroupStageMessage(message)
                 }
                 else -> {}

@@ -66,19 +66,19 @@ public abstract class BaseActivity extends SupportActivity implements RtcEventCa
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, 4);
     }
 
-    public final RtcSessionState getRepository() {
+    public final RtcSessionState getSessionState() {
         return AppContext.INSTANCE.getWorker().getSessionState();
     }
 
-    public RtcEngineWrapper getController() {
+    public RtcEngineWrapper getRtcEngine() {
         return AppContext.INSTANCE.getWorker().getRtcEngine();
     }
 
-    public RtmClientWrapper getConfigProvider() {
+    public RtmClientWrapper getRtmManager() {
         return AppContext.INSTANCE.getWorker().getRtmManager();
     }
 
-    public final RtcManager getAppComponent() {
+    public final RtcManager getRtcWorker() {
         return AppContext.INSTANCE.getWorker();
     }
 
@@ -189,7 +189,7 @@ public abstract class BaseActivity extends SupportActivity implements RtcEventCa
     }
 
     @Override
-    public void onNetworkTypeChanged(int type, int state, int oldType, int paddingType) {
+    public void onFirstRemoteVideoDecoded(int uid, int width, int height, int elapsed) {
 
     }
 
@@ -204,7 +204,7 @@ public abstract class BaseActivity extends SupportActivity implements RtcEventCa
     }
 
     @Override
-    public void onUserOffline(int uid) {
+    public void onLastmileQuality(int quality) {
 
     }
 
@@ -229,7 +229,7 @@ public abstract class BaseActivity extends SupportActivity implements RtcEventCa
     }
 
     @Override
-    public void onRemoteVideoStateChanged(int uid, int state) {
+    public void onUserOffline(int uid, int reason) {
 
     }
 
