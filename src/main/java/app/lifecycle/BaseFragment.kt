@@ -31,7 +31,6 @@ abstract class BaseFragment : SupportFragment() {
         initRecyclerView()
         initData()
         initListener()
-        setListeners()
     }
 
     override fun onLazyInitView(bundle: Bundle?) {
@@ -50,8 +49,6 @@ abstract class BaseFragment : SupportFragment() {
     protected open fun initData() {}
 
     protected open fun initListener() {}
-
-    protected open fun setListeners() {}
 
     protected fun logTag(): String = javaClass.simpleName
 

@@ -51,7 +51,7 @@ class CourseFragment : BaseMvpFragment<CourseView?, CoursePresenter?>(), CourseV
     override val layoutId: Int
         get() = R.layout.fragment_course
 
-    override fun setListeners() {
+    override fun initListener() {
         adapter?.setOnItemClickListener(OnItemClickListener { _, _, position ->
             if (position == 0) {
                 ARouter.getInstance().build("/uc/GarbeZoActivity").navigation()

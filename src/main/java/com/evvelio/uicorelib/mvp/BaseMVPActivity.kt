@@ -26,15 +26,10 @@ abstract class BaseMVPActivity <UIIterface, Presenter : BasePresenter<in UIIterf
         if (getLayoutId() != 0) {
             setContentView(getLayoutId())
         }
-        setupWindow()
         initStatusBar()
-        initInjection()
         initView()
         initData()
         initListener()
-        initListeners()
-        bindListeners()
-        initClickListeners()
         initState()
         initOther()
         // The presenter is created only after the hooks above, so presenter is still null inside
@@ -58,23 +53,13 @@ abstract class BaseMVPActivity <UIIterface, Presenter : BasePresenter<in UIIterf
 
     abstract fun getLayoutId(): Int
 
-    open fun setupWindow() {}
-
     open fun initStatusBar() {}
-
-    open fun initInjection() {}
 
     open fun initView() {}
 
     open fun initData() {}
 
     open fun initListener() {}
-
-    open fun initListeners() {}
-
-    open fun bindListeners() {}
-
-    open fun initClickListeners() {}
 
     open fun initState() {}
 

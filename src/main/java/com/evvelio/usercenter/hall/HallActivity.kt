@@ -46,7 +46,7 @@ class HallActivity : BaseMVPActivity<AppConfigView, AppConfigPresenter>(), AppCo
     private var tabEntities: ArrayList<HallTabEntity> = arrayListOf()
     private var fragmentItems: ArrayList<PagerContentAdapter.PagerContent> = arrayListOf()
 
-    override fun initInjection() {
+    override fun initStatusBar() {
         ActivityHelper.applyStatusBar(this)
     }
     override fun getLayoutId(): Int {
@@ -80,7 +80,7 @@ class HallActivity : BaseMVPActivity<AppConfigView, AppConfigPresenter>(), AppCo
         }
     }
 
-    override fun initListeners() {
+    override fun initListener() {
 
     }
 

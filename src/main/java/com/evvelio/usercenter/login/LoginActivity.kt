@@ -71,7 +71,7 @@ class LoginActivity : BaseMVPActivity<LoginView, LoginPresenter>(), LoginView, L
         return R.layout.activity_new_login
     }
 
-    override fun bindListeners() {
+    override fun initListener() {
         et_account.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
             }

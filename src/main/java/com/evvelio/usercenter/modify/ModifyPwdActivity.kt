@@ -42,7 +42,7 @@ class ModifyPwdActivity : BaseMVPActivity<PasswordView, PasswordPresenter>(), Pa
     }
 
 
-    override fun initListeners() {
+    override fun initListener() {
         findViewById<ImageView>(R.id.iv_back).setOnClickListener {
             finish()
         }

@@ -38,7 +38,7 @@ import com.google.gson.Gson
 @Route(path = "/uc/UserCenterActivity")
 class UserCenterActivity : BaseMVPActivity<SessionView, SessionPresenter>(), SessionView,
     TipDialog.TipCallback {
-    override fun setupWindow() {
+    override fun initStatusBar() {
         // Registers this screen in the shared activity stack.
         AppContext.activityStack.addActivity(this)
         BarUtils.setStatusBarPadding(this, findViewById<RelativeLayout>(R.id.rl_top))
@@ -49,7 +49,7 @@ class UserCenterActivity : BaseMVPActivity<SessionView, SessionPresenter>(), Ses
         return R.layout.fragment_usercenter
     }
 
-    override fun initClickListeners() {
+    override fun initListener() {
         //返回按钮
         findViewById<ImageView>(R.id.iv_back).setOnClickListener { finish() }
         //检查更新
