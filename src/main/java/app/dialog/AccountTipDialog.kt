@@ -13,11 +13,11 @@ import com.evvelio.common.R
  */
 class AccountTipDialog(var callback: TipDialog.TipCallback? = null) : BaseDialogFragment2() {
 
-    override fun getLayoutResId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.dialog_custom_tip
     }
 
-    override fun bindListeners() {
+    override fun initListeners() {
         requireView().findViewById<TextView>(R.id.tv_switch_account).setOnClickListener {
             // Here the dialog is dismissed before the callback runs, the reverse of TipDialog's
             // order. Switching account maps to onCancel.
@@ -31,15 +31,15 @@ class AccountTipDialog(var callback: TipDialog.TipCallback? = null) : BaseDialog
         }
     }
 
-    override fun showContent() {
+    override fun initData() {
     }
 
-    override fun getWidth(): Int {
+    override fun getDialogWidth(): Int {
         // Same fixed 303dp width as TipDialog; requires AppContext.init.
         return DimenUtils.dpToPx(AppContext.application!!, 303.0f)
     }
 
-    override fun getHeight(): Int {
+    override fun getDialogHeight(): Int {
         return ViewGroup.LayoutParams.WRAP_CONTENT
     }
 

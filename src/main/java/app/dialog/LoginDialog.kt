@@ -12,21 +12,21 @@ class LoginDialog : BaseDialogFragment2() {
 
     private var callback: LoginCallback? = null
 
-    override fun getLayoutResId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.dialog_login
     }
 
-    override fun bindViews() {
+    override fun initViews() {
     }
 
-    override fun showContent() {
+    override fun initData() {
     }
 
-    override fun readArguments() {
+    override fun initParams() {
 
     }
 
-    override fun bindListeners() {
+    override fun initListeners() {
         // Quitting calls onCancel and continuing calls onConfirm. Each then closes the dialog.
         requireView().findViewById<TextView>(R.id.tv_quit_login).setOnClickListener {
             callback?.onCancel()
@@ -38,14 +38,14 @@ class LoginDialog : BaseDialogFragment2() {
         }
     }
 
-    override fun getWidth(): Int {
+    override fun getDialogWidth(): Int {
         val screenWidth = DimenUtils.screenWidth(AppContext.application!!)
         // 80% of the screen width, for example 1080px gives 864px. Needs AppContext.init to have
         // run.
         return (screenWidth * 0.8).toInt()
     }
 
-    override fun getHeight(): Int {
+    override fun getDialogHeight(): Int {
         return ViewGroup.LayoutParams.WRAP_CONTENT
     }
 
@@ -72,7 +72,7 @@ class LoginDialog : BaseDialogFragment2() {
         const val TIP_CONTENT = "tip_content"
 
         /**
-         * Takes no arguments, so readArguments has nothing to read.
+         * Takes no arguments, so initParams has nothing to read.
          */
         fun create(): LoginDialog {
             return LoginDialog()

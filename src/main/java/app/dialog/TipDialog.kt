@@ -14,22 +14,22 @@ class TipDialog : BaseDialogFragment2() {
     private var tipContent: String = ""
     private var callback: TipCallback? = null
 
-    override fun getLayoutResId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.layout_custom_dialog
     }
 
-    override fun bindViews() {
+    override fun initViews() {
 
     }
 
-    override fun readArguments() {
+    override fun initParams() {
         arguments?.let {
             // If the argument is missing, the dialog shows empty text instead of null.
             tipContent = it.getString(TIP_CONTENT, "")
         }
     }
 
-    override fun bindListeners() {
+    override fun initListeners() {
         requireView().findViewById<TextView>(R.id.tv_cancel).setOnClickListener {
             // The callback runs before the dialog is dismissed, so it can still touch the dialog's
             // state.
@@ -42,17 +42,17 @@ class TipDialog : BaseDialogFragment2() {
         }
     }
 
-    override fun showContent() {
+    override fun initData() {
         requireView().findViewById<TextView>(R.id.tv_content).text = tipContent
     }
 
-    override fun getWidth(): Int {
+    override fun getDialogWidth(): Int {
         // 303dp converted for the current density, for example 303 × 3.0 = 909px. AppContext.init
         // must run before this, or the !! throws.
         return DimenUtils.dpToPx(AppContext.application!!, 303.0f)
     }
 
-    override fun getHeight(): Int {
+    override fun getDialogHeight(): Int {
         return ViewGroup.LayoutParams.WRAP_CONTENT
     }
 

@@ -37,14 +37,10 @@ abstract class BaseDialogFragment2 : BaseDialogFragment() {
         return android.R.style.Animation_Dialog;
     }
     // 设定布局的宽度
-    open fun getDialogWidth(): Int = getWidth()
+    open fun getDialogWidth(): Int = WindowManager.LayoutParams.WRAP_CONTENT
 
     // 设定布局的高度
-    open fun getDialogHeight(): Int = getHeight()
-
-    open fun getWidth(): Int = WindowManager.LayoutParams.WRAP_CONTENT
-
-    open fun getHeight(): Int = WindowManager.LayoutParams.WRAP_CONTENT
+    open fun getDialogHeight(): Int = WindowManager.LayoutParams.WRAP_CONTENT
 
     /**
      * Window attributes are applied here rather than at creation, because the dialog's window is
@@ -73,44 +69,22 @@ abstract class BaseDialogFragment2 : BaseDialogFragment() {
         }
     }
 
-    override fun getLayoutId(): Int = getLayoutResId()
-
-    open fun getLayoutResId(): Int = 0
-
     override fun initParams() {
-        readArguments()
     }
 
     override fun initViews() {
-        initView()
-        bindViews()
     }
 
     override fun initData() {
-        showContent()
     }
 
     override fun initListeners() {
-        initListener()
-        bindListeners()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         onViewReady()
     }
-
-    open fun readArguments() {}
-
-    open fun initView() {}
-
-    open fun bindViews() {}
-
-    open fun showContent() {}
-
-    open fun initListener() {}
-
-    open fun bindListeners() {}
 
     open fun onViewReady() {}
 

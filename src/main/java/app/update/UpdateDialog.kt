@@ -43,7 +43,7 @@ class UpdateDialog : BaseDialogFragment2() {
 
     }
 
-    override fun initListener() {
+    override fun initListeners() {
         requireView().findViewById<TextView>(R.id.tv_quit_update).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 callBack?.onCancel()
@@ -71,7 +71,7 @@ class UpdateDialog : BaseDialogFragment2() {
         })
     }
 
-    override fun initView() {
+    override fun initViews() {
         requireView().findViewById<TextView>(R.id.tv_version).setText(
             String.format(requireActivity().getString(R.string.common_update_version_str),
                 updateEntity?.versionName))

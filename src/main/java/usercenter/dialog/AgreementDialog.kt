@@ -25,7 +25,7 @@ class AgreementDialog : BaseDialogFragment2() {
     override fun initData() {
     }
 
-    override fun initView() {
+    override fun initViews() {
         val content = SpannableString(getString(R.string.uc_agreement_dialog_content))
         val privacyLinkSpan = AgreementLinkSpan(getString(R.string.uc_secert_agreement2), context, object : AgreementLinkSpan.OnLinkClickListener {
             override fun onClick() {
@@ -67,11 +67,11 @@ class AgreementDialog : BaseDialogFragment2() {
     override fun onViewReady() {
     }
 
-    override fun getWidth(): Int {
+    override fun getDialogWidth(): Int {
         return (0.8 * DimenUtils.getScreenWidth(AppContext.application!!)).toInt()
     }
 
-    override fun getHeight(): Int {
+    override fun getDialogHeight(): Int {
         return WindowManager.LayoutParams.WRAP_CONTENT
     }
 

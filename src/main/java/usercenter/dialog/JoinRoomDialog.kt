@@ -33,7 +33,7 @@ class JoinRoomDialog : BaseDialogFragment2() {
         val bundle = this.arguments
     }
 
-    override fun initView() {
+    override fun initViews() {
         view?.findViewById<EditText>(R.id.et_name)?.setSelection(0)
         view?.findViewById<EditText>(R.id.et_class_num)?.setSelection(0)
     }
@@ -110,11 +110,11 @@ class JoinRoomDialog : BaseDialogFragment2() {
     override fun onViewReady() {
     }
 
-    override fun getWidth(): Int {
+    override fun getDialogWidth(): Int {
         return (0.8 * DimenUtils.getScreenWidth(AppContext.application!!)).toInt()
     }
 
-    override fun getHeight(): Int {
+    override fun getDialogHeight(): Int {
         return WindowManager.LayoutParams.WRAP_CONTENT
     }
 
