@@ -7,7 +7,7 @@ import com.evvelio.uicorelib.R
 object ActivityHelper {
     fun applyStatusBar(activity: Activity?) {
         if (activity != null) {
-            BarUtils.prepareStatusBar(activity)
+            BarUtils.setTransparentStatusBar(activity)
             // The application context is used to resolve the color so the activity is not held by
             // the lookup.
             val context: Context = activity.getApplicationContext()

@@ -11,45 +11,23 @@ import android.view.WindowManager
  */
 object BarUtils {
 
-    fun prepareStatusBar(activity: Activity) = setTransparent(activity)
-
-    fun setLightStatusBar(activity: Activity) = setTransparent(activity)
-
-    fun initStatusBar(activity: Activity) = setTransparent(activity)
-
-    fun setStatusBar(activity: Activity) = setTransparent(activity)
-
-    fun setStatusBarTransparent(activity: Activity) = setTransparent(activity)
-
-    fun setStatusBarColor(activity: Activity, view: View?) = padTitle(activity, view)
-
-    fun applyTitleBar(activity: Activity, view: View?) = padTitle(activity, view)
-
-    fun setStatusBarPadding(activity: Activity, view: View?) = padTitle(activity, view)
-
-    fun applyStatusBar(activity: Activity, view: View?) = padTitle(activity, view)
-
-    fun setTitleBar(activity: Activity, view: View?) = padTitle(activity, view)
-
     fun setStatusBarColor(activity: Activity, color: Int) {
         activity.window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
         activity.window.statusBarColor = color
     }
-
-    fun setColor(activity: Activity, color: Int) = setStatusBarColor(activity, color)
 
     private fun getStatusBarHeight(activity: Activity): Int {
         val id = activity.resources.getIdentifier("status_bar_height", "dimen", "android")
         return if (id > 0) activity.resources.getDimensionPixelSize(id) else 0
     }
 
-    private fun setTransparent(activity: Activity) {
+    fun setTransparentStatusBar(activity: Activity) {
         setStatusBarColor(activity, Color.TRANSPARENT)
         activity.window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or
             View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
     }
 
-    private fun padTitle(activity: Activity, view: View?) {
+    fun addStatusBarPadding(activity: Activity, view: View?) {
         view ?: return
         val height = getStatusBarHeight(activity)
         view.layoutParams?.let { if (it.height > 0) it.height += height }

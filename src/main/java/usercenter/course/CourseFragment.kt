@@ -44,8 +44,8 @@ class CourseFragment : BaseMvpFragment<CourseView?, CoursePresenter?>(), CourseV
     )
 
     override fun setupStatusBar() {
-        BarUtils.setStatusBarColor(mActivity, rl_title)
-        BarUtils.setStatusBarTransparent(mActivity)
+        BarUtils.addStatusBarPadding(mActivity, rl_title)
+        BarUtils.setTransparentStatusBar(mActivity)
     }
 
     override val layoutId: Int

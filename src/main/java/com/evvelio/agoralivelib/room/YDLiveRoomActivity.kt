@@ -3301,7 +3301,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
         isLandscape =
             StringUtils.isLargeScreen(this) || StringUtils.isTabletDevice()
         setContentView(if (isLandscape) R.layout.activity_live_room else R.layout.activity_live_room_phone)
-        BarUtils.setColor(this, 0)
+        BarUtils.setStatusBarColor(this, 0)
         joinRoomInfo = intent.getParcelableExtra("room_info")
         // Throws if the intent lacks room_info or its RTM fields are null. Slot 0 holds the room's
         // own channel and token.

@@ -14,8 +14,8 @@ class AboutUsActivity : BaseMVPActivity<Any, UserCenterBase>() {
 
     override fun initView() {
         // This runs after setContentView in the base onCreate, so rl_title already exists here.
-        BarUtils.applyTitleBar(this, findViewById<RelativeLayout>(R.id.rl_title))
-        BarUtils.setLightStatusBar(this)
+        BarUtils.addStatusBarPadding(this, findViewById<RelativeLayout>(R.id.rl_title))
+        BarUtils.setTransparentStatusBar(this)
     }
 
     override fun getLayoutId(): Int {

@@ -64,7 +64,7 @@ class LoginActivity : BaseMVPActivity<LoginView, LoginPresenter>(), LoginView, L
          * 将该activity存入AppContext中的ActivityStack
          */
         AppContext.activityStack.addActivity(this)
-        BarUtils.applyStatusBar(this, iv_logo)
+        BarUtils.addStatusBarPadding(this, iv_logo)
     }
 
     override fun getLayoutId(): Int {

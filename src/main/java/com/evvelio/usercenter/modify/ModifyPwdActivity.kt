@@ -23,9 +23,9 @@ class ModifyPwdActivity : BaseMVPActivity<PasswordView, PasswordPresenter>(), Pa
     internal var account: String? = null
 
     override fun initData() {
-        BarUtils.setTitleBar(this, findViewById<RelativeLayout>(R.id.rl_title))
+        BarUtils.addStatusBarPadding(this, findViewById<RelativeLayout>(R.id.rl_title))
 
-        BarUtils.setStatusBar(this)
+        BarUtils.setTransparentStatusBar(this)
 
         intent.apply {
             account = getStringExtra("account_info")

@@ -41,8 +41,8 @@ class UserCenterActivity : BaseMVPActivity<SessionView, SessionPresenter>(), Ses
     override fun initStatusBar() {
         // Registers this screen in the shared activity stack.
         AppContext.activityStack.addActivity(this)
-        BarUtils.setStatusBarPadding(this, findViewById<RelativeLayout>(R.id.rl_top))
-        BarUtils.initStatusBar(this)
+        BarUtils.addStatusBarPadding(this, findViewById<RelativeLayout>(R.id.rl_top))
+        BarUtils.setTransparentStatusBar(this)
     }
 
     override fun getLayoutId(): Int {
