@@ -26,7 +26,7 @@ class AppConfigPresenter : BasePresenter<AppConfigView>() {
             .onMainThread(true)
             .execute(object : SimpleCallBack<AppConfigEntity>() {
                 override fun onError(e: ApiException) {
-                    ToastUtils.showToast(e.message)
+                    ToastUtils.showString(e.message)
                 }
 
                 override fun onSuccess(response: AppConfigEntity) {

@@ -107,7 +107,7 @@ public class FlutterRouteHandler implements FlutterBoostDelegate {
                 if (e.getMessage() != null && (e.getMessage().equals("Unauthorized") || e.getMessage().equals("Authorization Required"))) {
                     clearSessionAndLogin();
                 } else {
-                    ToastUtils.INSTANCE.show(e.getMessage());
+                    ToastUtils.INSTANCE.showString(e.getMessage());
                 }
                 LogUtil.log("COMMON", tag, e.getMessage());
             }

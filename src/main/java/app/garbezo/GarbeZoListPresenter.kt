@@ -102,7 +102,7 @@ class GarbeZoListPresenter : BasePresenter<GarbeZoListView>() {
                 // The failure callback runs before the toast, which shows the server message.
                 override fun onError(e: ApiException) {
                     getTarget()?.joinRoomFailed(view)
-                    ToastUtils.showToast(e.message)
+                    ToastUtils.showString(e.message)
 
                 }
             })

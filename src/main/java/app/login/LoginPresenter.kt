@@ -94,7 +94,7 @@ class LoginPresenter : BasePresenter<LoginView>() {
                     loadCaptcha()
                     view?.setSubmitEnabled(true)
                     view?.setLoading(false)
-                    ToastUtils.showToast(e.message)
+                    ToastUtils.showString(e.message)
                 }
             })
     }
@@ -189,7 +189,7 @@ class LoginPresenter : BasePresenter<LoginView>() {
                     loadCaptcha()
                     view?.setSubmitEnabled(true)
                     view?.setLoading(false)
-                    ToastUtils.showToast(e.message!!)
+                    ToastUtils.showString(e.message!!)
                 }
             })
     }
@@ -209,7 +209,7 @@ class LoginPresenter : BasePresenter<LoginView>() {
             .execute(object : SimpleCallBack<UserBean>() {
                 override fun onError(e: ApiException) {
                     loadCaptcha()
-                    ToastUtils.showToast(e.message)
+                    ToastUtils.showString(e.message)
                 }
 
                 override fun onSuccess(response: UserBean) {
@@ -238,7 +238,7 @@ class LoginPresenter : BasePresenter<LoginView>() {
                 }
 
                 override fun onError(e: ApiException?) {
-                    ToastUtils.showToast(e?.message.toString())
+                    ToastUtils.showString(e?.message.toString())
                 }
             })
     }

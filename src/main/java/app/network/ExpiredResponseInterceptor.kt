@@ -58,7 +58,7 @@ class ExpiredResponseInterceptor : BaseExpiredInterceptor() {
                     AppPrefs.putLong("pass_word_warn"+uid,
                         System.currentTimeMillis() + 1000 * 60 * 60)
                     if (!StringUtils.isEmpty(msg)){
-                        ToastUtils.show(msg)
+                        ToastUtils.showString(msg)
                     }
                 }else{
                     // Zero means no warning was stored yet for this user, so the toast shows and
@@ -67,14 +67,14 @@ class ExpiredResponseInterceptor : BaseExpiredInterceptor() {
                         AppPrefs.putLong("pass_word_warn"+uid,
                             (System.currentTimeMillis() + 1000 * pass_word_warn_time.toLong()))
                         if (!StringUtils.isEmpty(msg)){
-                            ToastUtils.show(msg)
+                            ToastUtils.showString(msg)
                         }
                     }else{
                         // Warns again once the stored time has passed.
                         if (System.currentTimeMillis() - AppPrefs.getLong("pass_word_warn"+uid)>=0){
                             AppPrefs.putLong("pass_word_warn"+uid,(System.currentTimeMillis() + 1000 * pass_word_warn_time.toLong()))
                             if (!StringUtils.isEmpty(msg)){
-                                ToastUtils.show(msg)
+                                ToastUtils.showString(msg)
                             }
                         }
                     }

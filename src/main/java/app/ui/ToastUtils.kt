@@ -134,22 +134,6 @@ object ToastUtils {
         showTextShort(text)
     }
 
-    fun show(text: CharSequence?) {
-        showTextShort(text)
-    }
-
-    fun showToast(text: CharSequence?) {
-        showTextShort(text)
-    }
-
-    fun showToast(resId: Int) {
-        showResource(resId)
-    }
-
-    fun showShort(text: CharSequence?) {
-        showTextShort(text)
-    }
-
     fun showTextWithDuration(text: CharSequence?, duration: Int) {
         showCentered(text, duration)
     }

@@ -46,7 +46,7 @@ class UpdateHttpClient : IUpdateHttpService {
     override fun cancelDownload(url: String) {
         // The toast is shown before cancelling; if AppContext.application is null, the message
         // passed is null.
-        ToastUtils.showToast(AppContext.application?.getString(R.string.app_cancel_update_tip))
+        ToastUtils.showString(AppContext.application?.getString(R.string.app_cancel_update_tip))
         YDHttpSDK.cancelRequest(url)
     }
 

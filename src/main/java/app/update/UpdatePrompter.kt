@@ -64,7 +64,7 @@ class UpdatePrompter : IUpdatePrompter {
 
         inner class UpdateDownloadCallback : OnFileDownloadListener {
             override fun onStart() {
-                ToastUtils.show(AppContext.application?.getString(R.string.common_update))
+                ToastUtils.showString(AppContext.application?.getString(R.string.common_update))
             }
 
             override fun onProgress(progress: Float, total: Long) {
@@ -79,7 +79,7 @@ class UpdatePrompter : IUpdatePrompter {
             }
 
             override fun onError(throwable: Throwable?) {
-                ToastUtils.show(AppContext.application?.getString(R.string.common_retry_download))
+                ToastUtils.showString(AppContext.application?.getString(R.string.common_retry_download))
                 XLog.d("CustomUpdatePrompter:" + throwable?.message)
                 // The button is enabled again so the user can retry.
                 dialog?.showRetryState()

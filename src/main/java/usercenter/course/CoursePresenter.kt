@@ -27,7 +27,7 @@ class CoursePresenter : BasePresenter<CourseView?>() {
         // A second call while a request is in flight is dropped with a toast, so pageIndex cannot
         // be read twice.
         if (!canRequest) {
-            ToastUtils.showShort("请求中,请稍后~")
+            ToastUtils.showString("请求中,请稍后~")
             return
         }
         canRequest = false

@@ -160,7 +160,7 @@ class JoinRoomDialog : BaseDialogFragment2() {
                         dismiss()
                     }
                     // The toast shows even when the view has already been torn down.
-                    ToastUtils.showToast(e.message)
+                    ToastUtils.showString(e.message)
                 }
 
                 override fun onSuccess(response: JoinRoomResEntity) {

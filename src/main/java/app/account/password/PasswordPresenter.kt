@@ -48,7 +48,7 @@ class PasswordPresenter : BasePresenter<PasswordView>() {
             .onMainThread(true)
             .execute(object : SimpleCallBack<String>() {
                 override fun onSuccess(s: String?) {
-                    ToastUtils.showToast(R.string.uc_modify_suc)
+                    ToastUtils.showResource(R.string.uc_modify_suc)
                     view?.setPasswordLoading(false)
                     view?.onChangeSucceeded()
                 }
@@ -58,7 +58,7 @@ class PasswordPresenter : BasePresenter<PasswordView>() {
                     view?.onChangeFailed()
                     // The !! throws if the error has no message, which would stop the toast after
                     // the view was already told the change failed.
-                    ToastUtils.showToast(e.message!!)
+                    ToastUtils.showString(e.message!!)
                 }
             })
     }
@@ -87,7 +87,7 @@ class PasswordPresenter : BasePresenter<PasswordView>() {
             .execute(object : SimpleCallBack<PassWordResEntity>() {
                 override fun onError(e: ApiException?) {
                     view?.setPasswordLoading(false)
-                    ToastUtils.showToast(e?.message.toString())
+                    ToastUtils.showString(e?.message.toString())
                 }
 
                 public override fun onSuccess(response: PassWordResEntity) {
@@ -96,7 +96,7 @@ class PasswordPresenter : BasePresenter<PasswordView>() {
                         changePassword(account, oldPassword, newPassword)
                     } else {
                         view?.setPasswordLoading(false)
-                        ToastUtils.showToast(response.msg)
+                        ToastUtils.showString(response.msg)
                     }
                 }
             })

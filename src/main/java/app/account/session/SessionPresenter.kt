@@ -46,7 +46,7 @@ class SessionPresenter : BasePresenter<SessionView>() {
 
                 // Errors only show a toast; the view gets no update result.
                 override fun onError(e: ApiException) {
-                    ToastUtils.showToast(e.message)
+                    ToastUtils.showString(e.message)
                 }
 
                 override fun onSuccess(response: UpdateParseEntity) {
@@ -77,7 +77,7 @@ class SessionPresenter : BasePresenter<SessionView>() {
                 }
 
                 override fun onError(e: ApiException) {
-                    ToastUtils.showToast(e.message)
+                    ToastUtils.showString(e.message)
                 }
 
                 override fun onSuccess(response: String?) {

@@ -120,7 +120,7 @@ class MainActivity : SupportActivity(), EasyPermissions.PermissionCallbacks {
                 // On failure the toast shows the reason and the login screen follows, so the user
                 // can sign in again.
                 override fun onError(e: ApiException) {
-                    ToastUtils.showToast(e.message)
+                    ToastUtils.showString(e.message)
                     ARouter.getInstance().build("/uc/LoginActivity")
                         .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK).navigation()
                 }
@@ -215,7 +215,7 @@ class MainActivity : SupportActivity(), EasyPermissions.PermissionCallbacks {
                 }
 
                 override fun onDisagree() {
-                    ToastUtils.showToast(getString(R.string.user_check_tip_agreement))
+                    ToastUtils.showString(getString(R.string.user_check_tip_agreement))
                 }
             })
             fragment.show(supportFragmentManager, "AgreementDialog")

@@ -32,7 +32,7 @@ class RecordPresenter : BasePresenter<RecordListCallback?>() {
                 // Failures only show a toast; the view is not notified, so it keeps whatever it
                 // showed before.
                 override fun onError(e: ApiException) {
-                    ToastUtils.showToast(e.message)
+                    ToastUtils.showString(e.message)
                 }
             })
     }

@@ -67,7 +67,7 @@ class GarbeZoActivity : BaseMVPActivity<GarbeZoListView, GarbeZoListPresenter>()
                 var style = Math.abs(System.currentTimeMillis() - courseEntity.startTime) / (60 * 1000)
 
                 if (style > 15) {
-                    ToastUtils.show(getString(R.string.uc_before_min_tip))
+                    ToastUtils.showString(getString(R.string.uc_before_min_tip))
                 }
             }
         }

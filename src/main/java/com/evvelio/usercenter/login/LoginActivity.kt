@@ -82,7 +82,7 @@ class LoginActivity : BaseMVPActivity<LoginView, LoginPresenter>(), LoginView, L
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 refreshLoginButton()
                 if (s?.length ?: 0 > 50) {
-                    ToastUtils.show(String.format(getString(R.string.uc_above_limt_count), 50))
+                    ToastUtils.showString(String.format(getString(R.string.uc_above_limt_count), 50))
                     et_account.setText(s?.subSequence(0, 50)?.toString())
                     et_account.setSelection(50)
                 }
@@ -99,7 +99,7 @@ class LoginActivity : BaseMVPActivity<LoginView, LoginPresenter>(), LoginView, L
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 refreshLoginButton()
                 if (s?.length ?: 0 > 50) {
-                    ToastUtils.show(String.format(getString(R.string.uc_above_limt_count), 50))
+                    ToastUtils.showString(String.format(getString(R.string.uc_above_limt_count), 50))
                     et_pwd.setText(s?.subSequence(0, 50)?.toString())
                     et_pwd.setSelection(50)
                 }
@@ -116,7 +116,7 @@ class LoginActivity : BaseMVPActivity<LoginView, LoginPresenter>(), LoginView, L
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 refreshLoginButton()
                 if (s?.length ?: 0 > 50) {
-                    ToastUtils.show(String.format(getString(R.string.uc_above_limt_count), 50))
+                    ToastUtils.showString(String.format(getString(R.string.uc_above_limt_count), 50))
                     et_identifying_code.setText(s?.subSequence(0, 50)?.toString())
                     et_identifying_code.setSelection(50)
                 }
@@ -354,7 +354,7 @@ class LoginActivity : BaseMVPActivity<LoginView, LoginPresenter>(), LoginView, L
      */
     private fun doLogin(): Boolean {
         if (!agreementChecked) {
-            ToastUtils.show(getString(R.string.uc_read_and_agree_agreement))
+            ToastUtils.showString(getString(R.string.uc_read_and_agree_agreement))
             return true
         }
         tv_login.setEnabled(false)
@@ -524,7 +524,7 @@ class LoginActivity : BaseMVPActivity<LoginView, LoginPresenter>(), LoginView, L
             EnvironmentConfig.getInstance()
                 .setEnvironment(BuildEnv::class.java.enumConstants?.get(which))
             YDHttpSDK.setBaseUrl(EnvironmentConfig.getInstance().getBaseUrl())
-            ToastUtils.show("已设置成" + BuildEnv.values()[which].name + "环境,马上重启app")
+            ToastUtils.showString("已设置成" + BuildEnv.values()[which].name + "环境,马上重启app")
             AppPrefs.putBoolean("has_set_environment", true)
             dialog.dismiss()
 

@@ -51,7 +51,7 @@ class ModifyPwdActivity : BaseMVPActivity<PasswordView, PasswordPresenter>(), Pa
             // Both fields must match exactly before submitting; on mismatch the button stays
             // enabled so the user can retry.
             if (findViewById<EditText>(R.id.et_input).text.toString() != findViewById<EditText>(R.id.et_input_repeat).text.toString()) {
-                ToastUtils.showToast(getString(R.string.uc_error_input))
+                ToastUtils.showString(getString(R.string.uc_error_input))
                 return@setOnClickListener
             }
             // Disabled here to block repeat taps while the request runs; setPasswordLoading and
@@ -76,7 +76,7 @@ class ModifyPwdActivity : BaseMVPActivity<PasswordView, PasswordPresenter>(), Pa
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 // Cut the input back to at most 16 characters
                 if (s?.length ?: 0 > 16) {
-                    ToastUtils.showToast(String.format(getString(R.string.uc_above_limt_count), 16))
+                    ToastUtils.showString(String.format(getString(R.string.uc_above_limt_count), 16))
                     findViewById<EditText>(R.id.et_input).setText(s?.subSequence(0, 16)?.toString())
                     findViewById<EditText>(R.id.et_input).setSelection(16)
                 }
@@ -95,7 +95,7 @@ class ModifyPwdActivity : BaseMVPActivity<PasswordView, PasswordPresenter>(), Pa
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 // Cut the input back to at most 16 characters
                 if (s?.length ?: 0 > 16) {
-                    ToastUtils.showToast(String.format(getString(R.string.uc_above_limt_count), 16))
+                    ToastUtils.showString(String.format(getString(R.string.uc_above_limt_count), 16))
                     findViewById<EditText>(R.id.et_input_repeat).setText(
                         s?.subSequence(0, 16)?.toString()
                     )

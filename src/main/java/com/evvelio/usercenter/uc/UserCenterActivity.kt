@@ -84,7 +84,7 @@ class UserCenterActivity : BaseMVPActivity<SessionView, SessionPresenter>(), Ses
             // Disabling the row blocks repeat taps from starting overlapping uploads until the
             // delayed callback turns it back on.
             layout.setEnabled(false)
-            ToastUtils.showToast(getString(R.string.uc_start_upload_log))
+            ToastUtils.showString(getString(R.string.uc_start_upload_log))
             LogUploader.uploadLogs()
             setSessionLoading(true)
             // Re-enables the row and hides the spinner after a fixed 5 seconds, not when
@@ -92,7 +92,7 @@ class UserCenterActivity : BaseMVPActivity<SessionView, SessionPresenter>(), Ses
             // or failed.
             handler.postDelayed({
                 setSessionLoading(false)
-                ToastUtils.showToast(getString(R.string.uc_log_upload_success))
+                ToastUtils.showString(getString(R.string.uc_log_upload_success))
                 val layout = findViewById<RelativeLayout>(R.id.rl_upload_log)
                 layout.setEnabled(true)
             }, 5000L)
@@ -134,7 +134,7 @@ class UserCenterActivity : BaseMVPActivity<SessionView, SessionPresenter>(), Ses
         if (!updateParseEntity.isLatest) {
             findViewById<RedPointView>(R.id.rv_red).setVisibility(View.VISIBLE)
         } else {
-            ToastUtils.showToast(getString(R.string.uc_latest_version))
+            ToastUtils.showString(getString(R.string.uc_latest_version))
             findViewById<RedPointView>(R.id.rv_red).setVisibility(View.GONE)
         }
     }
