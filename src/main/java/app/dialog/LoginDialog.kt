@@ -39,7 +39,7 @@ class LoginDialog : BaseDialogFragment2() {
     }
 
     override fun getDialogWidth(): Int {
-        val screenWidth = DimenUtils.screenWidth(AppContext.application!!)
+        val screenWidth = DimenUtils.getScreenWidth(AppContext.application!!)
         // 80% of the screen width, for example 1080px gives 864px. Needs AppContext.init to have
         // run.
         return (screenWidth * 0.8).toInt()

@@ -26,8 +26,6 @@ object DimenUtils {
         return dm.widthPixels
     }
 
-    fun screenWidth(context: Context): Int = getScreenWidth(context)
-
     fun getScreenHeight(context: Context): Int {
         val resources = context.resources
         val dm = resources.displayMetrics
