@@ -28,13 +28,6 @@ import io.agora.rtc.IRtcEngineEventHandler;
 
 public abstract class BaseActivity extends SupportActivity implements RtcEventCallback {
 
-    /**
-     * Static entry point used from the delayed permission request in onPostCreate.
-     */
-    public static boolean requestPermissionsOf(BaseActivity activity) {
-        return activity.requestAllPermissions();
-    }
-
     public abstract void initView();
 
     public abstract void onLayoutReady();
@@ -60,8 +53,8 @@ public abstract class BaseActivity extends SupportActivity implements RtcEventCa
     public final boolean requestAllPermissions() {
         // Short-circuit asks for one permission at a time; codes 2, 3 and 4 chain the next request
         // in onRequestPermissionsResult.
-        return requestPermissionIfNeeded("android.permission.RECORD_AUDIO", 2)
-                && requestPermissionIfNeeded("android.permission.CAMERA", 3)
+        return requestPermissionIfNeeded(Manifest.permission.RECORD_AUDIO, 2)
+                && requestPermissionIfNeeded(Manifest.permission.CAMERA, 3)
                 && requestPermissionIfNeeded(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, 4);
     }
@@ -139,7 +132,7 @@ public abstract class BaseActivity extends SupportActivity implements RtcEventCa
                 if (isFinishing()) {
                     return;
                 }
-                BaseActivity.requestPermissionsOf(BaseActivity.this);
+                requestAllPermissions();
             }
         }, 500);
     }
