@@ -97,9 +97,8 @@ public class BaseFlutterActivity extends AppCompatActivity {
             // Same object, not a copy: the override is overwritten with the base context's
             // configuration, all but its ui mode.
             int requestedUiMode = overrideConfiguration.uiMode;
-            Configuration uiMode = overrideConfiguration;
-            uiMode.setTo(getBaseContext().getResources().getConfiguration());
-            uiMode.uiMode = requestedUiMode;
+            overrideConfiguration.setTo(getBaseContext().getResources().getConfiguration());
+            overrideConfiguration.uiMode = requestedUiMode;
         }
         super.applyOverrideConfiguration(overrideConfiguration);
     }
