@@ -1,6 +1,4 @@
-@file:JvmName("x")
-
-package d.g.i
+package app.ui
 
 import android.view.View
 import android.view.ViewGroup
@@ -9,12 +7,12 @@ import android.view.ViewGroup
  * @Description: 扩展 ViewGroup，获取子 View 的序列与迭代器
  */
 
-fun ViewGroup.a():Sequence<View> = object : Sequence<View> {
-    // Each iteration starts a fresh iterator from the first child.
-    override fun iterator(): Iterator<View> = this@a.b()
+fun ViewGroup.children():Sequence<View> = object : Sequence<View> {
+    // Each iteration starts its own iterator from the first child.
+    override fun iterator(): Iterator<View> = this@children.childIterator()
 }
 
-fun ViewGroup.b() = object : MutableIterator<View> {
+fun ViewGroup.childIterator() = object : MutableIterator<View> {
     private var index = 0
 
     // Reading past the last child throws instead of returning null.
