@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.TextureView;
 
-import app.callback2.ResultCallback2;
+import app.callback.SuccessCallback;
 import app.core.constants.BeautyConstants;
 import app.rtc.RtcEngineWrapper;
 import app.rtc.RtmClientWrapper;
@@ -190,7 +190,7 @@ public class RtcManager extends Thread{
                 // The login repeats every 2 seconds until one succeeds; that success joins the
                 // channel and cancels this timer. Failures are not handled here, so the loop goes
                 // on.
-                rtmManager.login(rtmToken, uid, new ResultCallback2<Void>() {
+                rtmManager.login(rtmToken, uid, new SuccessCallback<Void>() {
                     @Override
                     public void onSuccess(Void unused) {
                         Map<String, String> params = new HashMap<String, String>();
@@ -239,7 +239,7 @@ public class RtcManager extends Thread{
             @Override
             public void run() {
                 Log.e("joinChannel", "登录子channel");
-                rtmManager.login(rtmToken, uid, new ResultCallback2<Void>() {
+                rtmManager.login(rtmToken, uid, new SuccessCallback<Void>() {
                     @Override
                     public void onSuccess(Void unused) {
                         Map<String, String> params = new HashMap<String, String>();

@@ -2,7 +2,7 @@ package app.rtc;
 
 import android.content.Context;
 
-import app.callback2.ResultCallback2;
+import app.callback.SuccessCallback;
 import app.rtc.events.RtmListenerAdapter;
 
 import io.agora.rtm.ErrorInfo;
@@ -57,7 +57,7 @@ public final class RtmClientWrapper extends BaseManager<RtmClient> implements Rt
      * Logging in again as the user already logged in succeeds at once; another user logs the
      * previous one out first.
      */
-    public void login(String token, int uid, ResultCallback2<Void> callback) {
+    public void login(String token, int uid, SuccessCallback<Void> callback) {
         String id = String.valueOf(uid);
         if (id.equals(userId)) {
             callback.onSuccess(null);

@@ -1,6 +1,6 @@
 package app.liveroom.api
 
-import app.callback2.ResultCallback2
+import app.callback.SuccessCallback
 import app.constants.AppConstants
 import app.core.EnvironmentConfig
 import app.device.DeviceInfo
@@ -33,7 +33,7 @@ class RoomApi(
     private val tag = YDLiveRoomActivity.javaClass.name
 
     // 获取群组信息
-    fun fetchGroupInfo(resultCallback: ResultCallback2<MainGroupInfoEntity>? = null) {
+    fun fetchGroupInfo(resultCallback: SuccessCallback<MainGroupInfoEntity>? = null) {
         // A null room makes %s render as "null", so the request still goes out with roomId=null
         // rather than failing locally.
         val url = String.format("/service/api/interactive/v1/room/group/info?roomId=%s", room?.id)
@@ -186,7 +186,7 @@ class RoomApi(
     }
 
     // 加入细分群组
-    fun joinGroupRoom(groupId: Long?, resultCallback: ResultCallback2<JoinRoomResEntity>? = null) {
+    fun joinGroupRoom(groupId: Long?, resultCallback: SuccessCallback<JoinRoomResEntity>? = null) {
         // groupId may be null; Gson drops null fields by default, so the body then carries no
         // group id.
         val joinRoomReq = JoinGroupRoomReqEntity(groupId)
@@ -413,7 +413,7 @@ class RoomApi(
     /**
      * 离开群组
      */
-    fun leaveGroup(orFailed: ResultCallback2<Void>?) {
+    fun leaveGroup(orFailed: SuccessCallback<Void>?) {
         val paramsMap: MutableMap<String, Any> =
             java.util.HashMap()
         if (callback != null) {

@@ -64,7 +64,7 @@ import com.opensource.svgaplayer.SVGAImageView
 import com.opensource.svgaplayer.SVGAParser
 import com.opensource.svgaplayer.SVGAVideoEntity
 import xyz.doikki.videoplayer.player.VideoView
-import app.callback2.ResultCallback2
+import app.callback.SuccessCallback
 import app.core.AppConfigHolder
 import app.core.AppContext
 import app.core.common.decoration.SpaceItemDecoration
@@ -890,10 +890,10 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
             // The group rejoin happens only when the reloaded group matches discussGroupId. Any
             // other group falls through to the discuss-start handling below.
             if (joinRoomInfo?.groupId == discussGroupId) {
-                boardListener?.joinGroupRoom(joinRoomInfo?.groupId!!.toLong(), object : ResultCallback2<JoinRoomResEntity> {
+                boardListener?.joinGroupRoom(joinRoomInfo?.groupId!!.toLong(), object : SuccessCallback<JoinRoomResEntity> {
                     override fun onSuccess(result: JoinRoomResEntity) {
                         LeaveChildChannelRunnable(joinRoomInfo!!, this@YDLiveRoomActivity).run()
-                        boardListener?.fetchGroupInfo(object : ResultCallback2<MainGroupInfoEntity> {
+                        boardListener?.fetchGroupInfo(object : SuccessCallback<MainGroupInfoEntity> {
                             override fun onSuccess(result: MainGroupInfoEntity) {
                                 boardListener?.fetchRoomUser(repository.mUid)
                             }
@@ -917,7 +917,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
         // showing.
         if (isDiscussing == true) {
             boardListener!!.fetchRoom()
-            boardListener?.fetchGroupInfo(object : ResultCallback2<MainGroupInfoEntity> {
+            boardListener?.fetchGroupInfo(object : SuccessCallback<MainGroupInfoEntity> {
                 override fun onSuccess(result: MainGroupInfoEntity) {
                     boardListener?.fetchRoomUser(repository.mUid)
                 }
@@ -936,7 +936,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
         } else {
             // When not discussing, group info is reloaded and a discuss-pause notice is forwarded
             // only after that load succeeds.
-            boardListener?.fetchGroupInfo(object : ResultCallback2<MainGroupInfoEntity> {
+            boardListener?.fetchGroupInfo(object : SuccessCallback<MainGroupInfoEntity> {
                 override fun onSuccess(result: MainGroupInfoEntity) {
                     val changeEntity = GroupChangeEntity("discuss-pause")
                     handleGroupMessage(Gson().toJson(changeEntity))
@@ -1031,7 +1031,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
             // only in the success callback. If leaving fails, no room is joined and the group id
             // is kept.
             if (!canManage) {
-                boardListener?.leaveGroup(object : ResultCallback2<Void> {
+                boardListener?.leaveGroup(object : SuccessCallback<Void> {
                     override fun onSuccess(result: Void?) {
                         val entity = joinRoomInfo
                         if (entity != null) {
@@ -1046,7 +1046,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
             }
         } else {
             if (!canManage) {
-                boardListener?.leaveGroup(object : ResultCallback2<Void> {
+                boardListener?.leaveGroup(object : SuccessCallback<Void> {
                     override fun onSuccess(result: Void?) {
                         // roomId must be numeric, or toLong throws inside the callback.
                         boardListener?.joinGroupRoom(roomInfo.roomId.toLong())
@@ -2157,7 +2157,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                 groupManager?.setGroupMode(true)
             }
             "discuss-start" ->
-                boardListener?.fetchGroupInfo(object : ResultCallback2<MainGroupInfoEntity> {
+                boardListener?.fetchGroupInfo(object : SuccessCallback<MainGroupInfoEntity> {
                     override fun onSuccess(data: MainGroupInfoEntity) {
                         // The timer mode and end timestamp from the message are applied only when
                         // the user is in a group.
@@ -2171,7 +2171,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                         // A null groupId or a groupId of "0" means the user has no group, so no
                         // group room is joined.
                         if (localUser?.groupId != null && localUser?.groupId != "0" && !!canManage) {
-                            boardListener?.joinGroupRoom(localUser?.groupId?.toLong(), ResultCallback2 { onRoomJoined(it) })
+                            boardListener?.joinGroupRoom(localUser?.groupId?.toLong(), SuccessCallback { onRoomJoined(it) })
                         }
                     }
                 })

@@ -1,9 +1,9 @@
-package app.callback2;
+package app.callback;
 
 /**
  * Receives the result of an operation that only reports success.
  */
-public interface ResultCallback2<T>{
+public interface SuccessCallback<T>{
 
     /**
      * Called with the produced value, of type T.
