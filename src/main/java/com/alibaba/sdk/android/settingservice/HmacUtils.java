@@ -1,4 +1,4 @@
-package com.alibaba.sdk.android.settingservice.d;
+package com.alibaba.sdk.android.settingservice;
 
 import android.text.TextUtils;
 
@@ -8,17 +8,17 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * HMAC签名
  */
-public class c_2 {
+public class HmacUtils {
 
     /**
-     * Returns null when encoding or signing throws, so callers cannot tell a failure from a null
+     * Returns null when encoding or signing throws, so callers cannot tell failure from null
      * input.
      */
-    public static String a(String str, String sKey) {
+    public static String hmacSha1(String str, String sKey) {
         String result;
         try {
             byte[] strBytes = str.getBytes("utf-8");
-            result = a(strBytes, sKey);
+            result = hmacSha1(strBytes, sKey);
         } catch (Exception e) {
             result = null;
         }
@@ -26,10 +26,10 @@ public class c_2 {
     }
 
     /**
-     * Signs with HMAC-SHA1 keyed by the UTF-8 bytes of sKey and returns lowercase hex; a null
+     * Signs with HMAC-SHA1 keyed by the UTF-8 bytes of sKey and returns lowercase hex; null
      * input or empty key gives null.
      */
-    public static String a(byte[] bytes, String sKey) {
+    public static String hmacSha1(byte[] bytes, String sKey) {
         String result;
         if (bytes == null || TextUtils.isEmpty(sKey)) {
             result = null;
@@ -39,7 +39,7 @@ public class c_2 {
                 SecretKeySpec keySpec = new SecretKeySpec(sKey.getBytes("utf-8"), "HmacSHA1");
                 mac.init(keySpec);
                 byte[] rawHmac = mac.doFinal(bytes);
-                char[] hexChars = a(rawHmac);
+                char[] hexChars = toHex(rawHmac);
                 if(hexChars == null){
                     result = null;
                 }else {
@@ -52,22 +52,22 @@ public class c_2 {
         return result;
     }
 
-    public static final char[] a =
+    public static final char[] HEX_DIGITS =
             { '0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f' };
 
     /**
-     * Two hex chars per byte, high nibble first, so a 20-byte SHA-1 MAC gives a 40-char string;
+     * Two hex chars per byte, high nibble first, so 20-byte SHA-1 MACs give 40-char strings;
      * the byte 0xAB gives "ab".
      */
-    public static char[] a(byte[] bytes) {
+    public static char[] toHex(byte[] bytes) {
         final int nBytes = bytes.length;
         char[] result = new char[2 * nBytes];
 
         int j = 0;
         for (int i = 0; i < nBytes; i++) {
-            // Masking before the shift keeps the sign bit of a negative byte out of the index.
-            result[j++] = a[(0xF0 & bytes[i]) >>> 4];
-            result[j++] = a[0x0F & bytes[i]];
+            // Masking before the shift keeps the sign bit of negative bytes out of the index.
+            result[j++] = HEX_DIGITS[(0xF0 & bytes[i]) >>> 4];
+            result[j++] = HEX_DIGITS[0x0F & bytes[i]];
         }
 
         return result;
