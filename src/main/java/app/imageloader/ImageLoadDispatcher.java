@@ -9,8 +9,8 @@ import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestOptions;
 
 /**
- * Hands an ImageRequest to Glide. The request carries the image to load as its path, content uri or
- * placeholderId, the placeholder as getOrientation() and the error drawable as getRotation().
+ * Hands an ImageRequest to Glide: the image to load (path, content uri or resource id), the
+ * placeholder and the error drawable.
  */
 class ImageLoadDispatcher {
 
@@ -24,12 +24,12 @@ class ImageLoadDispatcher {
         Object model = request.getPath();
         if (request.getContentUri() != null) {
             model = Uri.parse(request.getContentUri());
-        } else if (model == null && request.getPlaceholderId() != 0) {
-            model = request.getPlaceholderId();
+        } else if (model == null && request.getResourceId() != 0) {
+            model = request.getResourceId();
         }
         RequestOptions options = new RequestOptions()
-                .placeholder(request.getOrientation())
-                .error(request.getRotation())
+                .placeholder(request.getPlaceholderResId())
+                .error(request.getErrorResId())
                 .skipMemoryCache(request.isSkipNetwork());
         if (request.getCacheStrategy() != null) {
             options = options.diskCacheStrategy(request.getCacheStrategy());

@@ -18,8 +18,8 @@ public class ImageLoaderUtils {
     public static final int SMALL_CIRCLE = 0;
     //default placeholder
     public static final int DEFAULT_PLACEHOLDER = R.drawable.shape_default;
-    // default shape
-    public static final int DEFAULT_SHAPE = DEFAULT_PLACEHOLDER;
+    // default error drawable
+    public static final int DEFAULT_ERROR = DEFAULT_PLACEHOLDER;
 
     /**
      * A null target only logs a warning and loads nothing. The builder's context is taken from the
@@ -34,25 +34,24 @@ public class ImageLoaderUtils {
         ImageRequest.Builder builder = ImageLoader.getInstance().createBuilder(target.getContext());
         builder.load(url);
         // default placeholder
-        builder.setSizeValue(DEFAULT_PLACEHOLDER);
-        //default shape
-        builder.setShape(DEFAULT_SHAPE);
+        builder.setPlaceholder(DEFAULT_PLACEHOLDER);
+        //default error drawable
+        builder.setError(DEFAULT_ERROR);
         //cache processed images by default
         builder.setCacheStrategy(DiskCacheStrategy.RESOURCE);
-        // DEFAULT_PLACEHOLDER arrives as getOrientation() and DEFAULT_SHAPE as getRotation().
-        // placeholderId stays 0 for this request.
+        // No resource id is set for this request, so the url is what Glide loads.
         builder.into(target);
 
     }
 
-    public static void loadResource(int placeholderId, ImageView target) {
+    public static void loadResource(int resourceId, ImageView target) {
         if (target == null) {
             Log.w("YDImageLoader", "ImageLoader ImageView is null");
             return;
         }
 
         ImageRequest.Builder builder = ImageLoader.getInstance().createBuilder(target.getContext());
-        builder.placeholder(placeholderId);
+        builder.loadResource(resourceId);
         // skipCache() makes the request report isSkipNetwork() true. No url is loaded here, so
         // both path and contentUri stay null.
         builder.skipCache();
@@ -74,9 +73,9 @@ public class ImageLoaderUtils {
         builder.crossFadeEnabled();
         builder.transformations(new MultiTransformation<>(new CenterCrop(), new RoundedTransformation(context, type)));
         // default placeholder
-        builder.setSizeValue(DEFAULT_PLACEHOLDER);
-        // default shape
-        builder.setShape(DEFAULT_SHAPE);
+        builder.setPlaceholder(DEFAULT_PLACEHOLDER);
+        // default error drawable
+        builder.setError(DEFAULT_ERROR);
         builder.setCacheStrategy(diskCacheStrategy);
         builder.into(imageView);
     }

@@ -45,7 +45,7 @@ public class ImageRequest {
     private BitmapTransformation[] transformations;
     private boolean dontTransform;
     private boolean onlyRetrieveFromCache;
-    private int placeholderId;
+    private int resourceId;
     private boolean circleCrop;
     private DiskCacheStrategy mDiskCacheStrategy;
     private float thumbnail;
@@ -55,11 +55,11 @@ public class ImageRequest {
     private boolean skipDiskCache;
     private int animationType;
     private int animationId;
-    private int orientation;
+    private int placeholderResId;
     private int dimension;
     private boolean preload;
     private boolean crossFade;
-    private int rotation;
+    private int errorResId;
     private int priority;
     private boolean keepAspect;
     private boolean skipDiskCacheFlag;
@@ -100,7 +100,7 @@ public class ImageRequest {
         private int sizeValue;
         private int overrideWidthValue;
         private int overrideHeightValue;
-        private int placeholderSize;
+        private int placeholderResId;
         private float sizeMultiplier;
         private boolean centerCrop;
         private boolean fitCenter;
@@ -127,7 +127,7 @@ public class ImageRequest {
         private boolean keepAspect;
         private int mAnimationType;
         private int dimension;
-        private int shape;
+        private int errorResId;
         private boolean preloadFlag;
         private int priority;
         private String cacheKey;
@@ -181,11 +181,11 @@ public class ImageRequest {
         }
 
         /**
-         * The request exposes this value as getRotation(). getShape() is copied from the builder's
-         * orientation field, which no method shown here sets, so it stays 0.
+         * The drawable shown when the load fails; the request exposes it as getErrorResId(). getShape()
+         * is copied from the builder's orientation field, which no method shown here sets, so it stays 0.
          */
-        public Builder setShape(int shape) {
-            this.shape = shape;
+        public Builder setError(int errorResId) {
+            this.errorResId = errorResId;
             return this;
         }
 
@@ -199,7 +199,7 @@ public class ImageRequest {
             new ImageRequest(this).submitRequest();
         }
 
-        public Builder placeholder(int resourceId) {
+        public Builder loadResource(int resourceId) {
             this.resourceId = resourceId;
             return this;
         }
@@ -219,11 +219,11 @@ public class ImageRequest {
         }
 
         /**
-         * The value is kept as placeholderSize, which the request exposes as getOrientation(). It
-         * does not become placeholderId or sizeValue.
+         * The drawable shown while loading; the request exposes it as getPlaceholderResId(). It does
+         * not become resourceId or sizeValue.
          */
-        public Builder setSizeValue(int sizeValue) {
-            this.placeholderSize = sizeValue;
+        public Builder setPlaceholder(int placeholderResId) {
+            this.placeholderResId = placeholderResId;
             return this;
         }
 
@@ -249,8 +249,8 @@ public class ImageRequest {
 
     public interface Callback {}
 
-    public int getPlaceholderId() {
-        return placeholderId;
+    public int getResourceId() {
+        return resourceId;
     }
 
     public int getShape() {
@@ -301,7 +301,7 @@ public class ImageRequest {
         this.sizeMultiplier = builder.sizeMultiplier;
         this.uri = builder.uri;
         this.file = builder.file;
-        this.placeholderId = builder.resourceId;
+        this.resourceId = builder.resourceId;
         this.contentUri = builder.contentUri;
         this.target = builder.target;
 
@@ -344,7 +344,7 @@ public class ImageRequest {
         this.priority = builder.priority;
         this.skipDiskCacheFlag = builder.skipDiskCacheFlag;
         this.keepAspect = builder.keepAspect;
-        this.orientation = builder.placeholderSize;
+        this.placeholderResId = builder.placeholderResId;
         this.memoryCacheDisabled = builder.memoryCacheDisabled;
 
         // The three arrays are crossed. The builder's transformations become
@@ -362,7 +362,7 @@ public class ImageRequest {
         this.crossFade = builder.crossFade;
         this.preload = builder.preloadFlag;
         this.dimension = builder.dimension;
-        this.rotation = builder.shape;
+        this.errorResId = builder.errorResId;
     }
 
     /**
@@ -372,8 +372,8 @@ public class ImageRequest {
         ImageLoadDispatcher.getInstance().dispatch(this);
     }
 
-    public int getOrientation() {
-        return orientation;
+    public int getPlaceholderResId() {
+        return placeholderResId;
     }
 
     /**
@@ -507,8 +507,8 @@ public class ImageRequest {
         return mDiskCacheStrategy;
     }
 
-    public int getRotation() {
-        return rotation;
+    public int getErrorResId() {
+        return errorResId;
     }
 
     public Options getOptions() {
