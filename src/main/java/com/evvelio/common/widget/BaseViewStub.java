@@ -15,7 +15,7 @@ import java.lang.ref.WeakReference;
 
 /**
  * Placeholder view that takes no space and draws nothing until it swaps itself out of its parent
- * for the inflated layout (inflate2) or for a supplied view (setStubView), at the same child
+ * for the inflated layout (inflate) or for a supplied view (setStubView), at the same child
  * index.
  */
 public class BaseViewStub extends View {
@@ -51,7 +51,7 @@ public class BaseViewStub extends View {
     /**
      * 加载布局文件返回View对象，即加载之前设置的layoutResource布局文件
      */
-    public View inflate2() {
+    public View inflate() {
         // Preconditions: the parent must be a ViewGroup and layoutResource must be non-zero, or
         // this throws. After one success the stub is no longer in its parent, so a second call
         // fails the parent check.
@@ -106,7 +106,7 @@ public class BaseViewStub extends View {
 
 
     /**
-     * layoutResource defaults to 0, which inflate2 rejects as unset. inflatedId defaults to NO_ID.
+     * layoutResource defaults to 0, which inflate rejects as unset. inflatedId defaults to NO_ID.
      */
     public final void readAttributes(AttributeSet attrs) {
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.BaseViewStub);
@@ -165,7 +165,7 @@ public class BaseViewStub extends View {
             // Before inflation, VISIBLE or INVISIBLE inflates on the spot, and GONE only hides the
             // stub.
             if (visibility == VISIBLE || visibility == INVISIBLE) {
-                inflate2();
+                inflate();
             }
         }
     }
@@ -191,7 +191,7 @@ public class BaseViewStub extends View {
      * 手动设置View
      */
     public void setStubView(View view) {
-        // Like inflate2, this stores the view in inflatedView, so setVisibility acts on it
+        // Like inflate, this stores the view in inflatedView, so setVisibility acts on it
         // afterwards.
         ViewParent viewParent = this.getParent();
         // Returns silently instead of throwing. A view that already has a parent is refused
