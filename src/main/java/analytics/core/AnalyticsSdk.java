@@ -52,7 +52,7 @@ public class AnalyticsSdk {
     isInit = true;
 
     // Initialization client id
-    TimeSync.initClientId();
+    SdkConfig.initClientId();
 
     // check apikey
     String apiKey =
@@ -76,13 +76,13 @@ public class AnalyticsSdk {
       Log.d(TAG, "current user token fail\uff0c" + errorCode + "\uff0cseek " + "https://seed.acme.example/vJOlUDPI");
       return;
     }
-    TimeSync.setApiKey(apiKey);
-    TimeSync.setFrontJsKey(frontJsKey);
+    SdkConfig.setApiKey(apiKey);
+    SdkConfig.setFrontJsKey(frontJsKey);
 
     // channel
     String channel = ManifestReader.getMetaString("PGYER_CHALNNEL_KEY", mContext);
     if (!TextUtils.isEmpty(channel)) {
-      TimeSync.setChannel(channel);
+      SdkConfig.setChannel(channel);
     }
 
     // enable feature
@@ -105,7 +105,7 @@ public class AnalyticsSdk {
     }
     temporaryFeatures.clear();
 
-    if (features.size() > 0) TimeSync.enableFeatures(features);
+    if (features.size() > 0) SdkConfig.enableFeatures(features);
 
     // sync server time
     update.network.UpdateChecker.getInstance().syncServerTime();

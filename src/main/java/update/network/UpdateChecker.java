@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import update.IconUtils;
-import analytics.core.TimeSync;
+import analytics.core.SdkConfig;
 import analytics.core.model.CrashInfo;
 import update.util.CrashFormatter;
 import analytics.core.util.Logger2;
@@ -320,7 +320,7 @@ public class UpdateChecker {
                                 long mistiming = localTimestamp - serverTime;
                                 Logger2.log(logTag, "Mistiming===" + mistiming);
                                 // 时钟差小于容限值时视为无偏差
-                                TimeSync.setTimeOffset(Math.abs(mistiming) < TimeSync.tolerance ? 0 : mistiming);
+                                SdkConfig.setTimeOffset(Math.abs(mistiming) < SdkConfig.tolerance ? 0 : mistiming);
                             }
                         }
                     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.util.Log;
 
-import analytics.core.TimeSync;
+import analytics.core.SdkConfig;
 import analytics.core.model.CrashInfo;
 import analytics.core.model.DeviceInfo;
 import analytics.core.model.ErrorData;
@@ -19,7 +19,7 @@ public class SdkUtils {
     /** The update check for this app's key and installed version. */
     public static String getUpdateUrl() {
         Context context = SdkContext.getInstance().getContext();
-        return "https://www.pgyer.com/apiv2/app/check?_api_key=" + TimeSync.apiKey
+        return "https://www.pgyer.com/apiv2/app/check?_api_key=" + SdkConfig.apiKey
                 + "&version=" + versionName(context) + "-" + versionCode(context);
     }
 
@@ -32,15 +32,15 @@ public class SdkUtils {
         data.setDetail(detail);
         Context context = SdkContext.getInstance().getContext();
         DeviceInfo device = new DeviceInfo();
-        device.setDeviceId(TimeSync.deviceId);
+        device.setDeviceId(SdkConfig.deviceId);
         device.setBrand(Build.BRAND);
         device.setModel(Build.MODEL);
         device.setAppVersion(versionName(context));
         CrashInfo crashInfo = new CrashInfo();
         crashInfo.setType(CRASH_TYPE);
-        crashInfo.setClientId(TimeSync.clientId);
+        crashInfo.setClientId(SdkConfig.clientId);
         crashInfo.setMessageId(UUID.randomUUID().toString());
-        crashInfo.setToken(TimeSync.frontJsKey);
+        crashInfo.setToken(SdkConfig.frontJsKey);
         crashInfo.setData(data);
         crashInfo.setDeviceInfo(device);
         return crashInfo;

@@ -1,7 +1,7 @@
 package analytics.core.service;
 
 import analytics.core.AnalyticsSdk;
-import analytics.core.TimeSync;
+import analytics.core.SdkConfig;
 import update.core.SdkContext;
 
 /**
@@ -10,6 +10,6 @@ import update.core.SdkContext;
 public class SdkStarter {
   public static void start() {
     SdkContext.getInstance().setContext(AnalyticsSdk.mContext);
-    TimeSync.setSessionStart(System.currentTimeMillis());
+    SdkConfig.setSessionStart(System.currentTimeMillis());
   }
 }

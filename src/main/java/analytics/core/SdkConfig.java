@@ -9,7 +9,7 @@ import analytics.core.feature.FeatureType;
 
 import java.util.List;
 
-public class TimeSync {
+public class SdkConfig {
   // session start time
   public static long sessionStart = 0;
   // app api key
@@ -59,11 +59,11 @@ public class TimeSync {
   }
 
   public static void setFrontJsKey(String frontJsKey) {
-    TimeSync.frontJsKey = frontJsKey;
+    SdkConfig.frontJsKey = frontJsKey;
   }
 
   public static void setChannel(String channel) {
-    TimeSync.channel = channel;
+    SdkConfig.channel = channel;
   }
 
   /**
