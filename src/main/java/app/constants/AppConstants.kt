@@ -3,7 +3,7 @@ package app.constants
 object AppConstants {
     @JvmField
     var USER_ID = ""
-    const val WHITE_BORAD_UUIDS = "uuids"
+    const val WHITE_BOARD_UUIDS = "uuids"
     @JvmField
     var USER_TOKEN = ""
     @JvmField

@@ -14,7 +14,7 @@ import com.evvelio.glidelib.R;
 public class ImageLoaderUtils {
 
     public static final int BIG_RECTANGLE = 1;
-    public static final int BIG_SPAURE = 2;
+    public static final int BIG_SQUARE = 2;
     public static final int SMALL_CIRCLE = 0;
     //default placeholder
     public static final int DEFAULT_PLACEHOLDER = R.drawable.shape_default;
