@@ -9,10 +9,10 @@ import org.greenrobot.eventbus.ThreadMode
 /**
  * Holds the view weakly so a presenter outliving its screen does not keep it in memory.
  */
-abstract class BasePresenter<UIIterface> {
-    private var viewRef: Reference<UIIterface>? = null
+abstract class BasePresenter<UIInterface> {
+    private var viewRef: Reference<UIInterface>? = null
 
-    fun attach(view: UIIterface){
+    fun attach(view: UIInterface){
         viewRef = WeakReference(view)
     }
 
@@ -24,11 +24,11 @@ abstract class BasePresenter<UIIterface> {
     /**
      * Null after detach or once the view has been collected.
      */
-    fun getTarget(): UIIterface? {
+    fun getTarget(): UIInterface? {
         return viewRef?.get()
     }
 
-    val view: UIIterface?
+    val view: UIInterface?
         get() = viewRef?.get()
 
     fun registerEventBus(){
@@ -40,13 +40,6 @@ abstract class BasePresenter<UIIterface> {
     }
 
     fun unregisterEventBus(){
-        EventBusHolder.unregisterSafely(this)
-    }
-
-    /**
-     * Does the same as unregisterEventBus.
-     */
-    fun unregisterEventBusSafe(){
         EventBusHolder.unregisterSafely(this)
     }
 

@@ -59,7 +59,7 @@ abstract class BaseMvpFragment<UIInterface, Presenter : BasePresenter<in UIInter
         super.onDestroyView()
         // Destroying the view releases the event bus and the view reference; the presenter object
         // itself lives until onDestroy.
-        presenter?.unregisterEventBusSafe()
+        presenter?.unregisterEventBus()
         presenter?.detach();
     }
 

@@ -5,10 +5,10 @@ import app.lifecycle.BasePresenter
 import com.evvelio.uicorelib.baseview.SupportActivity
 
 /**
- * Subclasses implement UIIterface themselves; the presenter gets the activity through an unchecked
+ * Subclasses implement UIInterface themselves; the presenter gets the activity through an unchecked
  * cast to it.
  */
-abstract class BaseMVPActivity <UIIterface, Presenter : BasePresenter<in UIIterface>?> : SupportActivity() {
+abstract class BaseMVPActivity <UIInterface, Presenter : BasePresenter<in UIInterface>?> : SupportActivity() {
 
     var presenter: Presenter? = null
 
@@ -36,7 +36,7 @@ abstract class BaseMVPActivity <UIIterface, Presenter : BasePresenter<in UIIterf
         // them.
         presenter = createPresenter()
         presenter?.let {
-            it.attach(this as UIIterface)
+            it.attach(this as UIInterface)
             it.registerEventBus()
         }
     }
