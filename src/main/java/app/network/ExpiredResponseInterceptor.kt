@@ -27,8 +27,8 @@ class ExpiredResponseInterceptor : BaseExpiredInterceptor() {
 
         val bodyStr = bodyString.toLowerCase()
         val state = JSONUtils.getString(bodyStr,"state","")
-        val state2 = state.toLowerCase()
-        val errorCode: Int = JSONUtils.getInt(state2,"code",0)
+        val lowercaseState = state.toLowerCase()
+        val errorCode: Int = JSONUtils.getInt(lowercaseState,"code",0)
 
         return ExpiredInfo(errorCode).also {
             it.setExpiredType(errorCode).setBodyString(bodyString)
@@ -45,15 +45,14 @@ class ExpiredResponseInterceptor : BaseExpiredInterceptor() {
             2000201->{
                 //密码过期
                 // The warn interval and the user id are in the reply's data, the message in its state.
-                val bodyStr = JSONUtils.getString(expiredInfo.bodyString,"data","")
-                var pass_word_warn_time = JSONUtils.getString(bodyStr,"passwordWarnInterval","");
-                val bodyStr2 = bodyStr
-                var uid = JSONUtils.getString(bodyStr2,"id","");
-                val bodyStr3 = JSONUtils.getString(expiredInfo.bodyString,"state","")
-                var msg = JSONUtils.getString(bodyStr3,"msg","");
+                val dataStr = JSONUtils.getString(expiredInfo.bodyString,"data","")
+                var passwordWarnTime = JSONUtils.getString(dataStr,"passwordWarnInterval","");
+                var uid = JSONUtils.getString(dataStr,"id","");
+                val stateStr = JSONUtils.getString(expiredInfo.bodyString,"state","")
+                var msg = JSONUtils.getString(stateStr,"msg","");
                 // With no warn interval, the next warning is scheduled one hour ahead: 1000 * 60 *
                 // 60 = 3,600,000 ms.
-                if (StringUtils.isEmpty(pass_word_warn_time)){
+                if (StringUtils.isEmpty(passwordWarnTime)){
                     // The warn time is stored per user id, so each account keeps its own schedule.
                     AppPrefs.putLong("pass_word_warn"+uid,
                         System.currentTimeMillis() + 1000 * 60 * 60)
@@ -65,14 +64,14 @@ class ExpiredResponseInterceptor : BaseExpiredInterceptor() {
                     // the interval, in seconds, is saved.
                     if (AppPrefs.getLong("pass_word_warn"+uid)==0L){
                         AppPrefs.putLong("pass_word_warn"+uid,
-                            (System.currentTimeMillis() + 1000 * pass_word_warn_time.toLong()))
+                            (System.currentTimeMillis() + 1000 * passwordWarnTime.toLong()))
                         if (!StringUtils.isEmpty(msg)){
                             ToastUtils.showString(msg)
                         }
                     }else{
                         // Warns again once the stored time has passed.
                         if (System.currentTimeMillis() - AppPrefs.getLong("pass_word_warn"+uid)>=0){
-                            AppPrefs.putLong("pass_word_warn"+uid,(System.currentTimeMillis() + 1000 * pass_word_warn_time.toLong()))
+                            AppPrefs.putLong("pass_word_warn"+uid,(System.currentTimeMillis() + 1000 * passwordWarnTime.toLong()))
                             if (!StringUtils.isEmpty(msg)){
                                 ToastUtils.showString(msg)
                             }
