@@ -24,12 +24,11 @@ object ViewInflaterInstaller {
                 if(ctx is AppCompatActivity) {
                     // The original context is passed on so themed attributes still apply.
                     view = ctx.delegate.createView(parent, name, context, attrs)
-                    val clazName = name
                     // Only names with a dot are tried, since they are fully qualified custom
                     // classes; failures are swallowed and return null.
-                    if(view == null && clazName.indexOf('.') != -1){
+                    if(view == null && name.indexOf('.') != -1){
                         try {  view = inflater.createView(name, null, attrs) } catch (e: Exception){ }
-                        if(view != null && view is LifecycleCallbacks) register.setLifecycleListener((view as LifecycleCallbacks).getDelegate())
+                        if(view != null && view is LifecycleCallbacks) register.setLifecycleListener(view.getDelegate())
                     }
                 }
                 return view

@@ -27,8 +27,7 @@ object EventBusHolder {
     }
 
     fun <T : Any> postEvent(payload: T?) {
-        val sticky = false
-        dispatchEvent(payload, sticky)
+        dispatchEvent(payload, false)
     }
 
     fun <T : Any> dispatchEvent(payload: T?, sticky: Boolean) {

@@ -9,7 +9,6 @@ import android.os.Handler
 import android.view.MotionEvent
 
 import androidx.appcompat.app.AppCompatActivity
-import androidx.fragment.app.Fragment
 
 import androidx.fragment.app.FragmentationMagician
 
@@ -50,7 +49,7 @@ abstract class SupportActivity : AppCompatActivity(), ISupportActivity, Lifecycl
             if (fragments != null && fragments.size > 0) {
                 val size = fragments.size
                 for (i in 0 until size) {
-                    val fragment = fragments[i] as Fragment
+                    val fragment = fragments[i]
                     fragment?.run {
                         onActivityResult(requestCode, resultCode, data)
                         dispatchActivityResult(
