@@ -3,7 +3,7 @@ package app.dialog
 import android.view.Gravity
 import android.view.ViewGroup
 import android.widget.TextView
-import app.lifecycle.BaseDialogFragment2
+import app.lifecycle.WindowDialogFragment
 import app.ui.DimenUtils
 import app.core.AppContext
 import com.evvelio.common.R
@@ -11,7 +11,7 @@ import com.evvelio.common.R
 /**
  * The callback is passed through the constructor rather than the arguments bundle.
  */
-class AccountTipDialog(var callback: TipDialog.TipCallback? = null) : BaseDialogFragment2() {
+class AccountTipDialog(var callback: TipDialog.TipCallback? = null) : WindowDialogFragment() {
 
     override fun getLayoutId(): Int {
         return R.layout.dialog_custom_tip

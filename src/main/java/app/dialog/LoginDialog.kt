@@ -3,12 +3,12 @@ package app.dialog
 import android.view.Gravity
 import android.view.ViewGroup
 import android.widget.TextView
-import app.lifecycle.BaseDialogFragment2
+import app.lifecycle.WindowDialogFragment
 import app.ui.DimenUtils
 import app.core.AppContext
 import com.evvelio.common.R
 
-class LoginDialog : BaseDialogFragment2() {
+class LoginDialog : WindowDialogFragment() {
 
     private var callback: LoginCallback? = null
 

@@ -4,12 +4,12 @@ import android.os.Bundle
 import android.view.Gravity
 import android.view.ViewGroup
 import android.widget.TextView
-import app.lifecycle.BaseDialogFragment2
+import app.lifecycle.WindowDialogFragment
 import app.ui.DimenUtils
 import app.core.AppContext
 import com.evvelio.common.R
 
-class TipDialog : BaseDialogFragment2() {
+class TipDialog : WindowDialogFragment() {
 
     private var tipContent: String = ""
     private var callback: TipCallback? = null

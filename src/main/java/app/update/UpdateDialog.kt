@@ -5,12 +5,12 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import app.core.AppContext
-import app.lifecycle.BaseDialogFragment2
+import app.lifecycle.WindowDialogFragment
 import app.ui.DimenUtils
 import com.evvelio.common.R
 import com.xuexiang.xupdate.entity.UpdateEntity
 
-class UpdateDialog : BaseDialogFragment2() {
+class UpdateDialog : WindowDialogFragment() {
 
     var updateEntity: UpdateEntity? = null
     private var callBack: DialogListener? = null

@@ -6,7 +6,7 @@ import android.text.method.LinkMovementMethod
 import android.view.Gravity
 import android.view.WindowManager
 import android.widget.TextView
-import app.lifecycle.BaseDialogFragment2
+import app.lifecycle.WindowDialogFragment
 import app.core.AppContext
 import app.ui.DimenUtils
 import app.widget.AgreementLinkSpan
@@ -17,7 +17,7 @@ import com.evvelio.usercenter.R
  * Shows the agreement text with two tappable links and reports the user's choice through the
  * callback; the dialog never dismisses itself.
  */
-class AgreementDialog : BaseDialogFragment2() {
+class AgreementDialog : WindowDialogFragment() {
     private var callback: AgreementCallback? = null
 
     override fun getLayoutId(): Int = R.layout.dialog_agreement

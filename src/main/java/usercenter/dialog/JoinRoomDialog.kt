@@ -12,7 +12,7 @@ import app.constants.AppConstants
 import app.core.AppContext
 import app.core.EnvironmentConfig
 import app.device.DeviceInfo
-import app.lifecycle.BaseDialogFragment2
+import app.lifecycle.WindowDialogFragment
 import app.user.UserSession
 import app.ui.DimenUtils
 import app.ui.ToastUtils
@@ -24,7 +24,7 @@ import com.evvelio.networklib.exception.ApiException
 import com.evvelio.usercenter.R
 import com.google.gson.Gson
 
-class JoinRoomDialog : BaseDialogFragment2() {
+class JoinRoomDialog : WindowDialogFragment() {
     private var callback: JoinRoomCallback? = null
 
     override fun getLayoutId(): Int = R.layout.dialog_join_room

@@ -12,7 +12,7 @@ import app.ui.DimenUtils
  * 默认底部弹出
  */
 
-abstract class BaseDialogFragment2 : BaseDialogFragment() {
+abstract class WindowDialogFragment : BaseDialogFragment() {
 
     // 设定布局的 Gravity
     open fun getGravity(): Int {
