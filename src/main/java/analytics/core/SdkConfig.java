@@ -2,7 +2,7 @@ package analytics.core;
 
 import android.text.TextUtils;
 
-import analytics.core.util.Logger2;
+import analytics.core.util.SdkLogger;
 import analytics.core.util.PrefsStore;
 import analytics.core.util.StringUtils;
 import analytics.core.feature.FeatureType;
@@ -84,7 +84,7 @@ public class SdkConfig {
       clientId = StringUtils.getDeviceId(AnalyticsSdk.mContext);
       PrefsStore.put("key_name_clientID", clientId);
     }
-    Logger2.debug("clientID----000----->>>>" + clientId);
+    SdkLogger.debug("clientID----000----->>>>" + clientId);
     // set device id
     deviceId = StringUtils.getHardwareId();
   }

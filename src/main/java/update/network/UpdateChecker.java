@@ -16,7 +16,7 @@ import update.IconUtils;
 import analytics.core.SdkConfig;
 import analytics.core.model.CrashInfo;
 import update.util.CrashFormatter;
-import analytics.core.util.Logger2;
+import analytics.core.util.SdkLogger;
 import update.util.SdkUtils;
 import analytics.core.util.StringUtils;
 import update.util.UpdatePreferences;
@@ -70,7 +70,7 @@ public class UpdateChecker {
     public void checkUpdate(final Activity activity, final UpdateCallback updateCallback) {
         Log.d(logTag, "checkSoftwareUpdate");
         String requestUrl = SdkUtils.getUpdateUrl();
-        Logger2.log(logTag, "start new versions network request =" + requestUrl);
+        SdkLogger.log(logTag, "start new versions network request =" + requestUrl);
 
         HttpRequest request = new HttpRequest(requestUrl, "GET", new ResponseCallback() {
             @Override
@@ -85,12 +85,12 @@ public class UpdateChecker {
             public void onFailure(Exception e) {
                 //此处为请求失败回调
                 if (updateCallback != null) {
-                    Logger2.log(logTag, "request is fail and callback is not null");
+                    SdkLogger.log(logTag, "request is fail and callback is not null");
                     // A transport failure goes to onRequestFailed, while a bad code or bad JSON
                     // goes to onCheckFailed.
                     updateCallback.onRequestFailed("request is fail and callback is not null");
                 }
-                Logger2.log(logTag, "show delog fail");
+                SdkLogger.log(logTag, "show delog fail");
             }
         });
         TaskExecutor.getInstance().execute(request);
@@ -100,9 +100,9 @@ public class UpdateChecker {
      * Same request as checkUpdate, but reports through the listener and never the callback.
      */
     public void checkUpdateWithListener(final Activity activity, final UpdateListener updateListener) {
-        Logger2.log(logTag, "checkSoftwareUpdate");
+        SdkLogger.log(logTag, "checkSoftwareUpdate");
         String requestUrl = SdkUtils.getUpdateUrl();
-        Logger2.log(logTag, "start new versions network request =" + requestUrl);
+        SdkLogger.log(logTag, "start new versions network request =" + requestUrl);
         HttpRequest request = new HttpRequest(requestUrl, "GET", new ResponseCallback() {
             @Override
             public void onSuccess(String message) {
@@ -114,10 +114,10 @@ public class UpdateChecker {
             public void onFailure(Exception e) {
                 //此处为请求失败回调
                 if (updateListener != null) {
-                    Logger2.log(logTag, "request is fail and callback is not null");
+                    SdkLogger.log(logTag, "request is fail and callback is not null");
                     updateListener.onFailed("request is fail and callback is not null");
                 }
-                Logger2.log(logTag, "show delog fail");
+                SdkLogger.log(logTag, "show delog fail");
             }
         });
         TaskExecutor.getInstance().execute(request);
@@ -266,10 +266,10 @@ public class UpdateChecker {
             Log.d(logTag, "send error info massage");
             if (url == null) {
                 final CrashInfo crashInfo = SdkUtils.createCrashInfo(e);
-                Logger2.log(logTag, "生成一条报错信息：" + CrashFormatter.format(crashInfo));
+                SdkLogger.log(logTag, "生成一条报错信息：" + CrashFormatter.format(crashInfo));
                 ErrorReporter.getInstance().report(crashInfo);
             } else {
-                Logger2.log(logTag, "上报奔溃日志-->>：" + url);
+                SdkLogger.log(logTag, "上报奔溃日志-->>：" + url);
                 // No callback is passed, so the result of this post is ignored.
                 UpdateChecker.getInstance().postRequest("https://collecter.pgyer.com/", url, null);
             }
@@ -297,28 +297,28 @@ public class UpdateChecker {
                     timeStr = m.group();
                 }
                 if (!TextUtils.isEmpty(timeStr)) {
-                    Logger2.logMessage("时间--->>" + timeStr.length());
+                    SdkLogger.logMessage("时间--->>" + timeStr.length());
                     if (timeStr.contains(" ")) {
                         // Requires exactly one space so the split below always yields two parts.
                         if (StringUtils.countOccurrences(timeStr, " ") == 1) {
                             String[] time = timeStr.split(" ");
                             String ms = time[0];
                             String lastStr = time[1];
-                            Logger2.logValue("lastStr===22===", lastStr);
+                            SdkLogger.logValue("lastStr===22===", lastStr);
                             // Both parts must parse before Double.valueOf and Long.valueOf run, so
                             // those calls cannot throw here.
                             if (StringUtils.toDouble(ms) != null && StringUtils.toLong(lastStr) != null) {
                                 double milliSecond = Double.valueOf(ms);
                                 long second = Long.valueOf(lastStr);
-                                Logger2.log(logTag, "ms===" + milliSecond + "second===" + second);
+                                SdkLogger.log(logTag, "ms===" + milliSecond + "second===" + second);
                                 // Adds the two captured numbers and scales to milliseconds, e.g.
                                 // "0.25 1700000000" gives 1700000000250.
                                 long serverTime = (long) Math.floor((milliSecond + second) * 1000);
-                                Logger2.log(logTag, "ServerTime===" + serverTime);
+                                SdkLogger.log(logTag, "ServerTime===" + serverTime);
                                 // Positive when the local clock is ahead of the server; an offset
                                 // below the tolerance is stored as zero.
                                 long mistiming = localTimestamp - serverTime;
-                                Logger2.log(logTag, "Mistiming===" + mistiming);
+                                SdkLogger.log(logTag, "Mistiming===" + mistiming);
                                 // 时钟差小于容限值时视为无偏差
                                 SdkConfig.setTimeOffset(Math.abs(mistiming) < SdkConfig.tolerance ? 0 : mistiming);
                             }
@@ -330,7 +330,7 @@ public class UpdateChecker {
             @Override
             public void onFailure(Exception e) {
                 //此处是请求失败时的回调
-                Logger2.log(logTag, "show delog fail");
+                SdkLogger.log(logTag, "show delog fail");
             }
         });
         TaskExecutor.getInstance().execute(request);

@@ -2,7 +2,7 @@ package analytics.core.update;
 
 import android.app.Activity;
 
-import analytics.core.util.Logger2;
+import analytics.core.util.SdkLogger;
 import analytics.core.callback.UpdateListener;
 
 /**
@@ -33,7 +33,7 @@ public class UpdateChecker {
    */
   public void checkUpdate(Activity activity, UpdateListener callback) {
 
-    Logger2.info(LOG_TAG,"user checkout apk version ");
+    SdkLogger.info(LOG_TAG,"user checkout apk version ");
 
     update.network.UpdateChecker.getInstance().checkUpdateWithListener(activity, callback);
   }

@@ -5,7 +5,7 @@ import android.util.Log;
 /**
  * The SDK's debug log.
  */
-public class Logger2 {
+public class SdkLogger {
   private static final String TAG = "ACME_AnalyticsSdkApi";
 
   public static void debug(String message) {
