@@ -18,14 +18,14 @@ public class JsonModel {
 
   // External Exposures Tostring Methods
   public String toJsonString() {
-    final JSONObject _tmpJsonObj = new JSONObject();
+    final JSONObject jsonObject = new JSONObject();
 
     for (Map.Entry<String, Object> entry : attributes.entrySet()) {
-      addAttribute(_tmpJsonObj, entry.getKey(), entry.getValue());
+      addAttribute(jsonObject, entry.getKey(), entry.getValue());
     }
 
     // append "userData" as raw text before the closing brace
-    StringBuilder sb = new StringBuilder(_tmpJsonObj.toString());
+    StringBuilder sb = new StringBuilder(jsonObject.toString());
     // A String userData is inserted as its raw text before the final brace, so
     // {"a":1} with userData {"u":2} becomes {"a":1,"userData":{"u":2}}.
     if (attributes.get("userData") instanceof String) {
@@ -87,10 +87,10 @@ public class JsonModel {
 
   // for json object
   public JSONObject toJsonObject() {
-    final JSONObject _tmpJsonObj = new JSONObject();
+    final JSONObject jsonObject = new JSONObject();
     for (Map.Entry<String, Object> entry : attributes.entrySet()) {
-      addAttribute(_tmpJsonObj, entry.getKey(), entry.getValue());
+      addAttribute(jsonObject, entry.getKey(), entry.getValue());
     }
-    return _tmpJsonObj;
+    return jsonObject;
   }
 }
