@@ -185,7 +185,7 @@ object ToastUtils {
         init {
             // The handler wrapping happens only on API 25. Reflection failures are ignored,
             // leaving the toast unwrapped but still usable.
-            if (Build.VERSION.SDK_INT == 25) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1) {
                 try {
                     val tnField = Toast::class.java.getDeclaredField("mTN")
                     tnField.isAccessible = true

@@ -5,7 +5,6 @@ import android.view.View
 import android.view.ViewGroup
 
 fun ViewGroup.inflateItemView(layoutResId: Int): View {
-    val view = LayoutInflater.from(this.context)
+    return LayoutInflater.from(this.context)
             .inflate(layoutResId, this, false)
-    return view
 }

@@ -113,7 +113,7 @@ public class CircleImageView extends AppCompatImageView {
         super(context, attrs, defAttr);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CircleImageView, defAttr, 0);
         borderWidth = typedArray.getDimensionPixelSize(R.styleable.CircleImageView_civ_border_width, 0);
-        borderColor = typedArray.getColor(R.styleable.CircleImageView_civ_border_color, 0xFF000000);
+        borderColor = typedArray.getColor(R.styleable.CircleImageView_civ_border_color, Color.BLACK);
         borderOverlay = typedArray.getBoolean(R.styleable.CircleImageView_civ_border_overlay, false);
         circleBackgroundColor = typedArray.getColor(R.styleable.CircleImageView_civ_circle_background_color, Color.TRANSPARENT);
         typedArray.recycle();
@@ -147,8 +147,7 @@ public class CircleImageView extends AppCompatImageView {
         //上边留白 中间框截取的高宽
         float squareTop = getPaddingTop() + (viewHeightNoPadding - min) / 2.0f;
 
-        RectF rectF = new RectF(squareLeft, squareTop, squareLeft + min, squareTop + min);
-        return rectF;
+        return new RectF(squareLeft, squareTop, squareLeft + min, squareTop + min);
     }
 
     /**
@@ -159,8 +158,7 @@ public class CircleImageView extends AppCompatImageView {
             return null;
         }
         if (drawable instanceof BitmapDrawable) {
-            Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
-            return bitmap;
+            return ((BitmapDrawable) drawable).getBitmap();
         } else {
             try {
                 Bitmap bitmap;
@@ -251,7 +249,7 @@ public class CircleImageView extends AppCompatImageView {
         super.setScaleType(defaultScaleType);
         initialized = true;
         // ViewOutlineProvider exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setOutlineProvider(new CircleOutlineProvider());
         }
         if (pendingUpdate) {
