@@ -16,7 +16,7 @@ public class ApiResult<T> {
     public int getCode() {
 
         // Reads the code from state, not from the code field, so this throws when state is null.
-        return  getSate().code;
+        return  getState().code;
     }
 
     public T getData() {
@@ -25,14 +25,14 @@ public class ApiResult<T> {
 
     public String getMsg() {
         // Empty string when state is null; the msg field on this class is never read here.
-        return getSate() == null ? "" : getSate().getMsg();
+        return getState() == null ? "" : getState().getMsg();
     }
 
     public String getRequestId() {
         return requestId;
     }
 
-    public State getSate() {
+    public State getState() {
         return state;
     }
 
@@ -43,12 +43,12 @@ public class ApiResult<T> {
     public boolean isSuccess() {
         // Success means state is present and its code is in 2000000..2009999 inclusive, e.g.
         // 2000404 counts and 2010000 does not.
-        return getSate() != null && (getSate().code >= 2000000 && getSate().code <= 2009999);
+        return getState() != null && (getState().code >= 2000000 && getState().code <= 2009999);
     }
 
     public void setCode(int code) {
         this.code = code;
-        if (getSate() != null) getSate().code = code;
+        if (getState() != null) getState().code = code;
     }
 
     public ApiResult setData(T data) {
@@ -58,9 +58,9 @@ public class ApiResult<T> {
 
     public void setMsg(String msg) {
         // Ignored while state is null, so set the state before the message.
-        if (getSate() == null) return;
+        if (getState() == null) return;
         this.msg = msg;
-        getSate().msg = msg;
+        getState().msg = msg;
     }
 
     public ApiResult setRequestId(String requestId) {
@@ -68,7 +68,7 @@ public class ApiResult<T> {
         return this;
     }
 
-    public ApiResult setSate(State state) {
+    public ApiResult setState(State state) {
         this.state = state;
         return this;
     }
