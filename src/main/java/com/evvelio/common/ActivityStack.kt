@@ -11,43 +11,43 @@ import java.lang.ref.WeakReference
 class ActivityStack {
 
 
-    private val mActivity = ArrayList<WeakReference<Activity>>()
+    private val activityRefs = ArrayList<WeakReference<Activity>>()
 
     fun addActivity(activity: Activity?) {
         if (activity == null) return
         // Removing then breaking at once keeps the for-each loop from touching the list after it
         // changes; re-adding moves the activity to the top.
-        for (wp in mActivity) {
+        for (wp in activityRefs) {
             val current = wp.get()
             if (current != null) {
                 if (current == activity) {
-                    mActivity.remove(wp)
+                    activityRefs.remove(wp)
                     break
                 }
             }
         }
-        mActivity.add(WeakReference(activity))
+        activityRefs.add(WeakReference(activity))
     }
 
     fun removeActivity(activity: Activity) {
-        mActivity.removeAll { it.get() == null || it.get() == activity }
+        activityRefs.removeAll { it.get() == null || it.get() == activity }
     }
 
     fun size(): Int {
-        return mActivity.size
+        return activityRefs.size
     }
 
     /**
      * Throws when the list is empty, and can be null when the newest entry was collected.
      */
     val topActivity: Activity?
-        get() = mActivity[size() - 1].get()
+        get() = activityRefs[size() - 1].get()
 
-    fun currentActivity(): Activity? = mActivity.lastOrNull()?.get()
+    fun currentActivity(): Activity? = activityRefs.lastOrNull()?.get()
 
     fun containsActivity(claz: Class<*>): Boolean {
         var wp: WeakReference<Activity>
-        val iter = mActivity.iterator()
+        val iter = activityRefs.iterator()
         while (iter.hasNext()) {
             wp = iter.next()
             // Skips entries that were collected or are finishing, so only live activities count as
