@@ -13,9 +13,9 @@ class LeaveChildChannelRunnable(private val joinRoom: JoinRoomResEntity,
      * user stays in the current channel.
      */
     override fun run() {
-        activity.appComponent.rtmManager.leaveChannel(object : ResultCallback<Void> {
+        activity.worker.rtmManager.leaveChannel(object : ResultCallback<Void> {
             override fun onSuccess(response: Void?) {
-                activity.appComponent.loginSubChannel(activity.repository.mUid, joinRoom.rtmChannelName, joinRoom.rtmToken)
+                activity.worker.loginSubChannel(activity.repository.mUid, joinRoom.rtmChannelName, joinRoom.rtmToken)
             }
 
             override fun onFailure(errorInfo: ErrorInfo?) {

@@ -903,7 +903,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                 if (!dialogShowing) {
                     val connect = NoticeUserConnect(repository.mUid)
                     val Json = Gson().toJson(connect)
-                    configProvider.sendMessage("notify-user-connect", Json.toByteArray(), false)
+                    rtmManager.sendMessage("notify-user-connect", Json.toByteArray(), false)
                 }
                 return
             }
@@ -926,7 +926,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
             if (!dialogShowing) {
                 val connect = NoticeUserConnect(repository.mUid)
                 val Json = Gson().toJson(connect)
-                configProvider.sendMessage("notify-user-connect", Json.toByteArray(), true)
+                rtmManager.sendMessage("notify-user-connect", Json.toByteArray(), true)
             } else {
                 // With the dialog up and the room no longer running, the group popup is closed.
                 if (joinRoomInfo?.roomStatus != 2) {
@@ -1118,7 +1118,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
         showAnswerSheetResult(boardEntity)
         // The result is shown locally before the list update is broadcast, and canManage is passed
         // through to sendMessage.
-        configProvider.sendMessage("update-qa-list",
+        rtmManager.sendMessage("update-qa-list",
                 Gson().toJson(RtmUpdateQAEntity(true)).toByteArray(), canManage)
     }
 
@@ -1131,7 +1131,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
         LogUtil.print("AGORA_LIVE", logTag, "onJoinChannelSuccess channel:" + channel
                 + ", uid:" + uid + ", elapsed:" + elapsed)
         // The channel is stored before the fetches below run.
-        appComponent.sessionState.mChannel = channel
+        worker.sessionState.mChannel = channel
         if (boardListener != null) {
             boardListener!!.fetchRoomUser(uid)
         }
@@ -1691,7 +1691,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
         applianceState.releaseBoards()
         controller.removeListener(this)
 
-        configProvider.removeEventHandler(exitListener)
+        rtmManager.removeEventHandler(exitListener)
 
         stopTimerAndLeave()
         NetworkMonitor.unregister(this)
@@ -1746,7 +1746,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
 
     override fun onLayoutReady() {
         EventBusHolder.registerSafely(this)
-        configProvider.setListener(exitListener)
+        rtmManager.setListener(exitListener)
         findViewById<RecyclerView>(R.id.rv_video_list).addItemDecoration(
             SpaceItemDecoration(
                 this, 0, itemSpacing.toInt(),
@@ -1770,7 +1770,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
         // group room; every other case gets management rights and builds the main room view.
         if (((joinRoomInfo?.roomStatus == 2 && joinRoomInfo?.groupId != null
                     && joinRoomInfo?.groupId != "0")) ) {
-            appComponent.loginRtmChannel(repository.mUid, joinRoomInfo?.rtmChannelName, joinRoomInfo?.rtmToken)
+            worker.loginRtmChannel(repository.mUid, joinRoomInfo?.rtmChannelName, joinRoomInfo?.rtmToken)
             boardListener?.joinGroupRoom(joinRoomInfo?.groupId?.toLong())
 
         } else {
@@ -1782,8 +1782,8 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
     fun stopTimerAndLeave() {
         // Leaving stops the class clock, leaves the channel and turns off the local preview.
         findViewById<Chronometer>(R.id.cm_time).stop()
-        appComponent.leaveChannel2(repository.mChannel)
-        appComponent.setupPreview(false, null, repository.mUid)
+        worker.leaveChannel2(repository.mChannel)
+        worker.setupPreview(false, null, repository.mUid)
     }
 
 
@@ -2189,7 +2189,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                 joinRoomInfo?.let {
                     boardListener?.joinRoom(it.classCode, repository.mUserName) }
                 // 离开频道
-                appComponent.rtmManager.leaveChannel(null)
+                worker.rtmManager.leaveChannel(null)
             }
             else -> { }
         }
@@ -2600,7 +2600,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
             )
             roomController?.updateRemoteUserStream(entity)
 
-            appComponent.setupPreview(true, surfaceV, mUid)
+            worker.setupPreview(true, surfaceV, mUid)
             // RENDER_MODE_HIDDEN fills the view and crops whatever does not fit the aspect ratio.
             getController().setupLocalVideo(VideoCanvas(surfaceV, VideoCanvas.RENDER_MODE_HIDDEN, mUid))
             getController().enableLocalVideo(true)
@@ -2784,16 +2784,16 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                 // Managers set 160x90 encoder dimensions before joining the channel, so the
                 // setting is already in place when the join call is made.
                 videoDimensions = VideoEncoderConfiguration.VideoDimensions(160, 90)
-                appComponent.configEngine2(2, videoDimensions)
+                worker.configEngine2(2, videoDimensions)
             }
-            appComponent.joinChannel2(data.rtcChannelName, repository.mUid, data.rtcToken)
+            worker.joinChannel2(data.rtcChannelName, repository.mUid, data.rtcToken)
             if (canManage) {
-                appComponent.loginRtmChannel(repository.mUid, data.rtmChannelName, data.rtmToken)
+                worker.loginRtmChannel(repository.mUid, data.rtmChannelName, data.rtmToken)
             } else {
                 // Managers join RTM right away. Everyone else waits 500 ms after the RTC join
                 // call.
                 handler.postDelayed({
-                    appComponent.loginSubChannel(repository.mUid, data.rtmChannelName, data.rtmToken)
+                    worker.loginSubChannel(repository.mUid, data.rtmChannelName, data.rtmToken)
                 }, 500)
             }
             if (data.isStart) {
@@ -2892,7 +2892,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                 applianceState.setOperable(mRoomUserInfo.canWrite)
                 applyMediaState(mRoomUserInfo)
                 roomController?.updateRemoteUserStream(mRoomUserInfo)
-                val awCheckManager = appComponent
+                val awCheckManager = worker
                 awCheckManager.setupPreview(true, surfaceV, mUid)
                 getController().setupLocalVideo(VideoCanvas(surfaceV, Constants.RENDER_MODE_HIDDEN, mUid))
             } else {
@@ -3407,7 +3407,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
         val message = Gson().toJson(entity)
         // Everyone sends the basic message using canManage as the flag. Non-managers also send a
         // second message that carries their group id and name, with the flag set to true.
-        configProvider.sendMessage("broadcast-handup-state", message.toByteArray(Charset.forName("UTF-8")), canManage)
+        rtmManager.sendMessage("broadcast-handup-state", message.toByteArray(Charset.forName("UTF-8")), canManage)
 
         if (!canManage) {
             val entity2 = RtmHands2Entity(
@@ -3418,7 +3418,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                 localUser?.groupName
             )
             val message2 = Gson().toJson(entity2)
-            configProvider.sendMessage("broadcast-handup-state", message2.toByteArray(Charset.forName("UTF-8")), true)
+            rtmManager.sendMessage("broadcast-handup-state", message2.toByteArray(Charset.forName("UTF-8")), true)
         }
 
         // The local hand-up display is driven by the first, group-less message.
@@ -3863,7 +3863,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
             var userIds = arrayListOf(userId.toString())
             var message = RtmMessageMediaEntity(userIds, "changeVideo", state, false)
             var json = Gson().toJson(message)
-            configProvider.sendMessage(
+            rtmManager.sendMessage(
                 "change-audio-video",
                 json.toByteArray(Charsets.UTF_8),
                 canManage
@@ -3886,7 +3886,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
             controller.muteLocalAudioStream(state)
             var userIds = arrayListOf(userId.toString())
             var message = RtmMessageMediaEntity(userIds, "changeAudio", state, false)
-            configProvider.sendMessage(
+            rtmManager.sendMessage(
                 "change-audio-video",
                 Gson().toJson(message).toByteArray(Charsets.UTF_8),
                 canManage
@@ -3922,7 +3922,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
         var message = Gson().toJson(entity)
         // toByteArray() with no argument encodes as UTF-8, the same as the explicit charset used
         // for media messages.
-        configProvider.sendMessage("peo-in-out", message.toByteArray(), canManage)
+        rtmManager.sendMessage("peo-in-out", message.toByteArray(), canManage)
     }
 
     /**
@@ -4132,7 +4132,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
             if (!dialogShowing) {
                 val peoEntity = PeoEntity("join", ObjEntity(repository.mUserName, repository.mUid.toString()))
                 val json = Gson().toJson(peoEntity)
-                configProvider.sendMessage("peo-in-out", json.toByteArray(), canManage)
+                rtmManager.sendMessage("peo-in-out", json.toByteArray(), canManage)
             }
         }
 

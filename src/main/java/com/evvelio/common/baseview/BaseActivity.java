@@ -67,11 +67,11 @@ public abstract class BaseActivity extends SupportActivity implements RtcEventCa
         return AppContext.INSTANCE.getWorker().getRtcEngine();
     }
 
-    public RtmClientWrapper getConfigProvider() {
+    public RtmClientWrapper getRtmManager() {
         return AppContext.INSTANCE.getWorker().getRtmManager();
     }
 
-    public final RtcManager getAppComponent() {
+    public final RtcManager getWorker() {
         return AppContext.INSTANCE.getWorker();
     }
 
