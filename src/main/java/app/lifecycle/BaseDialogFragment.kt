@@ -20,7 +20,7 @@ abstract class BaseDialogFragment: DialogFragment(), ISupportFragment {
     /**
      * Created at construction, so it binds to the looper of the constructing thread.
      */
-    private val mainLooper = Handler()
+    private val mainHandler = Handler()
     private var rootView: View? = null
     private var hostActivity: Activity? = null
     private var dialogBundle: Bundle? = null
