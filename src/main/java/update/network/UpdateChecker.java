@@ -297,7 +297,7 @@ public class UpdateChecker {
                     timeStr = m.group();
                 }
                 if (!TextUtils.isEmpty(timeStr)) {
-                    SdkLogger.logMessage("时间--->>" + timeStr.length());
+                    SdkLogger.debug("时间--->>" + timeStr.length());
                     if (timeStr.contains(" ")) {
                         // Requires exactly one space so the split below always yields two parts.
                         if (StringUtils.countOccurrences(timeStr, " ") == 1) {

@@ -20,10 +20,6 @@ public class SdkLogger {
     Log.d(tag, message);
   }
 
-  public static void logMessage(String message) {
-    Log.d(TAG, message);
-  }
-
   public static void logValue(String name, String value) {
     Log.d(TAG, name + value);
   }
