@@ -99,8 +99,8 @@ class CustomRingChart(context: Context, attributeSet: AttributeSet) : View(conte
                 val textBaselineY: Float = fontHeight / 2 - fontMetrics.bottom
                 val centerY = ringRect?.centerY()!! + textBaselineY
                 // Half the measured text width, for horizontal centering.
-                val textWidth = textPaint!!.measureText(text) / 2
-                drawText(text, ringRect!!.centerX() - textWidth, centerY, textPaint!!)
+                val halfTextWidth = textPaint!!.measureText(text) / 2
+                drawText(text, ringRect!!.centerX() - halfTextWidth, centerY, textPaint!!)
             }
         }
     }
