@@ -76,7 +76,7 @@ public class BaseViewStub extends View {
                 int index = viewGroup.indexOfChild(this);
                 //删除ViewStub View
                 viewGroup.removeViewInLayout(this);
-                // The stub's layout params take priority over those inflate() built from the
+                // The stub's layout params take priority over those factory.inflate() built from the
                 // layout root. The index was read before removal, so the new view lands in the
                 // stub's old slot.
                 ViewGroup.LayoutParams layoutParams = getLayoutParams();
