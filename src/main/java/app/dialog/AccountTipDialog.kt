@@ -3,7 +3,7 @@ package app.dialog
 import android.view.Gravity
 import android.view.ViewGroup
 import android.widget.TextView
-import app.lifecycle.BaseDialogFragment2
+import app.lifecycle.WindowDialogFragment
 import app.ui.DimenUtils
 import app.core.AppContext
 import com.evvelio.common.R
@@ -11,13 +11,13 @@ import com.evvelio.common.R
 /**
  * The callback is passed through the constructor rather than the arguments bundle.
  */
-class AccountTipDialog(var callback: TipDialog.TipCallback? = null) : BaseDialogFragment2() {
+class AccountTipDialog(var callback: TipDialog.TipCallback? = null) : WindowDialogFragment() {
 
-    override fun getLayoutResId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.dialog_custom_tip
     }
 
-    override fun bindListeners() {
+    override fun initListeners() {
         requireView().findViewById<TextView>(R.id.tv_switch_account).setOnClickListener {
             // Here the dialog is dismissed before the callback runs, the reverse of TipDialog's
             // order. Switching account maps to onCancel.
@@ -31,15 +31,15 @@ class AccountTipDialog(var callback: TipDialog.TipCallback? = null) : BaseDialog
         }
     }
 
-    override fun showContent() {
+    override fun initData() {
     }
 
-    override fun getWidth(): Int {
+    override fun getDialogWidth(): Int {
         // Same fixed 303dp width as TipDialog; requires AppContext.init.
         return DimenUtils.dpToPx(AppContext.application!!, 303.0f)
     }
 
-    override fun getHeight(): Int {
+    override fun getDialogHeight(): Int {
         return ViewGroup.LayoutParams.WRAP_CONTENT
     }
 

@@ -5,12 +5,12 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import app.core.AppContext
-import app.lifecycle.BaseDialogFragment2
+import app.lifecycle.WindowDialogFragment
 import app.ui.DimenUtils
 import com.evvelio.common.R
 import com.xuexiang.xupdate.entity.UpdateEntity
 
-class UpdateDialog : BaseDialogFragment2() {
+class UpdateDialog : WindowDialogFragment() {
 
     var updateEntity: UpdateEntity? = null
     private var callBack: DialogListener? = null
@@ -43,7 +43,7 @@ class UpdateDialog : BaseDialogFragment2() {
 
     }
 
-    override fun initListener() {
+    override fun initListeners() {
         requireView().findViewById<TextView>(R.id.tv_quit_update).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 callBack?.onCancel()
@@ -71,7 +71,7 @@ class UpdateDialog : BaseDialogFragment2() {
         })
     }
 
-    override fun initView() {
+    override fun initViews() {
         requireView().findViewById<TextView>(R.id.tv_version).setText(
             String.format(requireActivity().getString(R.string.common_update_version_str),
                 updateEntity?.versionName))

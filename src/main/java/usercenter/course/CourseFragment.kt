@@ -44,14 +44,14 @@ class CourseFragment : BaseMvpFragment<CourseView?, CoursePresenter?>(), CourseV
     )
 
     override fun setupStatusBar() {
-        BarUtils.setStatusBarColor(mActivity, rl_title)
-        BarUtils.setStatusBarTransparent(mActivity)
+        BarUtils.addStatusBarPadding(mActivity, rl_title)
+        BarUtils.setTransparentStatusBar(mActivity)
     }
 
     override val layoutId: Int
         get() = R.layout.fragment_course
 
-    override fun setListeners() {
+    override fun initListener() {
         adapter?.setOnItemClickListener(OnItemClickListener { _, _, position ->
             if (position == 0) {
                 ARouter.getInstance().build("/uc/GarbeZoActivity").navigation()

@@ -6,7 +6,7 @@ import android.text.method.LinkMovementMethod
 import android.view.Gravity
 import android.view.WindowManager
 import android.widget.TextView
-import app.lifecycle.BaseDialogFragment2
+import app.lifecycle.WindowDialogFragment
 import app.core.AppContext
 import app.ui.DimenUtils
 import app.widget.AgreementLinkSpan
@@ -17,7 +17,7 @@ import com.evvelio.usercenter.R
  * Shows the agreement text with two tappable links and reports the user's choice through the
  * callback; the dialog never dismisses itself.
  */
-class AgreementDialog : BaseDialogFragment2() {
+class AgreementDialog : WindowDialogFragment() {
     private var callback: AgreementCallback? = null
 
     override fun getLayoutId(): Int = R.layout.dialog_agreement
@@ -25,7 +25,7 @@ class AgreementDialog : BaseDialogFragment2() {
     override fun initData() {
     }
 
-    override fun initView() {
+    override fun initViews() {
         val content = SpannableString(getString(R.string.uc_agreement_dialog_content))
         val privacyLinkSpan = AgreementLinkSpan(getString(R.string.uc_secert_agreement2), context, object : AgreementLinkSpan.OnLinkClickListener {
             override fun onClick() {
@@ -67,11 +67,11 @@ class AgreementDialog : BaseDialogFragment2() {
     override fun onViewReady() {
     }
 
-    override fun getWidth(): Int {
+    override fun getDialogWidth(): Int {
         return (0.8 * DimenUtils.getScreenWidth(AppContext.application!!)).toInt()
     }
 
-    override fun getHeight(): Int {
+    override fun getDialogHeight(): Int {
         return WindowManager.LayoutParams.WRAP_CONTENT
     }
 

@@ -12,7 +12,7 @@ import app.constants.AppConstants
 import app.core.AppContext
 import app.core.EnvironmentConfig
 import app.device.DeviceInfo
-import app.lifecycle.BaseDialogFragment2
+import app.lifecycle.WindowDialogFragment
 import app.user.UserSession
 import app.ui.DimenUtils
 import app.ui.ToastUtils
@@ -24,7 +24,7 @@ import com.evvelio.networklib.exception.ApiException
 import com.evvelio.usercenter.R
 import com.google.gson.Gson
 
-class JoinRoomDialog : BaseDialogFragment2() {
+class JoinRoomDialog : WindowDialogFragment() {
     private var callback: JoinRoomCallback? = null
 
     override fun getLayoutId(): Int = R.layout.dialog_join_room
@@ -32,7 +32,7 @@ class JoinRoomDialog : BaseDialogFragment2() {
     override fun initData() {
     }
 
-    override fun initView() {
+    override fun initViews() {
         view?.findViewById<EditText>(R.id.et_name)?.setSelection(0)
         view?.findViewById<EditText>(R.id.et_class_num)?.setSelection(0)
     }
@@ -109,11 +109,11 @@ class JoinRoomDialog : BaseDialogFragment2() {
     override fun onViewReady() {
     }
 
-    override fun getWidth(): Int {
+    override fun getDialogWidth(): Int {
         return (0.8 * DimenUtils.getScreenWidth(AppContext.application!!)).toInt()
     }
 
-    override fun getHeight(): Int {
+    override fun getDialogHeight(): Int {
         return WindowManager.LayoutParams.WRAP_CONTENT
     }
 
@@ -159,7 +159,7 @@ class JoinRoomDialog : BaseDialogFragment2() {
                         dismiss()
                     }
                     // The toast shows even when the view has already been torn down.
-                    ToastUtils.showToast(e.message)
+                    ToastUtils.showString(e.message)
                 }
 
                 override fun onSuccess(response: JoinRoomResEntity) {

@@ -64,7 +64,7 @@ import com.opensource.svgaplayer.SVGAImageView
 import com.opensource.svgaplayer.SVGAParser
 import com.opensource.svgaplayer.SVGAVideoEntity
 import xyz.doikki.videoplayer.player.VideoView
-import app.callback2.ResultCallback2
+import app.callback.SuccessCallback
 import app.core.AppConfigHolder
 import app.core.AppContext
 import app.core.common.decoration.SpaceItemDecoration
@@ -890,10 +890,10 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
             // The group rejoin happens only when the reloaded group matches discussGroupId. Any
             // other group falls through to the discuss-start handling below.
             if (joinRoomInfo?.groupId == discussGroupId) {
-                roomApi?.joinGroupRoom(joinRoomInfo?.groupId!!.toLong(), object : ResultCallback2<JoinRoomResEntity> {
+                roomApi?.joinGroupRoom(joinRoomInfo?.groupId!!.toLong(), object : SuccessCallback<JoinRoomResEntity> {
                     override fun onSuccess(result: JoinRoomResEntity) {
                         LeaveChildChannelRunnable(joinRoomInfo!!, this@YDLiveRoomActivity).run()
-                        roomApi?.fetchGroupInfo(object : ResultCallback2<MainGroupInfoEntity> {
+                        roomApi?.fetchGroupInfo(object : SuccessCallback<MainGroupInfoEntity> {
                             override fun onSuccess(result: MainGroupInfoEntity) {
                                 roomApi?.fetchRoomUser(sessionState.mUid)
                             }
@@ -917,7 +917,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
         // assistant.
         if (isDiscussing == true) {
             roomApi!!.fetchRoom()
-            roomApi?.fetchGroupInfo(object : ResultCallback2<MainGroupInfoEntity> {
+            roomApi?.fetchGroupInfo(object : SuccessCallback<MainGroupInfoEntity> {
                 override fun onSuccess(result: MainGroupInfoEntity) {
                     roomApi?.fetchRoomUser(sessionState.mUid)
                 }
@@ -936,7 +936,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
         } else {
             // When not discussing, group info is reloaded and a discuss-pause notice is forwarded
             // only after that load succeeds.
-            roomApi?.fetchGroupInfo(object : ResultCallback2<MainGroupInfoEntity> {
+            roomApi?.fetchGroupInfo(object : SuccessCallback<MainGroupInfoEntity> {
                 override fun onSuccess(result: MainGroupInfoEntity) {
                     val changeEntity = GroupChangeEntity("discuss-pause")
                     handleGroupMessage(Gson().toJson(changeEntity))
@@ -1031,7 +1031,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
             // only in the success callback. If leaving fails, no room is joined and the group id
             // is kept.
             if (!canManage) {
-                roomApi?.leaveGroup(object : ResultCallback2<Void> {
+                roomApi?.leaveGroup(object : SuccessCallback<Void> {
                     override fun onSuccess(result: Void?) {
                         val entity = joinRoomInfo
                         if (entity != null) {
@@ -1046,7 +1046,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
             }
         } else {
             if (!canManage) {
-                roomApi?.leaveGroup(object : ResultCallback2<Void> {
+                roomApi?.leaveGroup(object : SuccessCallback<Void> {
                     override fun onSuccess(result: Void?) {
                         // roomId must be numeric, or toLong throws inside the callback.
                         roomApi?.joinGroupRoom(roomInfo.roomId.toLong())
@@ -2155,7 +2155,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                 memberPopup?.setGroupMode(true)
             }
             "discuss-start" ->
-                roomApi?.fetchGroupInfo(object : ResultCallback2<MainGroupInfoEntity> {
+                roomApi?.fetchGroupInfo(object : SuccessCallback<MainGroupInfoEntity> {
                     override fun onSuccess(data: MainGroupInfoEntity) {
                         // The timer mode and end timestamp from the message are applied only when
                         // the user is in a group.
@@ -2169,7 +2169,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                         // A null groupId or a groupId of "0" means the user has no group, so no
                         // group room is joined.
                         if (localUser?.groupId != null && localUser?.groupId != "0" && !!canManage) {
-                            roomApi?.joinGroupRoom(localUser?.groupId?.toLong(), ResultCallback2 { onRoomJoined(it) })
+                            roomApi?.joinGroupRoom(localUser?.groupId?.toLong(), SuccessCallback { onRoomJoined(it) })
                         }
                     }
                 })
@@ -3298,7 +3298,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
         isLandscape =
             StringUtils.isLargeScreen(this) || StringUtils.isTabletDevice()
         setContentView(if (isLandscape) R.layout.activity_live_room else R.layout.activity_live_room_phone)
-        BarUtils.setColor(this, 0)
+        BarUtils.setStatusBarColor(this, 0)
         joinRoomInfo = intent.getParcelableExtra("room_info")
         // Throws if the intent lacks room_info or its RTM fields are null. Slot 0 holds the room's
         // own channel and token.

@@ -5,10 +5,10 @@ import app.lifecycle.BasePresenter
 import com.evvelio.uicorelib.baseview.SupportActivity
 
 /**
- * Subclasses implement UIIterface themselves; the presenter gets the activity through an unchecked
+ * Subclasses implement UIInterface themselves; the presenter gets the activity through an unchecked
  * cast to it.
  */
-abstract class BaseMVPActivity <UIIterface, Presenter : BasePresenter<in UIIterface>?> : SupportActivity() {
+abstract class BaseMVPActivity <UIInterface, Presenter : BasePresenter<in UIInterface>?> : SupportActivity() {
 
     var presenter: Presenter? = null
 
@@ -26,22 +26,17 @@ abstract class BaseMVPActivity <UIIterface, Presenter : BasePresenter<in UIIterf
         if (getLayoutId() != 0) {
             setContentView(getLayoutId())
         }
-        setupWindow()
         initStatusBar()
-        initInjection()
         initView()
         initData()
         initListener()
-        initListeners()
-        bindListeners()
-        initClickListeners()
         initState()
         initOther()
         // The presenter is created only after the hooks above, so presenter is still null inside
         // them.
         presenter = createPresenter()
         presenter?.let {
-            it.attach(this as UIIterface)
+            it.attach(this as UIInterface)
             it.registerEventBus()
         }
     }
@@ -58,23 +53,13 @@ abstract class BaseMVPActivity <UIIterface, Presenter : BasePresenter<in UIIterf
 
     abstract fun getLayoutId(): Int
 
-    open fun setupWindow() {}
-
     open fun initStatusBar() {}
-
-    open fun initInjection() {}
 
     open fun initView() {}
 
     open fun initData() {}
 
     open fun initListener() {}
-
-    open fun initListeners() {}
-
-    open fun bindListeners() {}
-
-    open fun initClickListeners() {}
 
     open fun initState() {}
 

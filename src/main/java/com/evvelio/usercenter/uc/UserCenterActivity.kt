@@ -38,18 +38,18 @@ import com.google.gson.Gson
 @Route(path = "/uc/UserCenterActivity")
 class UserCenterActivity : BaseMVPActivity<SessionView, SessionPresenter>(), SessionView,
     TipDialog.TipCallback {
-    override fun setupWindow() {
+    override fun initStatusBar() {
         // Registers this screen in the shared activity stack.
         AppContext.activityStack.addActivity(this)
-        BarUtils.setStatusBarPadding(this, findViewById<RelativeLayout>(R.id.rl_top))
-        BarUtils.initStatusBar(this)
+        BarUtils.addStatusBarPadding(this, findViewById<RelativeLayout>(R.id.rl_top))
+        BarUtils.setTransparentStatusBar(this)
     }
 
     override fun getLayoutId(): Int {
         return R.layout.fragment_usercenter
     }
 
-    override fun initClickListeners() {
+    override fun initListener() {
         //返回按钮
         findViewById<ImageView>(R.id.iv_back).setOnClickListener { finish() }
         //检查更新
@@ -84,7 +84,7 @@ class UserCenterActivity : BaseMVPActivity<SessionView, SessionPresenter>(), Ses
             // Disabling the row blocks repeat taps from starting overlapping uploads until the
             // delayed callback turns it back on.
             layout.setEnabled(false)
-            ToastUtils.showToast(getString(R.string.uc_start_upload_log))
+            ToastUtils.showString(getString(R.string.uc_start_upload_log))
             LogUploader.uploadLogs()
             setSessionLoading(true)
             // Re-enables the row and hides the spinner after a fixed 5 seconds, not when
@@ -92,7 +92,7 @@ class UserCenterActivity : BaseMVPActivity<SessionView, SessionPresenter>(), Ses
             // or failed.
             handler.postDelayed({
                 setSessionLoading(false)
-                ToastUtils.showToast(getString(R.string.uc_log_upload_success))
+                ToastUtils.showString(getString(R.string.uc_log_upload_success))
                 val layout = findViewById<RelativeLayout>(R.id.rl_upload_log)
                 layout.setEnabled(true)
             }, 5000L)
@@ -134,7 +134,7 @@ class UserCenterActivity : BaseMVPActivity<SessionView, SessionPresenter>(), Ses
         if (!updateParseEntity.isLatest) {
             findViewById<RedPointView>(R.id.rv_red).setVisibility(View.VISIBLE)
         } else {
-            ToastUtils.showToast(getString(R.string.uc_latest_version))
+            ToastUtils.showString(getString(R.string.uc_latest_version))
             findViewById<RedPointView>(R.id.rv_red).setVisibility(View.GONE)
         }
     }

@@ -5,7 +5,7 @@ import android.util.Log;
 /**
  * The SDK's debug log.
  */
-public class Logger2 {
+public class SdkLogger {
   private static final String TAG = "ACME_AnalyticsSdkApi";
 
   public static void debug(String message) {
@@ -18,10 +18,6 @@ public class Logger2 {
 
   public static void log(String tag, String message) {
     Log.d(tag, message);
-  }
-
-  public static void logMessage(String message) {
-    Log.d(TAG, message);
   }
 
   public static void logValue(String name, String value) {

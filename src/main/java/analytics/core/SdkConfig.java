@@ -2,14 +2,14 @@ package analytics.core;
 
 import android.text.TextUtils;
 
-import analytics.core.util.Logger2;
+import analytics.core.util.SdkLogger;
 import analytics.core.util.PrefsStore;
 import analytics.core.util.StringUtils;
 import analytics.core.feature.FeatureType;
 
 import java.util.List;
 
-public class TimeSync {
+public class SdkConfig {
   // session start time
   public static long sessionStart = 0;
   // app api key
@@ -59,11 +59,11 @@ public class TimeSync {
   }
 
   public static void setFrontJsKey(String frontJsKey) {
-    TimeSync.frontJsKey = frontJsKey;
+    SdkConfig.frontJsKey = frontJsKey;
   }
 
   public static void setChannel(String channel) {
-    TimeSync.channel = channel;
+    SdkConfig.channel = channel;
   }
 
   /**
@@ -84,7 +84,7 @@ public class TimeSync {
       clientId = StringUtils.getDeviceId(AnalyticsSdk.mContext);
       PrefsStore.put("key_name_clientID", clientId);
     }
-    Logger2.debug("clientID----000----->>>>" + clientId);
+    SdkLogger.debug("clientID----000----->>>>" + clientId);
     // set device id
     deviceId = StringUtils.getHardwareId();
   }
