@@ -19,6 +19,7 @@ import app.user.UserSession
 import app.ui.ColorUtil
 import app.ui.ToastUtils
 import com.evvelio.agoralivelib.R
+import com.evvelio.agoralivelib.room.YDLiveRoomActivity
 import com.evvelio.common.entity.Assistant
 import com.evvelio.common.entity.JoinRoomResEntity
 import com.evvelio.common.entity.RoomUserEntity
@@ -86,10 +87,10 @@ class RoomMemberPopup(
 
         // Room statuses 2 and 4 are the ones that show the group column, so they start sorted by
         // group, ascending.
-        if (joinResult?.roomStatus == 2) {
+        if (joinResult?.roomStatus == YDLiveRoomActivity.DISCUSSING) {
             sortOrder = "group-asc"
         }
-        if (joinResult?.roomStatus == 4) {
+        if (joinResult?.roomStatus == YDLiveRoomActivity.GROUPED) {
             sortOrder = "group-asc"
         }
         getRoomUserList(sortOrder)
@@ -269,8 +270,8 @@ class RoomMemberPopup(
         // three stay in step.
         contentView.findViewById<LinearLayout>(R.id.ll_group_title).visibility =
             if (
-                joinResult?.roomStatus == 2 ||
-                joinResult?.roomStatus == 4
+                joinResult?.roomStatus == YDLiveRoomActivity.DISCUSSING ||
+                joinResult?.roomStatus == YDLiveRoomActivity.GROUPED
             ) {
                 View.VISIBLE
             } else {
@@ -282,8 +283,8 @@ class RoomMemberPopup(
             R.layout.layout_room_member_item,
             users,
             onStageFlag,
-            joinResult?.roomStatus == 2 ||
-                joinResult?.roomStatus == 4
+            joinResult?.roomStatus == YDLiveRoomActivity.DISCUSSING ||
+                joinResult?.roomStatus == YDLiveRoomActivity.GROUPED
         )
         userListView?.adapter = adapter
     }

@@ -852,7 +852,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
         canManage = false
         joinRoomInfo = joinRoomResEntity
         joinRoomInfo?.isStart = true
-        joinRoomInfo?.roomStatus = 2
+        joinRoomInfo?.roomStatus = DISCUSSING
 
         initRoomView()
         // Both values are required on join. A null channel name or token throws here, after
@@ -877,7 +877,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
         joinRoomInfo = joinRoomResEntity
 
         // Without a real group the running room is only handled here while isAssistant is set
-        if (joinRoomInfo?.roomStatus == 2 &&
+        if (joinRoomInfo?.roomStatus == DISCUSSING &&
                 (joinRoomInfo?.groupId != null && joinRoomInfo?.groupId != "0" || isAssistant)) {
             // Discussion takes priority over the group match check. Only true counts, so null is
             // treated as not discussing.
@@ -929,7 +929,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                 rtmManager.sendMessage("notify-user-connect", noticeJson.toByteArray(), true)
             } else {
                 // For an assistant, with the room no longer running, the group popup is closed.
-                if (joinRoomInfo?.roomStatus != 2) {
+                if (joinRoomInfo?.roomStatus != DISCUSSING) {
                     groupPopup?.dismiss()
                 }
             }
@@ -1766,7 +1766,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
 
         // A group id of "0" counts as no group. Only roomStatus 2 with a real group id joins the
         // group room; every other case gets management rights and builds the main room view.
-        if (((joinRoomInfo?.roomStatus == 2 && joinRoomInfo?.groupId != null
+        if (((joinRoomInfo?.roomStatus == DISCUSSING && joinRoomInfo?.groupId != null
                     && joinRoomInfo?.groupId != "0")) ) {
             rtcWorker.loginRtmChannel(sessionState.mUid, joinRoomInfo?.rtmChannelName, joinRoomInfo?.rtmToken)
             roomApi?.joinGroupRoom(joinRoomInfo?.groupId?.toLong())
@@ -2022,7 +2022,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                     .setImageResource(R.drawable.audio_icon)
             }
             // Group badges appear only in room states 2 and 4, and only for a non-zero groupIndex.
-            if ((joinRoomInfo?.roomStatus == 2 || joinRoomInfo?.roomStatus == 4)) {
+            if ((joinRoomInfo?.roomStatus == DISCUSSING || joinRoomInfo?.roomStatus == GROUPED)) {
                 if (user.groupIndex == 0) {
                     backgroundView.findViewById<LinearLayout>(R.id.ll_group).visibility = View.GONE
                 } else {
@@ -2145,7 +2145,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
             "delete" -> {
                 // Deleting groups sets the room status to 1, drops the main group info and
                 // disables every entry.
-                joinRoomInfo?.roomStatus = 1
+                joinRoomInfo?.roomStatus = TEACHING
                 mainGroupInfo = null
                 showGroupLabels(false)
                 memberPopup?.setGroupMode(false)
@@ -2561,8 +2561,8 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                             if (mUid == gUserInfo.userId.toInt()) {
                                 // The status becomes 4 unless it is already 2. When joinRoomInfo
                                 // is null, the safe call makes this a no-op.
-                                if (joinRoomInfo == null || joinRoomInfo?.roomStatus != 2) {
-                                    joinRoomInfo?.roomStatus = 4
+                                if (joinRoomInfo == null || joinRoomInfo?.roomStatus != DISCUSSING) {
+                                    joinRoomInfo?.roomStatus = GROUPED
                                 }
 
                                 localItem.mGroupIndex = groupInfo.groupIndex
@@ -2593,7 +2593,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
             // && binds tighter than ||, so this is true for roomStatus 2, roomStatus 4 (possibly
             // set just above), or a non-zero entity.groupIndex.
             updateGroupLabel(
-                joinRoomInfo != null && joinRoomInfo!!.roomStatus == 2 || (joinRoomInfo != null && joinRoomInfo!!.roomStatus == 4 || entity.groupIndex != 0),
+                joinRoomInfo != null && joinRoomInfo!!.roomStatus == DISCUSSING || (joinRoomInfo != null && joinRoomInfo!!.roomStatus == GROUPED || entity.groupIndex != 0),
                 localItem
             )
             settingPopup?.updateLocalUser(entity)
@@ -2864,8 +2864,8 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                         if (mUid == it.userId.toInt()) {
                             // Finding the user in a group marks the room as status 4, unless it is
                             // already 2.
-                            if (joinRoomInfo?.roomStatus != 2) {
-                                joinRoomInfo?.roomStatus = 4
+                            if (joinRoomInfo?.roomStatus != DISCUSSING) {
+                                joinRoomInfo?.roomStatus = GROUPED
                             }
                             item.mGroupIndex = groupInfoEntity.groupIndex
                             item.mGroupRole = it.role
@@ -2880,7 +2880,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
             userViewMap[mUid] = item
             reorderUsers(item, null)
             val isGrouped =
-                joinRoomInfo?.roomStatus == 2 || joinRoomInfo?.roomStatus == 4 || mRoomUserInfo.groupIndex != 0
+                joinRoomInfo?.roomStatus == DISCUSSING || joinRoomInfo?.roomStatus == GROUPED || mRoomUserInfo.groupIndex != 0
             updateGroupLabel(isGrouped, item)
             // Uids are compared as strings. Only the local user's entry sets writability, media
             // state and the local canvas.
@@ -3140,8 +3140,8 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
                 userList.remove(oldUser)
             }
 
-            if (null != joinRoomInfo && joinRoomInfo?.roomStatus == 2
-                || null != joinRoomInfo && joinRoomInfo?.roomStatus == 4) {
+            if (null != joinRoomInfo && joinRoomInfo?.roomStatus == DISCUSSING
+                || null != joinRoomInfo && joinRoomInfo?.roomStatus == GROUPED) {
                 // TreeMap keeps groups sorted by ascending group index, so the leftover groups are
                 // appended in index order. Order inside a group follows its HashMap and is not
                 // defined.
@@ -3459,7 +3459,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
         joinRoomInfo = joinRoomResEntity
         // The incoming entity is set to status 4 and management is granted before initRoomView, so
         // the view is built in that state.
-        joinRoomResEntity.roomStatus = 4
+        joinRoomResEntity.roomStatus = GROUPED
         canManage = true
         initRoomView()
             }
@@ -4036,14 +4036,14 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
 
             // Status 2 is kept as it is. Any other status becomes 4 once a non-empty group list
             // arrives.
-            if (joinRoomInfo?.roomStatus != 2) {
-                joinRoomInfo?.roomStatus = 4
+            if (joinRoomInfo?.roomStatus != DISCUSSING) {
+                joinRoomInfo?.roomStatus = GROUPED
             }
             refreshVideoList()
             showGroupLabels(true)
         } else {
             // No groups: status 1, every user back to index 0, and all entries disabled.
-            joinRoomInfo?.roomStatus = 1
+            joinRoomInfo?.roomStatus = TEACHING
             userViewMap.forEach {
                 it.value.mGroupIndex = 0
             }
@@ -4052,7 +4052,7 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
 
         // The group popup reopens only in status 2, while isAssistant is set, with a non-empty
         // group list, and when no popup is currently visible.
-        if (joinRoomInfo?.roomStatus == 2 && isAssistant) {
+        if (joinRoomInfo?.roomStatus == DISCUSSING && isAssistant) {
             val groupList1 = mainGroupInfoEntity.groupList
             if (!groupList1.isNullOrEmpty()) {
                 if (groupPopup == null || groupPopup?.isShowing == false) {
