@@ -69,50 +69,50 @@ class SettingPopup(context: Context, fragmentManager: FragmentManager, audioMana
         // room-wide ban alone still leaves it clickable with a checked icon.
         if (joinRoomResEntity != null && joinRoomResEntity.closedVideo && localUserEntity != null && localUserEntity.closedVideo) {
             contentView.findViewById<View>(R.id.iv_camera).isEnabled = false
-            (contentView.findViewById<View>(R.id.iv_camera) as ImageView).setImageResource(R.drawable.ban_normal_status_icon)
+            contentView.findViewById<ImageView>(R.id.iv_camera).setImageResource(R.drawable.ban_normal_status_icon)
         } else if (joinRoomResEntity != null && joinRoomResEntity.closedVideo && localUserEntity != null && !localUserEntity.closedVideo) {
             contentView.findViewById<View>(R.id.iv_camera).isEnabled = true
-            (contentView.findViewById<View>(R.id.iv_camera) as ImageView).setImageResource(R.drawable.check_status_icon)
+            contentView.findViewById<ImageView>(R.id.iv_camera).setImageResource(R.drawable.check_status_icon)
         } else if (joinRoomResEntity != null && !joinRoomResEntity.closedVideo && localUserEntity != null && !localUserEntity.closedVideo) {
             contentView.findViewById<View>(R.id.iv_camera).isEnabled = true
-            (contentView.findViewById<View>(R.id.iv_camera) as ImageView).setImageResource(R.drawable.check_status_icon)
+            contentView.findViewById<ImageView>(R.id.iv_camera).setImageResource(R.drawable.check_status_icon)
         } else {
             contentView.findViewById<View>(R.id.iv_camera).isEnabled = true
-            (contentView.findViewById<View>(R.id.iv_camera) as ImageView).setImageResource(R.drawable.normal_status_icon)
+            contentView.findViewById<ImageView>(R.id.iv_camera).setImageResource(R.drawable.normal_status_icon)
         }
         // Same rule as the camera: the button is disabled only when the room is muted and this
         // user is muted too.
         if (joinRoomResEntity != null && joinRoomResEntity.mute && localUserEntity != null && localUserEntity.mute) {
             contentView.findViewById<View>(R.id.iv_microphone).isEnabled = false
-            (contentView.findViewById<View>(R.id.iv_microphone) as ImageView).setImageResource(R.drawable.ban_normal_status_icon)
+            contentView.findViewById<ImageView>(R.id.iv_microphone).setImageResource(R.drawable.ban_normal_status_icon)
         } else if (joinRoomResEntity != null && joinRoomResEntity.mute && localUserEntity != null && !localUserEntity.mute) {
             contentView.findViewById<View>(R.id.iv_microphone).isEnabled = true
-            (contentView.findViewById<View>(R.id.iv_microphone) as ImageView).setImageResource(R.drawable.check_status_icon)
+            contentView.findViewById<ImageView>(R.id.iv_microphone).setImageResource(R.drawable.check_status_icon)
         } else if (joinRoomResEntity != null && !joinRoomResEntity.mute && localUserEntity != null && !localUserEntity.mute) {
             contentView.findViewById<View>(R.id.iv_microphone).isEnabled = true
-            (contentView.findViewById<View>(R.id.iv_microphone) as ImageView).setImageResource(R.drawable.check_status_icon)
+            contentView.findViewById<ImageView>(R.id.iv_microphone).setImageResource(R.drawable.check_status_icon)
         } else {
             contentView.findViewById<View>(R.id.iv_microphone).isEnabled = true
-            (contentView.findViewById<View>(R.id.iv_microphone) as ImageView).setImageResource(R.drawable.normal_status_icon)
+            contentView.findViewById<ImageView>(R.id.iv_microphone).setImageResource(R.drawable.normal_status_icon)
         }
         // The checkbox keys are scoped by class code and current user; with no join data both
         // parts render as "null", so all such sessions share one key.
         if (AppPrefs.getBoolean("cache_close_status" + joinRoomResEntity?.classCode + joinRoomResEntity?.currentUserId)) {
-            (contentView.findViewById<View>(R.id.iv_close_view) as ImageView).setImageResource(R.drawable.check_status_icon)
+            contentView.findViewById<ImageView>(R.id.iv_close_view).setImageResource(R.drawable.check_status_icon)
         } else {
-            (contentView.findViewById<View>(R.id.iv_close_view) as ImageView).setImageResource(R.drawable.normal_status_icon)
+            contentView.findViewById<ImageView>(R.id.iv_close_view).setImageResource(R.drawable.normal_status_icon)
         }
         // The seat list defaults to shown (true), unlike the close-view flag, which defaults to
         // off.
         if (AppPrefs.getBoolean("show_or_hide_seat" + joinRoomResEntity?.classCode + joinRoomResEntity?.currentUserId, true)) {
-            (contentView.findViewById<View>(R.id.iv_seat_view) as ImageView).setImageResource(R.drawable.check_status_icon)
+            contentView.findViewById<ImageView>(R.id.iv_seat_view).setImageResource(R.drawable.check_status_icon)
         } else {
-            (contentView.findViewById<View>(R.id.iv_seat_view) as ImageView).setImageResource(R.drawable.normal_status_icon)
+            contentView.findViewById<ImageView>(R.id.iv_seat_view).setImageResource(R.drawable.normal_status_icon)
         }
     }
 
     fun updateRoleView() {
-        (contentView.findViewById<View>(R.id.tv_input) as TextView).text = contentView.context.getString(if (audioManager?.isWiredHeadsetOn == true) R.string.wbl_earphone else R.string.wb_speaker)
+        contentView.findViewById<TextView>(R.id.tv_input).text = contentView.context.getString(if (audioManager?.isWiredHeadsetOn == true) R.string.wbl_earphone else R.string.wb_speaker)
         val joinRoomResEntity = joinRoomResEntity
         val closeViewRow = contentView.findViewById<LinearLayout>(R.id.ll_close_view)
         // This row's visibility flag defaults to hidden when never stored.
@@ -131,9 +131,9 @@ class SettingPopup(context: Context, fragmentManager: FragmentManager, audioMana
             cameraRow.visibility = View.GONE
         }
         if (AppPrefs.getBoolean("cache_close_status" + joinRoomResEntity?.classCode + joinRoomResEntity?.currentUserId)) {
-            (contentView.findViewById<View>(R.id.iv_close_view) as ImageView).setImageResource(R.drawable.check_status_icon)
+            contentView.findViewById<ImageView>(R.id.iv_close_view).setImageResource(R.drawable.check_status_icon)
         } else {
-            (contentView.findViewById<View>(R.id.iv_close_view) as ImageView).setImageResource(R.drawable.normal_status_icon)
+            contentView.findViewById<ImageView>(R.id.iv_close_view).setImageResource(R.drawable.normal_status_icon)
         }
     }
 
@@ -154,7 +154,7 @@ class SettingPopup(context: Context, fragmentManager: FragmentManager, audioMana
             if (joinRoomResEntity != null && joinRoomResEntity.closedVideo && localUserEntity != null && !localUserEntity.closedVideo) {
                 localUserEntity.closedVideo = true
                 contentView.findViewById<View>(R.id.iv_camera).isEnabled = false
-                (contentView.findViewById<View>(R.id.iv_camera) as ImageView).setImageResource(R.drawable.ban_normal_status_icon)
+                contentView.findViewById<ImageView>(R.id.iv_camera).setImageResource(R.drawable.ban_normal_status_icon)
                 listener?.onVideoClosed(localUserEntity.closedVideo)
                 return
             }
@@ -163,21 +163,21 @@ class SettingPopup(context: Context, fragmentManager: FragmentManager, audioMana
             if (localUserEntity != null) {
                 localUserEntity.closedVideo = ban
             }
-            (contentView.findViewById<View>(R.id.iv_camera) as ImageView).setImageResource(if (localUserEntity != null && !localUserEntity.closedVideo) R.drawable.check_status_icon else R.drawable.normal_status_icon)
+            contentView.findViewById<ImageView>(R.id.iv_camera).setImageResource(if (localUserEntity != null && !localUserEntity.closedVideo) R.drawable.check_status_icon else R.drawable.normal_status_icon)
             listener?.onVideoClosed(localUserEntity?.closedVideo)
         } else {
             // A room-wide mute overrides the user's own microphone state
             if (joinRoomResEntity != null && joinRoomResEntity.mute && localUserEntity != null && !localUserEntity.mute) {
                 localUserEntity.mute = true
                 contentView.findViewById<View>(R.id.iv_microphone).isEnabled = false
-                (contentView.findViewById<View>(R.id.iv_microphone) as ImageView).setImageResource(R.drawable.ban_normal_status_icon)
+                contentView.findViewById<ImageView>(R.id.iv_microphone).setImageResource(R.drawable.ban_normal_status_icon)
                 listener?.onMute(localUserEntity.mute)
                 return
             }
             if (localUserEntity != null) {
                 localUserEntity.mute = ban
             }
-            (contentView.findViewById<View>(R.id.iv_microphone) as ImageView).setImageResource(if (localUserEntity != null && !localUserEntity.mute) R.drawable.check_status_icon else R.drawable.normal_status_icon)
+            contentView.findViewById<ImageView>(R.id.iv_microphone).setImageResource(if (localUserEntity != null && !localUserEntity.mute) R.drawable.check_status_icon else R.drawable.normal_status_icon)
             listener?.onMute(localUserEntity?.mute)
         }
     }
@@ -260,7 +260,7 @@ class SettingPopup(context: Context, fragmentManager: FragmentManager, audioMana
             val cacheKey = "cache_close_status" + joinRoomResEntity?.classCode + joinRoomResEntity?.currentUserId
             val isHideList = AppPrefs.getBoolean(cacheKey, false)
             AppPrefs.putBoolean(cacheKey, !isHideList)
-            (view.findViewById<View>(R.id.iv_close_view) as ImageView).setImageResource(if (!isHideList) R.drawable.check_status_icon else R.drawable.normal_status_icon)
+            view.findViewById<ImageView>(R.id.iv_close_view).setImageResource(if (!isHideList) R.drawable.check_status_icon else R.drawable.normal_status_icon)
             listener?.onShow(!isHideList)
         }
     }
@@ -272,7 +272,7 @@ class SettingPopup(context: Context, fragmentManager: FragmentManager, audioMana
             // list disagree.
             val isShowList = AppPrefs.getBoolean(cacheKey, true)
             AppPrefs.putBoolean(cacheKey, !isShowList)
-            (view.findViewById<View>(R.id.iv_seat_view) as ImageView).setImageResource(if (!isShowList) R.drawable.check_status_icon else R.drawable.normal_status_icon)
+            view.findViewById<ImageView>(R.id.iv_seat_view).setImageResource(if (!isShowList) R.drawable.check_status_icon else R.drawable.normal_status_icon)
             listener?.onSeat(!isShowList)
         }
     }
@@ -301,7 +301,7 @@ class SettingPopup(context: Context, fragmentManager: FragmentManager, audioMana
         // without null checks.
         val settingView = inflater.inflate(if (isLandscape) R.layout.dialog_setting_popup else R.layout.dialog_setting_popup_phone, null)
         contentView = settingView
-        (settingView.findViewById<View>(R.id.tv_input) as TextView).text = context.getString(if (audioManager?.isWiredHeadsetOn == true) R.string.wbl_earphone else R.string.wb_speaker)
+        settingView.findViewById<TextView>(R.id.tv_input).text = context.getString(if (audioManager?.isWiredHeadsetOn == true) R.string.wbl_earphone else R.string.wb_speaker)
         width = ViewGroup.LayoutParams.WRAP_CONTENT
         height = ViewGroup.LayoutParams.WRAP_CONTENT
         isFocusable = true

@@ -1101,18 +1101,17 @@ class YDLiveRoomActivity : BaseActivity() , RtcEventCallback, ApplianceToolsView
      * future from showing as negative.
      */
     private fun showAnswerSheetResult(board: BoardEntity) {
-        (il_answer_sheet.findViewById<View>(R.id.cm_time) as Chronometer).stop()
-        (il_answer_sheet.findViewById<View>(R.id.ll_list) as LinearLayout).visibility = View.GONE
-        (il_answer_sheet.findViewById<View>(R.id.ll_submit) as LinearLayout).visibility = View.GONE
-        (il_answer_sheet.findViewById<View>(R.id.ll_my_answer) as LinearLayout).visibility = View.VISIBLE
-        (il_answer_sheet.findViewById<View>(R.id.tv_my_answer) as TextView).text = checkedLetters
-        (il_answer_sheet.findViewById<View>(R.id.tv_cost_time) as TextView).text = if (board.needCountDown == true) app.prefs.DateUtils.formatDuration(
+        il_answer_sheet.findViewById<Chronometer>(R.id.cm_time).stop()
+        il_answer_sheet.findViewById<LinearLayout>(R.id.ll_list).visibility = View.GONE
+        il_answer_sheet.findViewById<LinearLayout>(R.id.ll_submit).visibility = View.GONE
+        il_answer_sheet.findViewById<LinearLayout>(R.id.ll_my_answer).visibility = View.VISIBLE
+        il_answer_sheet.findViewById<TextView>(R.id.tv_my_answer).text = checkedLetters
+        il_answer_sheet.findViewById<TextView>(R.id.tv_cost_time).text = if (board.needCountDown == true) app.prefs.DateUtils.formatDuration(
                 Math.abs(
-                        (System.currentTimeMillis() - (il_answer_sheet.findViewById<View>(R.id.cm_time) as Chronometer).base + (board.countTimeVal
+                        (System.currentTimeMillis() - il_answer_sheet.findViewById<Chronometer>(R.id.cm_time).base + (board.countTimeVal
                                 ?.toLong() ?: 0L) * 60 * 1000) / 1000)) else app.prefs.DateUtils.formatDuration(
-                Math.abs((System.currentTimeMillis() - (il_answer_sheet.findViewById<View>(R.id.cm_time) as Chronometer).base) / 1000))
-        (il_answer_sheet.findViewById<View>(R.id.tv_leave_time) as TextView).text = (il_answer_sheet
-                .findViewById<View>(R.id.cm_time) as Chronometer).text
+                Math.abs((System.currentTimeMillis() - il_answer_sheet.findViewById<Chronometer>(R.id.cm_time).base) / 1000))
+        il_answer_sheet.findViewById<TextView>(R.id.tv_leave_time).text = il_answer_sheet.findViewById<Chronometer>(R.id.cm_time).text
     }
     override fun onBoardUpdated(boardEntity: BoardEntity, sheet: String?) {
         showAnswerSheetResult(boardEntity)
