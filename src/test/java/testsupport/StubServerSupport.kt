@@ -4,6 +4,7 @@ import android.os.Looper
 import app.constants.AppConstants
 import app.user.UserSession
 import com.evvelio.common.entity.UserBean
+import com.evvelio.networklib.YDHttp
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import org.junit.Assert.assertTrue
@@ -42,6 +43,12 @@ object StubServerSupport {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             Thread.sleep(10)
         }
+    }
+
+    /** Lets each request in flight be answered and its reply handled, so that none lands in the next test's app. */
+    fun finishCalls() {
+        waitFor { YDHttp.getInstance().client.dispatcher().runningCallsCount() == 0 }
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     /** The last navigation ARouter was asked for to path, with its extras, or null. */

@@ -4,15 +4,18 @@ import android.app.Application
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
+import android.content.pm.ProviderInfo
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.FileProvider
 import app.App
 import app.core.AppContext
 import app.core.EnvironmentConfig
 import app.event.BuildEnv
 import com.evvelio.common.R
 import com.idlefish.flutterboost.FlutterBoost
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -55,7 +58,16 @@ class AppUpdateTest {
         app = RuntimeEnvironment.getApplication()
         activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         AppContext.activityStack.addActivity(activity)
+        // The update file provider is attached as at an app start, which drops the roots an earlier test's install cached.
+        Robolectric.buildContentProvider(FileProvider::class.java).create(ProviderInfo().apply {
+            authority = "com.evvelio.classlive.updateFileProvider"
+            grantUriPermissions = true
+        })
     }
+
+    /** A download a test started is finished and installed within that test, not in the next one's app. */
+    @After
+    fun finishDownloads() = StubServerSupport.finishCalls()
 
     private fun dialog() = activity.supportFragmentManager.findFragmentByTag("UpdateDialog") as UpdateDialog?
 

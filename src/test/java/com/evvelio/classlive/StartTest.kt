@@ -8,7 +8,6 @@ import android.widget.TextView
 import app.constants.AppConstants
 import app.prefs.AppPrefs
 import app.user.UserSession
-import com.evvelio.networklib.YDHttp
 import com.evvelio.usercenter.hall.HallActivity
 import com.evvelio.usercenter.login.LoginActivity
 import com.google.gson.JsonObject
@@ -28,6 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer
+import testsupport.StubServerSupport
 import usercenter.dialog.AgreementDialog
 
 @RunWith(RobolectricTestRunner::class)
@@ -49,10 +49,7 @@ class StartTest {
 
     /** The start's update checks are answered and prompted here, not in the next test's setup. */
     @After
-    fun answerUpdateChecks() {
-        waitFor { YDHttp.getInstance().client.dispatcher().runningCallsCount() == 0 }
-        shadowOf(Looper.getMainLooper()).idle()
-    }
+    fun answerUpdateChecks() = StubServerSupport.finishCalls()
 
     @Test
     fun firstRunAsksForTheAgreementThenThePermissionsThenOpensLogin() {
